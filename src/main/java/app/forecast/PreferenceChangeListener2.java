@@ -1,0 +1,116 @@
+package app.forecast;
+
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceGroup;
+
+import app.alerts.AppUtils;
+import com.drabeto.weather.view.AppWidgetPreferences;
+
+/**
+ * Keeps the widget settings screen consistent after any stored preference changes, then refreshes
+ * the widgets.
+ */
+public final class PreferenceChangeListener2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public final AppWidgetPreferences preferences;
+
+    public PreferenceChangeListener2(AppWidgetPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        int i = AppWidgetPreferences.DEFAULT_STATE;
+        AppWidgetPreferences screen = this.preferences;
+        screen.getClass();
+        // Each rule runs in its own try, so a missing preference skips that rule only and the
+        // others still run.
+        try {
+            if (str.equals(screen.displayModePref.getKey())) {
+                PreferenceGroup group = screen.preferenceGroup;
+                ListPreference defaultList = screen.defaultListPref;
+                // Display mode "1" swaps the default list for the alternate one; the find checks
+                // stop a preference from being removed or added twice.
+                if (screen.displayModePref.getValue().equals("1")) {
+                    if (group.findPreference(defaultList.getKey()) != null) {
+                        group.removePreference(defaultList);
+                    }
+                    if (group.findPreference(screen.alternateListPref.getKey()) == null) {
+                        group.addPreference(screen.alternateListPref);
+                    }
+                } else {
+                    if (group.findPreference(screen.alternateListPref.getKey()) != null) {
+                        group.removePreference(screen.alternateListPref);
+                    }
+                    if (group.findPreference(defaultList.getKey()) == null) {
+                        group.addPreference(defaultList);
+                    }
+                }
+            }
+        } catch (Exception unused) {
+        }
+        try {
+            // The two toggles exclude each other: checking one clears the other.
+            if (str.equals(screen.firstToggle.getKey())) {
+                if (screen.firstToggle.isChecked()) {
+                    CheckBoxPreference checkBoxPreference = screen.secondToggle;
+                    if (checkBoxPreference.isChecked()) {
+                        checkBoxPreference.setChecked(false);
+                    }
+                }
+            }
+        } catch (Exception unused2) {
+        }
+        try {
+            if (str.equals(screen.secondToggle.getKey())) {
+                if (screen.secondToggle.isChecked()) {
+                    CheckBoxPreference checkBoxPreference2 = screen.firstToggle;
+                    if (checkBoxPreference2.isChecked()) {
+                        checkBoxPreference2.setChecked(false);
+                    }
+                }
+            }
+        } catch (Exception unused3) {
+        }
+        // The primary switch overrides the secondary: while it is on, the secondary is disabled
+        // and both dependents stay enabled.
+        try {
+            if (str.equals(screen.primarySwitch.getKey())) {
+                if (screen.primarySwitch.isChecked()) {
+                    screen.secondarySwitch.setEnabled(false);
+                    screen.dependentPref.setEnabled(true);
+                    screen.secondDependentPref.setEnabled(true);
+                } else {
+                    screen.secondarySwitch.setEnabled(true);
+                    if (!screen.secondarySwitch.isChecked()) {
+                        screen.dependentPref.setEnabled(false);
+                        screen.secondDependentPref.setEnabled(false);
+                    } else {
+                        screen.dependentPref.setEnabled(true);
+                        screen.secondDependentPref.setEnabled(true);
+                    }
+                }
+            }
+        } catch (Exception unused4) {
+        }
+        try {
+            // With the primary off, the dependents follow the secondary switch.
+            if (str.equals(screen.secondarySwitch.getKey())) {
+                if (screen.secondarySwitch.isChecked()) {
+                    screen.dependentPref.setEnabled(true);
+                    screen.secondDependentPref.setEnabled(true);
+                } else {
+                    screen.dependentPref.setEnabled(false);
+                    screen.secondDependentPref.setEnabled(false);
+                }
+            }
+        } catch (Exception unused5) {
+        }
+        screen.updatePreferences();
+        AppUtils.sendWidgetUpdate(2);
+        // The delayed refresh lets the preference writes and widget broadcast settle before the
+        // screen reloads.
+        screen.handler.postDelayed(new PreferencesRefresher(screen, 1), 100L);
+    }
+}

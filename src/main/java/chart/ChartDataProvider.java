@@ -1,0 +1,10 @@
+package chart;
+
+import chartdata.LineChartData;
+
+/**
+ * Source of the data for a line chart.
+ */
+public interface ChartDataProvider {
+   LineChartData getLineChartData();
+}

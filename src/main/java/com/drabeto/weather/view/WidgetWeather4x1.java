@@ -1,0 +1,1000 @@
+package com.drabeto.weather.view;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.media.e_2;
+import android.support.v4.media.session.i_2;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.profileinstaller.a_2;
+
+import com.drabeto.weather.R;
+
+import app.alerts.AppUtils;
+import app.alerts.LocationStore;
+import app.alerts.WeatherHelper;
+
+import app.model.Counter;
+import app.model.HourlyForecast;
+import app.model.StringRecord;
+import app.model.WeatherData;
+import app.model.WeatherSummary;
+
+import app.forecast.Weather4x1Updater;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import app.timezone.TimeZoneUtils;
+
+import app.icons.WeatherUtils;
+
+import app.dates.DateFormatter;
+
+import app.text.TextFormatter;
+
+public class WidgetWeather4x1 extends AppWidgetProvider
+{
+	public WeatherHelper settings;
+	public LocationStore cache;
+	public Handler handler;
+	/**
+	 * This field is shared by every widget in a pass. It holds the index of the widget processed
+	 * last, and a widget seen for the first time reuses that value instead of starting at 0.
+	 */
+	public int locationIndex = DEFAULT_VALUE;
+	public static final int DEFAULT_VALUE = 0;
+	
+	// Refresh every placed instance of this widget
+	public final void updateAll(final Context ctx)
+	{
+		// Any failure while looking up or updating widgets is swallowed, so a broadcast never
+		// crashes the process.
+		try
+		{
+			ComponentName weatherWidget = new ComponentName(ctx, WidgetWeather4x1.class);
+			AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+			int[] appWidgetIds = manager.getAppWidgetIds(weatherWidget);
+
+			// When no instances are placed, there is nothing to build.
+			if (appWidgetIds.length == 0) return;
+
+			updateWidgets(ctx, manager, appWidgetIds);
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	/**
+	 * This builds one RemoteViews from the settings and pushes it to each given widget id, picking
+	 * each widget's location from its stored counter.
+	 */
+	public final void updateWidgets(Context ctx, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+	{
+		PendingIntent pending = null;
+		RemoteViews clockViews = null;
+		String condition = "";
+		Date conditionDate;
+		Calendar cal;
+
+		// Settings and cache must exist before use, because this can be reached from onUpdate or
+		// updateAll without going through onReceive.
+		initFields();
+
+		// text colors from the settings; the shadow color stays transparent unless enabled
+		int myWidgetColor = settings.getTextColor();
+		// The shadow twins are fully transparent unless shadows are enabled, so they stay
+		// invisible without any change to the layout.
+		int smallTextColor = Color.TRANSPARENT;
+		if (settings.isEnableTextShadow()) smallTextColor = settings.getTextShadowColor();
+
+
+		// The fixed-height layout must contain every view id used below, or the RemoteViews calls
+		// fail when applied.
+		if (settings.isFixedWidgetHeight())
+			clockViews = new RemoteViews(ctx.getPackageName(), R.layout.widget_nx1_fixed);
+		else
+			clockViews = new RemoteViews(ctx.getPackageName(), R.layout.widget_nx1);
+
+
+		// A style number outside 0 to 5 leaves the backgrounds and separators as the layout
+		// defines them.
+		switch (settings.getWidgetStyle())
+		{
+			case 0:
+				clockViews.setInt(R.id.TopView, "setBackgroundResource", 0);
+				clockViews.setViewVisibility(R.id.sep_line, View.GONE);
+				clockViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
+				break;
+			case 1:
+				clockViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s1);
+				clockViews.setViewVisibility(R.id.sep_line, View.GONE);
+				clockViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.mid_widget_background);
+				break;
+			case 2:
+				clockViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
+				clockViews.setViewVisibility(R.id.sep_line, View.VISIBLE);
+				clockViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
+				break;
+			case 3:
+				clockViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
+				clockViews.setViewVisibility(R.id.sep_line, View.INVISIBLE);
+				clockViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
+				break;
+			case 4:
+				clockViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
+				clockViews.setViewVisibility(R.id.sep_line, View.GONE);
+				clockViews.setViewVisibility(R.id.sep_line_4, View.VISIBLE);
+				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.clock_bg_style_4);
+				break;
+			case 5:
+				clockViews.setViewVisibility(R.id.sep_line, View.INVISIBLE);
+				clockViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
+				// Style 5 sets a background color through a helper instead of a drawable resource.
+				e_2.u(settings, clockViews, R.id.TopView, "setBackgroundColor");
+				break;
+		}
+
+		setTextColors(clockViews, myWidgetColor);
+		setSmallTextColors(clockViews, smallTextColor);
+
+		setTextSizes(clockViews, settings.getWidgetTextSize());
+
+		// One RemoteViews object is reused for every widget id, and its actions pile up. Any view
+		// this pass does not set again for the current widget keeps the value from the widget
+		// before it.
+		for (int appWidgetId : appWidgetIds)
+		{
+			// A missing provider info returns from the whole method, not just this iteration, so
+			// ids later in the array are not updated in this pass.
+			if (AppWidgetManager.getInstance(ctx).getAppWidgetInfo(appWidgetId) == null) return;
+
+			Counter count = cache.getCounter(appWidgetId);
+			if (count != null)
+			{
+				locationIndex = count.getIndex();
+				// An index beyond the last configured location falls back to the first one. For
+				// example, with 3 locations a stored index of 3 becomes 0. The reset counter is
+				// not saved again here.
+				if (locationIndex > (settings.getLocationCount() - 1))
+				{
+					locationIndex = DEFAULT_VALUE;
+					count.resetIndex();
+				}
+			}
+			else
+			{
+				// This is the first time this widget id is seen. A counter keyed by the id is
+				// stored so later passes and rotations can find it.
+				count = new Counter();
+				count.resetIndex();
+				count.setCount(appWidgetId);
+				cache.saveCounter(count);
+			}
+
+
+			try
+			{
+				// With no locations, every weather view keeps its layout or earlier value. Only
+				// the click handlers below are set.
+				if (settings.getLocationCount() > 0)
+				{
+					// Everything down to the matching catch is one failure unit. An exception
+					// anywhere skips the remaining views for this widget, but the click setup and
+					// the update still run.
+					WeatherData weatherData = cache.getWeatherData(locationIndex);
+
+					// set time zone
+					String latitude = weatherData.getWeather().getCurrent().getLatitude();
+					String longitude = weatherData.getWeather().getCurrent().getLongitude();
+					TimeZone tZone = TimeZone.getDefault();
+					// secondary locations may use the time zone of their own coordinates
+					if (locationIndex > 0 && settings.isDisplayLocaltime()) tZone = TimeZoneUtils.getTimeZone(latitude, longitude);
+
+					// set time
+					String time_ = DateFormatter.formatTime(settings.isRemoveHourZero(), tZone);
+					// This removes the suffix together with its leading space, so "9:05 PM"
+					// becomes "9:05". A suffix without that space is left as it is.
+					if (!settings.isShowAmpm()) time_ = time_.replace(" AM", "").replace(" PM", "");
+					// For right-to-left languages the time is formatted again with the default
+					// locale, after the AM/PM stripping above.
+					if (AppUtils.isRtlLanguage()) time_ = DateFormatter.formatTimeLocale(Locale.getDefault(), time_, settings.isRemoveHourZero());
+
+					// set date
+					Date date = new Date();
+					// The date comes first and the time is appended after one space, for example
+					// "Mon 3 Jun 9:05".
+					String sdate = DateFormatter.formatDate(date, settings.getDateFormat(), tZone, settings.isRemoveHourZero()) + " " + time_;
+
+					// Each text has a twin "_s" view that is drawn with the shadow color from
+					// setSmallTextColors.
+					clockViews.setTextViewText(R.id.w_date, sdate);
+					clockViews.setTextViewText(R.id.w_date_s, sdate);
+
+					// set city
+					if (settings.isShowDetailedAddress())
+					{
+						clockViews.setTextViewText(R.id.w_city, weatherData.getCityName());
+						clockViews.setTextViewText(R.id.w_city_center, weatherData.getCityName());
+					}
+					else
+					{
+						clockViews.setTextViewText(R.id.w_city_center, weatherData.getShortName());
+						clockViews.setTextViewText(R.id.w_city, weatherData.getShortName());
+					}
+
+					// Both city views always hold the name. Centering only picks which one is
+					// visible by making the other transparent.
+					if (settings.isCenterLocation())
+					{
+						clockViews.setTextColor(R.id.w_city, ctx.getResources().getColor(R.color.color_transparent));
+						clockViews.setTextColor(R.id.w_city_center, settings.getTextColor());
+						if (locationIndex == 0 && settings.isGetMyLocation())
+						{
+							if (settings.isShowDetailedAddress())
+							{
+								clockViews.setTextViewText(R.id.w_city, weatherData.getCityName());
+								clockViews.setTextViewText(R.id.w_city_center, weatherData.getCityName());
+							}
+							else
+							{
+								clockViews.setTextViewText(R.id.w_city_center, weatherData.getShortName());
+								clockViews.setTextViewText(R.id.w_city, weatherData.getShortName());
+							}
+						}
+					}
+					else
+					{
+						clockViews.setTextColor(R.id.w_city_center, ctx.getResources().getColor(R.color.color_transparent));
+						clockViews.setTextColor(R.id.w_city, settings.getTextColor());
+					}
+
+					// When the location is hidden but secondary locations are shown, the name is
+					// hidden only for the first location. Otherwise it is hidden for all of them.
+					if (!settings.isShowLocation())
+					{
+						if (settings.isShowSecondary())
+						{
+							if (locationIndex == 0)
+							{
+								clockViews.setTextColor(R.id.w_city_center, ctx.getResources().getColor(R.color.color_transparent));
+								clockViews.setTextColor(R.id.w_city, ctx.getResources().getColor(R.color.color_transparent));
+							}
+						}
+						else
+						{
+							clockViews.setTextColor(R.id.w_city_center, ctx.getResources().getColor(R.color.color_transparent));
+							clockViews.setTextColor(R.id.w_city, ctx.getResources().getColor(R.color.color_transparent));
+						}
+					}
+
+					// set condition 
+					condition = WeatherUtils.getConditionName(weatherData.getWeather().getCurrent().getIconCode());
+
+					clockViews.setTextViewText(R.id.w_cond, TextFormatter.formatText(condition));
+					clockViews.setTextViewText(R.id.w_cond_s, TextFormatter.formatText(condition));
+
+					String iconName = weatherData.getWeather().getCurrent().getIconCode();
+					StringRecord strkey = new StringRecord(weatherData.getLat(), weatherData.getLon());
+					// The literal "void" strings fill the humidity, pressure and date arguments
+					// when no such value applies.
+					clockViews.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResource(iconName, strkey, 1, settings.getWeatherProvider(), "void", "void", "void"));
+
+					// today's temp
+					clockViews.setTextViewText(R.id.w_temp, TextFormatter.formatCurrentTemp(weatherData.getWeather().getCurrent()));
+					clockViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatCurrentTemp(weatherData.getWeather().getCurrent()));
+
+
+					// get forecast information
+					ArrayList<WeatherSummary> dailyForecasts = cache.getDailyForecasts(weatherData.getKey());
+
+					if (settings.isShowHourlyForecast())
+					{
+						ArrayList<HourlyForecast> hourlyForecasts = cache.getHourlyForecasts(weatherData.getKey());
+
+						// set forecast information
+						if (settings.isWidget3HourInterval())
+						{
+							HourlyForecast d;
+
+							// Each try block stands alone, so the main and shadow views can end up
+							// filled to different depths only if one of them throws on something
+							// other than the list size.
+							try
+							{
+								d = hourlyForecasts.get(0);
+								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(3);
+								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(6);
+								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(9);
+								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(12);
+								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyRange(d));
+							}
+							catch (Exception ex)
+							{
+							}
+
+
+							try
+							{
+								d = hourlyForecasts.get(0);
+								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(3);
+								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(6);
+								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(9);
+								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(12);
+								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyRange(d));
+							}
+							catch (Exception ex)
+							{
+							}
+
+							// Set Day Of Week labels
+							String o1 = "";
+							String o2 = "";
+							String o3 = "";
+							String o4 = "";
+							String o5 = "";
+							try
+							{
+								// Right-to-left languages get the full day name with the default
+								// locale. Others get the short day name.
+								if (AppUtils.isRtlLanguage())
+								{
+									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1, o1);
+									o2 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2, o2);
+									o3 = DateFormatter.formatDayName(hourlyForecasts.get(6).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3, o3);
+									o4 = DateFormatter.formatDayName(hourlyForecasts.get(9).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4, o4);
+									o5 = DateFormatter.formatDayName(hourlyForecasts.get(12).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+								}
+								else
+								{
+									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1, o1);
+									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2, o2);
+									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(6).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3, o3);
+									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(9).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4, o4);
+									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(12).getDate(), settings.isRemoveHourZero());
+								}
+								// The fifth label is set after the branch, so it is written only
+								// if all five lookups succeed.
+								clockViews.setTextViewText(R.id.w_day_5, o5);
+							}
+							catch (Exception ex)
+							{
+							}
+
+							try
+							{
+								if (AppUtils.isRtlLanguage())
+								{
+									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1_s, o1);
+									o2 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2_s, o2);
+									o3 = DateFormatter.formatDayName(hourlyForecasts.get(6).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3_s, o3);
+									o4 = DateFormatter.formatDayName(hourlyForecasts.get(9).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4_s, o4);
+									o5 = DateFormatter.formatDayName(hourlyForecasts.get(12).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+								}
+								else
+								{
+									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1_s, o1);
+									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2_s, o2);
+									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(6).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3_s, o3);
+									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(9).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4_s, o4);
+									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(12).getDate(), settings.isRemoveHourZero());
+								}
+								clockViews.setTextViewText(R.id.w_day_5_s, o5);
+							}
+							catch (Exception ex)
+							{
+							}
+
+							// Set Day images; the first icon that fails leaves it and all later ones at 0
+							int r1 = 0;
+							int r2 = 0;
+							int r3 = 0;
+							int r4 = 0;
+							int r5 = 0;
+
+							try
+							{
+								// Hourly icons use mode 3 and take the current humidity and
+								// pressure together with each entry's own date.
+								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(0).getDate());
+								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(3).getDate());
+								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(6).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(6).getDate());
+								r4 = WeatherUtils.getIconResource(hourlyForecasts.get(9).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(9).getDate());
+								r5 = WeatherUtils.getIconResource(hourlyForecasts.get(12).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(12).getDate());
+							}
+							catch (Exception ex)
+							{
+							}
+
+							// Slots whose icon lookup failed are set to resource 0.
+							clockViews.setImageViewResource(R.id.img_icon_1, r1);
+							clockViews.setImageViewResource(R.id.img_icon_2, r2);
+							clockViews.setImageViewResource(R.id.img_icon_3, r3);
+							clockViews.setImageViewResource(R.id.img_icon_4, r4);
+							clockViews.setImageViewResource(R.id.img_icon_5, r5);
+						}
+						else
+						{
+							// The plain hourly mode uses the first five consecutive entries, 0 to
+							// 4.
+							HourlyForecast d;
+							try
+							{
+								d = hourlyForecasts.get(0);
+								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(1);
+								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(2);
+								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(3);
+								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(4);
+								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyRange(d));
+							}
+							catch (Exception ex)
+							{
+							}
+
+
+							try
+							{
+								d = hourlyForecasts.get(0);
+								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(1);
+								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(2);
+								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(3);
+								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyRange(d));
+								d = hourlyForecasts.get(4);
+								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyRange(d));
+							}
+							catch (Exception ex)
+							{
+							}
+
+
+							// Set Day Of Week labels
+							String o1 = "";
+							String o2 = "";
+							String o3 = "";
+							String o4 = "";
+							String o5 = "";
+							try
+							{
+								if (AppUtils.isRtlLanguage())
+								{
+									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1, o1);
+									o2 = DateFormatter.formatDayName(hourlyForecasts.get(1).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2, o2);
+									o3 = DateFormatter.formatDayName(hourlyForecasts.get(2).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3, o3);
+									o4 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4, o4);
+									o5 = DateFormatter.formatDayName(hourlyForecasts.get(4).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+								}
+								else
+								{
+									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1, o1);
+									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(1).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2, o2);
+									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(2).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3, o3);
+									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4, o4);
+									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(4).getDate(), settings.isRemoveHourZero());
+								}
+								clockViews.setTextViewText(R.id.w_day_5, o5);
+							}
+							catch (Exception ex)
+							{
+							}
+
+							try
+							{
+								if (AppUtils.isRtlLanguage())
+								{
+									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1_s, o1);
+									o2 = DateFormatter.formatDayName(hourlyForecasts.get(1).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2_s, o2);
+									o3 = DateFormatter.formatDayName(hourlyForecasts.get(2).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3_s, o3);
+									o4 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4_s, o4);
+									o5 = DateFormatter.formatDayName(hourlyForecasts.get(4).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+								}
+								else
+								{
+									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_1_s, o1);
+									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(1).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_2_s, o2);
+									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(2).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_3_s, o3);
+									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									clockViews.setTextViewText(R.id.w_day_4_s, o4);
+									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(4).getDate(), settings.isRemoveHourZero());
+								}
+								clockViews.setTextViewText(R.id.w_day_5_s, o5);
+							}
+							catch (Exception ex)
+							{
+							}
+
+							// Set Day images; the first icon that fails leaves it and all later ones at 0
+							int r1 = 0;
+							int r2 = 0;
+							int r3 = 0;
+							int r4 = 0;
+							int r5 = 0;
+
+							try
+							{
+								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(0).getDate());
+								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(1).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(1).getDate());
+								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(2).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(2).getDate());
+								r4 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(3).getDate());
+								r5 = WeatherUtils.getIconResource(hourlyForecasts.get(4).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(4).getDate());
+							}
+							catch (Exception ex)
+							{
+							}
+
+							clockViews.setImageViewResource(R.id.img_icon_1, r1);
+							clockViews.setImageViewResource(R.id.img_icon_2, r2);
+							clockViews.setImageViewResource(R.id.img_icon_3, r3);
+							clockViews.setImageViewResource(R.id.img_icon_4, r4);
+							clockViews.setImageViewResource(R.id.img_icon_5, r5);
+						}
+					}
+					else
+					{
+						// With hourly display off, the five slots show daily data, either
+						// precipitation or the daily range.
+						if (settings.isShowPrecipitation())
+						{
+							try
+							{
+								// The description is lower-cased before formatText and upper-cased
+								// after it, so the label always ends up in capitals.
+								clockViews.setTextViewText(R.id.w_day_1, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+							}
+							catch (Exception ex)
+							{
+							}
+
+							try
+							{
+								clockViews.setTextViewText(R.id.w_day_1_s, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2_s, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3_s, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4_s, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5_s, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+							}
+							catch (Exception ex)
+							{
+							}
+
+							int d1 = 0;
+							int d2 = 0;
+							int d3 = 0;
+							int d4 = 0;
+							int d5 = 0;
+							String s1 = "";
+
+							// This block has no inner try. A daily list shorter than five entries,
+							// or an unparsable value, throws to the outer catch, and later slots
+							// keep earlier values.
+							conditionDate = DateFormatter.parseDate(dailyForecasts.get(0).getWindSpeed(), "yyyy-MM-dd");
+							cal = Calendar.getInstance();
+							cal.setTime(conditionDate);
+							// Setting the zone after setTime keeps the same instant and only
+							// changes how calendar fields are read.
+							cal.setTimeZone(tZone);
+							i_2 dayCalc = new i_2(cal);
+							d1 = (int) dayCalc.c();
+							// The value returned is shown as a percentage, for example 40 becomes
+							// "40%", in both the main and shadow range views.
+							s1 = dayCalc.d() + "%";
+							clockViews.setImageViewResource(R.id.img_icon_1, d1);
+							clockViews.setTextViewText(R.id.w_hilow_1, s1);
+							clockViews.setTextViewText(R.id.w_hilow_1_s, s1);
+
+							conditionDate = DateFormatter.parseDate(dailyForecasts.get(1).getWindSpeed(), "yyyy-MM-dd");
+							cal = Calendar.getInstance();
+							cal.setTime(conditionDate);
+							cal.setTimeZone(tZone);
+							dayCalc = new i_2(cal);
+							d2 = (int) dayCalc.c();
+							s1 = dayCalc.d() + "%";
+							clockViews.setImageViewResource(R.id.img_icon_2, d2);
+							clockViews.setTextViewText(R.id.w_hilow_2, s1);
+							clockViews.setTextViewText(R.id.w_hilow_2_s, s1);
+
+							conditionDate = DateFormatter.parseDate(dailyForecasts.get(2).getWindSpeed(), "yyyy-MM-dd");
+							cal = Calendar.getInstance();
+							cal.setTime(conditionDate);
+							cal.setTimeZone(tZone);
+							dayCalc = new i_2(cal);
+							d3 = (int) dayCalc.c();
+							s1 = dayCalc.d() + "%";
+							clockViews.setImageViewResource(R.id.img_icon_3, d3);
+							clockViews.setTextViewText(R.id.w_hilow_3, s1);
+							clockViews.setTextViewText(R.id.w_hilow_3_s, s1);
+
+							conditionDate = DateFormatter.parseDate(dailyForecasts.get(3).getWindSpeed(), "yyyy-MM-dd");
+							cal = Calendar.getInstance();
+							cal.setTime(conditionDate);
+							cal.setTimeZone(tZone);
+							dayCalc = new i_2(cal);
+							d4 = (int) dayCalc.c();
+							s1 = dayCalc.d() + "%";
+							clockViews.setImageViewResource(R.id.img_icon_4, d4);
+							clockViews.setTextViewText(R.id.w_hilow_4, s1);
+							clockViews.setTextViewText(R.id.w_hilow_4_s, s1);
+
+							conditionDate = DateFormatter.parseDate(dailyForecasts.get(4).getWindSpeed(), "yyyy-MM-dd");
+							cal = Calendar.getInstance();
+							cal.setTime(conditionDate);
+							cal.setTimeZone(tZone);
+							dayCalc = new i_2(cal);
+							d5 = (int) dayCalc.c();
+							s1 = dayCalc.d() + "%";
+							clockViews.setImageViewResource(R.id.img_icon_5, d5);
+							clockViews.setTextViewText(R.id.w_hilow_5, s1);
+							clockViews.setTextViewText(R.id.w_hilow_5_s, s1);
+						}
+						else
+						{
+							try
+							{
+								// Daily ranges fill the same w_hilow views that show hourly ranges
+								// in the other modes.
+								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatDailyRange(dailyForecasts.get(0)));
+								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatDailyRange(dailyForecasts.get(1)));
+								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatDailyRange(dailyForecasts.get(2)));
+								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatDailyRange(dailyForecasts.get(3)));
+								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatDailyRange(dailyForecasts.get(4)));
+							}
+							catch (Exception ex)
+							{
+							}
+
+							try
+							{
+								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatDailyRange(dailyForecasts.get(0)));
+								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatDailyRange(dailyForecasts.get(1)));
+								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatDailyRange(dailyForecasts.get(2)));
+								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatDailyRange(dailyForecasts.get(3)));
+								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatDailyRange(dailyForecasts.get(4)));
+							}
+							catch (Exception ex)
+							{
+							}
+
+							// Set Day Of Week labels
+							try
+							{
+								clockViews.setTextViewText(R.id.w_day_1, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+							}
+							catch (Exception ex)
+							{
+							}
+
+							try
+							{
+								clockViews.setTextViewText(R.id.w_day_1_s, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2_s, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3_s, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4_s, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5_s, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+							}
+							catch (Exception ex)
+							{
+							}
+
+							// Set Day images; the first icon that fails leaves it and all later ones at 0
+							int r1 = 0;
+							int r2 = 0;
+							int r3 = 0;
+							int r4 = 0;
+							int r5 = 0;
+
+							try
+							{
+								// Daily icons use mode 2, keyed by the day's condition, with
+								// "void" for the unused extras.
+								r1 = WeatherUtils.getIconResource(dailyForecasts.get(0).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r2 = WeatherUtils.getIconResource(dailyForecasts.get(1).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r3 = WeatherUtils.getIconResource(dailyForecasts.get(2).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r4 = WeatherUtils.getIconResource(dailyForecasts.get(3).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r5 = WeatherUtils.getIconResource(dailyForecasts.get(4).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+							}
+							catch (Exception ex)
+							{
+							}
+
+							clockViews.setImageViewResource(R.id.img_icon_1, r1);
+							clockViews.setImageViewResource(R.id.img_icon_2, r2);
+							clockViews.setImageViewResource(R.id.img_icon_3, r3);
+							clockViews.setImageViewResource(R.id.img_icon_4, r4);
+							clockViews.setImageViewResource(R.id.img_icon_5, r5);
+						}
+					}
+				}
+			}
+			catch (Exception ex)
+			{
+			}
+
+			try
+			{
+				// When there are no locations, -1 is passed to MainActivity in place of an index.
+				if (settings.getLocationCount() == 0) locationIndex = -1;
+
+				Intent intent = new Intent();
+				intent.setClass(ctx, MainActivity.class);
+				// These launch flags are passed as a raw constant.
+				intent.setFlags(335544320);
+				// The extra carries the index of the location shown in the widget, so the app can
+				// open on that same location.
+				intent.putExtra("locationIndex", locationIndex);
+
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+				{
+					// Using the widget id as the request code keeps one PendingIntent per widget.
+					// FLAG_UPDATE_CURRENT replaces the extras of an existing intent, and
+					// FLAG_IMMUTABLE is added only from API 23, where it exists.
+					pending = PendingIntent.getActivity(ctx, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);}
+				else
+				{
+					pending = PendingIntent.getActivity(ctx, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);}
+
+				// A tap on the middle area always opens the app.
+				clockViews.setOnClickPendingIntent(R.id.w_mid_layout, pending);
+
+				PendingIntent pendingRotate = null;
+				Intent rotateIntent = new Intent();
+				rotateIntent.setClass(ctx, WidgetWeather4x1.class);
+				rotateIntent.setAction(AppUtils.ACTION_ROTATE_CITY);
+				// The rotate broadcast carries its widget id, which onReceive requires before it
+				// acts.
+				rotateIntent.putExtra("appWidgetId", appWidgetId);
+
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+				{
+					pendingRotate = PendingIntent.getBroadcast(ctx, appWidgetId, rotateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);}
+				else
+				{
+					pendingRotate = PendingIntent.getBroadcast(ctx, appWidgetId, rotateIntent, PendingIntent.FLAG_UPDATE_CURRENT);}
+
+				// With one location, taps on the city and the icon open the app. With zero or
+				// several locations they rotate the city instead.
+				if (settings.getLocationCount() == 1)
+				{
+					clockViews.setOnClickPendingIntent(R.id.w_city_f, pending);
+					clockViews.setOnClickPendingIntent(R.id.img_icon_today, pending);
+				}
+				else
+				{
+					clockViews.setOnClickPendingIntent(R.id.w_city_f, pendingRotate);
+					clockViews.setOnClickPendingIntent(R.id.img_icon_today, pendingRotate);
+				}
+
+				clockViews.setViewVisibility(R.id.w_date_f, settings.isShowDatetime() ? View.VISIBLE : View.GONE);
+			}
+			catch (Exception ex)
+			{
+			}
+
+
+			// The update runs outside both try blocks, so the widget is refreshed even after a
+			// failure, showing whatever the views hold at this point.
+			appWidgetManager.updateAppWidget(appWidgetId, clockViews);
+		}
+	}
+
+	/**
+	 * This sets the main text color on the primary views. The "_s" shadow twins are colored
+	 * separately.
+	 */
+	public static void setTextColors(RemoteViews clockViews, int color)
+	{
+		clockViews.setTextColor(R.id.w_city, color);
+		clockViews.setTextColor(R.id.w_city_center, color);
+		clockViews.setTextColor(R.id.w_cond, color);
+		clockViews.setTextColor(R.id.w_date, color);
+		clockViews.setTextColor(R.id.w_temp, color);
+
+		clockViews.setTextColor(R.id.w_day_1, color);
+		clockViews.setTextColor(R.id.w_hilow_1, color);
+		clockViews.setTextColor(R.id.w_day_2, color);
+		clockViews.setTextColor(R.id.w_hilow_2, color);
+		clockViews.setTextColor(R.id.w_day_3, color);
+		clockViews.setTextColor(R.id.w_hilow_3, color);
+		clockViews.setTextColor(R.id.w_day_4, color);
+		clockViews.setTextColor(R.id.w_hilow_4, color);
+		clockViews.setTextColor(R.id.w_day_5, color);
+		clockViews.setTextColor(R.id.w_hilow_5, color);
+	}
+
+	public static void setSmallTextColors(RemoteViews clockViews, int color)
+	{
+		clockViews.setTextColor(R.id.w_cond_s, color);
+		clockViews.setTextColor(R.id.w_date_s, color);
+		clockViews.setTextColor(R.id.w_temp_s, color);
+
+		clockViews.setTextColor(R.id.w_day_1_s, color);
+		clockViews.setTextColor(R.id.w_hilow_1_s, color);
+		clockViews.setTextColor(R.id.w_day_2_s, color);
+		clockViews.setTextColor(R.id.w_hilow_2_s, color);
+		clockViews.setTextColor(R.id.w_day_3_s, color);
+		clockViews.setTextColor(R.id.w_hilow_3_s, color);
+		clockViews.setTextColor(R.id.w_day_4_s, color);
+		clockViews.setTextColor(R.id.w_hilow_4_s, color);
+		clockViews.setTextColor(R.id.w_day_5_s, color);
+		clockViews.setTextColor(R.id.w_hilow_5_s, color);
+	}
+
+	/**
+	 * All sizes are in dp and derived from one base size. For example, 14 gives 14 for the city,
+	 * 10 for the condition and 12 for everything else.
+	 */
+	public static void setTextSizes(RemoteViews clockViews, int size)
+	{
+		clockViews.setTextViewTextSize(R.id.w_city, TypedValue.COMPLEX_UNIT_DIP, size);
+		clockViews.setTextViewTextSize(R.id.w_city_center, TypedValue.COMPLEX_UNIT_DIP, size);
+		clockViews.setTextViewTextSize(R.id.w_cond, TypedValue.COMPLEX_UNIT_DIP, size - 4);
+		clockViews.setTextViewTextSize(R.id.w_date, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_temp, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+
+		clockViews.setTextViewTextSize(R.id.w_day_1, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_1, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_2, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_2, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_3, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_3, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_4, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_4, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_5, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_5, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+
+		clockViews.setTextViewTextSize(R.id.w_cond_s, TypedValue.COMPLEX_UNIT_DIP, size - 4);
+		clockViews.setTextViewTextSize(R.id.w_date_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_temp_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+
+		clockViews.setTextViewTextSize(R.id.w_day_1_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_1_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_2_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_2_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_3_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_3_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_4_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_4_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_day_5_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+		clockViews.setTextViewTextSize(R.id.w_hilow_5_s, TypedValue.COMPLEX_UNIT_DIP, size - 2);
+	}
+
+	/**
+	 * Fields are created lazily because a provider instance may be new for each broadcast.
+	 * Existing values are never replaced.
+	 */
+	public final void initFields()
+	{
+		if (this.settings == null) this.settings = WeatherHelper.getInstance();
+		if (this.cache == null) this.cache = new LocationStore();
+		// The Handler binds to the looper of the calling thread, which for a receiver is the main
+		// thread.
+		if (this.handler == null) this.handler = new Handler();
+	}
+
+
+	@Override
+	public final void onReceive(final Context ctx, Intent intent)
+	{
+		// The base class runs first so it can dispatch the standard widget callbacks such as
+		// onUpdate.
+		super.onReceive(ctx, intent);
+
+		if (ctx == null) return;
+		if (intent == null) return;
+		if (intent.getAction() == null) return;
+
+		initFields();    
+
+		// Standard updates, the app's own update action, clock changes and device unlock all
+		// trigger a normal refresh.
+		if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
+			intent.getAction().equals(AppUtils.ACTION_APPWIDGET_UPDATE) ||
+			intent.getAction().equals(Intent.ACTION_TIME_CHANGED) ||
+			intent.getAction().equals(Intent.ACTION_USER_PRESENT))
+		{
+			// with no locations yet, an update request also broadcasts a forced widget update
+			if (settings.getLocationCount() == 0 && ((intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals(AppUtils.ACTION_APPWIDGET_UPDATE)))) ctx.sendBroadcast(new Intent(AppUtils.ACTION_ENFORCE_WIDGET_UPDATE));
+			// Work is posted instead of run inline, so onReceive returns before the refresh runs.
+			this.handler.post(new Weather4x1Updater(0, ctx, this));
+		}
+
+		// A wakeup uses the same updater with mode 1.
+		if (intent.getAction().equals(AppUtils.ACTION_WAKEUP)) this.handler.post(new Weather4x1Updater(1, ctx, this));
+
+		if (intent.getAction().equals(AppUtils.ACTION_ROTATE_CITY))
+		{
+			if (intent.hasExtra("appWidgetId"))
+			{
+				// The default of 0 is never used, because the extra was checked above.
+				int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+				this.handler.post(new a_2(this, appWidgetId, 3, ctx));
+			}
+		}
+	}
+
+	@Override
+	public final void onUpdate(Context ctx, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+	{
+		// Exceptions are swallowed so the base onUpdate still runs.
+		try
+		{
+			updateWidgets(ctx, appWidgetManager, appWidgetIds);
+		}
+		catch (Exception ex)
+		{
+		}
+
+		super.onUpdate(ctx, appWidgetManager, appWidgetIds);
+	}
+
+}
