@@ -1,6 +1,6 @@
 package chart;
 
-import chartdata.LineChartData;
+import lecho.lib.hellocharts.model.LineChartData;
 
 /**
  * Source of the data for a line chart.

@@ -54,7 +54,7 @@ public final class EnumEntries extends ReadOnlyList implements Serializable {
          return this.entries[index];
       } else {
          // Message reads e.g. "index: 5, size: 3".
-         throw new IndexOutOfBoundsException(android.support.v4.media.e_2.g("index: ", index, ", size: ", size));
+         throw new IndexOutOfBoundsException("index: " + index + ", size: " + size);
       }
    }
 

@@ -100,7 +100,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The stored form is "A|" for auto or "M|" for manual, then the signed offset,
                     // e.g. "M|+2.0".
                     String valuePrefs = (valid ? "A|" : "M|") + offsetFieldIdentified;
-                    dialog5.timezoneItem.location.details.timezone = valuePrefs;
+                    dialog5.timezoneItem.session.details.timeZoneOffset = valuePrefs;
                     // The timezone is set on the item before this check, so an empty DST field
                     // leaves it changed but not saved.
                     if (dialog5.dstField.getText().toString().equals("")) {
@@ -122,7 +122,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         String dst_offsetField = strV1.startsWith("+") || strV1.startsWith("-") ? strV1 : "+" + strV1;
                         // DST is stored as "Y|" or "N|" plus the signed value, e.g. "Y|+1.0".
                         valuePrefs = (valid ? "Y|" : "N|") + dst_offsetField;
-                        dialog5.timezoneItem.location.details.dst = valuePrefs;
+                        dialog5.timezoneItem.session.details.dstOffset = valuePrefs;
                         AppSettings.getInstance();
                         // The count is written before the save, so it is the count as it stood
                         // before this item is saved.

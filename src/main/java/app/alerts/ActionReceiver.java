@@ -14,7 +14,7 @@ import android.util.Log;
 public final class ActionReceiver extends BroadcastReceiver {
     public final LocationUpdater bootTasks = new LocationUpdater();
     public final AppSettings prefs = AppSettings.getInstance();
-    public final PermissionHelper tracker = new PermissionHelper(1);
+    public final AdManager tracker = new AdManager(1);
     public final WeatherUpdater monitor = new WeatherUpdater();
     public final Handler handler;
     public int locationIndex;
@@ -65,7 +65,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 manualLocation = intent.getBooleanExtra("manualLocation", false);
             }
             // A null result means the update can go ahead
-            if (tracker.getError() == null) {
+            if (tracker.getErrorMessage() == null) {
                 handler.post(new UpdateTask(this, 1));
             } else {
                 Log.i("devex_broacast", "Error...");
@@ -73,7 +73,7 @@ public final class ActionReceiver extends BroadcastReceiver {
             }
             // Stored whether or not the update was allowed, so it records the request time, not a
             // successful update.
-            prefs.putWeatherLong(System.currentTimeMillis(), "last_enforce_update");
+            prefs.putWeatherLong("last_enforce_update", System.currentTimeMillis());
         }
 
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -1,6 +1,7 @@
 package app.alerts;
 
 import android.Manifest;
+import com.drabeto.weather.model.UrlConnectionHelper;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -21,7 +22,10 @@ import androidx.preference.PreferenceManager;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.controller.AppRef;
+import com.drabeto.weather.controller.PermissionHelper;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.dynamite.DynamiteModule;
+import com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.SelectionResult;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -43,22 +47,18 @@ import org.json.JSONObject;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import app.alerts.callbacks.ErrorListener;
-import app.alerts.callbacks.ResultCallback;
-import app.alerts.version.VersionLoader;
 import app.alerts.version.VersionPolicy;
-import app.alerts.version.VersionResult;
 import app.model.CacheRecord;
 import app.model.FloatPair;
 import app.model.ForecastRecord;
 import app.model.StringRecord;
 import text.TextFormatter;
-import util.DateFormatter;
+import dates.DateFormatter;
 
 /**
  * Setting manager
  */
-public final class AppSettings implements com.google.android.gms.common.api.internal.StatusExceptionMapper, VersionPolicy, ResultCallback, ErrorListener {
+public final class AppSettings implements com.google.android.gms.common.api.internal.StatusExceptionMapper, VersionPolicy {
     public static AppSettings instance = null;
     public final int mode;
 
@@ -231,7 +231,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
         } else {
             // The notification ID 14 and the requested permission tie this prompt to the calendar
             // permission. Reusing 14 elsewhere would replace this notification.
-            NotificationHelper2.showNotification((AppRef) AppRef.appContext, new String[]{Manifest.permission.READ_CALENDAR},
+            PermissionHelper.showPermissionNotification((AppRef) AppRef.appContext, new String[]{Manifest.permission.READ_CALENDAR},
                     14, TextFormatter.getString(R.string.calendar_permission_title), TextFormatter.getString(R.string.calendar_permission_body));
         }
         return result;
@@ -757,7 +757,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
             urlString = "https://nominatim.openstreetmap.org/reverse?format=jsonv2&lat=" + latitude + "&lon=" + longitude
                     + "&accept-language=" +
                     Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        String source = DateFormatter.downloadString(urlString);
+        String source = UrlConnectionHelper.performGetRequest(urlString);
         // check for a failed lookup
         if (source == null || source.contains("Unable to geocode"))
             return reverseGeocodeGoogle(latitude, longitude);
@@ -881,7 +881,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
             urlString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude +
                     "&sensor=false&language=" + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry() +
                     "&region=" + Locale.getDefault().getCountry() + "&key=YOUR_API_KEY";
-        String source = DateFormatter.downloadString(urlString);
+        String source = UrlConnectionHelper.performGetRequest(urlString);
         // check for API limit
         if (source == null || source.toUpperCase(Locale.ENGLISH).contains("OVER_QUERY_LIMIT"))
             return result;
@@ -988,7 +988,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
                 "&location=" + location.first + "," + location.second;
         try {
             TimeZoneXmlHandler handler = new TimeZoneXmlHandler();
-            String response = DateFormatter.downloadString(urlString);
+            String response = UrlConnectionHelper.performGetRequest(urlString);
             // check for API limit
             if (response == null || response.toUpperCase(Locale.ENGLISH).contains("OVER_QUERY_LIMIT")) {
                 return null;
@@ -1100,7 +1100,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
             urlString2 = "https://nominatim.openstreetmap.org/search?q=" + urlString.replace(" ", "%20") + "&limit=5" +
                     "&accept-language=" + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry() +
                     "&addressdetails=1&format=json";
-        String source = DateFormatter.downloadString(urlString2);
+        String source = UrlConnectionHelper.performGetRequest(urlString2);
         // check for a missing or too short response
         if (source == null || (source != null && source.length() < 10)) {
             return geocodeGoogle(location);
@@ -1200,7 +1200,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
             urlString2 = "https://maps.googleapis.com/maps/api/geocode/json?address=" + urlString +
                     "&sensor=false&language=" + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry() +
                     "&region=" + Locale.getDefault().getCountry() + "&key=YOUR_API_KEY";
-        String source = DateFormatter.downloadString(urlString2);
+        String source = UrlConnectionHelper.performGetRequest(urlString2);
         // check for API limit
         if (source == null || source.toUpperCase(Locale.ENGLISH).contains("OVER_QUERY_LIMIT"))
             return null;
@@ -1457,16 +1457,16 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
 
     @Override
     public int getRemoteVersion(Context context, String packageName, boolean includePrerease) {
-        return VersionLoader.getRemoteVersion(context, packageName, includePrerease);
+        return DynamiteModule.getRemoteVersion(context, packageName);
     }
 
     @Override
     public int getLocalVersion(Context context, String packageName) {
-        return VersionLoader.getLocalVersion(context, packageName);
+        return DynamiteModule.getLocalVersion(context, packageName);
     }
 
     /**
-     * Maps a failed Status to an exception. A Status with a non-null c field becomes a
+     * Maps a failed Status to an exception. A Status with a resolution becomes a
      * ResolvableApiException; anything else becomes a plain ApiException.
      */
     @Override
@@ -1474,7 +1474,7 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
     {
         // Whether a resolution exists decides which exception type the caller receives, and
         // callers may branch on that type.
-        boolean hasResolution = status.c != null;
+        boolean hasResolution = status.hasResolution();
         return hasResolution ? new com.google.android.gms.common.api.ResolvableApiException(status) : new com.google.android.gms.common.api.ApiException(status);
     }
 
@@ -1483,8 +1483,8 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
      * for local and 0 when neither side reported a nonzero version. A version of 0 always means
      * "not available" here.
      */
-    public VersionResult resolveVersion(Context contextName, String packageName, VersionPolicy policy) {
-        VersionResult versionResult = new VersionResult();
+    public SelectionResult resolveVersion(Context contextName, String packageName, VersionPolicy policy) {
+        SelectionResult versionResult = new SelectionResult();
         switch (mode) {
             // Mode 8 prefers remote and asks for prerelease builds. The local version is queried
             // only when remote returns 0, so localVersion stays 0 whenever remote wins.

@@ -11,8 +11,6 @@ import android.content.res.Resources;
 import android.os.Environment;
 import android.os.PowerManager;
 
-import android.support.v4.media.e_2;
-
 import com.drabeto.weather.controller.AppRef;
 
 import app.model.StringRecord;
@@ -25,17 +23,17 @@ import java.util.Locale;
  * clock and calendar apps, and widget refresh.
  */
 public abstract class AppUtils {
-    public static final String ACTION_APPUPDATE_FINISHED = e_2.y("com.drabeto.weather", ".pfx.APPUPDATE_FINISHED");
-    public static final String ACTION_APPWIDGET_UPDATE = e_2.y("com.drabeto.weather", ".pfx.APPWIDGET_UPDATE");
-    public static final String ACTION_APP_START = e_2.y("com.drabeto.weather", ".pfx.APP_START");
-    public static final String ACTION_BACKGROUND_LOCATION_PERMISSION_GRANTED = e_2.y("com.drabeto.weather", ".pfx.BACKGROUND_LOCATION_PERMISSION_GRANTED");
-    public static final String ACTION_CALENDAR_PERMISSION_GRANTED = e_2.y("com.drabeto.weather", ".pfx.CALENDAR_PERMISSION_GRANTED");
-    public static final String ACTION_ENFORCE_SERVICE_UPDATE = e_2.y("com.drabeto.weather", ".pfx.ENFORCE_SERVICE_UPDATE");
-    public static final String ACTION_ENFORCE_WIDGET_UPDATE = e_2.y("com.drabeto.weather", ".pfx.ENFORCE_WIDGET_UPDATE");
-    public static final String ACTION_LOCATION_PERMISSION_GRANTED = e_2.y("com.drabeto.weather", ".pfx.LOCATION_PERMISSION_GRANTED");
-    public static final String ACTION_ROTATE_CITY = e_2.y("com.drabeto.weather", ".pfx.ROTATE_CITY");
-    public static final String ACTION_STORAGE_PERMISSION_GRANTED = e_2.y("com.drabeto.weather", ".pfx.STORAGE_PERMISSION_GRANTED");
-    public static final String ACTION_WAKEUP = e_2.y("com.drabeto.weather", ".pfx.WAKEUP");
+    public static final String ACTION_APPUPDATE_FINISHED = "com.drabeto.weather" + ".pfx.APPUPDATE_FINISHED";
+    public static final String ACTION_APPWIDGET_UPDATE = "com.drabeto.weather" + ".pfx.APPWIDGET_UPDATE";
+    public static final String ACTION_APP_START = "com.drabeto.weather" + ".pfx.APP_START";
+    public static final String ACTION_BACKGROUND_LOCATION_PERMISSION_GRANTED = "com.drabeto.weather" + ".pfx.BACKGROUND_LOCATION_PERMISSION_GRANTED";
+    public static final String ACTION_CALENDAR_PERMISSION_GRANTED = "com.drabeto.weather" + ".pfx.CALENDAR_PERMISSION_GRANTED";
+    public static final String ACTION_ENFORCE_SERVICE_UPDATE = "com.drabeto.weather" + ".pfx.ENFORCE_SERVICE_UPDATE";
+    public static final String ACTION_ENFORCE_WIDGET_UPDATE = "com.drabeto.weather" + ".pfx.ENFORCE_WIDGET_UPDATE";
+    public static final String ACTION_LOCATION_PERMISSION_GRANTED = "com.drabeto.weather" + ".pfx.LOCATION_PERMISSION_GRANTED";
+    public static final String ACTION_ROTATE_CITY = "com.drabeto.weather" + ".pfx.ROTATE_CITY";
+    public static final String ACTION_STORAGE_PERMISSION_GRANTED = "com.drabeto.weather" + ".pfx.STORAGE_PERMISSION_GRANTED";
+    public static final String ACTION_WAKEUP = "com.drabeto.weather" + ".pfx.WAKEUP";
     public static final String CACHE_DIR = (Environment.getDownloadCacheDirectory() + "/ExampleSoft/Cache/");
     /**
      * Each row holds a label, a package name and an activity class name. The rows are tried in
@@ -163,7 +161,7 @@ public abstract class AppUtils {
             locationData.first = locationWeatherData.latitude;
             locationData.second = locationWeatherData.longitude;
             locationData.third = locationWeatherData.name;
-            locationData.fourth = locationWeatherData.extra;
+            locationData.fourth = locationWeatherData.address;
             return locationData;
         }
         return null;

@@ -1,6 +1,9 @@
 package app.alerts;
 
 import android.app.Activity;
+import com.drabeto.weather.controller.Typefaces;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.DateServices;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -24,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import timezone.TimeZoneUtils;
 import dates.DateFormatter;
 
 /**
@@ -36,7 +38,7 @@ public final class CalendarAdapter extends ArrayAdapter {
     public final Activity activity;
     public final int layoutId;
     public final List items;
-    public WeatherHelper settings;
+    public AppSettings settings;
 
     public CalendarAdapter(Activity activity, int layoutId, List items, int viewType) {
         super(activity, layoutId, items);
@@ -48,10 +50,10 @@ public final class CalendarAdapter extends ArrayAdapter {
             this.activity = activity;
             this.layoutId = layoutId;
             this.items = items;
-            this.settings = WeatherHelper.getInstance();
+            this.settings = AppSettings.getInstance();
         } else {
             if (this.settings == null) {
-                this.settings = WeatherHelper.getInstance();
+                this.settings = AppSettings.getInstance();
             }
 
             this.activity = activity;
@@ -147,14 +149,14 @@ public final class CalendarAdapter extends ArrayAdapter {
                         String timeOffset = "";
                         try {
                             String currHour;
-                            String weatherCurrentTime = ((WeatherData) items.get(position)).details.weather.dewPoint;
+                            String weatherCurrentTime = ((WeatherData) items.get(position)).session.details.dstOffset;
                             boolean isDst = false;
-                            // dewPoint holds a flag and an offset split by "|"; a leading "Y" (any
+                            // dstOffset holds a flag and an offset split by "|"; a leading "Y" (any
                             // case) means daylight saving applies.
                             if (weatherCurrentTime.contains("|")) {
                                 isDst =  weatherCurrentTime.split("\\|")[0].equalsIgnoreCase("Y");
                             }
-                            String weatherTimeZone = ((WeatherData) items.get(position)).details.weather.precipitation;
+                            String weatherTimeZone = ((WeatherData) items.get(position)).session.details.timeZoneOffset;
 
                             if (isDst) {
                                 // Daylight saving time applies: add its offset to the base offset.
@@ -163,7 +165,7 @@ public final class CalendarAdapter extends ArrayAdapter {
                                 currHour = weatherTimeZone;
                             }
 
-                            timeOffset = TimeZoneUtils.formatOffset(currHour);
+                            timeOffset = TimezoneHelper.GetTimezoneIDFromSavedTZ(currHour);
 
                         } catch (NumberFormatException e) {
 
@@ -174,9 +176,9 @@ public final class CalendarAdapter extends ArrayAdapter {
                         city_offset.setText(timeOffset);
                         // Only the first row with my-location on shows the pin and a clear
                         // background; every other row gets the themed grab-lines background.
-                        if (!WeatherHelper.isGetMyLocation() || position != 0) {
+                        if (!AppSettings.isGetMyLocation() || position != 0) {
                             myLocImg.setVisibility(View.INVISIBLE);
-                            if (WeatherHelper.getTheme().equals("light")) {
+                            if (AppSettings.getTheme().equals("light")) {
                                 topView.setBackgroundResource(R.drawable.grablines);
                             } else {
                                 topView.setBackgroundResource(R.drawable.grablines_dark);
@@ -187,19 +189,19 @@ public final class CalendarAdapter extends ArrayAdapter {
                         }
 
                         String fontDigiName = "Digital_Font.ttf";
-                        localTime.setTypeface(FontHelper.getTypeface(fontDigiName, false));
+                        localTime.setTypeface(Typefaces.get(fontDigiName));
                         if (AppUtils.isRtlLanguage()) {
                             WeatherData weatherRecord = (WeatherData) items.get(position);
                             if (localTime != null && weatherRecord != null) {
                                 fontDigiName = "Digital_Font.ttf";
-                                localTime.setTypeface(FontHelper.getTypeface(fontDigiName, false));
+                                localTime.setTypeface(Typefaces.get(fontDigiName));
                                 TimeZone tz = TimeZone.getDefault();
                                 // The first row shows device time; later rows build a zone from
                                 // the stored offset and daylight saving fields.
                                 if (position > 0) {
-                                    tz = TimeZoneUtils.getTimeZone(weatherRecord.details.weather.precipitation, weatherRecord.details.weather.dewPoint);
+                                    tz = TimezoneHelper.GetTimezoneFromSavedTZ(weatherRecord.session.details.timeZoneOffset, weatherRecord.session.details.dstOffset);
                                 }
-                                String weatherCurrentTime = DateFormatter.formatLocalizedTime(Locale.getDefault(), WeatherHelper.isRemoveHourZero(), tz);
+                                String weatherCurrentTime = DateFormatter.formatLocalizedTime(Locale.getDefault(), AppSettings.isRemoveHourZero(), tz);
 
                                 localTime.setText(weatherCurrentTime);
                             }
@@ -207,13 +209,13 @@ public final class CalendarAdapter extends ArrayAdapter {
                             WeatherData weatherRecord = (WeatherData) items.get(position);
                             if (localTime != null && weatherRecord != null) {
                                 fontDigiName = "Digital_Font.ttf";
-                                localTime.setTypeface(FontHelper.getTypeface(fontDigiName, false));
+                                localTime.setTypeface(Typefaces.get(fontDigiName));
                                 TimeZone tz = TimeZone.getDefault();
                                 if (position > 0) {
-                                    tz = TimeZoneUtils.getTimeZone(weatherRecord.details.weather.precipitation, weatherRecord.details.weather.dewPoint);
+                                    tz = TimezoneHelper.GetTimezoneFromSavedTZ(weatherRecord.session.details.timeZoneOffset, weatherRecord.session.details.dstOffset);
                                 }
 
-                                String weatherCurrentTime = DateFormatter.formatTime(WeatherHelper.isRemoveHourZero(), tz);
+                                String weatherCurrentTime = DateServices.GetDefaultTime(AppSettings.isRemoveHourZero(), tz);
                                 localTime.setText(weatherCurrentTime);
                             }
                         }
@@ -221,18 +223,18 @@ public final class CalendarAdapter extends ArrayAdapter {
                         String FontName = "Roboto-Light.ttf";
                         // The dark theme uses Roboto Light; only "light" switches to Archivo
                         // Medium.
-                        if (!WeatherHelper.getTheme().equals("light")) {
+                        if (!AppSettings.getTheme().equals("light")) {
                             FontName = "Roboto-Light.ttf";
                         } else {
                             FontName = "Archivo-Medium.ttf";
                         }
 
-                        city_label.setTypeface(FontHelper.getTypeface(FontName, false));
-                        city_offset.setTypeface(FontHelper.getTypeface(FontName, false));
-                        city_address.setTypeface(FontHelper.getTypeface(FontName, false));
+                        city_label.setTypeface(Typefaces.get(FontName));
+                        city_offset.setTypeface(Typefaces.get(FontName));
+                        city_address.setTypeface(Typefaces.get(FontName));
                         // The digital font is set once more here so the clock keeps it after the
                         // theme fonts are applied above.
-                        localTime.setTypeface(FontHelper.getTypeface("Digital_Font.ttf", false));
+                        localTime.setTypeface(Typefaces.get("Digital_Font.ttf"));
                     }
         }
 

@@ -34,7 +34,7 @@ public final class CalendarCheckListener implements CompoundButton.OnCheckedChan
                 strBAll.append(rec.lastUpdated).append(",");
             }
         }
-        WeatherHelper.getInstance().putWeatherString("calendar_list", strBAll.toString());
+        AppSettings.getInstance().putWeatherString("calendar_list", strBAll.toString());
         AppUtils.sendWidgetUpdate(2);
     }
 }

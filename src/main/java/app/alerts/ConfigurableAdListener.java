@@ -49,7 +49,7 @@ public final class ConfigurableAdListener extends AdListener {
                     // one.
                     activity.appBrainBanner.setVisibility(0);
                     activity.adView.setVisibility(8);
-                    activity.appBrainBanner.setBannerListener(new android.support.v4.media.session.i_2(activity));
+                    activity.appBrainBanner.setBannerListener(new AppBrainBannerListener(activity));
                     activity.appBrainBanner.requestAd();
                 } catch (Exception e) {
                     Log.e("weather_ads", "AppBrain: ", e);

@@ -7,19 +7,17 @@ import android.widget.TextView;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.MainActivity;
-import com.google.android.gms.internal.consent_sdk.zza;
-
-import z.c_2;
-import z.d;
-import z.e_2;
-import z.h_2;
-import z.i_2;
-import z.j_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * One class serves as the callbacks for consent info update and consent form loading.
  */
-public final class ConsentCallbacks implements e_2, d, j_2, i_2 {
+public final class ConsentCallbacks implements ConsentInformation.OnConsentInfoUpdateSuccessListener,
+        ConsentInformation.OnConsentInfoUpdateFailureListener, UserMessagingPlatform.OnConsentFormLoadSuccessListener,
+        UserMessagingPlatform.OnConsentFormLoadFailureListener {
     public final BaseAdActivity adActivity;
 
     public ConsentCallbacks(BaseAdActivity adActivity) {
@@ -27,13 +25,13 @@ public final class ConsentCallbacks implements e_2, d, j_2, i_2 {
     }
 
     @Override
-    public final void onConsentFormLoadFailure(h_2 formError) {
+    public final void onConsentFormLoadFailure(FormError formError) {
         this.adActivity.getClass();
-        Log.e("weather_ads", formError.a);
+        Log.e("weather_ads", formError.getMessage());
     }
 
     @Override
-    public final void onConsentFormLoadSuccess(c_2 consentForm) {
+    public final void onConsentFormLoadSuccess(ConsentForm consentForm) {
         BaseAdActivity baseAdActivity = this.adActivity;
         // Status 2 means consent is still required; any other status goes straight to loading ads.
         if (baseAdActivity.consentInfo.getConsentStatus() == 2) {
@@ -66,9 +64,9 @@ public final class ConsentCallbacks implements e_2, d, j_2, i_2 {
     }
 
     @Override
-    public final void onConsentInfoUpdateFailure(h_2 formError) {
+    public final void onConsentInfoUpdateFailure(FormError formError) {
         this.adActivity.getClass();
-        Log.e("weather_ads", formError.a);
+        Log.e("weather_ads", formError.getMessage());
     }
 
     @Override
@@ -78,7 +76,7 @@ public final class ConsentCallbacks implements e_2, d, j_2, i_2 {
            ConsentCallbacks displayReqFormCB = new ConsentCallbacks(this.adActivity);
            ConsentCallbacks formErrCB = new ConsentCallbacks(this.adActivity);
            // Two fresh instances act as the load-success and load-error callbacks for the form.
-           zza.zza(this.adActivity).zzc().zzb(displayReqFormCB, formErrCB);
+           UserMessagingPlatform.loadConsentForm(this.adActivity, displayReqFormCB, formErrCB);
         } else
            this.adActivity.loadAdMob();
     }

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
 
-import consent.ConsentCallback;
-
-public final class ConsentUpdater implements ConsentCallback {
+public final class ConsentUpdater implements ConsentForm.OnConsentFormDismissedListener {
 
     public final BaseAdActivity host;
 
@@ -23,7 +23,8 @@ public final class ConsentUpdater implements ConsentCallback {
      * Called after a consent update; loads ads only when consent status is 3 and always registers
      * the consent callbacks afterwards.
      */
-    public final void updateConsent() {
+    @Override
+    public final void onConsentFormDismissed(FormError formError) {
         BaseAdActivity baseAdActivity = this.host;
         // 3: consent obtained
         if (baseAdActivity.consentInfo.getConsentStatus() == 3) {
@@ -34,8 +35,8 @@ public final class ConsentUpdater implements ConsentCallback {
             String purposeInterests = preferences.getString("IABTCF_PurposeLegitimateInterests", "");
             // Both vendor flags check entry 755 in the stored vendor strings; missing preferences
             // read as empty strings.
-            boolean vendorConsented = android.support.v4.media.n_2.d(755, vendorConsents);
-            boolean vendorInterested = android.support.v4.media.n_2.d(755, vendorInterests);
+            boolean vendorConsented = android.support.v4.media.WeatherWriter.d(755, vendorConsents);
+            boolean vendorInterested = android.support.v4.media.WeatherWriter.d(755, vendorInterests);
             ArrayList<Integer> basicPurposes = new ArrayList<>();
             basicPurposes.add(1);
             ArrayList<Integer> interestPurposes = new ArrayList<>();
@@ -45,15 +46,15 @@ public final class ConsentUpdater implements ConsentCallback {
             interestPurposes.add(10);
             // First checks consent for purpose 1 and the legitimate-interest purposes 2, 7, 9 and
             // 10.
-            if (!(android.support.v4.media.n_2.e(basicPurposes, purposeConsents, vendorConsented)
-                    && android.support.v4.media.n_2.f(interestPurposes, purposeConsents, purposeInterests, vendorConsented, vendorInterested))) {
+            if (!(android.support.v4.media.WeatherWriter.e(basicPurposes, purposeConsents, vendorConsented)
+                    && android.support.v4.media.WeatherWriter.f(interestPurposes, purposeConsents, purposeInterests, vendorConsented, vendorInterested))) {
                 SharedPreferences personalizedPreferences = PreferenceManager.getDefaultSharedPreferences(baseAdActivity.getApplicationContext());
                 String personalizedPurposeConsents = personalizedPreferences.getString("IABTCF_PurposeConsents", "");
                 String personalizedVendorConsents = personalizedPreferences.getString("IABTCF_VendorConsents", "");
                 String personalizedVendorInterests = personalizedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
                 String personalizedPurposeInterests = personalizedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
-                boolean personalizedVendorConsented = android.support.v4.media.n_2.d(755, personalizedVendorConsents);
-                boolean personalizedVendorInterested = android.support.v4.media.n_2.d(755, personalizedVendorInterests);
+                boolean personalizedVendorConsented = android.support.v4.media.WeatherWriter.d(755, personalizedVendorConsents);
+                boolean personalizedVendorInterested = android.support.v4.media.WeatherWriter.d(755, personalizedVendorInterests);
                 ArrayList<Integer> personalizedPurposes = new ArrayList<>();
                 personalizedPurposes.add(1);
                 personalizedPurposes.add(3);
@@ -65,8 +66,8 @@ public final class ConsentUpdater implements ConsentCallback {
                 personalizedInterestPurposes.add(10);
                 // When that fails, rechecks with purposes 1, 3 and 4; only if this also fails is
                 // consent reset and personalized ads turned off.
-                if (!(android.support.v4.media.n_2.e(personalizedPurposes, personalizedPurposeConsents, personalizedVendorConsented)
-                        && android.support.v4.media.n_2.f(personalizedInterestPurposes, personalizedPurposeConsents,
+                if (!(android.support.v4.media.WeatherWriter.e(personalizedPurposes, personalizedPurposeConsents, personalizedVendorConsented)
+                        && android.support.v4.media.WeatherWriter.f(personalizedInterestPurposes, personalizedPurposeConsents,
                                 personalizedPurposeInterests, personalizedVendorConsented, personalizedVendorInterested))) {
                     baseAdActivity.consentInfo.reset();
                     AppSettings.putWeatherInt(0, "personalized_ads");
@@ -80,6 +81,6 @@ public final class ConsentUpdater implements ConsentCallback {
         ConsentCallbacks consentCallbacks = new ConsentCallbacks(baseAdActivity);
         ConsentCallbacks consentCallbacks2 = new ConsentCallbacks(baseAdActivity);
         // Both callback arguments are separate instances bound to the same activity.
-        zza.zza(baseAdActivity).zzc().zzb(consentCallbacks, consentCallbacks2);
+        UserMessagingPlatform.loadConsentForm(baseAdActivity, consentCallbacks, consentCallbacks2);
     }
 }

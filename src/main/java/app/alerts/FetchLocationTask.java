@@ -40,7 +40,7 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
                 return false;
             }
             if (owner.settings.getLocationCount() > 0) {
-                weatherLocation = owner.locationStore.getLocation(0);
+                weatherLocation = owner.locationStore.getWeatherData(0);
                 cachedLocation = AppUtils.toLocationData(weatherLocation);
             }
             if (params.length > 0) {
@@ -64,8 +64,8 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
                 // Reverse geocoding runs only when shouldUpdate says the fix differs enough from
                 // the cached location. An empty latitude in the geocoded result means it failed,
                 // and the cached location is used.
-                if (locator.shouldUpdate(cachedLocation, currentLocation)) {
-                    currentLocation = AppSettings.reverseGeocode(currentLocation.first, currentLocation.second);
+                if (locator.shouldUpdateLocation(cachedLocation, currentLocation)) {
+                    currentLocation = AppSettings.reverseGeocodeAndroid(currentLocation.first, currentLocation.second);
                     if (currentLocation.first.equals("")) {
                         currentLocation = cachedLocation;
                     }
@@ -80,7 +80,7 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
             }
             // Last resort: the first stored location is read again and used if it has a latitude.
             if (owner.settings.getLocationCount() > 0) {
-                weatherLocation = this.owner.locationStore.getLocation(0);
+                weatherLocation = this.owner.locationStore.getWeatherData(0);
                 currentLocation = AppUtils.toLocationData(weatherLocation);
                 if (!(this.currentLocation == null || this.currentLocation.first.equals(""))) {
                     return true;
@@ -145,7 +145,7 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
     public void onPreExecute() {
         AppUtils.sendWidgetUpdate(2);
         if (owner.settings.getLocationCount() > 0) {
-            weatherLocation = owner.locationStore.getLocation(0);
+            weatherLocation = owner.locationStore.getWeatherData(0);
             cachedLocation = AppUtils.toLocationData(weatherLocation);
         }
         if (locator == null) {

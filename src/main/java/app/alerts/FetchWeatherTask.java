@@ -11,14 +11,14 @@ import com.drabeto.weather.controller.AppRef;
 import app.model.Session;
 import app.model.StringRecord;
 import app.model.WeatherData;
-import app.remote.WeatherClient;
+import app.core.result.LocationFetcher;
 
 /**
  * Downloads weather for one location and stores it. It takes the location record, the stored
  * WeatherData (which may be null) and an optional Boolean that enables alerts.
  */
 public final class FetchWeatherTask extends AsyncTask<Object, Void, Boolean> {
-    public WeatherClient weatherSource;
+    public LocationFetcher weatherSource;
     public boolean showAlert = false;
     public final WeatherUpdater owner;
     public WeatherData weatherLocation;
@@ -45,10 +45,10 @@ public final class FetchWeatherTask extends AsyncTask<Object, Void, Boolean> {
                 // entry passed in, and without one nothing is written, yet the method still
                 // returns true.
                 if (owner.settings.getLocationCount() == 0) {
-                    owner.weatherWriter.b(currentLocation, weatherData, 2);
-                    weatherLocation = owner.locationStore.getLocation(0);
+                    owner.writer.saveWeather(currentLocation, weatherData, 2);
+                    weatherLocation = owner.locationStore.getWeatherData(0);
                 } else if (params[1] != null) {
-                    owner.weatherWriter.h(weatherLocation = ((WeatherData) params[1]), currentLocation, weatherData);
+                    owner.writer.updateWeather(weatherLocation = ((WeatherData) params[1]), currentLocation, weatherData);
                 }
                 return true;
 
@@ -100,7 +100,7 @@ public final class FetchWeatherTask extends AsyncTask<Object, Void, Boolean> {
     @Override
     public void onPreExecute() {
         if (weatherSource == null) {
-            weatherSource = new WeatherClient();
+            weatherSource = new LocationFetcher();
         }
         AppUtils.sendWidgetUpdate(2);
     }

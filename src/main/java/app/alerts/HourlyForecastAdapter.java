@@ -1,6 +1,11 @@
 package app.alerts;
 
 import android.app.Activity;
+import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.controller.Typefaces;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.PressureDisplay;
+import com.drabeto.weather.controller.DateServices;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.forecast.NativeAdLoadListener;
 import app.model.HourlyForecast;
 import app.model.StringRecord;
 
@@ -81,7 +87,7 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                 imageView.setImageResource(R.drawable.dash_line_w);
             imageView.setPadding(context.getResources().getDimensionPixelSize(R.dimen.screen_padding_1), 0,
                     context.getResources().getDimensionPixelSize(R.dimen.screen_padding_1), 0);
-            builder.forNativeAd(new androidx.transition.a_2(this, linearLayout, imageView, 2));
+            builder.forNativeAd(new NativeAdLoadListener(this, linearLayout, imageView, null, 2));
             AdLoader adLoader = builder.withAdListener(new ConfigurableAdListener(this, 2)).build();
             AdRequest.Builder builder1;
             // Setting 2 sends npa=1 so AdMob serves non-personalized ads.
@@ -132,25 +138,25 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                     tvHour.setText(DateFormatter.formatHour(hourTime, AppSettings.isRemoveHourZero()));
                 }
                 // The date is the part before "T", so "2024-05-01T13:00" parses from "2024-05-01".
-                Date date = DateFormatter.parseDate(((HourlyForecast)forecasts.get(position)).time.split("T")[0], "yyyy-MM-dd");
+                Date date = DateServices.getDateFromString(((HourlyForecast)forecasts.get(position)).time.split("T")[0], "yyyy-MM-dd");
                 TimeZone timeZone = TimeZone.getDefault();
                 AppSettings appSettings = this.settings;
                 appSettings.getClass();
-                tvDate.setText(DateFormatter.formatDate(date, "E, MMM dd ", timeZone, AppSettings.isRemoveHourZero()));
+                tvDate.setText(DateServices.GetDateByFormat(date, "E, MMM dd ", timeZone, AppSettings.isRemoveHourZero()));
                 tvTemp.setText(TextFormatter.formatTemperature((HourlyForecast)forecasts.get(position)));
                 // The icon depends on place and time too, as well as the condition code, provider
                 // and icon set.
-                int imageResource = WeatherUtils.getIconResource(((HourlyForecast)forecasts.get(position)).conditionCode, this.place, 3, AppSettings.getWeatherProvider(), this.iconSet, this.iconPack, ((HourlyForecast)forecasts.get(position)).time);
+                int imageResource = WeatherUtils.getIconResource(((HourlyForecast)forecasts.get(position)).icon, this.place, 3, AppSettings.getWeatherProvider(), this.iconSet, this.iconPack, ((HourlyForecast)forecasts.get(position)).time);
                 imageIcon.setImageResource(imageResource);
                 // With the light theme and icon set 1 the icon gets 20 dp of padding on every
                 // side.
                 if (AppSettings.getTheme().equalsIgnoreCase("light") && (AppSettings.getThemeIconset() == 1))
-                    imageIcon.setPadding(TextFormatter.dpToPx(20), TextFormatter.dpToPx(20), TextFormatter.dpToPx(20), TextFormatter.dpToPx(20));
+                    imageIcon.setPadding(AppUtils.dpToPx(20, activity), AppUtils.dpToPx(20, activity), AppUtils.dpToPx(20, activity), AppUtils.dpToPx(20, activity));
                 // Animation is skipped when the adapter was made with skipAnimation.
                 if (AppSettings.isAllowAnimation() && !(this.skipAnimation))
                     imageIcon.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.scale));
-                String conditionText = WeatherUtils.getConditionText(((HourlyForecast)forecasts.get(position)).conditionCode);
-                tvCond.setText(TextFormatter.formatCondition(conditionText));
+                String conditionText = WeatherUtils.getConditionText(((HourlyForecast)forecasts.get(position)).icon);
+                tvCond.setText(StringHandler.getStringByName(conditionText));
                 String humidity = ((HourlyForecast)forecasts.get(position)).humidity;
                 String humidityLabel = TextFormatter.getString(R.string.humidity);
                 StringBuilder humidityBuilder = new StringBuilder(humidityLabel);
@@ -159,11 +165,11 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                 String windLabel = TextFormatter.getString(R.string.wind);
                 StringBuilder windBuilder = new StringBuilder(windLabel);
                 windBuilder.append(": ");
-                tvWind.setText(windBuilder.toString() + (((HourlyForecast)forecasts.get(position)).wind != null ? TextFormatter.formatWind(((HourlyForecast)forecasts.get(position)).wind) : ""));
+                tvWind.setText(windBuilder.toString() + (((HourlyForecast)forecasts.get(position)).wind != null ? new WindDisplay().getWindDisplay(((HourlyForecast)forecasts.get(position)).wind) : ""));
                 String precipitation = TextFormatter.formatPrecipitation((HourlyForecast)forecasts.get(position));
                 tvPrecip.setText(precipitation);
                 // Pressure and UV index come as "pressure|uvi"
-                String press_uvi = ((HourlyForecast)forecasts.get(position)).pressureUvi;
+                String press_uvi = ((HourlyForecast)forecasts.get(position)).pressure;
                 // An empty field, or one with no "|", leaves the pressure and UV views untouched
                 // on a reused row.
                 if (!press_uvi.trim().equals("")) {
@@ -173,7 +179,7 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                         String presstxt = TextFormatter.getString(R.string.pressure);
                         StringBuilder pressbr = new StringBuilder(presstxt);
                         pressbr.append(": ");
-                        presstxt = TextFormatter.formatPressure(press);
+                        presstxt = new PressureDisplay().getPressureDisplay(press);
                         tvPress.setText(pressbr.toString() + presstxt);
                         String uvi = press_uvi_spl[1];
                         // A blank UV part leaves the UV text as it was while pressure is still
@@ -190,25 +196,25 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                 // Dark themes use Roboto Light and the light theme uses Archivo Medium on every
                 // text view.
                 if (!AppSettings.getTheme().equals("light")) {
-                    tvHour.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvDate.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvTemp.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvCond.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvPrecip.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvHumi.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvWind.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvPress.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
-                    tvUvi.setTypeface(FontHelper.getTypeface("Roboto-Light.ttf", false));
+                    tvHour.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvDate.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvTemp.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvCond.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvPrecip.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvHumi.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvWind.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvPress.setTypeface(Typefaces.get("Roboto-Light.ttf"));
+                    tvUvi.setTypeface(Typefaces.get("Roboto-Light.ttf"));
                 } else {
-                    tvHour.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvDate.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvTemp.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvCond.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvPrecip.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvHumi.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvWind.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvPress.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
-                    tvUvi.setTypeface(FontHelper.getTypeface("Archivo-Medium.ttf", false));
+                    tvHour.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvDate.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvTemp.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvCond.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvPrecip.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvHumi.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvWind.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvPress.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
+                    tvUvi.setTypeface(Typefaces.get("Archivo-Medium.ttf"));
                 }
             } else {
                 return convertView;

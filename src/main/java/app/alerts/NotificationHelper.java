@@ -1,6 +1,9 @@
 package app.alerts;
 
 import android.app.Notification;
+import com.drabeto.weather.controller.WeatherIconMapper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,11 +31,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dates.DateFormatter;
 import app.model.Session;
 import app.model.StringRecord;
 import app.model.WeatherData;
-import strings.TextFormat;
+import text.TextFormatter;
 import weather.WeatherUtils;
 
 /**
@@ -106,14 +108,14 @@ public final class NotificationHelper {
         int iconResId;
 
         try {
-            alertTime = DateFormatter.parse(weatherData.updateTime, "yyyy/MM/dd HH:mm");
+            alertTime = DateServices.getDateFromString(weatherData.lastUpdate, "yyyy/MM/dd HH:mm");
 
             // Get last alert check times
-            lastCheckTime = DateFormatter.parse(AppSettings.getWeatherString("alert_now_time", "2000/1/1 1:00"), "yyyy/MM/dd HH:mm");
-            lastAlertTime = DateFormatter.parse(AppSettings.getWeatherString("alert_day1_time", "2000/1/1 1:00"), "yyyy/MM/dd HH:mm");
+            lastCheckTime = DateServices.getDateFromString(AppSettings.getWeatherString("alert_now_time", "2000/1/1 1:00"), "yyyy/MM/dd HH:mm");
+            lastAlertTime = DateServices.getDateFromString(AppSettings.getWeatherString("alert_day1_time", "2000/1/1 1:00"), "yyyy/MM/dd HH:mm");
 
             // Format the time of the weather data for the notification
-            String formattedTime = DateFormatter.format(alertTime, "MMM dd ", TimeZone.getDefault(), AppSettings.isRemoveHourZero()) + " " + DateFormatter.formatTime(alertTime, AppSettings.isRemoveHourZero());
+            String formattedTime = DateServices.GetDateByFormat(alertTime, "MMM dd ", TimeZone.getDefault(), AppSettings.isRemoveHourZero()) + " " + DateServices.GetDefaultTime(alertTime, AppSettings.isRemoveHourZero());
 
             // Reset alert if 12 hours or more have passed since the stored time
             if (alertTime.getTime() - lastCheckTime.getTime() >= 43200000L) {
@@ -125,10 +127,10 @@ public final class NotificationHelper {
 
             // Get weather summary for current time
             tapConfig = AppUtils.toLocationData(weatherData);
-            String conditionCode = weatherData.session.current.conditionCode;
-            weatherSummary = WeatherUtils.conditionText(conditionCode).toLowerCase(Locale.getDefault());
+            String conditionCode = weatherData.session.details.icon;
+            weatherSummary = WeatherUtils.getConditionText(conditionCode).toLowerCase(Locale.getDefault());
             String weatherProvider = AppSettings.getWeatherProvider();
-            iconResId = WeatherUtils.weatherIcon(conditionCode, tapConfig, 1, weatherProvider, "void", "void", "void");
+            iconResId = WeatherUtils.getIconResource(conditionCode, tapConfig, 1, weatherProvider, "void", "void", "void");
 
             // Check each alert keyword
             for (String alertKeyword : this.alertKeywords) {
@@ -139,7 +141,7 @@ public final class NotificationHelper {
 
                     // "#//#" separates title from body; the posting methods split on it and need
                     // exactly that marker.
-                    String alertMessage = TextFormat.displayName(weatherSummary) + "#//# " + weatherData.name + " - " + formattedTime;
+                    String alertMessage = StringHandler.getStringByName(weatherSummary) + "#//# " + weatherData.name + " - " + formattedTime;
 
                     if (Build.VERSION.SDK_INT >= 26) {
                         postChannelNotification(iconResId, alertMessage);
@@ -151,7 +153,7 @@ public final class NotificationHelper {
                     AppSettings.putWeatherString("alert_now", weatherSummary);
                     // Stores the current clock time, not the weather update time, as the last
                     // check.
-                    AppSettings.putWeatherString("alert_now_time", DateFormatter.currentTime());
+                    AppSettings.putWeatherString("alert_now_time", DateServices.getUpdateDate());
                 }
             }
         } catch (Exception e) {
@@ -233,10 +235,10 @@ public final class NotificationHelper {
 
             // Channel must be fully configured before createNotificationChannel, as later changes
             // to it are not applied by the system.
-            ChannelFactory.init();
-            NotificationChannel channel = ChannelFactory.createAlertChannel();
-            ChannelFactory.enableAlertBadge(channel);
-            ChannelFactory.setAlertDescription(channel);
+            NotificationHelper3.init();
+            NotificationChannel channel = NotificationHelper3.createAlertChannel();
+            NotificationHelper3.enableAlertBadge(channel);
+            NotificationHelper3.setAlertDescription(channel);
 
             Intent intent = new Intent(AppRef.appContext, MainActivity.class);
             intent.putExtra("locationIndex", 0);
@@ -247,7 +249,7 @@ public final class NotificationHelper {
                 PendingIntent.getActivity(AppRef.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (!PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).getBoolean("enableSoundAlert", true)) {
-                ChannelFactory.disableSound(channel);
+                NotificationHelper3.disableSound(channel);
             } else {
                 AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 if (AppSettings.getAlertSound().equals("")) {
@@ -257,17 +259,17 @@ public final class NotificationHelper {
                 }
             }
             if (!AppSettings.isVibrationAlert()) {
-                ChannelFactory.disableVibration(channel);
+                NotificationHelper3.disableVibration(channel);
             } else {
-                ChannelFactory.enableVibration(channel);
+                NotificationHelper3.enableVibration(channel);
             }
             if (manager != null) {
                 manager.createNotificationChannel(channel);
             }
 
-            NotificationInitializer.prepare();
+            NotificationHelper3.init();
 
-            Notification.Builder builder = ChannelFactory.createAlertBuilder(AppRef.appContext);
+            Notification.Builder builder = NotificationHelper3.createAlertBuilder(AppRef.appContext);
             builder.setAutoCancel(true);
             builder.setOngoing(false);
             builder.setTicker(title);
@@ -313,7 +315,7 @@ public final class NotificationHelper {
             return;
         }
 
-        WeatherData weatherData = storage.getLocation(0);
+        WeatherData weatherData = storage.getWeatherData(0);
         Session session = weatherData.session;
         // The first location is saved as the default coordinates even when the status bar
         // notification is off.
@@ -321,18 +323,18 @@ public final class NotificationHelper {
         AppSettings.putWeatherString("default_lon", weatherData.longitude);
 
         if (PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).getBoolean("temp_statusbar", true)) {
-            String conditionCode = session.current.conditionCode;
-            String weatherText = WeatherUtils.conditionText(conditionCode).toLowerCase(Locale.getDefault());
-            String weatherDescription = TextFormat.displayName(weatherText);
-            Date weatherDate = DateFormatter.parse(weatherData.updateTime, "yyyy/MM/dd HH:mm");
+            String conditionCode = session.details.icon;
+            String weatherText = WeatherUtils.getConditionText(conditionCode).toLowerCase(Locale.getDefault());
+            String weatherDescription = StringHandler.getStringByName(weatherText);
+            Date weatherDate = DateServices.getDateFromString(weatherData.lastUpdate, "yyyy/MM/dd HH:mm");
 
             String locationName = weatherData.name;
 
-            String dateText = DateFormatter.format(weatherDate, "MMM dd ", TimeZone.getDefault(), AppSettings.isRemoveHourZero()) + " " + DateFormatter.formatTime(weatherDate, AppSettings.isRemoveHourZero());
+            String dateText = DateServices.GetDateByFormat(weatherDate, "MMM dd ", TimeZone.getDefault(), AppSettings.isRemoveHourZero()) + " " + DateServices.GetDefaultTime(weatherDate, AppSettings.isRemoveHourZero());
 
             StringRecord tapConfig = AppUtils.toLocationData(weatherData);
             String weatherProvider = AppSettings.getWeatherProvider();
-            int iconResId = WeatherUtils.weatherIcon(weatherData.session.current.conditionCode, tapConfig, 1, weatherProvider, "void", "void", "void");
+            int iconResId = WeatherUtils.getIconResource(weatherData.session.details.icon, tapConfig, 1, weatherProvider, "void", "void", "void");
 
             String temperature;
             int tempIconId;
@@ -342,7 +344,7 @@ public final class NotificationHelper {
             Intent intent;
             PendingIntent pendingIntent;
             if (androidVersion < 26) {
-                String notificationText = TextFormat.temperature(session.current, Locale.US);
+                String notificationText = TextFormatter.formatTemperature(session.details);
 
                 String fullNotificationText = locationName + " - " + dateText + " | " + weatherDescription;
                 try {
@@ -353,7 +355,7 @@ public final class NotificationHelper {
                     String[] tempParts = notificationText.split(String.valueOf('\u00b0'));
                     String resName = "temp_" + tempParts[0].replace("-", "_");
                     temperature = tempParts[0];
-                    tempIconId = WeatherUtils.drawableByName(resName);
+                    tempIconId = WeatherIconMapper.getIconIDByName(resName);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(AppRef.appContext);
                     builder.setNumber(0);
@@ -389,33 +391,33 @@ public final class NotificationHelper {
                 } catch (Exception e) {
                 }
             } else {
-                String notificationText = TextFormat.temperature(session.current, Locale.US);
+                String notificationText = TextFormatter.formatTemperature(session.details);
 
                 String fullNotificationText = locationName + " - " + dateText + " | " + weatherDescription;
                 try {
                     manager = (NotificationManager) AppRef.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    ChannelFactory.init();
-                    NotificationChannel channel = ChannelFactory.createDefaultChannel();
-                    ChannelFactory.setDefaultDescription(channel);
+                    NotificationHelper3.init();
+                    NotificationChannel channel = NotificationHelper3.createDefaultChannel();
+                    NotificationHelper3.setDefaultDescription(channel);
                     // Status channel is silent: no sound, vibration, lights or badge.
-                    ChannelFactory.disableSound(channel);
-                    ChannelFactory.disableVibration(channel);
-                    ChannelFactory.disableLights(channel);
-                    ChannelFactory.disableBadge(channel);
+                    NotificationHelper3.disableSound(channel);
+                    NotificationHelper3.disableVibration(channel);
+                    NotificationHelper3.disableLights(channel);
+                    NotificationHelper3.disableBadge(channel);
 
                     if (manager != null) {
                         manager.createNotificationChannel(channel);
                     }
 
-                    NotificationInitializer.prepare();
+                    NotificationHelper3.init();
 
-                    Notification.Builder builder = ChannelFactory.createMainBuilder(AppRef.appContext);
+                    Notification.Builder builder = NotificationHelper3.createMainBuilder(AppRef.appContext);
 
                     String[] tempParts = notificationText.split(String.valueOf('\u00b0'));
                     String resName = "temp_" + tempParts[0].replace("-", "_");
                     temperature = tempParts[0];
-                    tempIconId = WeatherUtils.drawableByName(resName);
+                    tempIconId = WeatherIconMapper.getIconIDByName(resName);
                     intent = new Intent(AppRef.appContext, MainActivity.class);
                     intent.putExtra("locationIndex", 0);
                     intent.addFlags(268435456);
@@ -446,7 +448,7 @@ public final class NotificationHelper {
         }
 
         // Runs after the notification, whether or not it was shown.
-        session.days = storage.loadDays(weatherData.id);
-        session.hours = storage.loadHours(weatherData.id);
+        session.days = storage.getDailyForecasts(weatherData.id);
+        session.hours = storage.getHourlyForecasts(weatherData.id);
     }
 }

@@ -1,6 +1,7 @@
 package app.alerts;
 
 import android.util.Log;
+import com.drabeto.weather.controller.DateServices;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -10,15 +11,14 @@ import app.model.HourlyForecast;
 import app.model.Session;
 import app.model.StringRecord;
 import app.model.WeatherSummary;
-import timezone.TimeZoneUtils;
 import weather.WeatherUtils;
-import util.DateFormatter;
+import dates.DateFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class WeatherJsonParser {
-    public WeatherHelper dataHelper;
+    public AppSettings dataHelper;
     public String jsonText;
     public StringRecord locationData;
     public boolean fixedOffset;
@@ -38,7 +38,7 @@ public final class WeatherJsonParser {
         // dataHelper is always null at this point in the constructor, so the shared instance is
         // always assigned.
         if (this.dataHelper == null) {
-            this.dataHelper = WeatherHelper.getInstance();
+            this.dataHelper = AppSettings.getInstance();
         }
         this.jsonText = jsonText;
         this.locationData = location;
@@ -134,7 +134,7 @@ public final class WeatherJsonParser {
             
             // Today's date is taken in the device's local time. It is glued onto the bare sunrise
             // and sunset times from the feed to form an ISO-like "yyyy-MM-ddTHH:mm" value.
-            String todayFullDate = DateFormatter.format(new Date(), "yyyy-MM-dd");
+            String todayFullDate = DateServices.GetDateByFormat(new Date(), "yyyy-MM-dd");
             
             String sunriseTime;
             try {
@@ -206,7 +206,7 @@ public final class WeatherJsonParser {
                             currentNode.getDetails().setTimeZoneOffset(offsetHours);
                             currentNode.getDetails().setDstOffset("0");
                         } else if (!timezoneOffset.trim().equals("") && timezoneOffset.contains(":")) {
-                            float offsetValue = TimeZoneUtils.parseOffset(timezoneOffset.replace("UTC ", "").replace("UTC", "").replace("GMT ", "").replace("GMT", ""));
+                            float offsetValue = DateFormatter.parseOffset(timezoneOffset.replace("UTC ", "").replace("UTC", "").replace("GMT ", "").replace("GMT", ""));
                             this.timeZone.setRawOffset((int) (3600000 * offsetValue));
                             offsetHours = String.valueOf(offsetValue);
                             currentNode.getDetails().setTimeZoneOffset(offsetHours);
@@ -215,7 +215,7 @@ public final class WeatherJsonParser {
                             // This branch needs a non-blank offset with no colon, but the first
                             // branch already takes every such value. Sunrise and sunset then use
                             // the sum of both values as offsetHours.
-                            FloatPair timezoneValues = WeatherHelper.fetchTimeZone(this.locationData);
+                            FloatPair timezoneValues = AppSettings.fetchTimeZone(this.locationData);
                             offsetHours = String.valueOf(timezoneValues.getSecond() + timezoneValues.getFirst());
                             this.timeZone.setRawOffset((int) (timezoneValues.getFirst() * 3600000f + timezoneValues.getSecond() * 3600000f));
                             currentNode.getDetails().setTimeZoneOffset(String.valueOf(timezoneValues.getSecond()));
@@ -229,8 +229,8 @@ public final class WeatherJsonParser {
 
                     // The computed sunrise and sunset act as defaults. They are set only when a
                     // usable tz value is present, and the JSON times below replace them.
-                    currentNode.getDetails().setSunrise(DateFormatter.format(WeatherHelper.getSunrise(this.locationData, offsetHours, new Date()), "yyyy-MM-dd HH:mm:ss").replace(" ", "T"));
-                    currentNode.getDetails().setSunset(DateFormatter.format(WeatherHelper.getSunset(this.locationData, offsetHours, new Date()), "yyyy-MM-dd HH:mm:ss").replace(" ", "T"));
+                    currentNode.getDetails().setSunrise(DateServices.GetDateByFormat(AppSettings.getSunrise(this.locationData, offsetHours, new Date()), "yyyy-MM-dd HH:mm:ss").replace(" ", "T"));
+                    currentNode.getDetails().setSunset(DateServices.GetDateByFormat(AppSettings.getSunset(this.locationData, offsetHours, new Date()), "yyyy-MM-dd HH:mm:ss").replace(" ", "T"));
 
                     // Prefer the sunrise/sunset times from the JSON when present
                     if (!sunriseTime.equals("")) {
@@ -245,7 +245,7 @@ public final class WeatherJsonParser {
                     if (!temperatureFahrenheit.equals("") && !temperatureFahrenheit.equalsIgnoreCase("nan") && !temperatureFahrenheit.equals("-999")) {
                         this.temperatureValue = DateFormatter.parseFloat(temperatureFahrenheit);
                         currentNode.getDetails().setTemperature(String.valueOf(Math.round(this.temperatureValue)));
-                        currentNode.getDetails().setTemperatureCelsius(String.valueOf(DateFormatter.toCelsius((Math.round(this.temperatureValue)))));
+                        currentNode.getDetails().setTemperatureCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius((Math.round(this.temperatureValue)))));
                     }
                 } catch (Exception ignored) {
                 }
@@ -254,9 +254,9 @@ public final class WeatherJsonParser {
                     currentNode.getDetails().setIcon(iconCode);
                     String detailIcon = currentNode.getDetails().getIcon();
                     // Calling getClass() has no effect on the result. The provider comes from the
-                    // static WeatherHelper.getWeatherProvider().
+                    // static AppSettings.getWeatherProvider().
                     this.dataHelper.getClass();
-                    String description = WeatherUtils.getDescription(detailIcon, WeatherHelper.getWeatherProvider());
+                    String description = WeatherUtils.getDescription(detailIcon, AppSettings.getWeatherProvider());
                     currentNode.getDetails().setDescription(description);
                 }
 
@@ -299,7 +299,7 @@ public final class WeatherJsonParser {
                             windText = windText + " mph " + windDirection;
                         }
 
-                        currentNode.getDetails().setWindSpeed(windText);
+                        currentNode.getDetails().setWind(windText);
                     }
                 } catch (Exception ignored) {
                 }
@@ -333,7 +333,7 @@ public final class WeatherJsonParser {
                     if (!feelsLikeF.equals("") && !feelsLikeF.equals("-999") && !feelsLikeF.equalsIgnoreCase("nan")) {
                         float feelsLikeValue = DateFormatter.parseFloat(feelsLikeF);
                         currentNode.getDetails().setFeelsLike(String.valueOf(Math.round(feelsLikeValue)));
-                        currentNode.getDetails().setFeelsLikeCelsius(String.valueOf(DateFormatter.toCelsius((Math.round(feelsLikeValue)))));
+                        currentNode.getDetails().setFeelsLikeCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius((Math.round(feelsLikeValue)))));
                     }
                 } catch (Exception ignored) {
                 }
@@ -345,9 +345,9 @@ public final class WeatherJsonParser {
                               !temperatureFahrenheit.equals("") && !temperatureFahrenheit.equals("-999") && !temperatureFahrenheit.equalsIgnoreCase("nan")) {
                         float windSpeedFloat = DateFormatter.parseFloat(windSpeed);
                         float humidityFloat = DateFormatter.parseFloat(humidity);
-                        float feelsLikeValue = DateFormatter.computeFeelsLike(temperatureValue, windSpeedFloat, humidityFloat);
+                        float feelsLikeValue = com.drabeto.weather.controller.WeatherUtils.feelsLike(temperatureValue, windSpeedFloat, humidityFloat);
                         currentNode.getDetails().setFeelsLike(String.valueOf(Math.round(feelsLikeValue)));
-                        currentNode.getDetails().setFeelsLikeCelsius(String.valueOf(DateFormatter.toCelsius((Math.round(feelsLikeValue)))));
+                        currentNode.getDetails().setFeelsLikeCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius((Math.round(feelsLikeValue)))));
                     }
                 } catch (Exception ignored) {
                 }
@@ -456,13 +456,13 @@ public final class WeatherJsonParser {
                 if (!day.equals("")) {
                     day = DateFormatter.normalizeDate(day);
                     currentNode.getLastDay().setDate(day);
-                    String dayName = DateFormatter.getDayName(day);
+                    String dayName = DateServices.getDayOfWeek(day, "yyyy-MM-dd");
                     currentNode.getLastDay().setDayName(dayName);
 
                     // Both dates are day-granular strings. The past-day count grows only for dates
                     // strictly before today in this.timeZone, which may still be null if no offset
                     // was parsed.
-                    if (DateFormatter.parse(day, "yyyy-MM-dd").before(DateFormatter.toTimeZone(new Date(), "yyyy-MM-dd", this.timeZone))) {
+                    if (DateServices.getDateFromString(day, "yyyy-MM-dd").before(DateServices.GetDateByFormatTimeZone(new Date(), "yyyy-MM-dd", this.timeZone))) {
                         ++this.pastDayCount;
                     }
 
@@ -491,7 +491,7 @@ public final class WeatherJsonParser {
                         // last temperature read, not the current one.
                         this.temperatureValue = DateFormatter.parseFloat(maximumTemperature);
                         currentNode.getLastDay().setHighTemp(String.valueOf(Math.round(this.temperatureValue)));
-                        currentNode.getLastDay().setHighTempCelsius(String.valueOf(DateFormatter.toCelsius((Math.round(this.temperatureValue)))));
+                        currentNode.getLastDay().setHighTempCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius((Math.round(this.temperatureValue)))));
                     }
                 } catch (Exception ignored) {
                 }
@@ -500,20 +500,20 @@ public final class WeatherJsonParser {
                     if (!minimumTemperature.equals("") && !minimumTemperature.toLowerCase().equals("nan")) {
                         this.temperatureValue = DateFormatter.parseFloat(minimumTemperature);
                         currentNode.getLastDay().setLowTemp(String.valueOf(Math.round(this.temperatureValue)));
-                        currentNode.getLastDay().setLowTempCelsius(String.valueOf(DateFormatter.toCelsius((Math.round(this.temperatureValue)))));
+                        currentNode.getLastDay().setLowTempCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius((Math.round(this.temperatureValue)))));
                     }
                 } catch (Exception ignored) {
                 }
 
                 if (!humidity.equals("")) {
-                    currentNode.getLastDay().setHumidity(humidity);
+                    currentNode.getLastDay().setHumidityText(humidity);
                 }
 
                 if (!iconCode.equals("")) {
                     currentNode.getLastDay().setIcon(iconCode);
                     String dayIcon = currentNode.getLastDay().getIcon();
                     this.dataHelper.getClass();
-                    String description = WeatherUtils.getDescription(dayIcon, WeatherHelper.getWeatherProvider());
+                    String description = WeatherUtils.getDescription(dayIcon, AppSettings.getWeatherProvider());
                     currentNode.getLastDay().setDescription(description);
                 }
 
@@ -613,12 +613,12 @@ public final class WeatherJsonParser {
 
                     if (!day.equals("") && !hour.equals("")) {
                         String dateTime = DateFormatter.combineDateTime(day, hour);
-                        Date ds = DateFormatter.parse(dateTime.replace("T", " "), "yyyy-MM-dd HH:mm:ss");
+                        Date ds = DateServices.getDateFromString(dateTime.replace("T", " "), "yyyy-MM-dd HH:mm:ss");
 
                         // An hour counts as past when it falls strictly before the current time
                         // formatted in this.timeZone. pastHourCount counts such entries across all
                         // days.
-                        if (ds.before(DateFormatter.toTimeZone(new Date(), "yyyy-MM-dd HH:mm:ss", this.timeZone))) {
+                        if (ds.before(DateServices.GetDateByFormatTimeZone(new Date(), "yyyy-MM-dd HH:mm:ss", this.timeZone))) {
                             ++this.pastHourCount;
                         }
 
@@ -629,7 +629,7 @@ public final class WeatherJsonParser {
                         if (!temperatureFahrenheit.equals("") && !temperatureFahrenheit.toLowerCase().equals("nan")) {
                             this.temperatureValue = DateFormatter.parseFloat(temperatureFahrenheit);
                             currentNode.getLastHour().setTemp(String.valueOf(Math.round(this.temperatureValue)));
-                            currentNode.getLastHour().setTempCelsius(String.valueOf(DateFormatter.toCelsius(Math.round(this.temperatureValue))));
+                            currentNode.getLastHour().setTempCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius(Math.round(this.temperatureValue))));
                         }
                     } catch (Exception ignored) {
                     }
@@ -642,7 +642,7 @@ public final class WeatherJsonParser {
                         currentNode.getLastHour().setIcon(icon);
                         String hourIcon = currentNode.getLastHour().getIcon();
                         this.dataHelper.getClass();
-                        String description = WeatherUtils.getDescription(hourIcon, WeatherHelper.getWeatherProvider());
+                        String description = WeatherUtils.getDescription(hourIcon, AppSettings.getWeatherProvider());
                         currentNode.getLastHour().setDescription(description);
                     }
 
@@ -652,7 +652,7 @@ public final class WeatherJsonParser {
                             if(!windDirection.equals("")) {
                                 windSpeed = windSpeed + " mph " + windDirection;
                             }
-                            currentNode.getLastHour().setWindSpeed(windSpeed);
+                            currentNode.getLastHour().setWind(windSpeed);
                         }
                     } catch (Exception ignored) {
                     }

@@ -1,6 +1,7 @@
 package app.alerts;
 
 import android.Manifest;
+import com.drabeto.weather.controller.DateServices;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,10 +12,10 @@ import androidx.preference.PreferenceManager;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.controller.AppRef;
+import com.drabeto.weather.controller.PermissionHelper;
 
 import app.model.StringRecord;
 import app.model.WeatherData;
-import dates.DateFormatter;
 import text.TextFormatter;
 
 import java.util.Date;
@@ -26,12 +27,12 @@ import java.util.Objects;
  * that the fetch tasks read back through this instance.
  */
 public final class WeatherUpdater {
-    public android.support.v4.media.n_2 writer;
+    public android.support.v4.media.WeatherWriter writer;
     public NotificationHelper notificationHelper;
     public int pendingCount;
     public boolean updateNeeded = false;
     public int refreshMode = 2;
-    public WeatherHelper settings;
+    public AppSettings settings;
     public AdManager adManager;
     public LocationStore locationStore;
 
@@ -41,13 +42,13 @@ public final class WeatherUpdater {
      */
     public WeatherUpdater() {
         if (writer == null) {
-            writer = new android.support.v4.media.n_2(1);
+            writer = new android.support.v4.media.WeatherWriter(1);
         }
         if (notificationHelper == null) {
             notificationHelper = new NotificationHelper();
         }
         if (settings == null) {
-            settings = WeatherHelper.getInstance();
+            settings = AppSettings.getInstance();
         }
         if (adManager == null) {
             adManager = new AdManager(1);
@@ -85,7 +86,7 @@ public final class WeatherUpdater {
             if (weatherRecord == null) {
                 return false;
             } else {
-                if (WeatherHelper.getLocationCount() == 0) {
+                if (AppSettings.getLocationCount() == 0) {
                     return false;
                 } else {
                     String lastUpdated = weatherRecord.lastUpdate;
@@ -102,10 +103,10 @@ public final class WeatherUpdater {
                             boolean restrictTimeframe = PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).getBoolean("update_timeframe", false);
                             // With the timeframe option on, updates outside the configured from/to
                             // window are skipped even when the data is old.
-                            if (restrictTimeframe && !DateFormatter.isInTimeframe(now, WeatherHelper.getFromTime(), WeatherHelper.getToTime())) {
+                            if (restrictTimeframe && !DateServices.isInBetween(now, AppSettings.getFromTime(), AppSettings.getToTime())) {
                                 update = false;
                             } else {
-                                Date lastUpdatedDate = DateFormatter.parseDate(weatherRecord.lastUpdate, "yyyy/MM/dd HH:mm");
+                                Date lastUpdatedDate = DateServices.getDateFromString(weatherRecord.lastUpdate, "yyyy/MM/dd HH:mm");
                                 // Float division keeps part minutes: 59.5 elapsed minutes against
                                 // a 60 minute interval still blocks the update.
                                 if ((now.getTime() - lastUpdatedDate.getTime()) / 60000.0F < minutes) {
@@ -134,14 +135,14 @@ public final class WeatherUpdater {
             if (record == null) {
                 return true;
             } else {
-                if (WeatherHelper.getLocationCount() == 0) {
+                if (AppSettings.getLocationCount() == 0) {
                     return true;
                 } else {
                     long mins;
                     String lastUpdated = record.lastUpdate;
                     if (lastUpdated != null && !lastUpdated.equals("")) {
                         Date now = new Date();
-                        Date lastUpdatedDate = DateFormatter.parseDate(record.lastUpdate, "yyyy/MM/dd HH:mm");
+                        Date lastUpdatedDate = DateServices.getDateFromString(record.lastUpdate, "yyyy/MM/dd HH:mm");
                         // Whole minutes, truncated: 9 minutes 59 seconds gives 9, which is not
                         // stale yet.
                         mins = (now.getTime() - lastUpdatedDate.getTime()) / 60000;
@@ -163,14 +164,14 @@ public final class WeatherUpdater {
      * setting.
      */
     public final void requestLocationPermission() {
-        if (WeatherHelper.getWeatherBoolean("location_notice_dontshowagain", false)) {
+        if (AppSettings.getWeatherBoolean("location_notice_dontshowagain", false)) {
             return;
         }
 
         // On API 30 and above background location is asked for on its own; API 29 asks for fine
         // and background together; older versions only need fine location.
         if (Build.VERSION.SDK_INT >= 30) {
-            NotificationHelper2.showNotification(
+            PermissionHelper.showPermissionNotification(
                     (AppRef) AppRef.appContext,
                     new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                     17,
@@ -178,7 +179,7 @@ public final class WeatherUpdater {
                     TextFormatter.getString(R.string.fine_location_permission_body)
             );
         } else if (Build.VERSION.SDK_INT == 29) {
-            NotificationHelper2.showNotification(
+            PermissionHelper.showPermissionNotification(
                     (AppRef) AppRef.appContext,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                     17,
@@ -186,7 +187,7 @@ public final class WeatherUpdater {
                     TextFormatter.getString(R.string.fine_location_permission_body)
                     );
         } else {
-            NotificationHelper2.showNotification(
+            PermissionHelper.showPermissionNotification(
                     (AppRef) AppRef.appContext,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     13,
@@ -207,16 +208,16 @@ public final class WeatherUpdater {
             records = locationStore.getLocations();
             // Mode 1 when several locations exist, 2 for a single one; the fetch tasks read this
             // through the updater.
-            this.refreshMode = WeatherHelper.getLocationCount() > 1 ? 1 : 2;
+            this.refreshMode = AppSettings.getLocationCount() > 1 ? 1 : 2;
             // The bound is the stored location count, not records.size(); if they disagree, get
             // throws and the catch below ends the whole loop.
-            for (size = 0; size < WeatherHelper.getLocationCount(); size++) {
+            for (size = 0; size < AppSettings.getLocationCount(); size++) {
                 WeatherData weatherRecord = records.get(size);
                 StringRecord record = AppUtils.toLocationData(weatherRecord);
                 if (size == 0) {
-                    (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{record, weatherRecord, true});
+                    (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{record, weatherRecord, true});
                 } else {
-                    (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{record, weatherRecord});
+                    (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{record, weatherRecord});
                 }
             }
         } catch (Exception e) {
@@ -234,27 +235,27 @@ public final class WeatherUpdater {
             List<WeatherData> records;
             int size;
             records = locationStore.getLocations();
-            this.refreshMode = WeatherHelper.getLocationCount() > 1 ? 1 : 2;
+            this.refreshMode = AppSettings.getLocationCount() > 1 ? 1 : 2;
             boolean refreshed = false;
-            for (size = 0; size < WeatherHelper.getLocationCount(); ++size) {
+            for (size = 0; size < AppSettings.getLocationCount(); ++size) {
                 WeatherData weatherRecord = records.get(size);
                 if (isStale(weatherRecord)) {
                     StringRecord ld = AppUtils.toLocationData(weatherRecord);
                     if (size == 0) {
-                        (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{ld, weatherRecord, true});
+                        (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{ld, weatherRecord, true});
                     } else {
-                        (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{ld, weatherRecord});
+                        (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{ld, weatherRecord});
                     }
 
                     refreshed = true;
                 } else {
                     // Keeps the stored location count in step with the store before each save.
-                    WeatherHelper.getInstance().putWeatherInt(LocationStore.countLocations(), "location_count");
+                    AppSettings.getInstance().putWeatherInt(LocationStore.count(), "location_count");
                     StringRecord ld = AppUtils.toLocationData(weatherRecord);
                     if (ld==null || ld.third==null || ld.third.equals("")) {
                         ld = AppUtils.toLocationData(weatherRecord);
                     }
-                    LocationStore.saveWeather(weatherRecord, DateFormatter.getCurrentTime(), ld);
+                    LocationStore.save(weatherRecord, DateServices.getUpdateDate(), ld);
                 }
             }
 
@@ -290,10 +291,10 @@ public final class WeatherUpdater {
             // With no saved locations and my-location off, the code falls through and the loop
             // runs over the stored count.
             if (locationCount==0) {
-                if (WeatherHelper.isGetMyLocation()) {
+                if (AppSettings.isGetMyLocation()) {
                     if (showLoader) {
                         if (hasLocationPermission()) {
-                            (new WeatherLoadTask(this)).executeOnExecutor(ThreadPools.executor, new Boolean[]{true});
+                            (new FetchLocationTask(this)).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{true});
                             return;
                         }
                         requestLocationPermission();
@@ -301,9 +302,9 @@ public final class WeatherUpdater {
                     return;
                 }
             }
-            this.refreshMode = WeatherHelper.getLocationCount() > 1 ? 1 : 2;
+            this.refreshMode = AppSettings.getLocationCount() > 1 ? 1 : 2;
 
-            for (int r = 0; r < WeatherHelper.getLocationCount(); r++) {
+            for (int r = 0; r < AppSettings.getLocationCount(); r++) {
                 WeatherData weatherRecord = weatherLocations.get(r);
                 boolean shouldUpdate = this.shouldUpdate(weatherRecord);
                 // Holds only the result for the last location checked, since each loop pass
@@ -316,21 +317,21 @@ public final class WeatherUpdater {
                         // The first slot is the device location when my-location is on. Without
                         // permission the app still asks for it but refreshes the saved copy
                         // meanwhile.
-                        if (WeatherHelper.isGetMyLocation()) {
+                        if (AppSettings.isGetMyLocation()) {
                             if (hasLocationPermission()) {
-                                (new WeatherLoadTask(this)).executeOnExecutor(ThreadPools.executor, new Boolean[]{true});
+                                (new FetchLocationTask(this)).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{true});
                             } else {
                                 this.requestLocationPermission();
                                 locationData = AppUtils.toLocationData(weatherRecord);
-                                (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{locationData, weatherRecord, true});
+                                (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{locationData, weatherRecord, true});
                             }
                         } else {
                             locationData = AppUtils.toLocationData(weatherRecord);
-                            (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{locationData, weatherRecord, true});
+                            (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{locationData, weatherRecord, true});
                         }
                     } else {
                         locationData = AppUtils.toLocationData(weatherRecord);
-                        (new WeatherFetchTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{locationData, weatherRecord});
+                        (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{locationData, weatherRecord});
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.internal.MaterialCheckable;
 
-import util.DateFormatter;
+import dates.DateFormatter;
 
 /**
  * Checked-change handler shared by several widgets; mode 0 to 2 expects a TimezoneDialog target,

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.CityListActivity;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Builds the single-item delete context menu for a city row.

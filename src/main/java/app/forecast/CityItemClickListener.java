@@ -27,7 +27,7 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
             Intent intent = new Intent(cityListActivity, MainActivity.class);
             intent.putExtra("fromHome", true);
             intent.putExtra("locationIndex", i - 1);
-            cityListActivity.handler2.post(new android.support.v4.media.j_2(1, cityListActivity, intent));
+            cityListActivity.handler2.post(new androidx.profileinstaller.ActionRunnable(cityListActivity, intent));
             return;
         }
         // With no cities, the app turns on get_my_location and opens the main screen so it can use

@@ -17,7 +17,7 @@ import com.drabeto.weather.R;
 import com.drabeto.weather.view.AppWidgetPreferences;
 
 import app.alerts.AppUtils;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import text.TextFormatter;
 
 /**
@@ -28,7 +28,7 @@ public final class ColorPickerWithAlphaDialog extends Dialog implements SeekBar.
         View.OnClickListener {
     public final BackgroundColorListener preferences;
     public final String colorValue;
-    public WeatherHelper prefs = null;
+    public AppSettings prefs = null;
 
     public ImageView colorPreview, colorBg1, colorBg2, colorBg3, colorBg4, colorBg5;
     public SeekBar redBar, greenBar, blueBar, alphaBar;
@@ -114,15 +114,15 @@ public final class ColorPickerWithAlphaDialog extends Dialog implements SeekBar.
             int green = greenBar.getProgress();
             int blue = blueBar.getProgress();
             AppWidgetPreferences p = (AppWidgetPreferences) preferences;
-            WeatherHelper.putInt(Color.argb(alpha, red, green, blue),
+            AppSettings.putInt(Color.argb(alpha, red, green, blue),
                     "widget_bg_color");
             // Stored alpha-first as "a,r,g,b", e.g. "128,0,0,255" for half-transparent blue,
             // matching the order onCreate parses.
-            p.bgColor = alpha + "," + red + "," + green + "," + blue;
+            p.widgetBgColor = alpha + "," + red + "," + green + "," + blue;
             AppUtils.sendWidgetUpdate(2);
             // re-add the preference so it shows the new color
-            if (p.preferenceScreen.findPreference(p.bgColorPreference.getKey()) != null) p.preferenceScreen.removePreference(p.bgColorPreference);
-            if (p.preferenceScreen.findPreference(p.bgColorPreference.getKey()) == null) p.preferenceScreen.addPreference(p.bgColorPreference);
+            if (p.mainScreen.findPreference(p.widgetBgColorPref.getKey()) != null) p.mainScreen.removePreference(p.widgetBgColorPref);
+            if (p.mainScreen.findPreference(p.widgetBgColorPref.getKey()) == null) p.mainScreen.addPreference(p.widgetBgColorPref);
             dismiss();
         } else if (id == R.id.cancel) {
             dismiss();
@@ -143,7 +143,7 @@ public final class ColorPickerWithAlphaDialog extends Dialog implements SeekBar.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (prefs == null) prefs = WeatherHelper.getInstance();
+        if (prefs == null) prefs = AppSettings.getInstance();
         AppUtils.applyLocale(prefs.getAppLang());
         setContentView(R.layout.color_picker_with_alpha);
         setTitle(TextFormatter.getString(R.string.background));

@@ -39,11 +39,9 @@ public final class DelayedTask implements Runnable {
       // cannot be handled.
       case 3:
          SystemClock.uptimeMillis();
-         android.support.v4.media.e_2.v(target);
          throw null;
       default:
          SystemClock.uptimeMillis();
-         android.support.v4.media.e_2.v(target);
          throw null;
       }
    }

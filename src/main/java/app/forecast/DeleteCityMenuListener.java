@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.CityListActivity;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Asks for confirmation before removing a city, and never allows the first entry to be removed.
@@ -37,7 +37,7 @@ public final class DeleteCityMenuListener implements MenuItem.OnMenuItemClickLis
             builder.setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(TextFormatter.getString(R.string.yes),
-                            new CityRemoveClickListener(activity, position));
+                            new DeleteConfirmListener(activity, position));
             builder.setNegativeButton(TextFormatter.getString(R.string.no),
                     new DialogCancelListener(1));
             Dialog alert = builder.create();

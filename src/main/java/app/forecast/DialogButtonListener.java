@@ -3,7 +3,7 @@ package app.forecast;
 import android.content.DialogInterface;
 
 import com.drabeto.weather.view.AppPreferences;
-import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * this.which chooses the action. The which value supplied by the dialog is ignored.
@@ -38,7 +38,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             default:
                 // The default branch sets personalized_ads to 0, marks the language as changed,
                 // and closes the preferences screen.
-                zza.zza((AppPreferences) target).zzb().reset();
+                UserMessagingPlatform.getConsentInformation((AppPreferences) target).reset();
                 ((AppPreferences) target).settings.putWeatherInt(0, "personalized_ads");
                 ((AppPreferences) target).settings.putWeatherBoolean("lang_changed", true);
                 ((AppPreferences) target).finish();

@@ -28,9 +28,9 @@ public final class DismissOnCancelListener implements DialogInterface.OnCancelLi
                 ((AppWidgetPreferences)target).progressDialog.dismiss();
                 break;
             default:
-                AddCityDialog thisForm = (AddCityDialog)target;
+                LocationDialog thisForm = (LocationDialog)target;
                 thisForm.progressDialog.dismiss();
-                // For AddCityDialog the busy flag is set to true on cancel, not cleared.
+                // For LocationDialog the busy flag is set to true on cancel, not cleared.
                 thisForm.busy = true;
         }
     }

@@ -1,6 +1,10 @@
 package app.forecast;
 
 import android.os.Bundle;
+import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.controller.Typefaces;
+import com.drabeto.weather.controller.PressureDisplay;
+import com.drabeto.weather.controller.DateServices;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,16 +31,15 @@ import java.util.TimeZone;
 
 import app.alerts.AppUtils;
 import app.alerts.ConfigurableAdListener;
-import app.alerts.FontHelper;
 import app.alerts.HourlyForecastAdapter;
 import app.alerts.LocationStore;
-import app.alerts.WeatherHelper;
-import app.format.TextFormatter;
+import app.alerts.AppSettings;
+import text.TextFormatter;
 import app.model.HourlyForecast;
 import app.model.StringRecord;
 import app.model.WeatherData;
 import app.model.WeatherDetails;
-import app.util.DateFormatter;
+import dates.DateFormatter;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
@@ -101,7 +104,7 @@ public class HourlyForecastFragment extends Fragment
             if (activity == null) return null;
 
             String fontName;
-            if (WeatherHelper.getInstance().getTheme().equals("light"))
+            if (AppSettings.getInstance().getTheme().equals("light"))
             {
                 rootView = inflater.inflate(R.layout.hourly_weather, container, false);
                 fontName = "Archivo-Medium.ttf";
@@ -111,18 +114,18 @@ public class HourlyForecastFragment extends Fragment
                 rootView = inflater.inflate(R.layout.hourly_weather_dark, container, false);
                 fontName = "Roboto-Light.ttf";
             }
-            FontHelper.applyFont(fontName, rootView);
+            Typefaces.overrideFonts(rootView.getContext(), rootView, fontName);
 
             LocationStore source = new LocationStore();
 
             // index picks the location; the hourly entries are then looked up by that location's
             // id, so both must come from the same store.
             WeatherData weather = source.getWeatherData(this.index);
-            List<HourlyForecast> forecasts = source.getHourlyForecasts(weather.id);
-            StringRecord tempString = new StringRecord(weather.tempUnit, weather.tempUnitValue);
-            WeatherDetails details = weather.current.details;
-            String pressureUnit = details.pressureString;
-            String windUnit = details.windString;
+            ArrayList<HourlyForecast> forecasts = source.getHourlyForecasts(weather.id);
+            StringRecord tempString = new StringRecord(weather.latitude, weather.longitude);
+            WeatherDetails details = weather.session.details;
+            String pressureUnit = details.sunrise;
+            String windUnit = details.sunset;
 
             ListView hour_forecast = rootView.findViewById(R.id.hour_forecast_list);
             hour_forecast.setOnScrollListener(new SwipeScrollListener(this, hour_forecast, 1));
@@ -133,7 +136,7 @@ public class HourlyForecastFragment extends Fragment
 
             // Only the visible mode is populated here; the other one is filled later by the toggle
             // listener, which gets everything it needs passed in below.
-            if (WeatherHelper.getInstance().getForecastListMode().equalsIgnoreCase("list"))
+            if (AppSettings.getInstance().getForecastListMode().equalsIgnoreCase("list"))
             {
                 graphs.setVisibility(View.GONE);
                 hour_forecast.setVisibility(View.VISIBLE);
@@ -154,7 +157,7 @@ public class HourlyForecastFragment extends Fragment
                 LinearLayout nativeView = rootView.findViewById(R.id.adLayout);
                 // A personalized-ads setting of 0 means no ad is requested; any other value loads
                 // one, and loadNativeAd treats 2 as non-personalized.
-                if (nativeView != null && WeatherHelper.getInstance().getPersonalizedAds() != 0)
+                if (nativeView != null && AppSettings.getInstance().getPersonalizedAds() != 0)
                 {
                     loadNativeAd(nativeView);
                 }
@@ -180,7 +183,7 @@ public class HourlyForecastFragment extends Fragment
                                       String pressureUnit, String windUnit)
     {
         HourlyForecastAdapter adapter;
-        if (WeatherHelper.getInstance().getTheme().equals("light"))
+        if (AppSettings.getInstance().getTheme().equals("light"))
         {
             adapter = new HourlyForecastAdapter(this.activity,
                                                 R.layout.hour_forecast_item, forecasts, tempString,
@@ -217,7 +220,7 @@ public class HourlyForecastFragment extends Fragment
         {
             try
             {
-                String windValue = TextFormatter.formatWindSpeed(forecast.wind);
+                String windValue = new WindDisplay().getWindDisplay(forecast.wind);
                 int currentValue = 0;
                 try
                 {
@@ -233,10 +236,10 @@ public class HourlyForecastFragment extends Fragment
                 // dateTime is split at "T" and only the date part is parsed, e.g.
                 // "2024-03-05T14:00" becomes the day string for that date; the hour comes from
                 // formatHour below.
-                Date date = DateFormatter.parseDate(forecast.dateTime.split("T")[0], "yyyy-MM-dd");
-                String temp = DateFormatter.formatDate(date,
+                Date date = DateServices.getDateFromString(forecast.time.split("T")[0], "yyyy-MM-dd");
+                String temp = DateServices.GetDateByFormat(date,
                                          "E, MMM dd ", TimeZone.getDefault(),
-                                         WeatherHelper.getInstance().isRemoveHourZero());
+                                         AppSettings.getInstance().isRemoveHourZero());
                 // lastDay starts empty, so the very first point always carries the day suffix,
                 // e.g. "12 (Tue, Mar 05 )"; later points of the same day show only the value.
                 if (!lastDay.equals( temp))
@@ -254,13 +257,13 @@ public class HourlyForecastFragment extends Fragment
                 // plain one. Both honour the remove-leading-zero setting.
                 if (AppUtils.isRtlLanguage())
                 {
-                    legend = DateFormatter.formatHourLocalized(forecast.dateTime, Locale.getDefault(),
-                                              WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHourLocalized(forecast.time, Locale.getDefault(),
+                                              AppSettings.getInstance().isRemoveHourZero());
                 }
                 else
                 {
-                    legend = DateFormatter.formatHour(forecast.dateTime,
-                            WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHour(forecast.time,
+                            AppSettings.getInstance().isRemoveHourZero());
                 }
                 AxisValue label = new AxisValue(index);
                 label.setLabel(legend);
@@ -274,32 +277,32 @@ public class HourlyForecastFragment extends Fragment
 
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.a(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
-        line.l = 1;
-        line.b();
-        line.k = true;
-        line.h = true;
+        line.setColor(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis(axisValues);
-        axisX.d = true;
+        axisX.setHasLines(true);
 
         Axis axisY = new Axis();
-        axisY.d = true;
+        axisY.setHasLines(true);
 
-        axisX.name = TextFormatter.getString(R.string.wind);
-        axisX.e = this.activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisY.e = this.activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisX.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        axisX.setName(TextFormatter.getString(R.string.wind));
+        axisX.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisY.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisX.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
-        axisY.name = TextFormatter.getEntryName(R.array.windUnit, R.array.windUnitValues, WeatherHelper.getInstance().getWindUnit());
+        axisY.setName(TextFormatter.getEntryForValue(R.array.windUnit, R.array.windUnitValues, AppSettings.getInstance().getWindUnit()));
 
-        data.a = axisX;
-        data.b_3 = axisY;
-        data.e = Float.NEGATIVE_INFINITY;
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         graph.setLineChartData(data);
 
         // Avoid a zero-height range
@@ -350,7 +353,7 @@ public class HourlyForecastFragment extends Fragment
                 // entries without one produce no point and no axis label.
                 if (temp.length > 1)
                 {
-                    pressureValue = TextFormatter.formatPressure(temp[0]);
+                    pressureValue = new PressureDisplay().getPressureDisplay(temp[0]);
                     float pressure = 0;
                     try
                     {
@@ -364,10 +367,10 @@ public class HourlyForecastFragment extends Fragment
 
                     PointValue point = new PointValue(index, pressure);
 
-                    Date date = DateFormatter.parseDate(forecast.dateTime.split("T")[0], "yyyy-MM-dd");
-                    String dayString = DateFormatter.formatDate(date,
+                    Date date = DateServices.getDateFromString(forecast.time.split("T")[0], "yyyy-MM-dd");
+                    String dayString = DateServices.GetDateByFormat(date,
                                              "E, MMM dd ", TimeZone.getDefault(),
-                            WeatherHelper.getInstance().isRemoveHourZero());
+                            AppSettings.getInstance().isRemoveHourZero());
                     if (!lastDay.equals(dayString))
                     {
                         lastDay = dayString;
@@ -380,13 +383,13 @@ public class HourlyForecastFragment extends Fragment
                     String legend;
                     if (AppUtils.isRtlLanguage())
                     {
-                        legend = DateFormatter.formatHourLocalized(forecast.dateTime, Locale.getDefault(),
-                                                  WeatherHelper.getInstance().isRemoveHourZero());
+                        legend = DateFormatter.formatHourLocalized(forecast.time, Locale.getDefault(),
+                                                  AppSettings.getInstance().isRemoveHourZero());
                     }
                     else
                     {
-                        legend = DateFormatter.formatHour(forecast.dateTime,
-                                WeatherHelper.getInstance().isRemoveHourZero());
+                        legend = DateFormatter.formatHour(forecast.time,
+                                AppSettings.getInstance().isRemoveHourZero());
                     }
                     AxisValue label = new AxisValue(index);
                     label.setLabel(legend);
@@ -404,31 +407,31 @@ public class HourlyForecastFragment extends Fragment
 
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.a(this.activity.getResources().getColor(R.color.color_wg_bg_magenta));
-        line.l = 1;
-        line.b();
-        line.k = true;
-        line.h = true;
+        line.setColor(this.activity.getResources().getColor(R.color.color_wg_bg_magenta));
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis(axisValues);
-        axisX.d = true;
+        axisX.setHasLines(true);
         Axis axisY = new Axis();
-        axisY.d = true;
+        axisY.setHasLines(true);
 
-        axisX.name = TextFormatter.getString(R.string.pressure);
-        axisX.e = this.activity.getResources().getColor(R.color.color_wg_bg_magenta);
-        axisY.e = this.activity.getResources().getColor(R.color.color_wg_bg_magenta);
-        axisX.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        axisX.setName(TextFormatter.getString(R.string.pressure));
+        axisX.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_magenta));
+        axisY.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_magenta));
+        axisX.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
-        axisY.name = TextFormatter.getEntryName(R.array.pressureUnit, R.array.pressureUnitValues, WeatherHelper.getInstance().getPressureUnitSetting());
+        axisY.setName(TextFormatter.getEntryForValue(R.array.pressureUnit, R.array.pressureUnitValues, AppSettings.getInstance().getPressureUnitSetting()));
 
-        data.a = axisX;
-        data.b_3 = axisY;
-        data.e = Float.NEGATIVE_INFINITY;
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         graph.setLineChartData(data);
 
         // Avoid a zero-height range
@@ -471,10 +474,10 @@ public class HourlyForecastFragment extends Fragment
                 if (curHumidity < minValue) minValue = curHumidity;
                 PointValue point = new PointValue(index, curHumidity);
 
-                Date date = DateFormatter.parseDate(forecast.dateTime.split("T")[0], "yyyy-MM-dd");
-                String dayString = DateFormatter.formatDate(date,
+                Date date = DateServices.getDateFromString(forecast.time.split("T")[0], "yyyy-MM-dd");
+                String dayString = DateServices.GetDateByFormat(date,
                         "E, MMM dd ", TimeZone.getDefault(),
-                        WeatherHelper.getInstance().isRemoveHourZero());
+                        AppSettings.getInstance().isRemoveHourZero());
                 if (!lastDay.equals(dayString))
                 {
                     lastDay = dayString;
@@ -487,13 +490,13 @@ public class HourlyForecastFragment extends Fragment
                 String legend;
                 if (AppUtils.isRtlLanguage())
                 {
-                    legend = DateFormatter.formatHourLocalized(forecast.dateTime, Locale.getDefault(),
-                                              WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHourLocalized(forecast.time, Locale.getDefault(),
+                                              AppSettings.getInstance().isRemoveHourZero());
                 }
                 else
                 {
-                    legend = DateFormatter.formatHour(forecast.dateTime,
-                            WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHour(forecast.time,
+                            AppSettings.getInstance().isRemoveHourZero());
                 }
                 AxisValue label = new AxisValue(index);
                 label.setLabel(legend);
@@ -507,30 +510,30 @@ public class HourlyForecastFragment extends Fragment
 
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.a(this.activity.getResources().getColor(R.color.color_wg_bg_green));
-        line.l = 1;
-        line.k = true;
-        line.h = true;
+        line.setColor(this.activity.getResources().getColor(R.color.color_wg_bg_green));
+        line.setStrokeWidth(1);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis(axisValues);
-        axisX.d = true;
+        axisX.setHasLines(true);
         Axis axisY = new Axis();
-        axisY.d = true;
+        axisY.setHasLines(true);
 
-        axisX.name = TextFormatter.getString(R.string.humidity);
-        axisX.e = this.activity.getResources().getColor(R.color.color_wg_bg_green);
-        axisY.e = this.activity.getResources().getColor(R.color.color_wg_bg_green);
-        axisX.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        axisX.setName(TextFormatter.getString(R.string.humidity));
+        axisX.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_green));
+        axisY.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_green));
+        axisX.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
-        axisY.name = "%";
+        axisY.setName("%");
 
-        data.a = axisX;
-        data.b_3 = axisY;
-        data.e = Float.NEGATIVE_INFINITY;
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         graph.setLineChartData(data);
 
         // Avoid a zero-height range
@@ -567,15 +570,15 @@ public class HourlyForecastFragment extends Fragment
             {
                 // A parse failure throws out of the whole step, so that hour is logged and gets no
                 // point or axis label.
-                float precipProb = TextFormatter.parsePrecip(forecast.precip);
+                float precipProb = DateFormatter.parseFloat(forecast.precip);
                 if (precipProb > maxValue) maxValue = precipProb;
                 if (precipProb < minValue) minValue = precipProb;
                 PointValue point = new PointValue(index, precipProb);
 
-                Date date = DateFormatter.parseDate(forecast.dateTime.split("T")[0], "yyyy-MM-dd");
-                String dayString = DateFormatter.formatDate(date,
+                Date date = DateServices.getDateFromString(forecast.time.split("T")[0], "yyyy-MM-dd");
+                String dayString = DateServices.GetDateByFormat(date,
                         "E, MMM dd ", TimeZone.getDefault(),
-                        WeatherHelper.getInstance().isRemoveHourZero());
+                        AppSettings.getInstance().isRemoveHourZero());
                 if (!lastDay.equals(dayString))
                 {
                     lastDay = dayString;
@@ -588,13 +591,13 @@ public class HourlyForecastFragment extends Fragment
                 String legend;
                 if (AppUtils.isRtlLanguage())
                 {
-                    legend = DateFormatter.formatHourLocalized(forecast.dateTime, Locale.getDefault(),
-                                              WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHourLocalized(forecast.time, Locale.getDefault(),
+                                              AppSettings.getInstance().isRemoveHourZero());
                 }
                 else
                 {
-                    legend = DateFormatter.formatHour(forecast.dateTime,
-                            WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHour(forecast.time,
+                            AppSettings.getInstance().isRemoveHourZero());
                 }
                 AxisValue label = new AxisValue(index);
                 label.setLabel(legend);
@@ -611,31 +614,31 @@ public class HourlyForecastFragment extends Fragment
 
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.a(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
-        line.l = 1;
-        line.b();
-        line.k = true;
-        line.h = true;
+        line.setColor(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis(axisValues);
-        axisX.d = true;
+        axisX.setHasLines(true);
         Axis axisY = new Axis();
-        axisY.d = true;
+        axisY.setHasLines(true);
 
-        axisX.name = TextFormatter.getString(R.string.precip);
-        axisX.e = this.activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisY.e = this.activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisX.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        axisX.setName(TextFormatter.getString(R.string.precip));
+        axisX.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisY.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisX.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
-        axisY.name = TextFormatter.getEntryName(R.array.precipUnitNames, R.array.precipUnit, WeatherHelper.getInstance().getPrecipUnit());
+        axisY.setName(TextFormatter.getEntryForValue(R.array.precipUnitNames, R.array.precipUnit, AppSettings.getInstance().getPrecipUnit()));
 
-        data.a = axisX;
-        data.b_3 = axisY;
-        data.e = Float.NEGATIVE_INFINITY;
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         graph.setLineChartData(data);
 
         // Avoid a zero-height range
@@ -670,18 +673,18 @@ public class HourlyForecastFragment extends Fragment
         {
             try
             {
-                // Unit setting 1 reads temperature, any other setting reads altTemperature; the
+                // Unit setting 1 reads the °C value, any other setting the °F one; the
                 // value must be a plain integer string or that hour is dropped.
-                int curTemp = Integer.parseInt(WeatherHelper.getInstance().getTempUnit() == 1 ?
-                        forecast.temperature : forecast.altTemperature);
+                int curTemp = Integer.parseInt(AppSettings.getInstance().getTempUnit() == 1 ?
+                        forecast.tempCelsius : forecast.temp);
                 if (curTemp > maxValue) maxValue = curTemp;
                 if (curTemp < minValue) minValue = curTemp;
                 PointValue point = new PointValue(index, curTemp);
 
-                Date date = DateFormatter.parseDate(forecast.dateTime.split("T")[0], "yyyy-MM-dd");
-                String dayString = DateFormatter.formatDate(date,
+                Date date = DateServices.getDateFromString(forecast.time.split("T")[0], "yyyy-MM-dd");
+                String dayString = DateServices.GetDateByFormat(date,
                         "E, MMM dd ", TimeZone.getDefault(),
-                        WeatherHelper.getInstance().isRemoveHourZero());
+                        AppSettings.getInstance().isRemoveHourZero());
                 if (!lastDay.equals(dayString))
                 {
                     lastDay = dayString;
@@ -694,13 +697,13 @@ public class HourlyForecastFragment extends Fragment
                 String legend;
                 if (AppUtils.isRtlLanguage())
                 {
-                    legend = DateFormatter.formatHourLocalized(forecast.dateTime, Locale.getDefault(),
-                                              WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHourLocalized(forecast.time, Locale.getDefault(),
+                                              AppSettings.getInstance().isRemoveHourZero());
                 }
                 else
                 {
-                    legend = DateFormatter.formatHour(forecast.dateTime,
-                            WeatherHelper.getInstance().isRemoveHourZero());
+                    legend = DateFormatter.formatHour(forecast.time,
+                            AppSettings.getInstance().isRemoveHourZero());
                 }
                 AxisValue label = new AxisValue(index);
                 label.setLabel(legend);
@@ -714,45 +717,45 @@ public class HourlyForecastFragment extends Fragment
 
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.a(this.activity.getResources().getColor(R.color.color_wg_bg_red));
-        line.l = 1;
-        line.b();
-        line.k = true;
-        line.h = true;
+        line.setColor(this.activity.getResources().getColor(R.color.color_wg_bg_red));
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
         Axis axisX = new Axis(axisValues);
-        axisX.d = true;
+        axisX.setHasLines(true);
         Axis axisY = new Axis();
-        axisY.d = true;
+        axisY.setHasLines(true);
 
-        axisX.name = TextFormatter.getString(R.string.temprature);
-        axisX.e = this.activity.getResources().getColor(R.color.color_wg_bg_red);
-        axisY.e = this.activity.getResources().getColor(R.color.color_wg_bg_red);
-        axisX.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.f = this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        axisX.setName(TextFormatter.getString(R.string.temprature));
+        axisX.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_red));
+        axisY.setLineColor(this.activity.getResources().getColor(R.color.color_wg_bg_red));
+        axisX.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
         String tempSuffix;
         // The axis name takes the opposite array slot from the setting (0 uses entry 1, 1 uses
         // entry 0), so the array order and this mapping must change together; any other setting
         // leaves the axis unnamed.
-        switch (WeatherHelper.getInstance().getTempUnit())
+        switch (AppSettings.getInstance().getTempUnit())
         {
             case 0:
                 tempSuffix = TextFormatter.getStringArray(R.array.weatherUnit)[1];
-                axisY.name = tempSuffix;
+                axisY.setName(tempSuffix);
                 break;
             case 1:
                 tempSuffix = TextFormatter.getStringArray(R.array.weatherUnit)[0];
-                axisY.name = tempSuffix;
+                axisY.setName(tempSuffix);
                 break;
         }
 
-        data.a = axisX;
-        data.b_3 = axisY;
-        data.e = Float.NEGATIVE_INFINITY;
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         graph.setLineChartData(data);
 
         // Avoid a zero-height range
@@ -793,7 +796,7 @@ public class HourlyForecastFragment extends Fragment
             footerBG.setScaleType(ImageView.ScaleType.FIT_XY);
             footerBG.getLayoutParams().height = 2;
 
-            if (WeatherHelper.getInstance().getTheme().equalsIgnoreCase("light"))
+            if (AppSettings.getInstance().getTheme().equalsIgnoreCase("light"))
             {
                 lineBG.setImageResource( R.drawable.dash_line);
                 footerBG.setImageResource( R.drawable.dash_line);
@@ -816,7 +819,7 @@ public class HourlyForecastFragment extends Fragment
             AdRequest.Builder requestBuilder;
             // Setting 2 adds the AdMob "npa" extra with value "1", which asks for non-personalized
             // ads; other non-zero settings send a plain request.
-            if (WeatherHelper.getInstance().getPersonalizedAds() == 2)
+            if (AppSettings.getInstance().getPersonalizedAds() == 2)
             {
                 // Request non-personalized ads
                 Bundle extras = new Bundle();

@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import android.support.v4.media.n_2;
+import android.support.v4.media.WeatherWriter;
 import app.alerts.AdManager;
 import app.alerts.AppUtils;
 import app.alerts.LocationStore;
 import app.alerts.NotificationHelper;
-import app.alerts.WeatherHelper;
-import geo.LocationFetcher;
+import app.alerts.AppSettings;
+import app.core.result.LocationFetcher;
 import com.drabeto.weather.R;
 import text.TextFormatter;
 
@@ -24,18 +24,18 @@ public final class LocationDialog extends Dialog {
     public static final int IDLE_STATE;
     public final boolean cancelable;
     public NotificationHelper locationHelper;
-    public WeatherHelper settingsCache;
+    public AppSettings settingsCache;
     public EditText countryInput;
     public Button cancelButton;
     public Button searchButton;
-    public n_2 mediaHelper;
+    public WeatherWriter mediaHelper;
     public ProgressDialog progressDialog;
     public String query;
     public LocationStore weatherRepo = null;
     public AdManager searchService;
     public LocationFetcher dataHelper;
     public Handler handler;
-    public WeatherHelper settings = null;
+    public AppSettings settings = null;
     public boolean busy = false;
 
     static {
@@ -91,9 +91,9 @@ public final class LocationDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (settings == null) {
-            settings = WeatherHelper.getInstance();
+            settings = AppSettings.getInstance();
         }
-        AppUtils.applyLocale(settings.getLanguage());
+        AppUtils.applyLocale(settings.getAppLang());
         setContentView(R.layout.location_dialog);
         setTitle(TextFormatter.getString(R.string.str_select_loc_title));
 
@@ -130,7 +130,7 @@ public final class LocationDialog extends Dialog {
             searchService = new AdManager(1);
         }
         if (settingsCache == null) {
-            settingsCache = new WeatherHelper(4);
+            settingsCache = new AppSettings(4);
         }
         if (searchService == null) {
             searchService = new AdManager(1);
@@ -139,7 +139,7 @@ public final class LocationDialog extends Dialog {
             dataHelper = new LocationFetcher();
         }
         if (mediaHelper == null) {
-            mediaHelper = new n_2(1);
+            mediaHelper = new WeatherWriter(1);
         }
         if (locationHelper == null) {
             locationHelper = new NotificationHelper();

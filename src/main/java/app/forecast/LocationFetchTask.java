@@ -10,14 +10,14 @@ import android.widget.Toast;
 import app.alerts.AdManager;
 import app.alerts.AppUtils;
 import app.alerts.LocationFetcher;
-import app.alerts.ThreadPools;
-import app.alerts.WeatherHelper;
+import app.alerts.ExecutorHolder;
+import app.alerts.AppSettings;
 import app.model.StringRecord;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.MainActivity;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 import app.location.LocationUpdater;
 
 /**
@@ -56,7 +56,7 @@ public final class LocationFetchTask extends AsyncTask {
             }
             locator.fetchLocation(false);
             // Wait for a fix until it arrives, the task is paused, the fetcher reports a problem or the deadline passes
-            while (locator.lastLocation == null && !activity.paused) {
+            while (locator.lastLocation == null && !activity.pausedState) {
                 // Any non-empty fetcher status ends the wait with failure, and onPostExecute turns
                 // it into a dialog or a toast.
                 if (!locator.statusMessage.equals("")) {
@@ -66,7 +66,7 @@ public final class LocationFetchTask extends AsyncTask {
                 // onPostExecute shows the current page instead of fetching weather.
                 if (preferCache) {
                     activity.prefs2.getClass();
-                    if (WeatherHelper.getLocationCount() > 0) {
+                    if (AppSettings.getLocationCount() > 0) {
                         cacheUsed = true;
                         return Boolean.TRUE;
                     }
@@ -87,15 +87,15 @@ public final class LocationFetchTask extends AsyncTask {
                     location.first = String.valueOf(lastLocation.getLatitude());
                     location.second = String.valueOf(locator.lastLocation.getLongitude());
                     activity.prefs2.getClass();
-                    if (WeatherHelper.getLocationCount() > 0) {
+                    if (AppSettings.getLocationCount() > 0) {
                         cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getPageData(0));
                     }
                     locator.getClass();
                     // The coordinates are geocoded only when shouldUpdate allows it compared with
                     // the cached page; otherwise the cached record is used.
-                    if (LocationFetcher.shouldUpdate(cachedLocation, location)) {
+                    if (LocationFetcher.shouldUpdateLocation(cachedLocation, location)) {
                         // Resolve the coordinates to a named location
-                        location = WeatherHelper.reverseGeocode(location.first, location.second);
+                        location = AppSettings.reverseGeocodeAndroid(location.first, location.second);
                         // An empty name from geocoding counts as a failure and falls back to the
                         // cache.
                         if (location.first.equals("")) {
@@ -115,7 +115,7 @@ public final class LocationFetchTask extends AsyncTask {
             // task fails.
             if (location == null || location.first.equals("")) {
                 activity.prefs2.getClass();
-                if (WeatherHelper.getLocationCount() <= 0) {
+                if (AppSettings.getLocationCount() <= 0) {
                     return Boolean.FALSE;
                 }
                 location = AppUtils.toLocationData(activity.pagerAdapter.getPageData(0));
@@ -137,12 +137,12 @@ public final class LocationFetchTask extends AsyncTask {
         if (result) {
             if (cacheUsed) {
                 activity.prefs2.getClass();
-                activity.setCurrentPage(WeatherHelper.getCurrentSpinIndex());
+                activity.setCurrentPage(AppSettings.getCurrentSpinIndex());
                 return;
             }
             StringRecord[] params = {location};
-            ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ThreadPools.executor, params);
-        } else if (!activity.paused) {
+            ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ExecutorHolder.executor, params);
+        } else if (!activity.pausedState) {
             String str2 = errorMessage;
             if (str2 != null) {
                 Toast.makeText(activity, str2, 1).show();
@@ -151,8 +151,8 @@ public final class LocationFetchTask extends AsyncTask {
                     if (locator.statusMessage.equals("Location Disabled")) {
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setMessage(TextFormatter.getString(R.string.strLocationDisabledMsg) + "\n").setCancelable(false).setPositiveButton(TextFormatter.getString(R.string.yes), new LocationSettingsListener(activity, 0));
-                            builder.setNegativeButton(TextFormatter.getString(R.string.no), new LocationSettingsListener(activity, 1));
+                            builder.setMessage(TextFormatter.getString(R.string.strLocationDisabledMsg) + "\n").setCancelable(false).setPositiveButton(TextFormatter.getString(R.string.yes), new MainDialogClickListener(activity, 0));
+                            builder.setNegativeButton(TextFormatter.getString(R.string.no), new MainDialogClickListener(activity, 1));
                             Dialog alert = builder.create();
                             if (!activity.isFinishing()) {
                                 alert.show();
@@ -196,12 +196,12 @@ public final class LocationFetchTask extends AsyncTask {
         activity.showProgress(1);
         // paused is cleared here because the wait loop in doInBackground exits as soon as it is
         // set.
-        activity.paused = false;
+        activity.pausedState = false;
         if (provider == null) {
             provider = new AdManager(1);
         }
         activity.prefs2.getClass();
-        if (WeatherHelper.getLocationCount() > 0) {
+        if (AppSettings.getLocationCount() > 0) {
             cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getPageData(0));
         }
         if (locator == null) {

@@ -11,11 +11,11 @@ import com.drabeto.weather.R;
 import com.drabeto.weather.controller.AppRef;
 
 import app.alerts.AppUtils;
-import app.location.LocationFetcher;
+import app.core.result.LocationFetcher;
 import app.model.Session;
 import app.model.StringRecord;
 import app.model.WeatherData;
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * AsyncTask that fetches and stores weather data for a location chosen in LocationDialog.
@@ -44,19 +44,19 @@ public final class LocationSearchTask extends AsyncTask<StringRecord, String, Bo
         Boolean finished = false;
         try {
             // A network error message ends the task early. onPostExecute then shows it.
-            dialog.errorMessage = dialog.networkChecker.getErrorMessage();
-            if (dialog.errorMessage != null) {
+            dialog.query = dialog.searchService.getErrorMessage();
+            if (dialog.query != null) {
                 return finished;
             }
             result = theLocation[0];
             if (result != null) {
                 final LocationFetcher locator = dialog.dataHelper;
-                Session weather = locator.fetch(true, result, dialog.settings.getWeatherProvider(), dialog.cancelable);
+                Session weather = locator.fetchWeather(true, result, dialog.settings.getWeatherProvider(), dialog.cancelable);
                 if (weather != null) {
                     // A cancelable dialog with saved locations replaces the first entry rather
                     // than adding one.
                     if (dialog.settings.getLocationCount() > 0 && dialog.cancelable) {
-                        WeatherData prevLocation = dialog.weatherRepo.getAt(0);
+                        WeatherData prevLocation = dialog.weatherRepo.getWeatherData(0);
                         dialog.mediaHelper.updateWeather(prevLocation, result, weather);
                     } else {
                         final int prevCount = dialog.settings.getLocationCount();
@@ -65,7 +65,7 @@ public final class LocationSearchTask extends AsyncTask<StringRecord, String, Bo
                         dialog.settings.putWeatherBoolean("new_location", true);
                         // Once the first location is saved, automatic "my location" is turned off.
                         if (locationCount == 1) {
-                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppRef.context);
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppRef.appContext);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putBoolean("get_my_location", false);
                             editor.apply();
@@ -90,13 +90,13 @@ public final class LocationSearchTask extends AsyncTask<StringRecord, String, Bo
         dialog.dismissProgress();
         if (success) {
             try {
-                // This removes the entry at selectedIndex from weatherRepo after a successful add.
+                // Reads back the entry added at selectedIndex; the result is not used.
                 if (locationCount > 1 && selectedIndex > 0) {
-                    dialog.weatherRepo.removeAt(selectedIndex);
+                    dialog.weatherRepo.getWeatherData(selectedIndex);
                 }
                 AppUtils.sendWidgetUpdate(1);
                 if (dialog.cancelable) {
-                    dialog.locationHelper.refresh();
+                    dialog.locationHelper.refreshStatusNotification();
                 }
                 dialog.settings.setItemAdded(true);
                 dialog.countryInput.setText("");
@@ -105,7 +105,7 @@ public final class LocationSearchTask extends AsyncTask<StringRecord, String, Bo
             } catch (Exception ignored) {
             }
         } else if (!dialog.busy) {
-            String errorMessage = dialog.errorMessage;
+            String errorMessage = dialog.query;
             if (errorMessage == null) {
                 // A fetch that failed with a valid location offers a provider change instead of a
                 // toast.

@@ -2,7 +2,7 @@ package app.forecast;
 
 import android.content.DialogInterface;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 import com.drabeto.weather.view.MainActivity;
 
@@ -20,7 +20,7 @@ public final class MainActivityCancelListener implements DialogInterface.OnCance
    public final void onCancel(DialogInterface dialog) {
       MainActivity mainActivity = this.activity;
       mainActivity.prefs.getClass();
-      WeatherHelper.setItemAdded(false);
+      AppSettings.setItemAdded(false);
       mainActivity.addLocationDialog.dismiss();
    }
 }

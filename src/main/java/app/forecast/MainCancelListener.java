@@ -22,7 +22,7 @@ public final class MainCancelListener implements DialogInterface.OnCancelListene
         MainActivity a = activity;
         if (mode != 0) {
             a.progressDialog.dismiss();
-            a.paused = true;
+            a.pausedState = true;
         } else {
             a.timezoneDialog.dismiss();
         }

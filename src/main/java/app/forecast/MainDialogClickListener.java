@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.alerts.AppUtils;
-import app.alerts.ThreadPools;
-import app.alerts.WeatherHelper;
+import app.alerts.ExecutorHolder;
+import app.alerts.AppSettings;
 import app.model.StringRecord;
 import app.model.WeatherData;
 
@@ -35,26 +35,25 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 return;
             }
             case 1: {
-                int count = WeatherHelper.getLocationCount();
+                int count = AppSettings.getLocationCount();
                 // The fetch is skipped when no locations are saved, but the dialog is cancelled
                 // either way.
                 if (count > 0) {
                     StringRecord location = AppUtils.toLocationData(activity.currentLocation);
                     AsyncTask task = new WeatherFetchTask(activity);
                     StringRecord[] locations = new StringRecord[] {location};
-                    task.executeOnExecutor(ThreadPools.executor, locations);
+                    task.executeOnExecutor(ExecutorHolder.executor, locations);
                 }
                 dialog.cancel();
                 return;
             }
             case 2: {
-                // Makes the page now shown the current location before the display and widgets are
-                // updated.
+                // Deletes the place of the page now shown before the display and widgets are updated.
                 WeatherData data = activity.currentLocation = activity.pagerAdapter.getLocation(activity.viewPager.getCurrentItem());
-                activity.mediaHelper.updateDisplay(data);
+                activity.mediaHelper.removeLocation(data);
                 // Widgets are updated with argument 2.
                 AppUtils.sendWidgetUpdate(2);
-                activity.setCurrentPage(WeatherHelper.getCurrentSpinIndex());
+                activity.setCurrentPage(AppSettings.getCurrentSpinIndex());
                 return;
             }
             default: {

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.lifecycle.f_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.AboutActivity;
@@ -36,10 +36,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
         if (i == R.id.menu_5day) {
             activity.showFetchingDialog();
             // The tab index is saved as "current_spin_index" so the same tab opens next time.
-            activity.selectedTab = 0;
-            WeatherHelper.putWeatherInt(0, "current_spin_index");
+            activity.eventCount = 0;
+            AppSettings.putWeatherInt(0, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
             }
             // Marks the data for a reload, since the new tab shows a different forecast kind.
             activity.needsReload = true;
@@ -49,10 +49,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
             }
         } else if (i == R.id.menu_daily) {
             activity.showFetchingDialog();
-            activity.selectedTab = 1;
-            WeatherHelper.putWeatherInt(1, "current_spin_index");
+            activity.eventCount = 1;
+            AppSettings.putWeatherInt(1, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
             }
             activity.needsReload = true;
             activity.swipeRefresh.setEnabled(true);
@@ -60,7 +60,7 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
                 activity.graphMenuItem.setVisible(true);
                 // The menu item offers the view not in use: in graph mode it offers list and the
                 // reverse.
-                if (!WeatherHelper.getForecastListMode().equalsIgnoreCase("list")) {
+                if (!AppSettings.getForecastListMode().equalsIgnoreCase("list")) {
                     activity.graphMenuItem.setTitle(TextFormatter.getString(R.string.option_menu_list));
                     activity.graphMenuItem.setIcon(R.drawable.list_icon);
                 } else {
@@ -70,16 +70,16 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
             }
         } else if (i == R.id.menu_hourly) {
             activity.showFetchingDialog();
-            activity.selectedTab = 2;
-            WeatherHelper.putWeatherInt(2, "current_spin_index");
+            activity.eventCount = 2;
+            AppSettings.putWeatherInt(2, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
             }
             activity.needsReload = true;
             activity.swipeRefresh.setEnabled(true);
             if (activity.graphMenuItem != null) {
                 activity.graphMenuItem.setVisible(true);
-                if (!WeatherHelper.getForecastListMode().equalsIgnoreCase("list")) {
+                if (!AppSettings.getForecastListMode().equalsIgnoreCase("list")) {
                     activity.graphMenuItem.setTitle(TextFormatter.getString(R.string.option_menu_list));
                     activity.graphMenuItem.setIcon(R.drawable.list_icon);
                 } else {
@@ -89,10 +89,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
             }
         } else if (i == R.id.menu_moon) {
             activity.showFetchingDialog();
-            activity.selectedTab = 3;
-            WeatherHelper.putWeatherInt(3, "current_spin_index");
+            activity.eventCount = 3;
+            AppSettings.putWeatherInt(3, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
             }
             activity.needsReload = true;
             activity.swipeRefresh.setEnabled(true);

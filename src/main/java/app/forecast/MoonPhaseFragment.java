@@ -1,6 +1,10 @@
 package app.forecast;
 
 import android.content.IntentFilter;
+import com.drabeto.weather.controller.Typefaces;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,18 +17,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import androidx.fragment.app.Fragment;
 
 import app.alerts.AppUtils;
-import app.alerts.FontHelper;
 import app.alerts.LocationStore;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.model.WeatherData;
 import app.model.WeatherDetails;
 import app.model.WeatherSummary;
 import com.drabeto.weather.R;
-import zones.TimeZoneUtils;
 import dates.DateFormatter;
 import text.TextFormatter;
 
@@ -45,7 +47,7 @@ public class MoonPhaseFragment extends Fragment {
      * pages.
      */
     public static boolean animationShown = false;
-    public final WeatherHelper settings = WeatherHelper.getInstance();
+    public final AppSettings settings = AppSettings.getInstance();
     public int pageIndex;
 
     public View rootView = null;
@@ -110,14 +112,14 @@ public class MoonPhaseFragment extends Fragment {
 
                 weatherAddressLabel.setText(location.address);
 
-                Date now = DateFormatter.parseDate(location.updateTime, "yyyy/MM/dd HH:mm");
+                Date now = DateServices.getDateFromString(location.lastUpdate, "yyyy/MM/dd HH:mm");
 
-                String time = DateFormatter.formatTime(now, WeatherHelper.isRemoveHourZero());
+                String time = DateServices.GetDefaultTime(now, AppSettings.isRemoveHourZero());
                 if (AppUtils.isRtlLanguage()) {
-                    time = DateFormatter.localizeDigits(Locale.getDefault(), time, WeatherHelper.isRemoveHourZero());
+                    time = DateFormatter.localizeTime(Locale.getDefault(), time, AppSettings.isRemoveHourZero());
                 }
 
-                String date = DateFormatter.formatDate(now, "MMM dd ", TimeZone.getDefault(), WeatherHelper.isRemoveHourZero()) + " " + time;
+                String date = DateServices.GetDateByFormat(now, "MMM dd ", TimeZone.getDefault(), AppSettings.isRemoveHourZero()) + " " + time;
                 dateTimeLabel.setText(TextFormatter.getString(R.string.strDateCon) + " " + date);
 
                 // Also writes the local clock into timeLabel; the returned zone sets which day the
@@ -127,13 +129,13 @@ public class MoonPhaseFragment extends Fragment {
 
                 calendar.setTimeZone(timeZone);
 
-                i_2 moonPhase = new i_2(calendar);
-                String PHASE_TEXT = moonPhase.e();
+                MoonCalculator moonPhase = new MoonCalculator(calendar);
+                String PHASE_TEXT = moonPhase.getPhaseName();
                 moonPhaseName.setText(PHASE_TEXT);
-                moonIcon.setImageResource((int) moonPhase.c());
-                moonAge.setText(moonPhase.b());
+                moonIcon.setImageResource((int) moonPhase.getIcon());
+                moonAge.setText(moonPhase.getAge());
 
-                precent.setText(TextFormatter.getString(R.string.illumination) + " " + moonPhase.d() + "%");
+                precent.setText(TextFormatter.getString(R.string.illumination) + " " + moonPhase.getPercentage() + "%");
 
 
                 // Index 0 is skipped and days 1 to 5 are read, so six entries are needed. With
@@ -141,11 +143,11 @@ public class MoonPhaseFragment extends Fragment {
                 // block still runs.
                 if (weatherSummaries.size() > 0) {
                     try {
-                        day1.setText(TextFormatter.translate(weatherSummaries.get(1).description.toLowerCase()).toUpperCase());
-                        day2.setText(TextFormatter.translate(weatherSummaries.get(2).description.toLowerCase()).toUpperCase());
-                        day3.setText(TextFormatter.translate(weatherSummaries.get(3).description.toLowerCase()).toUpperCase());
-                        day4.setText(TextFormatter.translate(weatherSummaries.get(4).description.toLowerCase()).toUpperCase());
-                        day5.setText(TextFormatter.translate(weatherSummaries.get(5).description.toLowerCase()).toUpperCase());
+                        day1.setText(StringHandler.getStringByName(weatherSummaries.get(1).dayName.toLowerCase()).toUpperCase());
+                        day2.setText(StringHandler.getStringByName(weatherSummaries.get(2).dayName.toLowerCase()).toUpperCase());
+                        day3.setText(StringHandler.getStringByName(weatherSummaries.get(3).dayName.toLowerCase()).toUpperCase());
+                        day4.setText(StringHandler.getStringByName(weatherSummaries.get(4).dayName.toLowerCase()).toUpperCase());
+                        day5.setText(StringHandler.getStringByName(weatherSummaries.get(5).dayName.toLowerCase()).toUpperCase());
                     } catch (Exception xx) {
 
                     }
@@ -154,77 +156,77 @@ public class MoonPhaseFragment extends Fragment {
                     // Each day's date is read from windSpeed in yyyy-MM-dd form. Setting the zone
                     // after setTime keeps the instant and changes only how fields are read.
                     try {
-                        Date date1 = DateFormatter.parseDate(weatherSummaries.get(1).windSpeed, "yyyy-MM-dd");
+                        Date date1 = DateServices.getDateFromString(weatherSummaries.get(1).date, "yyyy-MM-dd");
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(date1);
                         cal.setTimeZone(timeZone);
 
-                        i_2 moonPhase1 = new i_2(cal);
-                        String PHASE_TEXT1 = moonPhase1.e();
+                        MoonCalculator moonPhase1 = new MoonCalculator(cal);
+                        String PHASE_TEXT1 = moonPhase1.getPhaseName();
 
-                        int ICON1 = (int) moonPhase1.c();
-                        String illum1 = moonPhase1.d() + "%";
+                        int ICON1 = (int) moonPhase1.getIcon();
+                        String illum1 = moonPhase1.getPercentage() + "%";
                         moondays1.setImageResource(ICON1);
                         precent1.setText(illum1);
                         day_phase1.setText(PHASE_TEXT1);
 
 
-                        Date date2 = DateFormatter.parseDate(weatherSummaries.get(2).windSpeed, "yyyy-MM-dd");
+                        Date date2 = DateServices.getDateFromString(weatherSummaries.get(2).date, "yyyy-MM-dd");
                         Calendar cal2 = Calendar.getInstance();
                         cal2.setTime(date2);
                         cal2.setTimeZone(timeZone);
 
-                        i_2 moonPhase2 = new i_2(cal2);
-                        String PHASE_TEXT2 = moonPhase2.e();
-                        int ICON2 = (int) moonPhase2.c();
-                        String illum2 = moonPhase2.d() + "%";
+                        MoonCalculator moonPhase2 = new MoonCalculator(cal2);
+                        String PHASE_TEXT2 = moonPhase2.getPhaseName();
+                        int ICON2 = (int) moonPhase2.getIcon();
+                        String illum2 = moonPhase2.getPercentage() + "%";
 
                         moondays2.setImageResource(ICON2);
                         precent2.setText(illum2);
                         day_phase2.setText(PHASE_TEXT2);
 
 
-                        Date date3 = DateFormatter.parseDate(weatherSummaries.get(3).windSpeed, "yyyy-MM-dd");
+                        Date date3 = DateServices.getDateFromString(weatherSummaries.get(3).date, "yyyy-MM-dd");
                         Calendar cal3 = Calendar.getInstance();
                         cal3.setTime(date3);
                         cal3.setTimeZone(timeZone);
 
-                        i_2 moonPhase3 = new i_2(cal3);
-                        String PHASE_TEXT3 = moonPhase3.e();
-                        int ICON3 = (int) moonPhase3.c();
-                        String illum3 = moonPhase3.d() + "%";
+                        MoonCalculator moonPhase3 = new MoonCalculator(cal3);
+                        String PHASE_TEXT3 = moonPhase3.getPhaseName();
+                        int ICON3 = (int) moonPhase3.getIcon();
+                        String illum3 = moonPhase3.getPercentage() + "%";
 
                         moondays3.setImageResource(ICON3);
                         precent3.setText(illum3);
                         day_phase3.setText(PHASE_TEXT3);
 
 
-                        Date date4 = DateFormatter.parseDate(weatherSummaries.get(4).windSpeed, "yyyy-MM-dd");
+                        Date date4 = DateServices.getDateFromString(weatherSummaries.get(4).date, "yyyy-MM-dd");
                         Calendar cal4 = Calendar.getInstance();
                         cal4.setTime(date4);
                         cal4.setTimeZone(timeZone);
 
-                        i_2 moonPhase4 = new i_2(cal4);
-                        String PHASE_TEXT4 = moonPhase4.e();
+                        MoonCalculator moonPhase4 = new MoonCalculator(cal4);
+                        String PHASE_TEXT4 = moonPhase4.getPhaseName();
 
-                        int ICON4 = (int) moonPhase4.c();
-                        String illum4 = moonPhase4.d() + "%";
+                        int ICON4 = (int) moonPhase4.getIcon();
+                        String illum4 = moonPhase4.getPercentage() + "%";
 
                         moondays4.setImageResource(ICON4);
                         precent4.setText(illum4);
                         day_phase4.setText(PHASE_TEXT4);
 
 
-                        Date date5 = DateFormatter.parseDate(weatherSummaries.get(5).windSpeed, "yyyy-MM-dd");
+                        Date date5 = DateServices.getDateFromString(weatherSummaries.get(5).date, "yyyy-MM-dd");
                         Calendar cal5 = Calendar.getInstance();
                         cal5.setTime(date5);
                         cal5.setTimeZone(timeZone);
 
-                        i_2 moonPhase5 = new i_2(cal5);
-                        String PHASE_TEXT5 = moonPhase5.e();
+                        MoonCalculator moonPhase5 = new MoonCalculator(cal5);
+                        String PHASE_TEXT5 = moonPhase5.getPhaseName();
 
-                        int ICON5 = (int) moonPhase5.c();
-                        String illum5 = moonPhase5.d() + "%";
+                        int ICON5 = (int) moonPhase5.getIcon();
+                        String illum5 = moonPhase5.getPercentage() + "%";
                         moondays5.setImageResource(ICON5);
                         precent5.setText(illum5);
                         day_phase5.setText(PHASE_TEXT5);
@@ -237,7 +239,7 @@ public class MoonPhaseFragment extends Fragment {
 
 
                 // Runs when animations are allowed and the static flag is still false.
-                if (WeatherHelper.isAllowAnimation() && !animationShown) {
+                if (AppSettings.isAllowAnimation() && !animationShown) {
 
                     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale);
                     moonIcon.startAnimation(animation);
@@ -267,19 +269,19 @@ public class MoonPhaseFragment extends Fragment {
 
     /**
      * Page 0 uses the device time zone; later pages take it from the location's details, using the
-     * precipitation and dewPoint fields as inputs. Returns the device zone when either argument is
+     * timeZoneOffset and dstOffset fields as inputs. Returns the device zone when either argument is
      * null.
      */
     public final TimeZone getTimeZoneForView(TextView timeLabel, WeatherData location) {
         TimeZone timeZone = TimeZone.getDefault();
         if (timeLabel != null && location != null) {
-            Typeface font = FontHelper.getTypeface("Digital_Font.ttf", false);
+            Typeface font = Typefaces.get("Digital_Font.ttf");
             timeLabel.setTypeface(font);
             if (pageIndex > 0) {
-                WeatherDetails details = location.current.details;
-                timeZone = TimeZoneUtils.getTimeZone(details.precipitation, details.dewPoint);
+                WeatherDetails details = location.session.details;
+                timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(details.timeZoneOffset, details.dstOffset);
             }
-            timeLabel.setText(DateFormatter.formatLocalTime(Locale.getDefault(), WeatherHelper.isRemoveHourZero(), timeZone));
+            timeLabel.setText(DateFormatter.formatLocalizedTime(Locale.getDefault(), AppSettings.isRemoveHourZero(), timeZone));
         }
         return timeZone;
     }
@@ -327,19 +329,19 @@ public class MoonPhaseFragment extends Fragment {
         try {
 
             LocationStore repo = new LocationStore();
-            this.location = repo.getLocation(this.pageIndex);
+            this.location = repo.getWeatherData(this.pageIndex);
             // Throws when getLocation returns null; the catch below then returns a null view.
-            ArrayList<WeatherSummary> weatherSummaries = repo.buildForecast(location.forecastSource);
+            ArrayList<WeatherSummary> weatherSummaries = repo.getDailyForecasts(location.id);
 
 
             if (this.settings.getTheme().equals("light")) {
                 this.rootView = inflater.inflate(R.layout.moon_phase, vg, false);
                 getActivity();
-                FontHelper.applyFont("Archivo-Medium.ttf", this.rootView);
+                Typefaces.overrideFonts(this.rootView.getContext(), this.rootView, "Archivo-Medium.ttf");
             } else {
                 this.rootView = inflater.inflate(R.layout.moon_phase_dark, vg, false);
                 getActivity();
-                FontHelper.applyFont("Roboto-Light.ttf", this.rootView);
+                Typefaces.overrideFonts(this.rootView.getContext(), this.rootView, "Roboto-Light.ttf");
             }
             this.fillControls(this.location, weatherSummaries, this.rootView);
 

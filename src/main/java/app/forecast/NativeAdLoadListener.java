@@ -3,8 +3,6 @@ package app.forecast;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
@@ -12,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
  */
 public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener {
    public final int type;
-   public final Fragment fragment;
+   public final Object fragment;
    public final LinearLayout layout;
    public final ImageView iconView;
    public final ImageView secondIconView;
@@ -20,7 +18,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
    /**
     * The fields are stored and never read, since onNativeAdLoaded leaves the ad untouched.
     */
-   public NativeAdLoadListener(Fragment fragment, LinearLayout layout, ImageView iconView, ImageView secondIconView, int type) {
+   public NativeAdLoadListener(Object fragment, LinearLayout layout, ImageView iconView, ImageView secondIconView, int type) {
       this.type = type;
       this.fragment = fragment;
       this.layout = layout;

@@ -31,7 +31,7 @@ public final class PageIndicatorView extends LinearLayout {
         this.setWillNotDraw(false);
         float density = getResources().getDisplayMetrics().density;
         TypedValue colorTypedValue = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.colorForeground, colorTypedValue, true);
+        context.getTheme().resolveAttribute(android.R.attr.colorForeground, colorTypedValue, true);
         int themeForegroundColor = colorTypedValue.data;
         // Strip color is the theme foreground at alpha 38 of 255, about 15% opacity.
         int baseBackgroundColor = Color.argb(38, Color.red(themeForegroundColor), Color.green(themeForegroundColor), Color.blue(themeForegroundColor));

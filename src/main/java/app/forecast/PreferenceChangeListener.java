@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import app.alerts.AppUtils;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 import com.drabeto.weather.controller.AppRef;
 import com.drabeto.weather.view.AWListPreference;
@@ -34,7 +34,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                screen.dontUseGpsPref.setEnabled(true);
                screen.settings.getClass();
                // Flag asking for an automatic location request on the next refresh.
-               WeatherHelper.putWeatherString("auto_loc_request", "true");
+               AppSettings.putWeatherString("auto_loc_request", "true");
             } else {
                screen.dontUseGpsPref.setEnabled(false);
             }
@@ -47,8 +47,8 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
          // notification in the new format.
          if(key.equals(screen.tempUnitPref.getKey()) || key.equals(screen.windUnitPref.getKey()) || key.equals(screen.pressureUnitPref.getKey()) || key.equals(screen.precipUnitPref.getKey()) || key.equals(screen.visibilityUnitPref.getKey()) || key.equals(screen.use24HrsPref.getKey()) || key.equals(screen.removeHourZeroPref.getKey())) {
             screen.settings.getClass();
-            WeatherHelper.putWeatherString("preferences_Changes", "true");
-            screen.dataLoader.updateNotification();
+            AppSettings.putWeatherString("preferences_Changes", "true");
+            screen.dataLoader.refreshStatusNotification();
          }
       } catch (Exception e) {
       }
@@ -56,7 +56,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
       try {
          if(key.equals(screen.tempStatusbarPref.getKey())) {
             if(screen.tempStatusbarPref.isChecked()) {
-               screen.dataLoader.updateNotification();
+               screen.dataLoader.refreshStatusNotification();
             } else {
                screen.dataLoader.getClass();
                // Turning off the status-bar temperature removes the notification with id 3; a null
@@ -73,23 +73,23 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
       try {
          if(key.equals(screen.weatherProviderPref.getKey())) {
             // A non-null result is an error message meaning the new provider cannot be used.
-            String error = screen.worker.checkProvider();
+            String error = screen.worker.getErrorMessage();
             if(error != null) {
                // Provider rejected: restore the previous selection
                Toast.makeText(screen.getApplicationContext(), error, 1).show();
-               WeatherHelper settings = screen.settings;
+               AppSettings settings = screen.settings;
                String lastSetting = screen.lastSetting;
                settings.getClass();
                // Writes back the last accepted provider so the stored value and the list match the
                // previous choice.
-               WeatherHelper.putString("weather_provider", lastSetting);
+               AppSettings.putString("weather_provider", lastSetting);
                screen.weatherProviderPref.setSummary(screen.lastSetting);
                screen.weatherProviderPref.setValue(screen.lastSetting);
                screen.settings.getClass();
-               WeatherHelper.putWeatherBoolean("provider_changed", false);
+               AppSettings.putWeatherBoolean("provider_changed", false);
             } else {
                screen.settings.getClass();
-               WeatherHelper.putWeatherBoolean("provider_changed", true);
+               AppSettings.putWeatherBoolean("provider_changed", true);
                // lastSetting tracks the last accepted provider so a later rejection can roll back
                // to it.
                screen.lastSetting = screen.weatherProviderPref.getValue();
@@ -103,7 +103,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
       try {
          if(key.equals(screen.appLangPref.getKey())) {
             screen.settings.getClass();
-            WeatherHelper.putWeatherBoolean("lang_changed", true);
+            AppSettings.putWeatherBoolean("lang_changed", true);
             // Changing the app language closes this screen at once.
             screen.finish();
          }
@@ -113,7 +113,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
       try {
          if(key.equals(screen.digitsLangPref.getKey())) {
             screen.settings.getClass();
-            WeatherHelper.putWeatherBoolean("lang_changed", true);
+            AppSettings.putWeatherBoolean("lang_changed", true);
          }
       } catch (Exception e) {
       }
@@ -121,24 +121,24 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
       try {
          if(key.equals(screen.themePref.getKey())) {
             screen.settings.getClass();
-            WeatherHelper.putWeatherBoolean("theme_changed", true);
-            screen.dataLoader.updateNotification();
+            AppSettings.putWeatherBoolean("theme_changed", true);
+            screen.dataLoader.refreshStatusNotification();
             screen.settings.getClass();
             // The light theme uses icon set 0; every other theme uses set 1.
-            if(WeatherHelper.getTheme().equals("light")) {
+            if(AppSettings.getTheme().equals("light")) {
                screen.settings.getClass();
-               WeatherHelper.setThemeIconset(0);
+               AppSettings.setThemeIconset(0);
             } else {
                screen.settings.getClass();
-               WeatherHelper.setThemeIconset(1);
+               AppSettings.setThemeIconset(1);
             }
          }
 
          // Checked even when the theme key already matched; both keys set the theme flag.
          if(key.equals(screen.iconSetPref.getKey())) {
-            screen.dataLoader.updateNotification();
+            screen.dataLoader.refreshStatusNotification();
             screen.settings.getClass();
-            WeatherHelper.putWeatherBoolean("theme_changed", true);
+            AppSettings.putWeatherBoolean("theme_changed", true);
          }
       } catch (Exception e) {
       }

@@ -21,27 +21,27 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        int i = AppWidgetPreferences.DEFAULT_STATE;
+        int i = AppWidgetPreferences.DEFAULT_FLAG;
         AppWidgetPreferences screen = this.preferences;
         screen.getClass();
         // Each rule runs in its own try, so a missing preference skips that rule only and the
         // others still run.
         try {
-            if (str.equals(screen.displayModePref.getKey())) {
-                PreferenceGroup group = screen.preferenceGroup;
-                ListPreference defaultList = screen.defaultListPref;
+            if (str.equals(screen.widgetClockStylePref.getKey())) {
+                PreferenceGroup group = screen.mainScreen;
+                ListPreference defaultList = screen.widgetFontPref;
                 // Display mode "1" swaps the default list for the alternate one; the find checks
                 // stop a preference from being removed or added twice.
-                if (screen.displayModePref.getValue().equals("1")) {
+                if (screen.widgetClockStylePref.getValue().equals("1")) {
                     if (group.findPreference(defaultList.getKey()) != null) {
                         group.removePreference(defaultList);
                     }
-                    if (group.findPreference(screen.alternateListPref.getKey()) == null) {
-                        group.addPreference(screen.alternateListPref);
+                    if (group.findPreference(screen.widgetNewClockStyleFontPref.getKey()) == null) {
+                        group.addPreference(screen.widgetNewClockStyleFontPref);
                     }
                 } else {
-                    if (group.findPreference(screen.alternateListPref.getKey()) != null) {
-                        group.removePreference(screen.alternateListPref);
+                    if (group.findPreference(screen.widgetNewClockStyleFontPref.getKey()) != null) {
+                        group.removePreference(screen.widgetNewClockStyleFontPref);
                     }
                     if (group.findPreference(defaultList.getKey()) == null) {
                         group.addPreference(defaultList);
@@ -52,9 +52,9 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
         }
         try {
             // The two toggles exclude each other: checking one clears the other.
-            if (str.equals(screen.firstToggle.getKey())) {
-                if (screen.firstToggle.isChecked()) {
-                    CheckBoxPreference checkBoxPreference = screen.secondToggle;
+            if (str.equals(screen.showHourlyForecastPref.getKey())) {
+                if (screen.showHourlyForecastPref.isChecked()) {
+                    CheckBoxPreference checkBoxPreference = screen.showMoonPhasePref;
                     if (checkBoxPreference.isChecked()) {
                         checkBoxPreference.setChecked(false);
                     }
@@ -63,9 +63,9 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
         } catch (Exception unused2) {
         }
         try {
-            if (str.equals(screen.secondToggle.getKey())) {
-                if (screen.secondToggle.isChecked()) {
-                    CheckBoxPreference checkBoxPreference2 = screen.firstToggle;
+            if (str.equals(screen.showMoonPhasePref.getKey())) {
+                if (screen.showMoonPhasePref.isChecked()) {
+                    CheckBoxPreference checkBoxPreference2 = screen.showHourlyForecastPref;
                     if (checkBoxPreference2.isChecked()) {
                         checkBoxPreference2.setChecked(false);
                     }
@@ -76,19 +76,19 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
         // The primary switch overrides the secondary: while it is on, the secondary is disabled
         // and both dependents stay enabled.
         try {
-            if (str.equals(screen.primarySwitch.getKey())) {
-                if (screen.primarySwitch.isChecked()) {
-                    screen.secondarySwitch.setEnabled(false);
-                    screen.dependentPref.setEnabled(true);
-                    screen.secondDependentPref.setEnabled(true);
+            if (str.equals(screen.showLocationPref.getKey())) {
+                if (screen.showLocationPref.isChecked()) {
+                    screen.showSecondaryPref.setEnabled(false);
+                    screen.showDetailedAddressPref.setEnabled(true);
+                    screen.centerLocationPref.setEnabled(true);
                 } else {
-                    screen.secondarySwitch.setEnabled(true);
-                    if (!screen.secondarySwitch.isChecked()) {
-                        screen.dependentPref.setEnabled(false);
-                        screen.secondDependentPref.setEnabled(false);
+                    screen.showSecondaryPref.setEnabled(true);
+                    if (!screen.showSecondaryPref.isChecked()) {
+                        screen.showDetailedAddressPref.setEnabled(false);
+                        screen.centerLocationPref.setEnabled(false);
                     } else {
-                        screen.dependentPref.setEnabled(true);
-                        screen.secondDependentPref.setEnabled(true);
+                        screen.showDetailedAddressPref.setEnabled(true);
+                        screen.centerLocationPref.setEnabled(true);
                     }
                 }
             }
@@ -96,18 +96,18 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
         }
         try {
             // With the primary off, the dependents follow the secondary switch.
-            if (str.equals(screen.secondarySwitch.getKey())) {
-                if (screen.secondarySwitch.isChecked()) {
-                    screen.dependentPref.setEnabled(true);
-                    screen.secondDependentPref.setEnabled(true);
+            if (str.equals(screen.showSecondaryPref.getKey())) {
+                if (screen.showSecondaryPref.isChecked()) {
+                    screen.showDetailedAddressPref.setEnabled(true);
+                    screen.centerLocationPref.setEnabled(true);
                 } else {
-                    screen.dependentPref.setEnabled(false);
-                    screen.secondDependentPref.setEnabled(false);
+                    screen.showDetailedAddressPref.setEnabled(false);
+                    screen.centerLocationPref.setEnabled(false);
                 }
             }
         } catch (Exception unused5) {
         }
-        screen.updatePreferences();
+        screen.updateSummaries();
         AppUtils.sendWidgetUpdate(2);
         // The delayed refresh lets the preference writes and widget broadcast settle before the
         // screen reloads.

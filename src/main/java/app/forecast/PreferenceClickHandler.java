@@ -12,7 +12,7 @@ import com.drabeto.weather.view.AppListActivity;
 import com.drabeto.weather.view.AppWidgetPreferences;
 import com.drabeto.weather.view.CalListActivity;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Routes one preference click to a dialog, a background task or a launched list screen, chosen by
@@ -36,22 +36,22 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             // Each case returns false, so the preference keeps its default click handling after
             // the dialog or task starts.
             case 0:
-                int i2 = AppWidgetPreferences.DEFAULT_STATE;
+                int i2 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
-                new WidgetOptionDialog(preferences, preferences, preferences.primaryOption, false).show();
+                new RgbColorDialog(preferences, preferences, preferences.textColor, false).show();
                 return false;
             case 1:
-                int i3 = AppWidgetPreferences.DEFAULT_STATE;
+                int i3 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
-                new WidgetOptionDialog(preferences, preferences, preferences.secondaryOption, true).show();
+                new RgbColorDialog(preferences, preferences, preferences.textShadowColor, true).show();
                 return false;
             case 2:
-                int i4 = AppWidgetPreferences.DEFAULT_STATE;
+                int i4 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
-                new TimeZoneXmlHandler(preferences, preferences, preferences.timeZoneOption).show();
+                new ColorPickerWithAlphaDialog(preferences, preferences, preferences.widgetBgColor).show();
                 return false;
             case 3:
-                int i5 = AppWidgetPreferences.DEFAULT_STATE;
+                int i5 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
                 // Progress display errors are swallowed so the posted work below still runs.
                 try {
@@ -66,28 +66,28 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 preferences.handler.post(new androidx.lifecycle.f_2(preferences, 3));
                 return false;
             case 4: {
-                int i6 = AppWidgetPreferences.DEFAULT_STATE;
+                int i6 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
                 Intent intent = new Intent(preferences, AppListActivity.class);
                 // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing list activity is
                 // brought forward instead of stacked again.
                 intent.addFlags(131072);
                 intent.putExtra("isClockApp", true);
-                preferences.handler.post(new IntentLauncher(preferences, intent, 3));
+                preferences.handler.post(new StartIntentTask(preferences, intent, 3));
                 return false;
             }
             case 5: {
-                int i7 = AppWidgetPreferences.DEFAULT_STATE;
+                int i7 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
                 Intent intent2 = new Intent(preferences, AppListActivity.class);
                 intent2.addFlags(131072);
-                preferences.handler.post(new IntentLauncher(preferences, intent2, 1));
+                preferences.handler.post(new StartIntentTask(preferences, intent2, 1));
                 return false;
             }
             // Any action above 5 opens the calendar list; without READ_CALENDAR it asks for the
             // permission with request code 14 and opens nothing yet.
             default:
-                int i8 = AppWidgetPreferences.DEFAULT_STATE;
+                int i8 = AppWidgetPreferences.DEFAULT_FLAG;
                 preferences.getClass();
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.READ_CALENDAR") != 0) {
                     ActivityCompat.requestPermissions(preferences, new String[]{"android.permission.READ_CALENDAR"}, 14);
@@ -99,7 +99,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         }
         Intent intent3 = new Intent(preferences, CalListActivity.class);
         intent3.addFlags(131072);
-        preferences.handler.post(new IntentLauncher(preferences, intent3, 2));
+        preferences.handler.post(new StartIntentTask(preferences, intent3, 2));
         return r4;
     }
 }

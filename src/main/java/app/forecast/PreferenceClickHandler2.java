@@ -17,7 +17,7 @@ import com.drabeto.weather.view.AboutActivity;
 import com.drabeto.weather.view.AppPreferences;
 import com.drabeto.weather.view.AppWidgetPreferences;
 
-import common.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Each mode handles one preference click; the return value tells the framework whether the click
@@ -39,16 +39,16 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
             case 0:
                 // The location dialog is created once and reused, but its listeners are reattached
                 // on every click.
-                if (a.locationDialog == null) {
-                    a.locationDialog = new LocationDialog(a, true);
+                if (a.activeDialog == null) {
+                    a.activeDialog = new LocationDialog(a, true);
                 }
-                a.locationDialog.setCanceledOnTouchOutside(false);
-                a.locationDialog.setOnCancelListener(new PreferencesCancelListener(a, 1));
-                a.locationDialog.setOnDismissListener(new DismissListener(a, 0));
+                a.activeDialog.setCanceledOnTouchOutside(false);
+                a.activeDialog.setOnCancelListener(new PreferencesCancelListener(a, 1));
+                a.activeDialog.setOnDismissListener(new DismissListener(a, 0));
                 // show() is skipped while the activity is finishing, because attaching a window to
                 // a finishing activity can fail.
                 if (!a.isFinishing()) {
-                    a.locationDialog.show();
+                    a.activeDialog.show();
                 }
                 return true;
             case 1:
@@ -62,7 +62,7 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                     // second later sets it back to false.
                     a.pickerActive = true;
                     Handler handler = a.handler;
-                    handler.post(new PreferencesStartActivityTask(a, intent, 1));
+                    handler.post(new PreferencesIntentTask(a, intent, 1));
                     handler.postDelayed(new PreferencesTask(a, 0), 1000L);
                     return true;
                 }
@@ -105,7 +105,7 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                     int PAGE_DEF = AppPreferences.DEFAULT_FLAG;
                     AlertDialog.Builder builder = new AlertDialog.Builder(a);
                     builder.setMessage(TextFormatter.getString(R.string.change_consent_choice) + "\n").setCancelable(false)
-                            .setPositiveButton(TextFormatter.getString(R.string.ok), new PreferencesDialogClickListener(a, 3));
+                            .setPositiveButton(TextFormatter.getString(R.string.ok), new DialogButtonListener(a, 3));
                     builder.setNegativeButton(TextFormatter.getString(R.string.strBtnCancel), new DialogCancelListener(0));
                     Dialog dialog = builder.create();
                     if (!a.isFinishing()) {
@@ -120,14 +120,14 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                     Intent intent = new Intent(a, AboutActivity.class);
                     intent.addFlags(131072);
                     intent.putExtra("fromPref", true);
-                    a.handler.post(new PreferencesStartActivityTask(a, intent, 2));
+                    a.handler.post(new PreferencesIntentTask(a, intent, 2));
                     return true;
                 }
             default:
                 {
                     int PAGE_DEF = AppPreferences.DEFAULT_FLAG;
                     // Runs on the shared executor instead of the default serial one.
-                    AsyncTask task = new PreferencesAsyncTask(a);
+                    AsyncTask task = new LoadDataTask(a);
                     Boolean[] params = new Boolean[0];
                     task.executeOnExecutor(ExecutorHolder.executor, params);
                     return true;

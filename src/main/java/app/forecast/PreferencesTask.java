@@ -8,7 +8,7 @@ import app.alerts.ThemeAdapter;
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.AppPreferences;
 
-import common.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Mode 0 only clears the pickerActive flag; any other mode opens the background chooser and closes

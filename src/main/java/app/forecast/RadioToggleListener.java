@@ -3,7 +3,7 @@ package app.forecast;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 import com.drabeto.weather.view.IconSetSelectorPref;
 
@@ -31,8 +31,8 @@ public final class RadioToggleListener implements CompoundButton.OnCheckedChange
                     // Unchecking the partner fires its own listener, but that one does nothing
                     // because its button is no longer checked.
                     this.otherButton.setChecked(false);
-                    WeatherHelper.getInstance();
-                    WeatherHelper.setThemeIconset(0);
+                    AppSettings.getInstance();
+                    AppSettings.setThemeIconset(0);
                 }
                 return;
             }
@@ -40,8 +40,8 @@ public final class RadioToggleListener implements CompoundButton.OnCheckedChange
                 int selection = IconSetSelectorPref.DEFAULT_SELECTION;
                 if (this.button.isChecked()) {
                     this.otherButton.setChecked(false);
-                    WeatherHelper.getInstance();
-                    WeatherHelper.setThemeIconset(1);
+                    AppSettings.getInstance();
+                    AppSettings.setThemeIconset(1);
                 }
                 return;
             }
@@ -49,8 +49,8 @@ public final class RadioToggleListener implements CompoundButton.OnCheckedChange
                 int selection = IconSetSelectorPref.DEFAULT_SELECTION;
                 if (this.button.isChecked()) {
                     this.otherButton.setChecked(false);
-                    WeatherHelper.getInstance();
-                    WeatherHelper.setThemeIconset(0);
+                    AppSettings.getInstance();
+                    AppSettings.setThemeIconset(0);
                 }
                 return;
             }
@@ -58,8 +58,8 @@ public final class RadioToggleListener implements CompoundButton.OnCheckedChange
                 int selection = IconSetSelectorPref.DEFAULT_SELECTION;
                 if (this.button.isChecked()) {
                     this.otherButton.setChecked(false);
-                    WeatherHelper.getInstance();
-                    WeatherHelper.setThemeIconset(1);
+                    AppSettings.getInstance();
+                    AppSettings.setThemeIconset(1);
                 }
             }
         }

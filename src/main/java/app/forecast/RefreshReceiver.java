@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 import com.drabeto.weather.view.MainActivity;
 
@@ -29,7 +29,7 @@ public final class RefreshReceiver extends BroadcastReceiver {
       case 0:
          try {
             mainActivity.prefs.getClass();
-            mainActivity.setCurrentPage(WeatherHelper.getCurrentSpinIndex());
+            mainActivity.setCurrentPage(AppSettings.getCurrentSpinIndex());
             mainActivity.hideProgress();
             // Unregistering last means an earlier exception leaves the receiver registered.
             mainActivity.unregisterReceiver(this);
@@ -47,7 +47,7 @@ public final class RefreshReceiver extends BroadcastReceiver {
       default:
          try {
             mainActivity.prefs.getClass();
-            mainActivity.setCurrentPage(WeatherHelper.getCurrentSpinIndex());
+            mainActivity.setCurrentPage(AppSettings.getCurrentSpinIndex());
             mainActivity.hideProgress();
             mainActivity.unregisterReceiver(this);
          } catch (Exception e) {

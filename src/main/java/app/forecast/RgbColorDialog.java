@@ -22,7 +22,7 @@ import com.drabeto.weather.controller.AppRef;
 import com.drabeto.weather.view.AppWidgetPreferences;
 
 import app.alerts.AppUtils;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import text.TextFormatter;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public final class RgbColorDialog extends Dialog implements SeekBar.OnSeekBarCha
     public final PermissionRequester preferences;
     public final String colorValue;
     public final boolean shadow;
-    public WeatherHelper prefs = null;
+    public AppSettings prefs = null;
 
     public ImageView colorPreview;
     public SeekBar redBar, greenBar, blueBar;
@@ -99,10 +99,10 @@ public final class RgbColorDialog extends Dialog implements SeekBar.OnSeekBarCha
             if (!shadow) {
                 // The color is stored as a packed int while the target field keeps the "r,g,b"
                 // text form that onCreate parses, e.g. 255,128,0.
-                WeatherHelper.putInt(Color.rgb(red, green, blue), "text_color");
+                AppSettings.putInt(Color.rgb(red, green, blue), "text_color");
                 p.textColor = red + "," + green + "," + blue;
             } else {
-                WeatherHelper.putInt(Color.rgb(red, green, blue),
+                AppSettings.putInt(Color.rgb(red, green, blue),
                         "text_shadow_color");
                 p.textShadowColor = red + "," + green + "," + blue;
             }
@@ -145,7 +145,7 @@ public final class RgbColorDialog extends Dialog implements SeekBar.OnSeekBarCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (prefs == null) prefs = WeatherHelper.getInstance();
+        if (prefs == null) prefs = AppSettings.getInstance();
         AppUtils.applyLocale(prefs.getAppLang());
         setContentView(R.layout.color_picker);
         setTitle(TextFormatter.getString(shadow ? R.string.text_shadow_color : R.string.text_color));

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
 
 import app.alerts.DialogClickListener;
-import app.alerts.ThreadPools;
-import app.alerts.WeatherHelper;
+import app.alerts.ExecutorHolder;
+import app.alerts.AppSettings;
 import app.model.StringRecord;
 
 import com.drabeto.weather.R;
@@ -18,7 +18,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * One task with two jobs chosen by mode; activityRef and result change type with the mode, so
@@ -81,7 +81,7 @@ public final class ScreenshotLocationTask extends AsyncTask {
                         // Exactly one match skips the chooser and goes straight to the next search
                         // step with that record.
                         if (records.size() == 1) {
-                            ((LocationSearchTask) new LocationSearchTask((LocationDialog) ref)).executeOnExecutor(ThreadPools.executor, new StringRecord[]{(StringRecord) ((List) this.result).get(0)});
+                            ((LocationSearchTask) new LocationSearchTask((LocationDialog) ref)).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{(StringRecord) ((List) this.result).get(0)});
                             return;
                         }
                         LocationDialog dialog = (LocationDialog) ref;
@@ -124,7 +124,7 @@ public final class ScreenshotLocationTask extends AsyncTask {
                         dialog3.showToast(TextFormatter.getString(R.string.strLocationFailed));
                     }
                 }
-                ((LocationDialog) ref).finishSearch();
+                ((LocationDialog) ref).dismissProgress();
                 return;
         }
     }
@@ -148,7 +148,7 @@ public final class ScreenshotLocationTask extends AsyncTask {
                     ((Bitmap) this.result).compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     stream.flush();
                     stream.close();
-                    activity.onScreenshotSaved(fileName);
+                    activity.shareImage(fileName);
                     saved = Boolean.TRUE;
                 } catch (Exception e) {
                     saved = Boolean.FALSE;
@@ -167,13 +167,13 @@ public final class ScreenshotLocationTask extends AsyncTask {
                 try {
                     // A non-null error message cancels the search before any network call;
                     // handleResult shows that message.
-                    dialog.query = dialog.errorChecker.getErrorMessage();
+                    dialog.query = dialog.searchService.getErrorMessage();
                     if (dialog.query != null) {
                         return Boolean.FALSE;
                     }
                     String text = queries[0];
-                    dialog.helper.getClass();
-                    this.result = WeatherHelper.searchLocations(text);
+                    dialog.settingsCache.getClass();
+                    this.result = AppSettings.searchLocations(text);
                     return Boolean.TRUE;
                 } catch (Exception e) {
                     return Boolean.FALSE;

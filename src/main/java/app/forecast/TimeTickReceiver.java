@@ -32,7 +32,7 @@ public final class TimeTickReceiver extends BroadcastReceiver {
                     if (((MoonPhaseFragment) target).rootView != null
                             && ((MoonPhaseFragment) target).location != null) {
                         ((MoonPhaseFragment) target).timeLabel = (TextView) ((MoonPhaseFragment) target).rootView.findViewById(R.id.localTime);
-                        ((MoonPhaseFragment) target).applyLocalTime(((MoonPhaseFragment) target).timeLabel, ((MoonPhaseFragment) target).location);
+                        ((MoonPhaseFragment) target).getTimeZoneForView(((MoonPhaseFragment) target).timeLabel, ((MoonPhaseFragment) target).location);
                     }
                 } catch (Exception ignored) {
                 }

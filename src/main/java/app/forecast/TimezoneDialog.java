@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 
 import app.alerts.ActionClickListener;
 import app.alerts.AppUtils;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.model.WeatherData;
 import app.model.WeatherDetails;
 
@@ -20,7 +20,7 @@ import com.drabeto.weather.R;
 
 import java.util.Locale;
 
-import format.DateFormatter;
+import dates.DateFormatter;
 import text.TextFormatter;
 
 /**
@@ -46,16 +46,14 @@ public final class TimezoneDialog extends Dialog {
 
     public final WeatherData timezoneItem;
 
-    public WeatherHelper prefs = null;
+    public AppSettings prefs = null;
 
     public TimezoneDialog(Context context, WeatherData timezoneItem) {
         super(context);
         this.timezoneItem = timezoneItem;
-        WeatherDetails details = timezoneItem.data.details;
-        // The offset and DST strings are read from the precipitation and dew point fields of the
-        // details.
-        this.offsetValue = details.precipitation;
-        this.dstValue = details.dewPoint;
+        WeatherDetails details = timezoneItem.session.details;
+        this.offsetValue = details.timeZoneOffset;
+        this.dstValue = details.dstOffset;
     }
 
     @Override
@@ -67,9 +65,9 @@ public final class TimezoneDialog extends Dialog {
         String args2 = "";
         super.onCreate(savedInstanceState);
         if (this.prefs == null) {
-            this.prefs = WeatherHelper.getInstance();
+            this.prefs = AppSettings.getInstance();
         }
-        String lang = WeatherHelper.getAppLang();
+        String lang = AppSettings.getAppLang();
         try {
             // The app language is applied before inflating so the layout and strings below use it;
             // a failure keeps the device locale.
@@ -148,7 +146,7 @@ public final class TimezoneDialog extends Dialog {
         }
         try {
             // A parse failure here leaves the offset field empty and skips reading the DST value.
-            timezoneValue = DateFormatter.parseHours(args);
+            timezoneValue = DateFormatter.parseFloat(args);
             try {
                 if (this.dstValue.contains("|")) {
                     args2 = this.dstValue.split("\\|")[1];
@@ -158,7 +156,7 @@ public final class TimezoneDialog extends Dialog {
             } catch (Exception e3) {
             }
             try {
-                value = DateFormatter.parseHours(args2);
+                value = DateFormatter.parseFloat(args2);
                 if (checked) {
                     // With DST on, the field shows the offset plus DST, e.g. 2.0 plus 1.0 shows
                     // "3.0".

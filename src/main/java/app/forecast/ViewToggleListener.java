@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.model.StringRecord;
 
 import com.drabeto.weather.R;
@@ -49,16 +49,16 @@ public final class ViewToggleListener implements View.OnClickListener {
       if(this.graphView.getVisibility() == 0) {
          this.graphView.setVisibility(8);
          this.listView.setVisibility(0);
-         WeatherHelper.getInstance().getClass();
-         WeatherHelper.setForecastListMode("list");
+         AppSettings.getInstance().getClass();
+         AppSettings.setForecastListMode("list");
          fragment.setupDayList(this.listView, this.items, this.data);
          // The icon shows the mode the next tap switches to, not the current one.
          iconRes = R.drawable.ic_menu_line_chart;
       } else {
          this.graphView.setVisibility(0);
          this.listView.setVisibility(8);
-         WeatherHelper.getInstance().getClass();
-         WeatherHelper.setForecastListMode("graph");
+         AppSettings.getInstance().getClass();
+         AppSettings.setForecastListMode("graph");
          // All five graphs are redrawn from the same items so they stay consistent with the list
          // data.
          fragment.drawTempGraph(fragment.rootView, this.items);

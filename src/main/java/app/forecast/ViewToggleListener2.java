@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.drabeto.weather.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.model.StringRecord;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class ViewToggleListener2 implements View.OnClickListener {
             graphView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
-            WeatherHelper.getInstance().setForecastListMode("list");
+            AppSettings.getInstance().setForecastListMode("list");
             owner.setupHourlyList(listView,
                     cities,
                     location,
@@ -78,7 +78,7 @@ public final class ViewToggleListener2 implements View.OnClickListener {
             graphView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
 
-            WeatherHelper.getInstance().setForecastListMode("graph");
+            AppSettings.getInstance().setForecastListMode("graph");
             // All five charts are rebuilt each time the graph is shown.
             owner.setupTempChart(owner.rootView, cities);
             owner.setupWindChart(owner.rootView, cities);

@@ -1,6 +1,7 @@
 package app.forecast;
 
 import android.os.AsyncTask;
+import com.drabeto.weather.controller.DateServices;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -9,13 +10,12 @@ import com.drabeto.weather.view.MainActivity;
 
 import app.alerts.AppUtils;
 import app.alerts.LocationStore;
-import app.alerts.NetworkChecker;
-import app.alerts.WeatherHelper;
-import app.location.LocationFetcher;
+import app.alerts.AdManager;
+import app.alerts.AppSettings;
+import app.core.result.LocationFetcher;
 import app.model.Session;
 import app.model.StringRecord;
-import app.text.TextFormatter;
-import app.util.DateFormatter;
+import text.TextFormatter;
 
 /**
  * AsyncTask that fetches weather data for a given location target.
@@ -26,7 +26,7 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
      * Set in doInBackground and read in onPostExecute, where it picks between the provider-change
      * dialog and the no-internet toast.
      */
-    public NetworkChecker networkChecker;
+    public AdManager networkChecker;
     public String errorMessage;
     public LocationFetcher locator;
     public final MainActivity activity;
@@ -45,7 +45,7 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
         super.onPreExecute();
 
         if (networkChecker == null)
-            networkChecker = new NetworkChecker(1);
+            networkChecker = new AdManager(1);
         if (locator == null)
             locator = new LocationFetcher();
 
@@ -68,33 +68,33 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
                 StringRecord location = theLocation[0];
                 // The current location is shown when the first page is selected or when no saved
                 // locations exist.
-                boolean showCurrentLocation = (activity.settings.getCurrentPageIndex() == 0 || activity.settings.getLocationCount() == 0);
+                boolean showCurrentLocation = (activity.prefs2.getCurrentPageIndex() == 0 || activity.prefs2.getLocationCount() == 0);
 
                 // Check 10-min update cooldown
                 boolean allowUpdate = true;
-                // The cooldown only applies once a location with a non-empty title is already
+                // The cooldown only applies once a location with a non-empty condition code is already
                 // shown.
                 if (activity.currentLocation != null
                         && activity.currentLocation.session != null
                         && activity.currentLocation.session.details != null
-                        && activity.currentLocation.session.details.title != null
-                        && !activity.currentLocation.session.details.title.equals("")) {
+                        && activity.currentLocation.session.details.icon != null
+                        && !activity.currentLocation.session.details.icon.equals("")) {
 
                     // A provider change or an automatic location request skips the cooldown.
-                    if (!activity.settings.getWeatherBoolean("provider_changed", false)
-                            && !activity.settings.getWeatherString("auto_loc_request", "false").equals("true")) {
+                    if (!activity.prefs2.getWeatherBoolean("provider_changed", false)
+                            && !activity.prefs2.getWeatherString("auto_loc_request", "false").equals("true")) {
                         allowUpdate = false;
                         if (activity.currentLocation != null) {
                             try {
                                 // With no saved locations or no recorded update time, there is
                                 // nothing to compare, so the fetch goes ahead.
-                                if (activity.settings.getLocationCount() == 0
-                                        || activity.currentLocation.updateTime == null
-                                        || activity.currentLocation.updateTime.equals("")) {
+                                if (activity.prefs2.getLocationCount() == 0
+                                        || activity.currentLocation.lastUpdate == null
+                                        || activity.currentLocation.lastUpdate.equals("")) {
                                     allowUpdate = true;
                                 } else {
                                     java.util.Date currentTime = new java.util.Date();
-                                    java.util.Date updateTime = DateFormatter.parse(activity.currentLocation.updateTime, "yyyy/MM/dd HH:mm");
+                                    java.util.Date updateTime = DateServices.getDateFromString(activity.currentLocation.lastUpdate, "yyyy/MM/dd HH:mm");
                                     long diffInMillis = currentTime.getTime() - updateTime.getTime();
                                     // For example, 12:00 to 12:09 gives 9 minutes, which is
                                     // blocked; 12:10 gives 10, which is allowed. A parse failure
@@ -114,31 +114,31 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
                 // Within the cooldown, the stored record is saved again with the current time
                 // instead of fetching. The 2 s sleep keeps the progress indicator visible.
                 if (!allowUpdate) {
-                    WeatherHelper.getInstance().putWeatherInt(LocationStore.size(), "location_count");
+                    AppSettings.getInstance().putWeatherInt(LocationStore.count(), "location_count");
                     StringRecord locData = location;
                     if (locData == null || locData.third == null || locData.third.equals(""))
                         locData = AppUtils.toLocationData(activity.currentLocation);
 
-                    LocationStore.save(activity.currentLocation, DateFormatter.now(), locData);
+                    LocationStore.save(activity.currentLocation, DateServices.getUpdateDate(), locData);
                     Thread.sleep(2000);
                     finished = true;
                 } else {
-                    Session s = locator.fetch(true, location, activity.settings.getWeatherProvider(), showCurrentLocation);
+                    Session s = locator.fetchWeather(true, location, activity.prefs2.getWeatherProvider(), showCurrentLocation);
                     if (s != null) {
                         // If the caller gave no usable location, the fetched session's current
                         // location is used.
                         if (location == null || location.third == null || location.third.equals(""))
                             location = s.current;
 
-                        if (activity.settings.getLocationCount() == 0) {
+                        if (activity.prefs2.getLocationCount() == 0) {
                             activity.mediaHelper.saveWeather(location, s, 1);
-                            activity.settings.putWeatherBoolean("new_location", true);
+                            activity.prefs2.putWeatherBoolean("new_location", true);
                         } else {
                             // The pager adapter is built on demand so there is an existing record
                             // to update.
                             if (activity.currentLocation == null) {
                                 activity.createPagerAdapter(false);
-                                activity.currentLocation = activity.pagerAdapter.load(activity.settings.getCurrentPageIndex());
+                                activity.currentLocation = activity.pagerAdapter.load(activity.prefs2.getCurrentPageIndex());
                             }
                             activity.mediaHelper.updateWeather(activity.currentLocation, location, s);
                         }
@@ -157,13 +157,13 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
     public final void onPostExecute(Boolean result) {
         try {
             // The auto-location flag is cleared on every completion, so it only affects one run.
-            activity.settings.putWeatherString("auto_loc_request", "false");
+            activity.prefs2.putWeatherString("auto_loc_request", "false");
             if (result) {
                 AppUtils.sendWidgetUpdate(1);
-                activity.setCurrentPage(activity.settings.getCurrentSpinIndex());
+                activity.setCurrentPage(activity.prefs2.getCurrentSpinIndex());
 
-                if (activity.settings.getCurrentPageIndex() == 0)
-                    activity.notificationHelper.refresh();
+                if (activity.prefs2.getCurrentPageIndex() == 0)
+                    activity.notificationHelper.refreshStatusNotification();
             } else {
                 if (errorMessage != null) {
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
                         if (connected) {
                             // Online but failed with no saved locations: the user is offered a
                             // different provider.
-                            if (activity.settings.getLocationCount() == 0)
+                            if (activity.prefs2.getLocationCount() == 0)
                                 MainActivity.showChangeProviderDialog(activity);
                         } else {
                             Toast.makeText(activity, TextFormatter.getString(R.string.strNoInternet), Toast.LENGTH_LONG).show();

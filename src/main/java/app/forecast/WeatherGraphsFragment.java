@@ -1,6 +1,9 @@
 package app.forecast;
 
 import android.os.Bundle;
+import com.drabeto.weather.controller.Typefaces;
+import com.drabeto.weather.controller.PressureDisplay;
+import com.drabeto.weather.controller.DateServices;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,20 +29,19 @@ import java.util.TimeZone;
 
 import app.alerts.ConfigurableAdListener;
 import app.alerts.DayForecastAdapter;
-import app.alerts.FontHelper;
 import app.alerts.LocationStore;
-import app.alerts.WeatherHelper;
-import app.chart.AxisLabel;
-import app.chart.ChartAxis;
-import app.chart.ChartPoint;
-import app.chart.ChartViewport;
-import app.chart.LineChartData;
-import app.chart.LineDataset;
+import app.alerts.AppSettings;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.Line;
 import app.model.StringRecord;
 import app.model.WeatherData;
 import app.model.WeatherSummary;
-import app.text.TextFormatter;
-import app.util.DateFormatter;
+import text.TextFormatter;
+import dates.DateFormatter;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -86,21 +88,21 @@ public class WeatherGraphsFragment extends Fragment {
             LocationStore manager = new LocationStore();
             WeatherData weather = manager.getWeatherData(forecastIndex);
 
-            List<WeatherSummary> list = manager.getDailyForecasts(weather.locationId);
+            ArrayList<WeatherSummary> list = manager.getDailyForecasts(weather.id);
 
             // Only the exact string "light" picks the light layout and font. Any other value falls
             // through to the dark layout.
-            if (WeatherHelper.getInstance().getTheme().equals("light")) {
+            if (AppSettings.getInstance().getTheme().equals("light")) {
                 rootView = inflater.inflate(R.layout.forecast_10_day, container, false);
-                FontHelper.applyFont("Archivo-Medium.ttf", rootView);
+                Typefaces.overrideFonts(rootView.getContext(), rootView, "Archivo-Medium.ttf");
             } else {
                 rootView = inflater.inflate(R.layout.forecast_10_day_dark, container, false);
-                FontHelper.applyFont("Roboto-Light.ttf", rootView);
+                Typefaces.overrideFonts(rootView.getContext(), rootView, "Roboto-Light.ttf");
             }
 
             ListView listview = (ListView) rootView.findViewById(R.id.day_forecast_list);
             listview.setOnScrollListener(new SwipeScrollListener(this, listview, 0));
-            StringRecord recWeatherSummary = new StringRecord(weather.firstText, weather.secondText);
+            StringRecord recWeatherSummary = new StringRecord(weather.latitude, weather.longitude);
             // set up floating action button
             FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
             ScrollView sv = (ScrollView) rootView.findViewById(R.id.graph_layout);
@@ -108,7 +110,7 @@ public class WeatherGraphsFragment extends Fragment {
 
             // The stored mode decides which view starts visible. The fab icon shows the other
             // mode, the one a tap switches to.
-            if (WeatherHelper.getInstance().getForecastListMode().equalsIgnoreCase("list")) {
+            if (AppSettings.getInstance().getForecastListMode().equalsIgnoreCase("list")) {
                 sv.setVisibility(View.GONE);
                 listview.setVisibility(View.VISIBLE);
                 setupDayList(listview, list, recWeatherSummary);
@@ -130,7 +132,7 @@ public class WeatherGraphsFragment extends Fragment {
                 if (mAdLayout != null) {
                     // A stored value of 0 skips the ad request entirely. Any other value loads an
                     // ad, and loadAd handles the non-personalized case.
-                    if (WeatherHelper.getInstance().getPersonalizedAds() != 0) {
+                    if (AppSettings.getInstance().getPersonalizedAds() != 0) {
                         loadAd(mAdLayout);
                     }
                 }
@@ -158,7 +160,7 @@ public class WeatherGraphsFragment extends Fragment {
      * exactly against "light".
      */
     public final void setupDayList(ListView listview, List<WeatherSummary> list, StringRecord recTitle) {
-        if (WeatherHelper.getInstance().getTheme().equals("light")) {
+        if (AppSettings.getInstance().getTheme().equals("light")) {
             listview.setAdapter(new DayForecastAdapter(activity, R.layout.day_forecast_item, list, recTitle, compactMode));
         } else {
             listview.setAdapter(new DayForecastAdapter(activity, R.layout.day_forecast_item_dark, list, recTitle, compactMode));
@@ -170,9 +172,9 @@ public class WeatherGraphsFragment extends Fragment {
      */
     public final void drawTempGraph(View rootView, List<WeatherSummary> list) {
         LineChartView chart = (LineChartView) rootView.findViewById(R.id.tempGraph);
-        List<ChartPoint> pointsMin = new ArrayList<>();
-        List<ChartPoint> pointsMax = new ArrayList<>();
-        List<AxisLabel> axisValues = new ArrayList<>();
+        List<PointValue> pointsMin = new ArrayList<>();
+        List<PointValue> pointsMax = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
 
         int maxY = Integer.MIN_VALUE;
         int minY = Integer.MAX_VALUE;
@@ -186,17 +188,17 @@ public class WeatherGraphsFragment extends Fragment {
             int tempMin = 0;
             int tempMax = 0;
             try {
-                // With temperature unit 1, the values come from dayName and date instead of
-                // lowTemp and highTemp.
-                if (WeatherHelper.getInstance().getTempUnit() == 1) {
+                // With temperature unit 1, the °C values are used instead of the °F lowTemp
+                // and highTemp.
+                if (AppSettings.getInstance().getTempUnit() == 1) {
                     try {
                         // A value that cannot be parsed stays 0 and is still plotted and counted
                         // in the range.
-                        tempMin = Integer.parseInt(summary.dayName);
+                        tempMin = Integer.parseInt(summary.lowTempCelsius);
                     } catch (Exception ex) {
                     }
                     try {
-                        tempMax = Integer.parseInt(summary.date);
+                        tempMax = Integer.parseInt(summary.highTempCelsius);
                     } catch (Exception ex) {
                     }
                 } else {
@@ -210,18 +212,18 @@ public class WeatherGraphsFragment extends Fragment {
                     } catch (Exception ex) {
                     }
                 }
-                ChartPoint pMin = new ChartPoint(val, (float) tempMin);
-                ChartPoint pMax = new ChartPoint(val, (float) tempMax);
+                PointValue pMin = new PointValue(val, (float) tempMin);
+                PointValue pMax = new PointValue(val, (float) tempMax);
                 if (tempMin > maxY) maxY = tempMin;
                 if (tempMin < minY) minY = tempMin;
                 if (tempMax > maxYMax) maxYMax = tempMax;
                 if (tempMax < minYMax) minYMax = tempMax;
-                // Every graph takes its axis date from windSpeed, parsed as yyyy-MM-dd. If the
+                // Every graph takes its axis date from date, parsed as yyyy-MM-dd. If the
                 // parse throws, the whole entry is skipped: it gets no point and no label.
-                Date d = DateFormatter.parseDate(summary.windSpeed, "yyyy-MM-dd");
-                String localDate = DateFormatter.formatDate(d, "MMM dd ", TimeZone.getDefault(), WeatherHelper.getInstance().isRemoveHourZero());
-                AxisLabel axis = new AxisLabel(val);
-                axis.setText(localDate);
+                Date d = DateServices.getDateFromString(summary.date, "yyyy-MM-dd");
+                String localDate = DateServices.GetDateByFormat(d, "MMM dd ", TimeZone.getDefault(), AppSettings.getInstance().isRemoveHourZero());
+                AxisValue axis = new AxisValue(val);
+                axis.setLabel(localDate);
                 axisValues.add(axis);
                 pointsMin.add(pMin);
                 pointsMax.add(pMax);
@@ -230,49 +232,49 @@ public class WeatherGraphsFragment extends Fragment {
             val++;
         }
 
-        List<LineDataset> lines = new ArrayList<>();
-        LineDataset line = new LineDataset(pointsMin);
+        List<Line> lines = new ArrayList<>();
+        Line line = new Line(pointsMin);
         line.setColor(activity.getResources().getColor(R.color.color_wg_bg_red));
-        line.strokeWidth = 1;
-        line.setFilled();
-        line.hasPoints = true;
-        line.hasLines = true;
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
-        line = new LineDataset(pointsMax);
+        line = new Line(pointsMax);
         line.setColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
-        line.strokeWidth = 1;
-        line.setFilled();
-        line.hasPoints = true;
-        line.hasLines = true;
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
 
         LineChartData data = new LineChartData(lines);
 
-        ChartAxis axisX = new ChartAxis(axisValues);
-        axisX.hasLabels = true;
-        ChartAxis axisY = new ChartAxis();
-        axisY.hasLabels = true;
-        axisX.name = TextFormatter.getString(R.string.temprature);
-        axisX.color = activity.getResources().getColor(R.color.color_wg_bg_red);
-        axisY.color = activity.getResources().getColor(R.color.color_wg_bg_red);
-        axisX.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisX.setName(TextFormatter.getString(R.string.temprature));
+        axisX.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_red));
+        axisY.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_red));
+        axisX.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
         // unit
-        switch (WeatherHelper.getInstance().getTempUnit()) {
+        switch (AppSettings.getInstance().getTempUnit()) {
             // Unit 1 labels the axis with entry 0 of weatherUnit, and unit 0 with entry 1. Any
             // other unit leaves the y axis unnamed.
             case 1:
-                axisY.name = TextFormatter.getStringArray(R.array.weatherUnit)[0];
+                axisY.setName(TextFormatter.getStringArray(R.array.weatherUnit)[0]);
                 break;
             case 0:
-                axisY.name = TextFormatter.getStringArray(R.array.weatherUnit)[1];
+                axisY.setName(TextFormatter.getStringArray(R.array.weatherUnit)[1]);
                 break;
 
         }
-        data.axisX = axisX;
-        data.axisY = axisY;
-        data.baseValue = Float.NEGATIVE_INFINITY;
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chart.setLineChartData(data);
 
         // a flat series gets an artificial top so the chart has some height
@@ -288,8 +290,8 @@ public class WeatherGraphsFragment extends Fragment {
         int bottom = Math.min(minY, minYMax);
         // Two copies start from the same maximum viewport. v sets the full scrollable range, while
         // viewport also narrows the visible width.
-        ChartViewport viewport = new ChartViewport(chart.getMaximumViewport());
-        ChartViewport v = new ChartViewport(chart.getMaximumViewport());
+        Viewport viewport = new Viewport(chart.getMaximumViewport());
+        Viewport v = new Viewport(chart.getMaximumViewport());
         viewport.top = top;
         v.top = top;
         viewport.bottom = bottom;
@@ -307,29 +309,29 @@ public class WeatherGraphsFragment extends Fragment {
 
     public final void drawWindGraph(View rootView, List<WeatherSummary> list) {
         LineChartView chart = (LineChartView) rootView.findViewById(R.id.windGraph);
-        List<ChartPoint> points = new ArrayList<>();
-        List<AxisLabel> axisValues = new ArrayList<>();
+        List<PointValue> points = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
         int maxY = Integer.MIN_VALUE;
         int minY = Integer.MAX_VALUE;
         int val = 0;
-        // Plots the pop field through extractNumber. Only the text before the first space is
+        // Plots the wind speed through extractNumber. Only the text before the first space is
         // parsed, and a failed parse plots 0.
         for (WeatherSummary summary : list) {
             try {
                 int temp = 0;
-                String umbrella = summary.pop;
+                String umbrella = summary.windSpeed;
                 umbrella = TextFormatter.extractNumber(umbrella);
                 try {
                     temp = Integer.parseInt(umbrella.split(" ")[0]);
                 } catch (NumberFormatException ex) {
                 }
-                ChartPoint p = new ChartPoint(val, (float) temp);
+                PointValue p = new PointValue(val, (float) temp);
                 if (temp > maxY) maxY = temp;
                 if (temp < minY) minY = temp;
-                Date d = DateFormatter.parseDate(summary.windSpeed, "yyyy-MM-dd");
-                String localDate = DateFormatter.formatDate(d, "MMM dd ", TimeZone.getDefault(), WeatherHelper.getInstance().isRemoveHourZero());
-                AxisLabel axis = new AxisLabel(val);
-                axis.setText(localDate);
+                Date d = DateServices.getDateFromString(summary.date, "yyyy-MM-dd");
+                String localDate = DateServices.GetDateByFormat(d, "MMM dd ", TimeZone.getDefault(), AppSettings.getInstance().isRemoveHourZero());
+                AxisValue axis = new AxisValue(val);
+                axis.setLabel(localDate);
                 axisValues.add(axis);
                 points.add(p);
             } catch (Exception ex) {
@@ -337,30 +339,30 @@ public class WeatherGraphsFragment extends Fragment {
             val++;
         }
 
-        List<LineDataset> lines = new ArrayList<>();
-        LineDataset line = new LineDataset(points);
+        List<Line> lines = new ArrayList<>();
+        Line line = new Line(points);
         line.setColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
-        line.strokeWidth = 1;
-        line.setFilled();
-        line.hasPoints = true;
-        line.hasLines = true;
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
         LineChartData data = new LineChartData(lines);
 
-        ChartAxis axisX = new ChartAxis(axisValues);
-        axisX.hasLabels = true;
-        ChartAxis axisY = new ChartAxis();
-        axisY.hasLabels = true;
-        axisX.name = TextFormatter.getString(R.string.wind);
-        axisX.color = activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisY.color = activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisX.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisX.setName(TextFormatter.getString(R.string.wind));
+        axisX.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisY.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisX.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
-        axisY.name = TextFormatter.getUnitName(R.array.windUnit, R.array.windUnitValues, WeatherHelper.getInstance().getWindUnit());
-        data.axisX = axisX;
-        data.axisY = axisY;
-        data.baseValue = Float.NEGATIVE_INFINITY;
+        axisY.setName(TextFormatter.getEntryForValue(R.array.windUnit, R.array.windUnitValues, AppSettings.getInstance().getWindUnit()));
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chart.setLineChartData(data);
 
         // Example: a flat series at 5 gets a top of (5 + 1) * 2 = 12.
@@ -368,8 +370,8 @@ public class WeatherGraphsFragment extends Fragment {
             val = (minY + 1) * 2;
             maxY = val;
         }
-        ChartViewport viewport = new ChartViewport(chart.getMaximumViewport());
-        ChartViewport v = new ChartViewport(chart.getMaximumViewport());
+        Viewport viewport = new Viewport(chart.getMaximumViewport());
+        Viewport v = new Viewport(chart.getMaximumViewport());
         viewport.top = maxY;
         v.top = maxY;
         // The wind axis always starts at 0, so only the top is taken from the data.
@@ -383,9 +385,9 @@ public class WeatherGraphsFragment extends Fragment {
 
     public final void drawHumidityGraph(View rootView, List<WeatherSummary> list) {
         LineChartView chart = (LineChartView) rootView.findViewById(R.id.humiGraph);
-        List<ChartPoint> points = new ArrayList<>();
-        List<ChartPoint> pointsMax = new ArrayList<>();
-        List<AxisLabel> axisValues = new ArrayList<>();
+        List<PointValue> points = new ArrayList<>();
+        List<PointValue> pointsMax = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
         // range of single values
         int maxSingle = Integer.MIN_VALUE;
         int minSingle = Integer.MAX_VALUE;
@@ -402,7 +404,7 @@ public class WeatherGraphsFragment extends Fragment {
             try {
                 int temp = 0;
                 int temp2 = 0;
-                String umbrella = summary.moonrise;
+                String umbrella = summary.humidityText;
                 // The decimal part is cut off before "%" is removed. For example, "55.7%" becomes
                 // "55", and "60/80%" becomes "60/80".
                 umbrella = umbrella.split("\\.")[0]; // remove decimal point
@@ -420,16 +422,16 @@ public class WeatherGraphsFragment extends Fragment {
                         temp2 = Integer.parseInt(umbrella.split("\\/")[1]);
                     } catch (Exception ex) {
                     }
-                    ChartPoint p = new ChartPoint(val, temp);
-                    ChartPoint p2 = new ChartPoint(val, temp2);
+                    PointValue p = new PointValue(val, temp);
+                    PointValue p2 = new PointValue(val, temp2);
                     if (temp > maxY) maxY = temp;
                     if (temp < minY) minY = temp;
                     if (temp2 > maxYMax) maxYMax = temp2;
                     if (temp2 < minYMax) minYMax = temp2;
-                    Date d = DateFormatter.parseDate(summary.windSpeed, "yyyy-MM-dd");
-                    String localDate = DateFormatter.formatDate(d, "MMM dd ", TimeZone.getDefault(), WeatherHelper.getInstance().isRemoveHourZero());
-                    AxisLabel axis = new AxisLabel(val);
-                    axis.setText(localDate);
+                    Date d = DateServices.getDateFromString(summary.date, "yyyy-MM-dd");
+                    String localDate = DateServices.GetDateByFormat(d, "MMM dd ", TimeZone.getDefault(), AppSettings.getInstance().isRemoveHourZero());
+                    AxisValue axis = new AxisValue(val);
+                    axis.setLabel(localDate);
                     axisValues.add(axis);
                     points.add(p);
                     pointsMax.add(p2);
@@ -440,11 +442,11 @@ public class WeatherGraphsFragment extends Fragment {
                     }
                     if (temp > maxSingle) maxSingle = temp;
                     if (temp < minSingle) minSingle = temp;
-                    ChartPoint p = new ChartPoint(val, temp);
-                    Date d = DateFormatter.parseDate(summary.windSpeed, "yyyy-MM-dd");
-                    String localDate = DateFormatter.formatDate(d, "MMM dd ", TimeZone.getDefault(), WeatherHelper.getInstance().isRemoveHourZero());
-                    AxisLabel axis = new AxisLabel(val);
-                    axis.setText(localDate);
+                    PointValue p = new PointValue(val, temp);
+                    Date d = DateServices.getDateFromString(summary.date, "yyyy-MM-dd");
+                    String localDate = DateServices.GetDateByFormat(d, "MMM dd ", TimeZone.getDefault(), AppSettings.getInstance().isRemoveHourZero());
+                    AxisValue axis = new AxisValue(val);
+                    axis.setLabel(localDate);
                     axisValues.add(axis);
                     points.add(p);
                 }
@@ -455,41 +457,41 @@ public class WeatherGraphsFragment extends Fragment {
             val++;
         }
 
-        List<LineDataset> lines = new ArrayList<>();
-        LineDataset line = new LineDataset(points);
+        List<Line> lines = new ArrayList<>();
+        Line line = new Line(points);
         line.setColor(activity.getResources().getColor(R.color.color_wg_bg_green));
-        line.strokeWidth = 1;
-        line.hasPoints = true;
-        line.hasLines = true;
+        line.setStrokeWidth(1);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
         // The second series is added only when at least one "a/b" value was seen.
         if (pointsMax.size() > 0) {
-            line = new LineDataset(pointsMax);
+            line = new Line(pointsMax);
             line.setColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
-            line.strokeWidth = 1;
-            line.hasPoints = true;
-            line.hasLines = true;
+            line.setStrokeWidth(1);
+            line.setHasPoints(true);
+            line.setHasLines(true);
             lines.add(line);
         }
 
         LineChartData data = new LineChartData(lines);
 
-        ChartAxis axisX = new ChartAxis(axisValues);
-        axisX.hasLabels = true;
-        ChartAxis axisY = new ChartAxis();
-        axisY.hasLabels = true;
-        axisX.name = TextFormatter.getString(R.string.humidity);
-        axisX.color = activity.getResources().getColor(R.color.color_wg_bg_green);
-        axisY.color = activity.getResources().getColor(R.color.color_wg_bg_green);
-        axisX.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.name = "%";
-        data.axisX = axisX;
-        data.axisY = axisY;
-        data.baseValue = Float.NEGATIVE_INFINITY;
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisX.setName(TextFormatter.getString(R.string.humidity));
+        axisX.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_green));
+        axisY.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_green));
+        axisX.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setName("%");
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chart.setLineChartData(data);
-        ChartViewport viewport;
-        ChartViewport v;
+        Viewport viewport;
+        Viewport v;
         if (isMax2) {
 
             if (maxY == minY) {
@@ -502,8 +504,8 @@ public class WeatherGraphsFragment extends Fragment {
             }
             int top = Math.max(maxY, maxYMax);
             int bottom = Math.min(minY, minYMax);
-            viewport = new ChartViewport(chart.getMaximumViewport());
-            v = new ChartViewport(chart.getMaximumViewport());
+            viewport = new Viewport(chart.getMaximumViewport());
+            v = new Viewport(chart.getMaximumViewport());
             viewport.top = top;
             v.top = top;
             viewport.bottom = bottom;
@@ -516,8 +518,8 @@ public class WeatherGraphsFragment extends Fragment {
                 val = (minSingle + 1) * 2;
                 maxSingle = val;
             }
-            viewport = new ChartViewport(chart.getMaximumViewport());
-            v = new ChartViewport(chart.getMaximumViewport());
+            viewport = new Viewport(chart.getMaximumViewport());
+            v = new Viewport(chart.getMaximumViewport());
             viewport.top = maxSingle;
             v.top = maxSingle;
             viewport.bottom = minSingle;
@@ -532,34 +534,34 @@ public class WeatherGraphsFragment extends Fragment {
 
     public final void drawPressureGraph(View rootView, List<WeatherSummary> list) {
         LineChartView chart = (LineChartView) rootView.findViewById(R.id.pressureGraph);
-        List<ChartPoint> points = new ArrayList<>();
-        List<AxisLabel> axisValues = new ArrayList<>();
+        List<PointValue> points = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
         int val = 0;
         // The pressure unit name is looked up once, before the loop, and used as the y axis name.
-        String unit = TextFormatter.getUnitName(R.array.pressureUnit, R.array.pressureUnitValues, WeatherHelper.getInstance().getPressureUnitSetting());
+        String unit = TextFormatter.getEntryForValue(R.array.pressureUnit, R.array.pressureUnitValues, AppSettings.getInstance().getPressureUnitSetting());
         float maxY = -Float.MIN_VALUE;
         float minY = Float.MAX_VALUE;
         for (WeatherSummary summary : list) {
             try {
                 float pressureValue = 0;
-                String pressure = summary.humidityText;
-                pressure = TextFormatter.normalizePressure(pressure);
+                String pressure = summary.pressure;
+                pressure = new PressureDisplay().getPressureDisplay(pressure);
                 try {
                     // A comma decimal separator is turned into a dot. For example, "1013,2 hPa" is
                     // parsed as 1013.2.
-                    pressureValue = DateFormatter.parseDecimal(pressure.split(" ")[0].replace(",", "."));
+                    pressureValue = DateFormatter.parseFloat(pressure.split(" ")[0].replace(",", "."));
                 } catch (NumberFormatException ex) {
                 }
                 if (pressureValue > maxY) maxY = pressureValue;
                 if (pressureValue < minY) minY = pressureValue;
-                ChartPoint p = new ChartPoint(val, pressureValue);
-                Date d = DateFormatter.parseDate(summary.windSpeed, "yyyy-MM-dd");
-                String localDate = DateFormatter.formatDate(d, "MMM dd ", TimeZone.getDefault(), WeatherHelper.getInstance().isRemoveHourZero());
-                AxisLabel axis = new AxisLabel(val);
+                PointValue p = new PointValue(val, pressureValue);
+                Date d = DateServices.getDateFromString(summary.date, "yyyy-MM-dd");
+                String localDate = DateServices.GetDateByFormat(d, "MMM dd ", TimeZone.getDefault(), AppSettings.getInstance().isRemoveHourZero());
+                AxisValue axis = new AxisValue(val);
                 // Each point is labeled with its own value, and the label is written in float
                 // form, such as "1013.2".
                 p.setLabel(String.valueOf(pressureValue));
-                axis.setText(localDate);
+                axis.setLabel(localDate);
                 axisValues.add(axis);
                 points.add(p);
             } catch (Exception ex) {
@@ -570,37 +572,37 @@ public class WeatherGraphsFragment extends Fragment {
             val++;
         }
 
-        List<LineDataset> lines = new ArrayList<>();
-        LineDataset line = new LineDataset(points);
+        List<Line> lines = new ArrayList<>();
+        Line line = new Line(points);
         line.setColor(activity.getResources().getColor(R.color.color_wg_bg_magenta));
-        line.strokeWidth = 1;
-        line.setFilled();
-        line.hasPoints = true;
-        line.hasLines = true;
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
         LineChartData data = new LineChartData(lines);
 
-        ChartAxis axisX = new ChartAxis(axisValues);
-        axisX.hasLabels = true;
-        ChartAxis axisY = new ChartAxis();
-        axisY.hasLabels = true;
-        axisX.name = TextFormatter.getString(R.string.pressure);
-        axisX.color = activity.getResources().getColor(R.color.color_wg_bg_magenta);
-        axisY.color = activity.getResources().getColor(R.color.color_wg_bg_magenta);
-        axisX.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.name = unit;
-        data.axisX = axisX;
-        data.axisY = axisY;
-        data.baseValue = Float.NEGATIVE_INFINITY;
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisX.setName(TextFormatter.getString(R.string.pressure));
+        axisX.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_magenta));
+        axisY.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_magenta));
+        axisX.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setName(unit);
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chart.setLineChartData(data);
 
         if (maxY == minY) {
             // Example: a flat pressure of 1000 gets a top of (1000 + 1) * 2 = 2002.
             maxY = (minY + 1) * 2;
         }
-        ChartViewport viewport = new ChartViewport(chart.getMaximumViewport());
-        ChartViewport v = new ChartViewport(chart.getMaximumViewport());
+        Viewport viewport = new Viewport(chart.getMaximumViewport());
+        Viewport v = new Viewport(chart.getMaximumViewport());
         viewport.top = maxY;
         v.top = maxY;
         viewport.bottom = minY;
@@ -613,24 +615,24 @@ public class WeatherGraphsFragment extends Fragment {
 
     public final void drawPrecipGraph(View rootView, List<WeatherSummary> list) {
         LineChartView chart = (LineChartView) rootView.findViewById(R.id.precipGraph);
-        List<ChartPoint> points = new ArrayList<>();
-        List<AxisLabel> axisValues = new ArrayList<>();
+        List<PointValue> points = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
         float maxY = -Float.MIN_VALUE;
         float minY = Float.MAX_VALUE;
         int val = 0;
         for (WeatherSummary summary : list) {
             try {
-                String precipitation = summary.windDirection;
-                // Plots the windDirection field as the precipitation amount.
-                float precipValue = TextFormatter.parseFloat(precipitation);
+                String precipitation = summary.pop;
+                // Plots the precipitation amount.
+                float precipValue = DateFormatter.parseFloat(precipitation);
                 if (precipValue > maxY) maxY = precipValue;
                 if (precipValue < minY) minY = precipValue;
-                ChartPoint p = new ChartPoint(val, precipValue);
-                Date d = DateFormatter.parseDate(summary.windSpeed, "yyyy-MM-dd");
-                String localDate = DateFormatter.formatDate(d, "MMM dd ", TimeZone.getDefault(), WeatherHelper.getInstance().isRemoveHourZero());
+                PointValue p = new PointValue(val, precipValue);
+                Date d = DateServices.getDateFromString(summary.date, "yyyy-MM-dd");
+                String localDate = DateServices.GetDateByFormat(d, "MMM dd ", TimeZone.getDefault(), AppSettings.getInstance().isRemoveHourZero());
                 p.setLabel(String.valueOf(precipValue));
-                AxisLabel axis = new AxisLabel(val);
-                axis.setText(localDate);
+                AxisValue axis = new AxisValue(val);
+                axis.setLabel(localDate);
                 axisValues.add(axis);
                 points.add(p);
             } catch (Exception ex) {
@@ -639,36 +641,36 @@ public class WeatherGraphsFragment extends Fragment {
             val++;
         }
 
-        List<LineDataset> lines = new ArrayList<>();
-        LineDataset line = new LineDataset(points);
+        List<Line> lines = new ArrayList<>();
+        Line line = new Line(points);
         line.setColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
-        line.strokeWidth = 1;
-        line.setFilled();
-        line.hasPoints = true;
-        line.hasLines = true;
+        line.setStrokeWidth(1);
+        line.setFilled(true);
+        line.setHasPoints(true);
+        line.setHasLines(true);
         lines.add(line);
         LineChartData data = new LineChartData(lines);
 
-        ChartAxis axisX = new ChartAxis(axisValues);
-        axisX.hasLabels = true;
-        ChartAxis axisY = new ChartAxis();
-        axisY.hasLabels = true;
-        axisX.name = TextFormatter.getString(R.string.precip);
-        axisX.color = activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisY.color = activity.getResources().getColor(R.color.color_wg_bg_blue);
-        axisX.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.textColor = activity.getResources().getColor(R.color.color_dark_mid_gray_dv);
-        axisY.name = TextFormatter.getUnitName(R.array.precipUnitNames, R.array.precipUnit, WeatherHelper.getInstance().getPrecipUnit());
-        data.axisX = axisX;
-        data.axisY = axisY;
-        data.baseValue = Float.NEGATIVE_INFINITY;
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisX.setName(TextFormatter.getString(R.string.precip));
+        axisX.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisY.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
+        axisX.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
+        axisY.setName(TextFormatter.getEntryForValue(R.array.precipUnitNames, R.array.precipUnit, AppSettings.getInstance().getPrecipUnit()));
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         chart.setLineChartData(data);
 
         if (maxY == minY) {
             maxY = (minY + 1) * 2;
         }
-        ChartViewport viewport = new ChartViewport(chart.getMaximumViewport());
-        ChartViewport v = new ChartViewport(chart.getMaximumViewport());
+        Viewport viewport = new Viewport(chart.getMaximumViewport());
+        Viewport v = new Viewport(chart.getMaximumViewport());
         viewport.top = maxY;
         v.top = maxY;
         // The precipitation axis always starts at 0.
@@ -699,7 +701,7 @@ public class WeatherGraphsFragment extends Fragment {
             iv1.getLayoutParams().height = 2;
             // Here the theme check ignores case. Only the light theme also sets a row background
             // on the ad layout.
-            if (WeatherHelper.getInstance().getTheme().equalsIgnoreCase("light")) {
+            if (AppSettings.getInstance().getTheme().equalsIgnoreCase("light")) {
                 iv.setImageResource(R.drawable.dash_line);
                 iv1.setImageResource(R.drawable.dash_line);
                 mAdLayout.setBackgroundResource(R.drawable.row_background);
@@ -713,7 +715,7 @@ public class WeatherGraphsFragment extends Fragment {
             AdLoader adLoader = builder.withAdListener(new ConfigurableAdListener(this, 3)).build();
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // request non-personalized ads
-            if (WeatherHelper.getInstance().getPersonalizedAds() == 2) {
+            if (AppSettings.getInstance().getPersonalizedAds() == 2) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import common.ProviderBase;
-import common.TextFormatter;
+import text.TextFormatter;
 
 import providers.ProviderOps;
 import providers.ProviderOpsAlt;
@@ -33,7 +33,7 @@ public abstract class WeatherUtils {
      */
     public static Bitmap getFormattedBitmap(final AppSettings settings, final int port, final String text) {
         settings.getClass();
-        return TextFormatter.textToBitmap(port, AppSettings.getTextColor(), text);
+        return TextFormatter.createIconBitmap(port, AppSettings.getTextColor(), text);
     }
 
     public static Iterator getServiceIterator() {

@@ -23,13 +23,13 @@ public final class Widget5x1UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Both branches call updateAll.
+        // Both branches call updateWidgets.
         switch (index) {
             case 0:
-                widget.updateAll(context);
+                widget.updateWidgets(context);
                 break;
             default:
-                widget.updateAll(context);
+                widget.updateWidgets(context);
                 break;
         }
     }

@@ -6,11 +6,13 @@ import android.view.View;
 
 import app.model.StringRecord;
 
+import com.drabeto.weather.view.MainActivity;
+
 public final class WorldWeatherClickListener implements View.OnClickListener {
-    public final ForecastActivity activity;
+    public final MainActivity activity;
     public final StringRecord location;
 
-    public WorldWeatherClickListener(ForecastActivity activity, StringRecord location) {
+    public WorldWeatherClickListener(MainActivity activity, StringRecord location) {
         this.activity = activity;
         this.location = location;
     }
@@ -18,7 +20,7 @@ public final class WorldWeatherClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent;
-        ForecastActivity activity = this.activity;
+        MainActivity activity = this.activity;
         // location.first and .second form the q parameter as "first,second" and are appended
         // without URL encoding.
         intent = new Intent("android.intent.action.VIEW",

@@ -32,6 +32,22 @@ public final class WeatherDetails {
      * caller overwrites it.
      */
     public String visibility = "";
+    /**
+     * Temperature and feels-like in °C; temperature and feelsLike hold them in °F.
+     */
+    public String temperatureCelsius = "";
+    public String feelsLikeCelsius = "";
+    /**
+     * The provider's condition code, and the condition name found for it.
+     */
+    public String icon = "";
+    public String description = "";
+    /**
+     * Offset from UTC and daylight saving offset of the place, in hours; a value set by hand in
+     * the time zone dialog carries a flag before a "|" ("A|+2.0", "Y|+1.0").
+     */
+    public String timeZoneOffset = "";
+    public String dstOffset = "";
 
     public final void setSubtitle(String str) {
         this.subtitle = str;
@@ -155,5 +171,33 @@ public final class WeatherDetails {
 
     public final void setTitle(String str) {
         this.title = str;
+    }
+
+    public final void setTemperatureCelsius(String str) {
+        this.temperatureCelsius = str;
+    }
+
+    public final void setFeelsLikeCelsius(String str) {
+        this.feelsLikeCelsius = str;
+    }
+
+    public final String getIcon() {
+        return this.icon;
+    }
+
+    public final void setIcon(String str) {
+        this.icon = str;
+    }
+
+    public final void setDescription(String str) {
+        this.description = str;
+    }
+
+    public final void setTimeZoneOffset(String str) {
+        this.timeZoneOffset = str;
+    }
+
+    public final void setDstOffset(String str) {
+        this.dstOffset = str;
     }
 }

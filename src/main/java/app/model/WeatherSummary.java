@@ -28,6 +28,42 @@ public final class WeatherSummary {
      * setter has run.
      */
     public String airQuality = "";
+    /**
+     * highTemp and lowTemp are in °F; these hold them in °C.
+     */
+    public String highTempCelsius = "";
+    public String lowTempCelsius = "";
+    public String sunrise = "";
+    public String sunset = "";
+    public String pressure = "";
+
+    public final String getDate() {
+        return this.date;
+    }
+
+    public final String getDayName() {
+        return this.dayName;
+    }
+
+    public final void setHighTempCelsius(String str) {
+        this.highTempCelsius = str;
+    }
+
+    public final void setLowTempCelsius(String str) {
+        this.lowTempCelsius = str;
+    }
+
+    public final void setSunrise(String str) {
+        this.sunrise = str;
+    }
+
+    public final void setSunset(String str) {
+        this.sunset = str;
+    }
+
+    public final void setPressure(String str) {
+        this.pressure = str;
+    }
 
     public final String getCondition() {
         return this.condition;

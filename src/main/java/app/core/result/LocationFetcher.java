@@ -1,13 +1,14 @@
 package app.core.result;
 
 import android.util.Log;
+import com.drabeto.weather.model.UrlConnectionHelper;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.controller.AppRef;
 
 import app.alerts.MyWeatherParser;
 import app.alerts.ObsXmlHandler;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.alerts.WeatherJsonParser;
 
 import app.model.Session;
@@ -15,7 +16,6 @@ import app.model.StringRecord;
 
 import source.Source;
 
-import util.DateFormatter;
 
 import java.io.StringReader;
 import java.util.Locale;
@@ -58,27 +58,27 @@ public final class LocationFetcher implements Source {
                 case "Foreca":
                     // The URL is built from three resource strings joined by dots, followed by the
                     // coordinates.
-                    String url = "http://" + AppRef.instance.getString(R.string.default_u1pn1) + "."
-                            + AppRef.instance.getString(R.string.default_u1pn2) + "."
-                            + AppRef.instance.getString(R.string.default_u1pn3) + "/?";
-                    String finalUrl = url + "lat=" + loc.latitude + "&lon=" + loc.longitude;
+                    String url = "http://" + AppRef.appContext.getString(R.string.default_u1pn1) + "."
+                            + AppRef.appContext.getString(R.string.default_u1pn2) + "."
+                            + AppRef.appContext.getString(R.string.default_u1pn3) + "/?";
+                    String finalUrl = url + "lat=" + loc.first + "&lon=" + loc.second;
                     Log.i("acme_foreca_url", finalUrl);
 
                     ObsXmlHandler obsHandler = new ObsXmlHandler(loc, unitFlg);
-                    String resultStr = DateFormatter.downloadText(finalUrl);
+                    String resultStr = UrlConnectionHelper.performGetRequest(finalUrl);
 
                     // A null reply or a whitespace-only reply counts as a failure. When errorFlg
                     // is true, the failure time is not recorded.
                     if (resultStr == null || resultStr.trim().equals("")) {
                         if (!errorFlg) {
                             long currentError = System.currentTimeMillis();
-                            WeatherHelper.getInstance().getClass();
+                            AppSettings.getInstance().getClass();
                             // The stamp is rewritten only when it is more than 900000 ms (15
                             // minutes) old. So failures at 0 and 10 minutes keep the first stamp.
-                            if (currentError - WeatherHelper.getWeatherLong("error_time")
+                            if (currentError - AppSettings.getWeatherLong("error_time")
                                     > 900000) {
-                                WeatherHelper.getInstance().getClass();
-                                WeatherHelper.putWeatherLong("error_time", System.currentTimeMillis());
+                                AppSettings.getInstance().getClass();
+                                AppSettings.putWeatherLong("error_time", System.currentTimeMillis());
                             }
                         }
                         return null;
@@ -116,30 +116,30 @@ public final class LocationFetcher implements Source {
                     session = new Session();
 
                     try {
-                        String url1 = "http://" + AppRef.instance.getString(R.string.default_u4pn1) + ".";
-                        url1 += AppRef.instance.getString(R.string.default_u4pn2) + ".";
-                        url1 += AppRef.instance.getString(R.string.default_u4pn3) + "/";
-                        url1 += AppRef.instance.getString(R.string.default_u4pn4) + "/";
-                        url1 += AppRef.instance.getString(R.string.default_u4pn5) + "/";
-                        String finalUrl1 = url1 + loc.latitude + "," + loc.longitude;
+                        String url1 = "http://" + AppRef.appContext.getString(R.string.default_u4pn1) + ".";
+                        url1 += AppRef.appContext.getString(R.string.default_u4pn2) + ".";
+                        url1 += AppRef.appContext.getString(R.string.default_u4pn3) + "/";
+                        url1 += AppRef.appContext.getString(R.string.default_u4pn4) + "/";
+                        url1 += AppRef.appContext.getString(R.string.default_u4pn5) + "/";
+                        String finalUrl1 = url1 + loc.first + "," + loc.second;
 
-                        String resultStr1 = DateFormatter.downloadText(finalUrl1);
+                        String resultStr1 = UrlConnectionHelper.performGetRequest(finalUrl1);
                         // The reply must contain the "c" key marker before the JSON parser is run.
                         if (resultStr1 == null || resultStr1.trim().equals("") || !resultStr1.contains("\"c\":")) {
                             if (!errorFlg) {
                                 long currentError1 = System.currentTimeMillis();
-                                WeatherHelper.getInstance().getClass();
-                                if (currentError1 - WeatherHelper.getWeatherLong("error_time_p4")
+                                AppSettings.getInstance().getClass();
+                                if (currentError1 - AppSettings.getWeatherLong("error_time_p4")
                                         > 900000) {
-                                    WeatherHelper.getInstance().getClass();
-                                    WeatherHelper.putWeatherLong("error_time_p4", System.currentTimeMillis());
+                                    AppSettings.getInstance().getClass();
+                                    AppSettings.putWeatherLong("error_time_p4", System.currentTimeMillis());
                                 }
                             }
                             return null;
                         }
                         WeatherJsonParser jsonParser = new WeatherJsonParser(resultStr1, loc, unitFlg);
                         session = jsonParser.parse();
-                        session.current = jsonParser.location;
+                        session.current = jsonParser.locationData;
                         // Removing index 0 pastDayCount times drops the leading past days. For
                         // example, a count of 2 removes the first two entries.
                         for (int i = 0; i < jsonParser.pastDayCount; i++) {
@@ -158,30 +158,30 @@ public final class LocationFetcher implements Source {
                     }
 
                 case "WorldWeatherOnline.com":
-                    String url2 = "http://" + AppRef.instance.getString(R.string.default_u3pn1) + ".";
-                    url2 += AppRef.instance.getString(R.string.default_u3pn2) + ".";
-                    url2 += AppRef.instance.getString(R.string.default_u3pn3) + "/";
-                    url2 += AppRef.instance.getString(R.string.default_u3pn4) + "/";
-                    url2 += AppRef.instance.getString(R.string.default_u3pn5) + "/";
-                    url2 += AppRef.instance.getString(R.string.default_u3pn6) + ".ashx?";
-                    url2 += AppRef.instance.getString(R.string.default_u3pn7);
-                    String finalUrl2 = url2 + loc.latitude + "," + loc.longitude;
+                    String url2 = "http://" + AppRef.appContext.getString(R.string.default_u3pn1) + ".";
+                    url2 += AppRef.appContext.getString(R.string.default_u3pn2) + ".";
+                    url2 += AppRef.appContext.getString(R.string.default_u3pn3) + "/";
+                    url2 += AppRef.appContext.getString(R.string.default_u3pn4) + "/";
+                    url2 += AppRef.appContext.getString(R.string.default_u3pn5) + "/";
+                    url2 += AppRef.appContext.getString(R.string.default_u3pn6) + ".ashx?";
+                    url2 += AppRef.appContext.getString(R.string.default_u3pn7);
+                    String finalUrl2 = url2 + loc.first + "," + loc.second;
                     finalUrl2 = finalUrl2 + "&format=json";
                     // The last two resource strings are joined with no separator to form a single
                     // parameter value.
-                    finalUrl2 = finalUrl2 + "&" + AppRef.instance.getString(R.string.default_uid2);
-                    finalUrl2 = finalUrl2 + "=" + AppRef.instance.getString(R.string.default_ukx);
-                    finalUrl2 = finalUrl2 + AppRef.instance.getString(R.string.default_ukw);
-                    resultStr = DateFormatter.downloadText(finalUrl2);
+                    finalUrl2 = finalUrl2 + "&" + AppRef.appContext.getString(R.string.default_uid2);
+                    finalUrl2 = finalUrl2 + "=" + AppRef.appContext.getString(R.string.default_ukx);
+                    finalUrl2 = finalUrl2 + AppRef.appContext.getString(R.string.default_ukw);
+                    resultStr = UrlConnectionHelper.performGetRequest(finalUrl2);
 
                     // This branch does not consult errorFlg before updating its own failure stamp.
                     if (resultStr == null || resultStr.trim().equals("")) {
                         long currentError2 = System.currentTimeMillis();
-                        WeatherHelper.getInstance().getClass();
-                        if (currentError2 - WeatherHelper.getWeatherLong("error_time_p3")
+                        AppSettings.getInstance().getClass();
+                        if (currentError2 - AppSettings.getWeatherLong("error_time_p3")
                                 > 900000) {
-                            WeatherHelper.getInstance().getClass();
-                            WeatherHelper.putWeatherLong("error_time_p3", System.currentTimeMillis());
+                            AppSettings.getInstance().getClass();
+                            AppSettings.putWeatherLong("error_time_p3", System.currentTimeMillis());
                         }
                         return null;
                     }
@@ -219,8 +219,8 @@ public final class LocationFetcher implements Source {
     }
 
     /**
-     * Acts only when getUnitSystem() returns 0. It then writes unit preferences based on the last
-     * comma-separated part of current.fourth.
+     * Acts only while no location is saved (getLocationCount() returns 0). It then writes unit
+     * preferences based on the last comma-separated part of current.fourth.
      */
     public static void applyUnits(Session session) {
         String str;
@@ -228,8 +228,8 @@ public final class LocationFetcher implements Source {
             return;
         }
 
-        WeatherHelper.getInstance().getClass();
-        if (WeatherHelper.getUnitSystem() == 0) {
+        AppSettings.getInstance().getClass();
+        if (AppSettings.getLocationCount() == 0) {
             if (session.current.fourth != null && !session.current.fourth.equals("")) {
                 // A value made only of commas splits into zero elements, so the length check
                 // leaves the preferences untouched.
@@ -258,29 +258,29 @@ public final class LocationFetcher implements Source {
                             && !split[split.length - 1].trim()
                             .toLowerCase(Locale.ENGLISH).contains("america")) {
                         // Any other last part gets this set: temp_unit "1", kph, mm, km and hPa.
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("temp_unit", "1");
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("wind_unit", "kph");
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("precip_unit", "mm");
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("visibility_unit", "km");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("temp_unit", "1");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("wind_unit", "kph");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("precip_unit", "mm");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("visibility_unit", "km");
                         str = "hPa";
                     } else {
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("temp_unit", "0");
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("wind_unit", "mph");
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("precip_unit", "in");
-                        WeatherHelper.getInstance().getClass();
-                        WeatherHelper.putString("visibility_unit", "mi");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("temp_unit", "0");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("wind_unit", "mph");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("precip_unit", "in");
+                        AppSettings.getInstance().getClass();
+                        AppSettings.putString("visibility_unit", "mi");
                         str = "in";
                     }
-                    WeatherHelper.getInstance().getClass();
+                    AppSettings.getInstance().getClass();
                     // Pressure is written through its own setter after either branch.
-                    WeatherHelper.setPressureUnit(str);
+                    AppSettings.setPressureUnit(str);
                 }
             }
         }

@@ -22,10 +22,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.alerts.AppUtils;
-import common.FontLoader;
 import app.alerts.NotificationHelper;
 import common.PreferenceIntentTask;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.alerts.WeatherUpdater;
 
 import java.lang.reflect.Field;
@@ -39,6 +38,10 @@ public class AppRef extends Application implements ActivityCompat.OnRequestPermi
 
     public static Context appContext;
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static String userAgent;
 
     public Handler handler = null;
@@ -48,7 +51,7 @@ public class AppRef extends Application implements ActivityCompat.OnRequestPermi
     public Intent tickIntent = null;
     public AlarmManager alarmManager = null;
 
-    public WeatherHelper settings = null;
+    public AppSettings settings = null;
 
     public NotificationHelper weatherCache = null;
 
@@ -115,7 +118,7 @@ public class AppRef extends Application implements ActivityCompat.OnRequestPermi
                 // the rest of startup still runs.
                 Class.forName("android.os.AsyncTask");
 
-                Hashtable fontCache = FontLoader.cache;
+                Hashtable fontCache = Typefaces.cache;
                 Typeface font = Typeface.createFromAsset(getAssets(), "Archivo-Regular.ttf");
                 try {
                     // Replaces the static MONOSPACE typeface with the bundled font by reflection,
@@ -136,7 +139,7 @@ public class AppRef extends Application implements ActivityCompat.OnRequestPermi
 
             // Each helper is made only if still null, so a second call keeps the existing objects.
             if (settings==null){
-                settings = WeatherHelper.getInstance();
+                settings = AppSettings.getInstance();
             }
 
             if (this.handler == null) {

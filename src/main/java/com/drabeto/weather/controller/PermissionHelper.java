@@ -1,6 +1,7 @@
 package com.drabeto.weather.controller;
 
 import android.annotation.SuppressLint;
+import android.text.Html;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -24,11 +25,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import helpers.ResourceText;
+import text.TextFormatter;
 
 import com.drabeto.weather.R;
 
-import callbacks.PermissionResultReceiver;
+import app.alerts.PermissionResultReceiver;
 import callbacks.ButtonClickListener;
 
 import java.util.Locale;
@@ -155,9 +156,9 @@ public final class PermissionHelper {
                 skipCheckBox = findViewById(R.id.skip);
             }
 
-            okButton.setText(ResourceText.getString(R.string.ok));
-            cancelButton.setText(ResourceText.getString(R.string.strBtnCancel));
-            skipCheckBox.setText(ResourceText.getString(R.string.dont_show_again));
+            okButton.setText(TextFormatter.getString(R.string.ok));
+            cancelButton.setText(TextFormatter.getString(R.string.strBtnCancel));
+            skipCheckBox.setText(TextFormatter.getString(R.string.dont_show_again));
 
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.ic_launcher);
@@ -201,17 +202,17 @@ public final class PermissionHelper {
                 String permission = permissions[0].toLowerCase(Locale.ROOT);
                 if (permission.contains("location")) {
                     skipCheckBox.setVisibility(View.VISIBLE);
-                    titleView.setText(ResourceText.getString(R.string.fine_location_permission_title));
-                    bodyView.setText(ResourceText.toStyledText(ResourceText.getString(R.string.fine_location_permission_body)));
+                    titleView.setText(TextFormatter.getString(R.string.fine_location_permission_title));
+                    bodyView.setText(Html.fromHtml(TextFormatter.getString(R.string.fine_location_permission_body)));
                 }
                 else if (permissions[0].toLowerCase().contains("calendar")) {
-                    titleView.setText(ResourceText.getString(R.string.calendar_permission_title));
-                    bodyView.setText(ResourceText.getString(R.string.calendar_permission_body));
+                    titleView.setText(TextFormatter.getString(R.string.calendar_permission_title));
+                    bodyView.setText(TextFormatter.getString(R.string.calendar_permission_body));
                 }
                 else if (permissions[0].toLowerCase().contains("storage")) {
                     if (Build.VERSION.SDK_INT <= 29) {
-                        titleView.setText(ResourceText.getString(R.string.write_external_storage_permission_title));
-                        bodyView.setText(ResourceText.getString(R.string.write_external_storage_permission_body));
+                        titleView.setText(TextFormatter.getString(R.string.write_external_storage_permission_title));
+                        bodyView.setText(TextFormatter.getString(R.string.write_external_storage_permission_body));
                     }
                 }
             }

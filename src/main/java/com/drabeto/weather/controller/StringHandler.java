@@ -6,7 +6,7 @@ public class StringHandler {
 	/**
 	 * Looks up a string resource by its name; when the lookup fails the name itself is returned.
 	 */
-	public String getStringByName(String mName){
+	public static String getStringByName(String mName){
 		String str=mName;
 			 try{
 			String mPackageName = new StringBuilder().append(AppRef.getContext().getPackageName()).append(":string/").append(mName).toString();		    

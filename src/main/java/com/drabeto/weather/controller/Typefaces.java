@@ -14,7 +14,7 @@ import java.util.Hashtable;
  */
 public class Typefaces {
 
-    private static final Hashtable cache = new Hashtable();
+    static final Hashtable cache = new Hashtable();
 
     public static Typeface get(String name) {
     	Typeface typeface = null;

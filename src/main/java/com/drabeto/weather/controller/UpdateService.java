@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import app.alerts.AppUtils;
 
-import util.DateFormatter;
+import dates.DateFormatter;
 
 @SuppressLint({"SpecifyJobSchedulerIdRange"})
 @TargetApi(Build.VERSION_CODES.M)

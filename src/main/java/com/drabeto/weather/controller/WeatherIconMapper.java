@@ -5,6 +5,9 @@ import java.util.Date;
 import com.drabeto.weather.R;
 import com.drabeto.weather.model.AWGeoPoint;
 
+import app.alerts.AppSettings;
+import app.model.StringRecord;
+
 /**
  * Maps provider weather codes to condition names, and condition names to drawable icon names and
  * resource IDs. Lookups scan the tables in order and the first match wins.
@@ -147,7 +150,7 @@ public class WeatherIconMapper {
 	 */
 	public static String conditionToIcon(String mctyCond, AWGeoPoint awgp, WeatherType weatherType, boolean isUseScheme) {
 		if (weatherType == WeatherType.CURRENT) {
-			if(DayNightServices.IsDayLight(awgp)) {
+			if(AppSettings.isDaytime(new StringRecord(awgp.getLatitude(), awgp.getLongitude()))) {
 				// String.replace changes every occurrence, and a name without the suffix is left
 				// as it is.
 				mctyCond = mctyCond.replace("_night", "_day");
@@ -219,7 +222,7 @@ public class WeatherIconMapper {
 		// A condition that already carries a suffix, or has none to add, is looked up unchanged.
 		if(isInList) {
 			if (weatherType == WeatherType.CURRENT) {
-				if(DayNightServices.IsDayLight(awgp)) {
+				if(AppSettings.isDaytime(new StringRecord(awgp.getLatitude(), awgp.getLongitude()))) {
 					mctyCond = mctyCond + "_day";
 				}
 				else {

@@ -51,6 +51,10 @@ public class WeatherUtils {
 		return Math.round(((1.8f) * tempCelsius) + 32);
 	}
 
+	public static float kelvinToFahrenheit(float tempKelvin) {
+		return (tempKelvin - 273.15f) * 1.8f + 32;
+	}
+
 	/**
 	 * 
 	 * @param speed

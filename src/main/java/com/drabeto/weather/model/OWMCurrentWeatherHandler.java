@@ -2,10 +2,12 @@ package com.drabeto.weather.model;
 
 import com.drabeto.weather.controller.AppSharedPreferences;
 import com.drabeto.weather.controller.DateServices;
-import com.drabeto.weather.controller.DayNightServices;
 import com.drabeto.weather.controller.TimezoneReader;
 import com.drabeto.weather.controller.WeatherIconMapper;
 import com.drabeto.weather.controller.WeatherUtils;
+
+import app.alerts.AppSettings;
+import app.model.StringRecord;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -236,16 +238,15 @@ public class OWMCurrentWeatherHandler extends DefaultHandler {
 								.getDstOffset()));
 					}
 				}
-				DayNightServices services = new DayNightServices();
 				// Sunrise and sunset are for today at this point, formatted as ISO-style local
 				// times with a "T" separator.
 				String str = DateServices.GetDateByFormat(
-						services.getSunrise(point, offset,
+						AppSettings.getSunrise(new StringRecord(point.getLatitude(), point.getLongitude()), offset,
 								new Date()), "yyyy-MM-dd HH:mm:ss");
 				currentCondition.setSunrise(str.replace(" ", "T"));
 				currentCondition.setSunset(DateServices
 						.GetDateByFormat(
-								services.getSunset(point, offset,
+								AppSettings.getSunset(new StringRecord(point.getLatitude(), point.getLongitude()), offset,
 										new Date()), "yyyy-MM-dd HH:mm:ss")
 						.replace(" ", "T"));
 			}

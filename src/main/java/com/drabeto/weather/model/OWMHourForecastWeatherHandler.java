@@ -2,10 +2,12 @@ package com.drabeto.weather.model;
 
 import com.drabeto.weather.controller.AppSharedPreferences;
 import com.drabeto.weather.controller.DateServices;
-import com.drabeto.weather.controller.DayNightServices;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.WeatherIconMapper;
 import com.drabeto.weather.controller.WeatherUtils;
+
+import app.alerts.AppSettings;
+import app.model.StringRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,16 +90,15 @@ public class OWMHourForecastWeatherHandler extends DefaultHandler {
 				if (date.before(dNow)) {
 					skip++;
 				}
-				DayNightServices sunsetService = new DayNightServices();
 				date = DateServices.getDateFromString(
 						localTime.replace("T", " "), "yyyy-MM-dd HH:mm:ss");
 				// Sunrise and sunset are computed for each entry's own date but stored only in
 				// fields, overwritten by the next entry.
 				sunrise = DateServices.GetDateByFormat(
-						sunsetService.getSunrise(point, offset, date),
+						AppSettings.getSunrise(new StringRecord(point.getLatitude(), point.getLongitude()), offset, date),
 						"yyyy-MM-dd HH:mm:ss").replace(" ", "T");
 				sunset = DateServices.GetDateByFormat(
-						sunsetService.getSunset(point, offset, date),
+						AppSettings.getSunset(new StringRecord(point.getLatitude(), point.getLongitude()), offset, date),
 						"yyyy-MM-dd HH:mm:ss").replace(" ", "T");
 
 			}

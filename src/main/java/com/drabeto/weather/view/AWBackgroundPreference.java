@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.drabeto.weather.R;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 public class AWBackgroundPreference extends Preference {
     public AWBackgroundPreference(Context context, AttributeSet attrs) {
@@ -34,7 +34,7 @@ public class AWBackgroundPreference extends Preference {
 
         // Value 0 to 4 picks a built-in thumbnail, 5 picks the custom image; other values leave
         // the icon as it is.
-        int b_type = WeatherHelper.getInstance().getWeatherInt("dark_background");
+        int b_type = AppSettings.getInstance().getWeatherInt("dark_background");
 
         switch (b_type){
             case 0:
@@ -56,8 +56,8 @@ public class AWBackgroundPreference extends Preference {
             case 5:
                 // A custom background needs a saved path; without one the default thumbnail is
                 // shown.
-                if(!WeatherHelper.getInstance().getCustomBackground().equals("")) {
-                    Bitmap bth = BitmapFactory.decodeFile(WeatherHelper.getInstance().getWeatherString("custom_thumbnail", ""));
+                if(!AppSettings.getInstance().getCustomBackground().equals("")) {
+                    Bitmap bth = BitmapFactory.decodeFile(AppSettings.getInstance().getWeatherString("custom_thumbnail", ""));
                     // Clears the background so transparent parts of the custom thumbnail do not
                     // show a colour.
                     icon.setBackgroundColor(0x00000000);
@@ -101,7 +101,7 @@ public class AWBackgroundPreference extends Preference {
         title.setText(getTitle());
         summary.setText(getSummary());
 
-        int b_type=WeatherHelper.getInstance().getWeatherInt( "dark_background");
+        int b_type=AppSettings.getInstance().getWeatherInt( "dark_background");
 
         switch (b_type){
             case 0:
@@ -121,8 +121,8 @@ public class AWBackgroundPreference extends Preference {
                 icon.setImageResource(R.drawable.bg_s3);
                 break;
             case 5:
-                if(!WeatherHelper.getInstance().getCustomBackground().equals("")) {
-                    Bitmap bth = BitmapFactory.decodeFile(WeatherHelper.getInstance().getWeatherString("custom_thumbnail", ""));
+                if(!AppSettings.getInstance().getCustomBackground().equals("")) {
+                    Bitmap bth = BitmapFactory.decodeFile(AppSettings.getInstance().getWeatherString("custom_thumbnail", ""));
                     icon.setBackgroundColor(0x00000000);
                     icon.setImageBitmap(bth);
                 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.drabeto.weather.R;
 
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 public class AWBackgroundWidgetPreference extends Preference {
     public AWBackgroundWidgetPreference(Context context, AttributeSet attrs) {
@@ -32,7 +32,7 @@ public class AWBackgroundWidgetPreference extends Preference {
 
        // The swatch shows the current widget background colour and is set again on each bind so it
        // follows changes.
-       icon.setBackgroundColor(WeatherHelper.getInstance().getWidgetBgColor());
+       icon.setBackgroundColor(AppSettings.getInstance().getWidgetBgColor());
 
         super.onBindView(view);
     }
@@ -63,7 +63,7 @@ public class AWBackgroundWidgetPreference extends Preference {
         summary.setText(getSummary());
 
 
-       icon.setBackgroundColor(WeatherHelper.getInstance().getWidgetBgColor());
+       icon.setBackgroundColor(AppSettings.getInstance().getWidgetBgColor());
 
         // The super view is dropped; only the inflated custom layout is shown.
         super.onCreateView(parent);

@@ -3,7 +3,7 @@ package com.drabeto.weather.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +130,7 @@ public class AWFragment extends Fragment {
 				AWGeoPoint loc2 = new AWGeoPoint(loc.getLocationLatitude(), loc.getLocationLongitude());
 				// The three "void" arguments are passed as they stand to the icon lookup for the
 				// current condition.
-				iconid = wim.getIconID(cond, loc2, WeatherIconMapper.WeatherType.CURRENT, pref.getWeatherProvider(),"void","void","void");
+				iconid = wim.getIconID(cond, loc2, WeatherIconMapper.WeatherType.CURRENT, pref.getWeatherProvider(),"void","void","void",false);
 				
 				currentIcon.setImageResource(iconid);
 				PressureDisplay pd = new PressureDisplay();
@@ -594,13 +594,14 @@ public class AWFragment extends Fragment {
 		case 1:
 			v = inflater.inflate(R.layout.forecast_10_day, null,true);
 			ListView day_forecast_list = (ListView) v.findViewById(R.id.day_forecast_list);
-			day_forecast_list.setAdapter(new DayForecastAdapter(getActivity(), R.layout.day_forecast_item, day_forecast));
+			day_forecast_list.setAdapter(new DayForecastAdapter(getActivity(), R.layout.day_forecast_item, day_forecast, new AWGeoPoint(loc_.getLocationLatitude(), loc_.getLocationLongitude()), false));
 			break;
 
 		case 2:
 			v = inflater.inflate(R.layout.hourly_weather, null,true);
 			ListView hour_forecast_list = (ListView) v.findViewById(R.id.hour_forecast_list);
-			hour_forecast_list.setAdapter(new HourForecastAdapter(getActivity(), R.layout.hour_forecast_item, hour_forecast));
+			hour_forecast_list.setAdapter(new HourForecastAdapter(getActivity(), R.layout.hour_forecast_item, hour_forecast, new AWGeoPoint(loc_.getLocationLatitude(), loc_.getLocationLongitude()),
+					loc_.getWeatherSet().getCurrentCondition().getSunrise(), loc_.getWeatherSet().getCurrentCondition().getSunset(), false));
 			break;
 		case 3:
 			v = inflater.inflate(R.layout.moon_phase, null,true);

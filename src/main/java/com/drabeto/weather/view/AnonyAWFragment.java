@@ -3,7 +3,7 @@ package com.drabeto.weather.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +26,7 @@ import com.drabeto.weather.controller.StringHandler;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.WeatherIconMapper;
 import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.model.AWGeoPoint;
 import com.drabeto.weather.model.DayForecast;
 import com.drabeto.weather.model.HourForecast;
 import com.drabeto.weather.model.Location;
@@ -114,13 +115,14 @@ public class AnonyAWFragment extends Fragment {
 			adapter = inflater.inflate(R.layout.forecast_10_day, null, true);
 			ListView listView = (ListView) adapter.findViewById(R.id.day_forecast_list);
 			listView.setAdapter(new DayForecastAdapter(getActivity(),
-					R.layout.day_forecast_item, dForecastList));
+					R.layout.day_forecast_item, dForecastList, new AWGeoPoint(loc.getLocationLatitude(), loc.getLocationLongitude()), false));
 			break;
 		case 2:
 			adapter = inflater.inflate(R.layout.hourly_weather, null, true);
 			ListView hourlyForecastListView = (ListView) adapter.findViewById(R.id.hour_forecast_list);
 			hourlyForecastListView.setAdapter(new HourForecastAdapter(getActivity(),
-					R.layout.hour_forecast_item, hForecastList));
+					R.layout.hour_forecast_item, hForecastList, new AWGeoPoint(loc.getLocationLatitude(), loc.getLocationLongitude()),
+					loc.getWeatherSet().getCurrentCondition().getSunrise(), loc.getWeatherSet().getCurrentCondition().getSunset(), false));
 			break;
 		case 3: 			
 			adapter = inflater.inflate(R.layout.moon_phase, null, true);

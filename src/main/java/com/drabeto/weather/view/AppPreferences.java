@@ -1,6 +1,8 @@
 package com.drabeto.weather.view;
 
 import android.app.AlertDialog;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -34,12 +36,12 @@ import androidx.preference.PreferenceManager;
 import com.drabeto.weather.R;
 import com.drabeto.weather.controller.AppRef;
 
-import alerts.LocaleContextWrapper;
+import app.alerts.LocaleContextWrapper;
 import app.alerts.ActionClickListener;
 import app.alerts.NotificationHelper;
-import alerts.LocationStore;
+import app.alerts.LocationStore;
 import app.alerts.AdManager;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.alerts.AppUtils;
 
 import app.model.WeatherData;
@@ -63,9 +65,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import dates.DateFormatter;
 
-import formatting.TextFormatter;
+import text.TextFormatter;
 
 public class AppPreferences extends PreferenceActivity {
 
@@ -111,7 +112,7 @@ public class AppPreferences extends PreferenceActivity {
     public AWPreferenceScreen aboutPref;
     public AdManager worker;
 
-    public WeatherHelper settings;
+    public AppSettings settings;
     public final Handler handler = new Handler();
 
     public String[] allConditions = null;
@@ -128,8 +129,8 @@ public class AppPreferences extends PreferenceActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        WeatherHelper settings = WeatherHelper.getInstance();
-        Locale locale = AppUtils.getLocale(settings.getLanguage());
+        AppSettings settings = AppSettings.getInstance();
+        Locale locale = AppUtils.getLocale(settings.getAppLang());
         if (locale == null)
             locale = Locale.getDefault();
         super.attachBaseContext(LocaleContextWrapper.wrap(base, locale));
@@ -141,10 +142,10 @@ public class AppPreferences extends PreferenceActivity {
      * in allConditions are ignored, and duplicates only set the same flag again.
      */
     public static void loadAlertSelection(AppPreferences prefs) {
-        String[] selectedEntries = prefs.settings.getString("alert_list",
+        String[] selectedEntries = prefs.settings.getWeatherString("alert_list",
                 "thunderstorm,snow_storm,storm,chance_of_tstorm,chance_of_showers,freezing_drizzle,freezing_rain,heavy_rain,dust,icy,smoke,snow_showers,sand,rain_showers").split("\\,");
 
-        prefs.allConditions = prefs.settings.getString("all_cond",
+        prefs.allConditions = prefs.settings.getWeatherString("all_cond",
                 "chance_of_rain,chance_of_showers,chance_of_snow,chance_of_snow_showers,chance_of_storm,chance_of_tstorm,clear,cloudy,drizzle,dust,fair,flurries,fog,freezing_drizzle,hail,haze,heavy_rain,icy,light_rain,light_snow,mist,mostly_cloudy,mostly_sunny,overcast,partly_cloudy,partly_sunny,rain,rain_and_snow,rain_showers,scattered_showers,scattered_thunderstorms,showers,sleet,smoke,snow,snow_showers,sunny,thunderstorm,chance_of_ice,storm,sand,freezing_rain,snow_storm"
         ).split("\\,");
 
@@ -170,50 +171,50 @@ public class AppPreferences extends PreferenceActivity {
     public static void showAlertDialog(AppPreferences prefs, boolean[] checked) {
         AlertDialog.Builder builder = new AlertDialog.Builder(prefs);
         builder.setTitle(TextFormatter.getString(R.string.alert_list));
-        String[] items = prefs.settings.getString("alert_list_name",
-                TextFormatter.getStringByName("chance_of_rain") + "," +
-                        TextFormatter.getStringByName("chance_of_showers") + "," +
-                        TextFormatter.getStringByName("chance_of_snow") + "," +
-                        TextFormatter.getStringByName("chance_of_snow_showers") + "," +
-                        TextFormatter.getStringByName("chance_of_storm") + "," +
-                        TextFormatter.getStringByName("chance_of_tstorm") + "," +
-                        TextFormatter.getStringByName("clear") + "," +
-                        TextFormatter.getStringByName("cloudy") + "," +
-                        TextFormatter.getStringByName("drizzle") + "," +
-                        TextFormatter.getStringByName("dust") + "," +
-                        TextFormatter.getStringByName("fair") + "," +
-                        TextFormatter.getStringByName("flurries") + "," +
-                        TextFormatter.getStringByName("fog") + "," +
-                        TextFormatter.getStringByName("freezing_drizzle") + "," +
-                        TextFormatter.getStringByName("hail") + "," +
-                        TextFormatter.getStringByName("haze") + "," +
-                        TextFormatter.getStringByName("heavy_rain") + "," +
-                        TextFormatter.getStringByName("icy") + "," +
-                        TextFormatter.getStringByName("light_rain") + "," +
-                        TextFormatter.getStringByName("light_snow") + "," +
-                        TextFormatter.getStringByName("mist") + "," +
-                        TextFormatter.getStringByName("mostly_cloudy") + "," +
-                        TextFormatter.getStringByName("mostly_sunny") + "," +
-                        TextFormatter.getStringByName("overcast") + "," +
-                        TextFormatter.getStringByName("partly_cloudy") + "," +
-                        TextFormatter.getStringByName("partly_sunny") + "," +
-                        TextFormatter.getStringByName("rain") + "," +
-                        TextFormatter.getStringByName("rain_and_snow") + "," +
-                        TextFormatter.getStringByName("rain_showers") + "," +
-                        TextFormatter.getStringByName("scattered_showers") + "," +
-                        TextFormatter.getStringByName("scattered_thunderstorms") + "," +
-                        TextFormatter.getStringByName("showers") + "," +
-                        TextFormatter.getStringByName("sleet") + "," +
-                        TextFormatter.getStringByName("smoke") + "," +
-                        TextFormatter.getStringByName("snow") + "," +
-                        TextFormatter.getStringByName("snow_showers") + "," +
-                        TextFormatter.getStringByName("sunny") + "," +
-                        TextFormatter.getStringByName("thunderstorm") + "," +
-                        TextFormatter.getStringByName("chance_of_ice") + "," +
-                        TextFormatter.getStringByName("storm") + "," +
-                        TextFormatter.getStringByName("sand") + "," +
-                        TextFormatter.getStringByName("freezing_rain") + "," +
-                        TextFormatter.getStringByName("snow_storm")
+        String[] items = prefs.settings.getWeatherString("alert_list_name",
+                StringHandler.getStringByName("chance_of_rain") + "," +
+                        StringHandler.getStringByName("chance_of_showers") + "," +
+                        StringHandler.getStringByName("chance_of_snow") + "," +
+                        StringHandler.getStringByName("chance_of_snow_showers") + "," +
+                        StringHandler.getStringByName("chance_of_storm") + "," +
+                        StringHandler.getStringByName("chance_of_tstorm") + "," +
+                        StringHandler.getStringByName("clear") + "," +
+                        StringHandler.getStringByName("cloudy") + "," +
+                        StringHandler.getStringByName("drizzle") + "," +
+                        StringHandler.getStringByName("dust") + "," +
+                        StringHandler.getStringByName("fair") + "," +
+                        StringHandler.getStringByName("flurries") + "," +
+                        StringHandler.getStringByName("fog") + "," +
+                        StringHandler.getStringByName("freezing_drizzle") + "," +
+                        StringHandler.getStringByName("hail") + "," +
+                        StringHandler.getStringByName("haze") + "," +
+                        StringHandler.getStringByName("heavy_rain") + "," +
+                        StringHandler.getStringByName("icy") + "," +
+                        StringHandler.getStringByName("light_rain") + "," +
+                        StringHandler.getStringByName("light_snow") + "," +
+                        StringHandler.getStringByName("mist") + "," +
+                        StringHandler.getStringByName("mostly_cloudy") + "," +
+                        StringHandler.getStringByName("mostly_sunny") + "," +
+                        StringHandler.getStringByName("overcast") + "," +
+                        StringHandler.getStringByName("partly_cloudy") + "," +
+                        StringHandler.getStringByName("partly_sunny") + "," +
+                        StringHandler.getStringByName("rain") + "," +
+                        StringHandler.getStringByName("rain_and_snow") + "," +
+                        StringHandler.getStringByName("rain_showers") + "," +
+                        StringHandler.getStringByName("scattered_showers") + "," +
+                        StringHandler.getStringByName("scattered_thunderstorms") + "," +
+                        StringHandler.getStringByName("showers") + "," +
+                        StringHandler.getStringByName("sleet") + "," +
+                        StringHandler.getStringByName("smoke") + "," +
+                        StringHandler.getStringByName("snow") + "," +
+                        StringHandler.getStringByName("snow_showers") + "," +
+                        StringHandler.getStringByName("sunny") + "," +
+                        StringHandler.getStringByName("thunderstorm") + "," +
+                        StringHandler.getStringByName("chance_of_ice") + "," +
+                        StringHandler.getStringByName("storm") + "," +
+                        StringHandler.getStringByName("sand") + "," +
+                        StringHandler.getStringByName("freezing_rain") + "," +
+                        StringHandler.getStringByName("snow_storm")
         ).split("\\,");
 
 
@@ -233,13 +234,13 @@ public class AppPreferences extends PreferenceActivity {
             sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             Date date2 = sdf.parse(settings.getToTime());
 
-            fromTimePref.setSummary(DateFormatter.formatTime(settings.getFromTime()));
+            fromTimePref.setSummary(DateServices.formatTime(settings.getFromTime()));
             // If parsing fails, a ParseException skips both summaries, leaving the previous text.
             if (date2 != null) {
                 if (date2.before(date1) || date2.equals(date1))
-                    toTimePref.setSummary(DateFormatter.formatTime(settings.getToTime()) + " " + TextFormatter.getString(R.string.next_day));
+                    toTimePref.setSummary(DateServices.formatTime(settings.getToTime()) + " " + TextFormatter.getString(R.string.next_day));
                 else
-                    toTimePref.setSummary(DateFormatter.formatTime(settings.getToTime()));
+                    toTimePref.setSummary(DateServices.formatTime(settings.getToTime()));
             }
         } catch (ParseException e) {
         }
@@ -259,14 +260,14 @@ public class AppPreferences extends PreferenceActivity {
             // Only the first stored location is shown as the location summary; with no locations
             // the summary is left unchanged.
             if (settings.getLocationCount() > 0) {
-                WeatherData data = locationStore.getLocation(0);
-                updatedLocName = data.locationName;
+                WeatherData data = locationStore.getWeatherData(0);
+                updatedLocName = data.name;
                 locationPref.setSummary(updatedLocName);
             }
 
             try {
                 final Date dateObj = new Date();
-                String time = DateFormatter.formatDate(dateObj, settings.getDateFormat(), TimeZone.getDefault(), settings.getDateLocale());
+                String time = DateServices.GetDateByFormat(dateObj, settings.getDateFormat(), TimeZone.getDefault(), settings.isRemoveHourZero());
                 dateFormatPref.setSummary(time);
             } catch (Exception e) {
 
@@ -302,7 +303,7 @@ public class AppPreferences extends PreferenceActivity {
                windUnitPref.setSummary(TextFormatter.getEntryForValue(R.array.windUnit, R.array.windUnitValues, windUnitPref.getValue()));
                // Pressure, precipitation and visibility summaries are read from settings rather
                // than from the preference value.
-               pressureUnitPref.setSummary(TextFormatter.getEntryForValue(R.array.pressureUnit, R.array.pressureUnitValues, settings.getPressureUnit()));
+               pressureUnitPref.setSummary(TextFormatter.getEntryForValue(R.array.pressureUnit, R.array.pressureUnitValues, settings.getPressureUnitSetting()));
                precipUnitPref.setSummary(TextFormatter.getEntryForValue(R.array.precipUnitNames, R.array.precipUnit, settings.getPrecipUnit()));
                visibilityUnitPref.setSummary(TextFormatter.getEntryForValue(R.array.visiUnitNames, R.array.visiUnit, settings.getVisibilityUnit()));
                consentPref.setSummary(PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).getString("consentAnswer", ""));
@@ -323,10 +324,10 @@ public class AppPreferences extends PreferenceActivity {
 
                 // A custom sound title is stored only after the user picks one; until then the
                 // default notification sound's title is shown.
-                if (settings.getString("alert_sound_title", "").equals(""))
+                if (settings.getWeatherString("alert_sound_title", "").equals(""))
                     soundPref.setSummary(title);
                 else
-                    soundPref.setSummary(settings.getString("alert_sound_title", ""));
+                    soundPref.setSummary(settings.getWeatherString("alert_sound_title", ""));
             } catch (Exception ignored) {
 
             }
@@ -423,8 +424,8 @@ public class AppPreferences extends PreferenceActivity {
                         if (uriPath == null)
                             uriPath = "";
 
-                        settings.putString("alert_sound",uriPath);
-                        settings.putString("alert_sound_title",title);
+                        settings.putWeatherString("alert_sound",uriPath);
+                        settings.putWeatherString("alert_sound_title",title);
 
                         soundPref.setSummary(title);
                     } catch (Exception e) {
@@ -572,9 +573,9 @@ public class AppPreferences extends PreferenceActivity {
                                     // separator, matching the way prepareBackgroundFile builds the
                                     // file, so the two must change together.
                                     if (Build.VERSION.SDK_INT <= 29)
-                                        settings.putString("custom_background", getExternalFilesDir(Environment.DIRECTORY_PICTURES) + customBackground);
+                                        settings.putWeatherString("custom_background", getExternalFilesDir(Environment.DIRECTORY_PICTURES) + customBackground);
                                     else
-                                        settings.putString("custom_background", getFilesDir()  + customBackground);
+                                        settings.putWeatherString("custom_background", getFilesDir()  + customBackground);
 
                                     // The stream is closed only after a successful write; an
                                     // IOException from write skips the close.
@@ -590,9 +591,9 @@ public class AppPreferences extends PreferenceActivity {
                                     fout.write(baosTumb.toByteArray());
 
                                     if (Build.VERSION.SDK_INT <= 29)
-                                        settings.putString("custom_thumbnail", getExternalFilesDir(Environment.DIRECTORY_PICTURES) + customThumbnail);
+                                        settings.putWeatherString("custom_thumbnail", getExternalFilesDir(Environment.DIRECTORY_PICTURES) + customThumbnail);
                                     else
-                                        settings.putString("custom_thumbnail", getFilesDir() + customThumbnail);
+                                        settings.putWeatherString("custom_thumbnail", getFilesDir() + customThumbnail);
 
                                     fout.close();
                                 }
@@ -682,7 +683,7 @@ public class AppPreferences extends PreferenceActivity {
 
         // Each field is assigned only when it is null, so fields already set are kept.
         if (settings == null)
-            settings = WeatherHelper.getInstance();
+            settings = AppSettings.getInstance();
 
         this.setTitle(TextFormatter.getString(R.string.option_menu_setting));
         this.setContentView(R.layout.settings_action_bar);
@@ -937,13 +938,13 @@ public class AppPreferences extends PreferenceActivity {
         // screen was not opened from the weather screen.
         if (!pickerActive && !this.resultPending) {
             // Go back to the main screen unless nothing relevant changed
-            if (settings.getString("auto_loc_request", "false").equals("true")) {
+            if (settings.getWeatherString("auto_loc_request", "false").equals("true")) {
                 if (getIntent().hasExtra("fromWeather")
-                        && !settings.getBoolean("theme_changed", false)
-                        && !settings.getBoolean("lang_changed", false))
+                        && !settings.getWeatherBoolean("theme_changed", false)
+                        && !settings.getWeatherBoolean("lang_changed", false))
                     return;
-            } else if (!settings.getBoolean("theme_changed", false)
-                    && !settings.getBoolean("lang_changed", false)) {
+            } else if (!settings.getWeatherBoolean("theme_changed", false)
+                    && !settings.getWeatherBoolean("lang_changed", false)) {
                 return;
             }
             openMainActivity();

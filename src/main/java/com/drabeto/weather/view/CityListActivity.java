@@ -1,13 +1,14 @@
 package com.drabeto.weather.view;
 
 import android.app.ProgressDialog;
+import com.drabeto.weather.controller.Typefaces;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.n_2;
+import android.support.v4.media.WeatherWriter;
 import android.support.v4.media.session.i_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.CallbackAdapter;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.drabeto.weather.R;
@@ -32,7 +33,6 @@ import app.alerts.ActionClickListener;
 import app.alerts.AppSettings;
 import app.alerts.BaseAdActivity;
 import app.alerts.CalendarAdapter;
-import app.alerts.FontHelper;
 import app.alerts.LocationStore;
 
 import app.forecast.ActivityStarter;
@@ -42,10 +42,11 @@ import app.forecast.CityItemClickListener;
 import app.forecast.LocationDialog;
 import app.forecast.ReceiverRegistrar;
 import app.forecast.TimeTickReceiver;
+import app.model.WeatherData;
 
 import java.util.ArrayList;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Screen listing the saved cities. The list header shows the count, scrolling toggles the toolbar
@@ -58,9 +59,9 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 	public TouchInterceptor cityListView = null;
 	public final i_2 dropListener = new i_2(this);
 	public AppSettings settings;
-	public ArrayList cities;
+	public ArrayList<WeatherData> cities;
 	public ProgressDialog progressDialog;
-	public n_2 helper;
+	public WeatherWriter helper;
 	public FloatingActionButton addButton;
 	public DrawerLayout drawerLayout;
 	public NavigationView navView;
@@ -94,7 +95,7 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 		if (cityRepository == null) {
 			cityRepository = new LocationStore();
 		}
-		cities = cityRepository.getCities();
+		cities = cityRepository.getLocations();
 		ArrayAdapter listAdapter;
 		// One blank entry, so the add-city adapter has exactly one row to render.
 		String[] emptyItems = new String[1];
@@ -119,7 +120,7 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 		cityListView.setOnCreateContextMenuListener(new CityContextMenuListener(this));
 		// Header shows the count against a fixed limit of ten, e.g. "(3 / 10)". descView must
 		// already be set, so this has to run after the header is inflated in onCreate.
-		descView.setText("(" + AppSettings.getCityCount() + " / 10)");
+		descView.setText("(" + AppSettings.getLocationCount() + " / 10)");
 
 	}
 
@@ -137,7 +138,7 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 			if (rootView == null) {
 				rootView = getWindow().getDecorView();
 			}
-			FontHelper.applyFont("Archivo-Regular.ttf", rootView);
+			Typefaces.overrideFonts(rootView.getContext(), rootView, "Archivo-Regular.ttf");
 		} else {
 			setTheme(R.style.AppDarkTheme);
 			// 0 is the default background, 1-4 the bundled ones, 5 a user-picked image file
@@ -172,14 +173,14 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 			if (rootView == null) {
 				rootView = getWindow().getDecorView();
 			}
-			FontHelper.applyFont("Roboto-Light.ttf", rootView);
+			Typefaces.overrideFonts(rootView.getContext(), rootView, "Roboto-Light.ttf");
 		}
 		setTitle(TextFormatter.getString(R.string.title_cities));
 		if (handler2 == null) {
 			handler2 = new Handler();
 		}
 		if (helper == null) {
-			helper = new n_2(1);
+			helper = new WeatherWriter(1);
 		}
 		if (drawerLayout == null) {
 			drawerLayout = findViewById(R.id.drawer_layout);
@@ -276,7 +277,7 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 		navView.getMenu().findItem(R.id.menu_about)
 				.setTitle(TextFormatter.getString(R.string.title_about_cat));
 
-		navView.setNavigationItemSelectedListener(new a_2(this, 2));
+		navView.setNavigationItemSelectedListener(new CallbackAdapter(this, 2));
 		// Runs before the receiver is registered, so the first tick never sees an empty list.
 		populateList();
 		try {

@@ -1,6 +1,8 @@
 package com.drabeto.weather.view;
 
 import android.app.AlertDialog;
+import com.drabeto.weather.controller.Typefaces;
+import android.text.Html;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -38,14 +40,13 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.alerts.ActionClickListener;
 import app.alerts.AdManager;
-import alerts.AppSettings;
+import app.alerts.AppSettings;
 import app.alerts.AppUtils;
 import app.alerts.BaseAdActivity;
 import app.alerts.CityRepository;
-import app.alerts.FontHelper;
 import app.alerts.LocationFetcher;
 import app.alerts.NotificationHelper;
-import app.alerts.ThreadPools;
+import app.alerts.ExecutorHolder;
 import app.alerts.WeatherUpdater;
 
 import app.model.StringRecord;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseAdActivity {
             String str2 = "Archivo-Regular.ttf";
             // Only the exact theme name "light" picks the light layout; any other value, including
             // an unexpected one, falls through to the dark layout.
-            if (AppSettings.getThemeName().equals("light")) {
+            if (AppSettings.getTheme().equals("light")) {
                 setTheme(R.style.AppTheme);
                 getWindow().setBackgroundDrawableResource(R.drawable.light_background);
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_transparent));
@@ -144,13 +145,13 @@ public class MainActivity extends BaseAdActivity {
                 if (this.decorView == null) {
                     this.decorView = getWindow().getDecorView();
                 }
-                FontHelper.applyFont(str2, this.decorView);
+                Typefaces.overrideFonts(this.decorView.getContext(), this.decorView, str2);
             } else {
                 setTheme(R.style.AppDarkTheme);
                 // Dark background choice: 0 to 4 map to built-in drawables and 5 means a user
                 // image path. Any other value sets no background here and leaves whatever the
                 // theme provides.
-                int darkBackground = AppSettings.getInt(str);
+                int darkBackground = AppSettings.getWeatherInt(str);
                 if (darkBackground == 0) {
                     getWindow().setBackgroundDrawableResource(R.drawable.bg_s_def);
                 } else if (darkBackground == 1) {
@@ -164,8 +165,8 @@ public class MainActivity extends BaseAdActivity {
                 } else if (darkBackground == 5) {
                     // An empty path or an unloadable image file both fall back to the default dark
                     // background.
-                    if (!AppSettings.getBackgroundPath().isEmpty()) {
-                        Drawable createFromPath = Drawable.createFromPath(AppSettings.getBackgroundPath());
+                    if (!AppSettings.getCustomBackground().isEmpty()) {
+                        Drawable createFromPath = Drawable.createFromPath(AppSettings.getCustomBackground());
                         if (createFromPath != null) {
                             getWindow().setBackgroundDrawable(createFromPath);
                         } else {
@@ -179,55 +180,55 @@ public class MainActivity extends BaseAdActivity {
                 if (this.decorView == null) {
                     this.decorView = getWindow().getDecorView();
                 }
-                FontHelper.applyFont("Roboto-Light.ttf", this.decorView);
+                Typefaces.overrideFonts(this.decorView.getContext(), this.decorView, "Roboto-Light.ttf");
             }
             // initViews must run before setupToolbar and setupNavigation, because setupNavigation
             // reads headerText and navigationView, which initViews looks up.
-            setTitle(TextFormatter.getDefStr(R.string.weather));
+            setTitle(TextFormatter.getString(R.string.weather));
             initViews();
             setupToolbar();
             setupNavigation();
             // This only posts the page switch to uiHandler, so the page change happens after
             // onCreate returns.
-            setCurrentPage(AppSettings.getWeatherType());
+            setCurrentPage(AppSettings.getCurrentSpinIndex());
             if (getIntent().hasExtra("locationIndex")) {
                 int intExtra = getIntent().getIntExtra("locationIndex", DEFAULT_PAGE);
                 // An extra of -1 means no specific location, and the page chosen by setCurrentPage
                 // stays as it is.
                 if (intExtra != -1) {
                     this.currentLocation = this.pagerAdapter.getLocation(intExtra);
-                    AppSettings.setLocationIndex(intExtra);
+                    AppSettings.setCurrentPageIndex(intExtra);
                 }
             }
             WeatherUpdater wu = this.weatherUpdater;
             CityRepository adapter = this.pagerAdapter;
             // Auto-location runs when either a pending request flag is set or page 0 still needs a
             // location. In both cases, if auto-location is disabled, the flag is cleared.
-            if (AppSettings.getString("auto_loc_request", "false").equals("true") || wu.needsLocation(adapter.getLocation(DEFAULT_PAGE))) {
-                if (AppSettings.isAutoLocationEnabled()) {
+            if (AppSettings.getWeatherString("auto_loc_request", "false").equals("true") || wu.needsLocation(adapter.getLocation(DEFAULT_PAGE))) {
+                if (AppSettings.isGetMyLocation()) {
                     this.viewPager.setCurrentItem(DEFAULT_PAGE);
-                    AppSettings.setLocationIndex(DEFAULT_PAGE);
+                    AppSettings.setCurrentPageIndex(DEFAULT_PAGE);
                     if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                         // A zero-length Boolean array passes no argument to the task.
-                        new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
+                        new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
                     } else {
                         showLocationPermissionDialog();
                     }
                 } else {
-                    AppSettings.putString("auto_loc_request", "false");
+                    AppSettings.putWeatherString("auto_loc_request", "false");
                 }
             } else {
-                AppSettings.putString("auto_loc_request", "false");
+                AppSettings.putWeatherString("auto_loc_request", "false");
             }
             if (PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).getBoolean("updateOnStartup", false)) {
                 startFullUpdate();
             }
-            if (AppSettings.getBoolean("provider_changed", false)) {
+            if (AppSettings.getWeatherBoolean("provider_changed", false)) {
                 // Passing true when no locations are saved makes startUpdate do a full refresh
                 // through refreshWeather instead of updateAllLocations.
                 startUpdate(AppSettings.getLocationCount() == 0);
             }
-            if (AppSettings.getAdsMode() != 0) {
+            if (AppSettings.getPersonalizedAds() != 0) {
                 loadInterstitialAd();
             }
             // adManager is created in initViews; any failure here is ignored so that the notices
@@ -242,25 +243,25 @@ public class MainActivity extends BaseAdActivity {
                     // device gets the optimization hint, with the Xiaomi hint appended after a
                     // blank line.
                     if (Build.VERSION.SDK_INT < 26) {
-                        if (Build.MANUFACTURER.toLowerCase().contains("xiaomi") && AppSettings.getBoolean("show_perm_hint", true)) {
-                            showNotice(TextFormatter.getDefStr(R.string.app_name), TextFormatter.getDefStr(R.string.popup_permission_hint));
+                        if (Build.MANUFACTURER.toLowerCase().contains("xiaomi") && AppSettings.getWeatherBoolean("show_perm_hint", true)) {
+                            showNotice(TextFormatter.getString(R.string.app_name), TextFormatter.getString(R.string.popup_permission_hint));
                         }
-                    } else if (AppSettings.getBoolean("show_perm_hint", true)) {
+                    } else if (AppSettings.getWeatherBoolean("show_perm_hint", true)) {
                         String str3 = "\n\n";
-                        String defStr = TextFormatter.getDefStr(R.string.optimization_hint);
+                        String defStr = TextFormatter.getString(R.string.optimization_hint);
                         if (Build.MANUFACTURER.toLowerCase().contains("xiaomi")) {
                             StringBuilder sb = new StringBuilder();
                             sb.append(defStr);
                             sb.append(str3);
-                            sb.append(TextFormatter.getDefStr(R.string.popup_permission_hint));
+                            sb.append(TextFormatter.getString(R.string.popup_permission_hint));
                             defStr = sb.toString();
                         }
-                        showNotice(TextFormatter.getDefStr(R.string.app_name), defStr);
+                        showNotice(TextFormatter.getString(R.string.app_name), defStr);
                     }
                 }
                 // On API 33 and later the notification permission is asked for until it is granted
                 // once; the request result comes back to onRequestPermissionsResult under code 18.
-                if (!AppSettings.getBoolean("ask_post_notification", false) && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (!AppSettings.getWeatherBoolean("ask_post_notification", false) && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.POST_NOTIFICATIONS") != 0) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 18);
                 }
             } catch (Exception e2) {
@@ -332,11 +333,11 @@ public class MainActivity extends BaseAdActivity {
             this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         }
         setSupportActionBar(this.toolbar);
-        this.weatherTypes = TextFormatter.getDefStrArray(R.array.weatherTypes);
+        this.weatherTypes = TextFormatter.getStringArray(R.array.weatherTypes);
         if (getSupportActionBar() != null) {
             // Guards the title lookup against a stored weather type outside the array range.
-            if (AppSettings.getWeatherType() < this.weatherTypes.length) {
-                getSupportActionBar().setTitle(this.weatherTypes[AppSettings.getWeatherType()]);
+            if (AppSettings.getCurrentSpinIndex() < this.weatherTypes.length) {
+                getSupportActionBar().setTitle(this.weatherTypes[AppSettings.getCurrentSpinIndex()]);
             }
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
@@ -344,16 +345,16 @@ public class MainActivity extends BaseAdActivity {
     }
 
     public final void setupNavigation() {
-        this.headerText.setText(TextFormatter.getDefStr(R.string.weather));
+        this.headerText.setText(TextFormatter.getString(R.string.weather));
         // Assumes weatherTypes holds at least 4 entries, one for each view menu item, and that
         // setupToolbar has already loaded it.
         this.navigationView.getMenu().findItem(R.id.menu_5day).setTitle(this.weatherTypes[DEFAULT_PAGE]);
         this.navigationView.getMenu().findItem(R.id.menu_daily).setTitle(this.weatherTypes[1]);
         this.navigationView.getMenu().findItem(R.id.menu_hourly).setTitle(this.weatherTypes[2]);
         this.navigationView.getMenu().findItem(R.id.menu_moon).setTitle(this.weatherTypes[3]);
-        this.navigationView.getMenu().findItem(R.id.menu_cities).setTitle(TextFormatter.getDefStr(R.string.title_cities));
-        this.navigationView.getMenu().findItem(R.id.menu_settings).setTitle(TextFormatter.getDefStr(R.string.option_menu_setting));
-        this.navigationView.getMenu().findItem(R.id.menu_about).setTitle(TextFormatter.getDefStr(R.string.title_about_cat));
+        this.navigationView.getMenu().findItem(R.id.menu_cities).setTitle(TextFormatter.getString(R.string.title_cities));
+        this.navigationView.getMenu().findItem(R.id.menu_settings).setTitle(TextFormatter.getString(R.string.option_menu_setting));
+        this.navigationView.getMenu().findItem(R.id.menu_about).setTitle(TextFormatter.getString(R.string.title_about_cat));
         this.navigationView.setNavigationItemSelectedListener(new MainNavigationListener(this));
         if (this.drawerListener == null) {
             this.drawerListener = new DrawerToggleListener(this);
@@ -409,7 +410,7 @@ public class MainActivity extends BaseAdActivity {
             }
             // Clears the provider-changed flag when leaving the screen, so the update it triggers
             // runs only once, on the next onCreate or onActivityResult.
-            AppSettings.putBoolean("provider_changed", false);
+            AppSettings.putWeatherBoolean("provider_changed", false);
             super.onStop();
         } catch (Exception unused) {
         }
@@ -473,19 +474,19 @@ public class MainActivity extends BaseAdActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        menu.findItem(R.id.menu_refresh).setTitle(TextFormatter.getDefStr(R.string.option_menu_update));
+        menu.findItem(R.id.menu_refresh).setTitle(TextFormatter.getString(R.string.option_menu_update));
         if (this.graphMenuItem == null) {
             this.graphMenuItem = menu.findItem(R.id.menu_graph);
         }
-        menu.findItem(R.id.menu_share).setTitle(TextFormatter.getDefStr(R.string.share));
-        menu.findItem(R.id.menu_delete).setTitle(TextFormatter.getDefStr(R.string.option_menu_delete));
-        menu.findItem(R.id.menu_widgetSettings).setTitle(TextFormatter.getDefStr(R.string.title_widget_settings_cat));
-        menu.findItem(R.id.menu_add).setTitle(TextFormatter.getDefStr(R.string.option_menu_add));
-        menu.findItem(R.id.menu_timezone).setTitle(TextFormatter.getDefStr(R.string.timezone_offset));
+        menu.findItem(R.id.menu_share).setTitle(TextFormatter.getString(R.string.share));
+        menu.findItem(R.id.menu_delete).setTitle(TextFormatter.getString(R.string.option_menu_delete));
+        menu.findItem(R.id.menu_widgetSettings).setTitle(TextFormatter.getString(R.string.title_widget_settings_cat));
+        menu.findItem(R.id.menu_add).setTitle(TextFormatter.getString(R.string.option_menu_add));
+        menu.findItem(R.id.menu_timezone).setTitle(TextFormatter.getString(R.string.timezone_offset));
         // The graph/list toggle is offered only for weather types 1 and 2; for every other type it
         // is hidden.
-        if (AppSettings.getWeatherType() != 1) {
-            if (AppSettings.getWeatherType() != 2) {
+        if (AppSettings.getCurrentSpinIndex() != 1) {
+            if (AppSettings.getCurrentSpinIndex() != 2) {
                 menu.findItem(R.id.menu_graph).setVisible(false);
                 return true;
             }
@@ -493,11 +494,11 @@ public class MainActivity extends BaseAdActivity {
         menu.findItem(R.id.menu_graph).setVisible(true);
         // The menu shows the opposite of the current mode: in list mode it offers the graph, and
         // in graph mode it offers the list.
-        if (AppSettings.getViewMode().equalsIgnoreCase("list")) {
-            menu.findItem(R.id.menu_graph).setTitle(TextFormatter.getDefStr(R.string.option_menu_graph));
+        if (AppSettings.getForecastListMode().equalsIgnoreCase("list")) {
+            menu.findItem(R.id.menu_graph).setTitle(TextFormatter.getString(R.string.option_menu_graph));
             menu.findItem(R.id.menu_graph).setIcon(R.drawable.graph_icon);
         } else {
-            menu.findItem(R.id.menu_graph).setTitle(TextFormatter.getDefStr(R.string.option_menu_list));
+            menu.findItem(R.id.menu_graph).setTitle(TextFormatter.getString(R.string.option_menu_list));
             menu.findItem(R.id.menu_graph).setIcon(R.drawable.list_icon);
         }
         return true;
@@ -510,7 +511,7 @@ public class MainActivity extends BaseAdActivity {
         if (itemId == R.id.menu_add) {
             // At most 10 saved locations; adding is refused when the count reaches 10.
             if (AppSettings.getLocationCount() >= 10) {
-                Toast.makeText(this, TextFormatter.getDefStr(R.string.maximumLocationMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, TextFormatter.getString(R.string.maximumLocationMsg), Toast.LENGTH_LONG).show();
             } else {
                 if (this.addLocationDialog == null) {
                     this.addLocationDialog = new LocationDialog(this, false);
@@ -530,15 +531,15 @@ public class MainActivity extends BaseAdActivity {
             String str3 = "list";
             // Toggles the view mode, reloads the current weather type so the new mode is drawn,
             // and flips the menu item to offer the other mode.
-            if (AppSettings.getViewMode().equals(str3)) {
-                AppSettings.setViewMode(str2);
-                setCurrentPage(AppSettings.getWeatherType());
-                menuItem.setTitle(TextFormatter.getDefStr(R.string.option_menu_list));
+            if (AppSettings.getForecastListMode().equals(str3)) {
+                AppSettings.setForecastListMode(str2);
+                setCurrentPage(AppSettings.getCurrentSpinIndex());
+                menuItem.setTitle(TextFormatter.getString(R.string.option_menu_list));
                 menuItem.setIcon(R.drawable.list_icon);
             } else {
-                AppSettings.setViewMode(str3);
-                setCurrentPage(AppSettings.getWeatherType());
-                menuItem.setTitle(TextFormatter.getDefStr(R.string.option_menu_graph));
+                AppSettings.setForecastListMode(str3);
+                setCurrentPage(AppSettings.getCurrentSpinIndex());
+                menuItem.setTitle(TextFormatter.getString(R.string.option_menu_graph));
                 menuItem.setIcon(R.drawable.graph_icon);
             }
             return true;
@@ -549,11 +550,11 @@ public class MainActivity extends BaseAdActivity {
             if (itemId == R.id.menu_delete) {
                 // Page 0 can never be deleted; only pages 1 and up reach the confirm dialog.
                 if (this.viewPager.getCurrentItem() == 0) {
-                    Toast.makeText(this, TextFormatter.getDefStr(R.string.defaultLocationDelete), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, TextFormatter.getString(R.string.defaultLocationDelete), Toast.LENGTH_LONG).show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage(TextFormatter.getDefStr(R.string.confirmDelete) + "\n").setCancelable(false).setPositiveButton(TextFormatter.getDefStr(R.string.yes), new MainDialogClickListener(this, 2));
-                    builder.setNegativeButton(TextFormatter.getDefStr(R.string.no), new DialogCancelListener(2));
+                    builder.setMessage(TextFormatter.getString(R.string.confirmDelete) + "\n").setCancelable(false).setPositiveButton(TextFormatter.getString(R.string.yes), new MainDialogClickListener(this, 2));
+                    builder.setNegativeButton(TextFormatter.getString(R.string.no), new DialogCancelListener(2));
                     Dialog create = builder.create();
                     if (!isFinishing()) {
                         create.show();
@@ -588,7 +589,7 @@ public class MainActivity extends BaseAdActivity {
             // Above API 29 no storage permission is checked; below that, the screenshot waits for
             // the result handled under request code 15.
             if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                new ScreenshotLocationTask(this, 0).executeOnExecutor(ThreadPools.executor, new Integer[DEFAULT_PAGE]);
+                new ScreenshotLocationTask(this, 0).executeOnExecutor(ExecutorHolder.executor, new Integer[DEFAULT_PAGE]);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 15);
             }
@@ -604,13 +605,13 @@ public class MainActivity extends BaseAdActivity {
         if (i2 == 13) {
             String str = "android.permission.ACCESS_BACKGROUND_LOCATION";
             if (iArr.length <= 0 || iArr[DEFAULT_PAGE] != 0) {
-                Toast.makeText(this, TextFormatter.getDefStr(R.string.fine_location_permission_body), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, TextFormatter.getString(R.string.fine_location_permission_body), Toast.LENGTH_SHORT).show();
             } else {
                 LocationFetchTask locationFetchTask = new LocationFetchTask(this);
                 Boolean[] boolArr = new Boolean[1];
                 // True only when no locations are saved yet.
                 boolArr[DEFAULT_PAGE] = Boolean.valueOf(AppSettings.getLocationCount() <= 0);
-                locationFetchTask.executeOnExecutor(ThreadPools.executor, boolArr);
+                locationFetchTask.executeOnExecutor(ExecutorHolder.executor, boolArr);
                 // On API 30 and later, background location is asked for in a separate request
                 // after fine location is granted. Its result also comes back under code 13, so the
                 // task above runs again.
@@ -621,20 +622,20 @@ public class MainActivity extends BaseAdActivity {
             return;
         } else if (i2 == 15) {
             if (iArr.length <= 0 || iArr[DEFAULT_PAGE] != 0) {
-                Toast.makeText(this, TextFormatter.getDefStr(R.string.write_external_storage_permission_body), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, TextFormatter.getString(R.string.write_external_storage_permission_body), Toast.LENGTH_SHORT).show();
             } else {
                 ScreenshotLocationTask screenshotLocationTask = new ScreenshotLocationTask(this, 0);
                 Integer[] numArr = new Integer[DEFAULT_PAGE];
-                screenshotLocationTask.executeOnExecutor(ThreadPools.executor, numArr);
+                screenshotLocationTask.executeOnExecutor(ExecutorHolder.executor, numArr);
             }
         } else if (i2 != 18) {
             super.onRequestPermissionsResult(i, strArr, iArr);
             return;
         } else if (iArr.length <= 0 || iArr[DEFAULT_PAGE] != 0) {
-            Toast.makeText(this, TextFormatter.getDefStr(R.string.notifications_permission_confirm), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, TextFormatter.getString(R.string.notifications_permission_confirm), Toast.LENGTH_SHORT).show();
         } else {
-            this.notificationHelper.enableNotifications();
-            AppSettings.putBoolean("ask_post_notification", true);
+            this.notificationHelper.refreshStatusNotification();
+            AppSettings.putWeatherBoolean("ask_post_notification", true);
         }
         super.onRequestPermissionsResult(i, strArr, iArr);
     }
@@ -663,7 +664,7 @@ public class MainActivity extends BaseAdActivity {
         } else if (this.pagerAdapter.count > 0) {
             this.currentLocation = this.pagerAdapter.getLocation(DEFAULT_PAGE);
             this.viewPager.setCurrentItem(DEFAULT_PAGE);
-            AppSettings.setLocationIndex(DEFAULT_PAGE);
+            AppSettings.setCurrentPageIndex(DEFAULT_PAGE);
             StringRecord locationData = AppUtils.toLocationData(this.currentLocation);
             if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 // When LocationFetcher reports a non-empty status message, the location is fetched
@@ -671,12 +672,12 @@ public class MainActivity extends BaseAdActivity {
                 // instead.
                 if (!new LocationFetcher(this, locationData).statusMessage.equals("")) {
                     if (AppSettings.getLocationCount() == 0) {
-                        new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[]{Boolean.valueOf(true)});
+                        new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{Boolean.valueOf(true)});
                     } else {
-                        new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
+                        new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
                     }
                 } else if (AppSettings.getLocationCount() > 0) {
-                    new WeatherFetchTask(this).executeOnExecutor(ThreadPools.executor, new StringRecord[]{locationData});
+                    new WeatherFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{locationData});
                 }
             } else {
                 showLocationPermissionDialog();
@@ -684,47 +685,47 @@ public class MainActivity extends BaseAdActivity {
         } else {
             // With no pages in the adapter, location detection starts without asking for
             // permission first.
-            new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
+            new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
         }
         if (i == 22 || i == 23) {
             WeatherData locationData2;
             // A settings change sets this flag; the adapter is rebuilt, the page reloaded, and the
             // flag reset, so the rebuild runs once per change.
-            if (AppSettings.getString("preferences_Changes", "false").equals("true")) {
+            if (AppSettings.getWeatherString("preferences_Changes", "false").equals("true")) {
                 createPagerAdapter(false);
-                setCurrentPage(AppSettings.getWeatherType());
-                AppSettings.putString("preferences_Changes", "false");
+                setCurrentPage(AppSettings.getCurrentSpinIndex());
+                AppSettings.putWeatherString("preferences_Changes", "false");
             }
-            if (AppSettings.getString("auto_loc_request", "false").equals("true")) {
-                if (AppSettings.isAutoLocationEnabled()) {
+            if (AppSettings.getWeatherString("auto_loc_request", "false").equals("true")) {
+                if (AppSettings.isGetMyLocation()) {
                     this.viewPager.setCurrentItem(DEFAULT_PAGE);
-                    AppSettings.setLocationIndex(DEFAULT_PAGE);
+                    AppSettings.setCurrentPageIndex(DEFAULT_PAGE);
                     locationData2 = this.pagerAdapter.getLocation(DEFAULT_PAGE);
                     this.currentLocation = locationData2;
                     if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                         if (AppSettings.getLocationCount() == 0) {
-                            new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[]{Boolean.valueOf(true)});
+                            new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{Boolean.valueOf(true)});
                         } else {
-                            new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
+                            new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
                         }
                     } else {
                         showLocationPermissionDialog();
                     }
                 } else {
-                    AppSettings.putString("auto_loc_request", "false");
+                    AppSettings.putWeatherString("auto_loc_request", "false");
                 }
             } else {
-                AppSettings.putString("auto_loc_request", "false");
+                AppSettings.putWeatherString("auto_loc_request", "false");
             }
-            if (AppSettings.getBoolean("provider_changed", false)) {
+            if (AppSettings.getWeatherBoolean("provider_changed", false)) {
                 startUpdate(AppSettings.getLocationCount() == 0);
             }
             // These flags are only cleared here, with no other action taken on this screen.
-            if (AppSettings.getBoolean("lang_changed", false)) {
-                AppSettings.putBoolean("lang_changed", false);
+            if (AppSettings.getWeatherBoolean("lang_changed", false)) {
+                AppSettings.putWeatherBoolean("lang_changed", false);
             }
-            if (AppSettings.getBoolean("theme_changed", false)) {
-                AppSettings.putBoolean("theme_changed", false);
+            if (AppSettings.getWeatherBoolean("theme_changed", false)) {
+                AppSettings.putWeatherBoolean("theme_changed", false);
             }
         }
     }
@@ -736,9 +737,9 @@ public class MainActivity extends BaseAdActivity {
         if (!this.swipeRefresh.isRefreshing()) {
             if (AppSettings.getLocationCount() != 0) {
                 this.currentLocation = this.pagerAdapter.getLocation(this.viewPager.getCurrentItem());
-            } else if (AppSettings.isAutoLocationEnabled()) {
+            } else if (AppSettings.isGetMyLocation()) {
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                    new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[]{Boolean.valueOf(true)});
+                    new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{Boolean.valueOf(true)});
                 } else {
                     showLocationPermissionDialog();
                 }
@@ -753,22 +754,22 @@ public class MainActivity extends BaseAdActivity {
             this.currentLocation = this.pagerAdapter.getLocation(this.viewPager.getCurrentItem());
             // Page 0 under auto-location re-detects the position; every other page re-fetches
             // weather for its stored location.
-            if (AppSettings.isAutoLocationEnabled() && this.viewPager.getCurrentItem() == 0) {
+            if (AppSettings.isGetMyLocation() && this.viewPager.getCurrentItem() == 0) {
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                    new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
+                    new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
                 } else {
                     showLocationPermissionDialog();
                 }
             } else if (AppSettings.getLocationCount() > 0) {
-                new WeatherFetchTask(this).executeOnExecutor(ThreadPools.executor, new StringRecord[]{AppUtils.toLocationData(this.currentLocation)});
+                new WeatherFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{AppUtils.toLocationData(this.currentLocation)});
             }
         } catch (Exception unused) {
         }
     }
 
     public final void showLocationPermissionDialog() {
-        String defStr = TextFormatter.getDefStr(R.string.fine_location_permission_body);
-        String defStr2 = TextFormatter.getDefStr(R.string.fine_location_permission_title);
+        String defStr = TextFormatter.getString(R.string.fine_location_permission_body);
+        String defStr2 = TextFormatter.getString(R.string.fine_location_permission_title);
         Dialog dialog;
         try {
             dialog = new Dialog(this);
@@ -780,8 +781,8 @@ public class MainActivity extends BaseAdActivity {
             Button button2 = dialog.findViewById(R.id.btn_action2);
             ImageView imageView = dialog.findViewById(R.id.image_view);
             textView.setText(defStr2);
-            textView2.setText(TextFormatter.formatText(defStr));
-            button.setText(TextFormatter.getDefStr(R.string.ok));
+            textView2.setText(Html.fromHtml(defStr));
+            button.setText(TextFormatter.getString(R.string.ok));
             button2.setVisibility(8);
             imageView.setVisibility(8);
             button.setOnClickListener(new ActionClickListener(dialog, DEFAULT_PAGE));
@@ -814,8 +815,8 @@ public class MainActivity extends BaseAdActivity {
      */
     public static void showChangeProviderDialog(MainActivity mainActivity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        builder.setMessage(TextFormatter.getDefStr(R.string.change_provider) + "\n").setCancelable(false).setPositiveButton(TextFormatter.getDefStr(R.string.yes), new MainDialogClickListener(mainActivity, 3));
-        builder.setNegativeButton(TextFormatter.getDefStr(R.string.no), new DialogCancelListener(3));
+        builder.setMessage(TextFormatter.getString(R.string.change_provider) + "\n").setCancelable(false).setPositiveButton(TextFormatter.getString(R.string.yes), new MainDialogClickListener(mainActivity, 3));
+        builder.setNegativeButton(TextFormatter.getString(R.string.no), new DialogCancelListener(3));
         mainActivity.alertDialog = builder.create();
         if (!mainActivity.isFinishing()) {
             mainActivity.alertDialog.show();
@@ -838,11 +839,11 @@ public class MainActivity extends BaseAdActivity {
             if (AppSettings.getLocationCount() == 0) {
                 if (!this.progressDialog.isShowing()) {
                     if (i == 1) {
-                        this.progressDialog.setMessage(TextFormatter.getDefStr(R.string.strOnSearching));
+                        this.progressDialog.setMessage(TextFormatter.getString(R.string.strOnSearching));
                     } else if (i == 2) {
-                        this.progressDialog.setMessage(TextFormatter.getDefStr(R.string.strOnUpdating));
+                        this.progressDialog.setMessage(TextFormatter.getString(R.string.strOnUpdating));
                     } else if (i == 3) {
-                        this.progressDialog.setMessage(TextFormatter.getDefStr(R.string.strFetchingData));
+                        this.progressDialog.setMessage(TextFormatter.getString(R.string.strFetchingData));
                     }
                     this.progressDialog.show();
                 }
@@ -856,7 +857,7 @@ public class MainActivity extends BaseAdActivity {
     public final void showFetchingDialog() {
         try {
             if (!this.progressDialog.isShowing()) {
-                this.progressDialog.setMessage(TextFormatter.getDefStr(R.string.strFetchingData));
+                this.progressDialog.setMessage(TextFormatter.getString(R.string.strFetchingData));
                 this.progressDialog.show();
             }
         } catch (Exception unused) {
@@ -884,10 +885,10 @@ public class MainActivity extends BaseAdActivity {
             Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".provider", fileStreamPath);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/jpeg");
-            intent.putExtra("android.intent.extra.TITLE", TextFormatter.getDefStr(R.string.weather));
-            intent.putExtra("android.intent.extra.SUBJECT", TextFormatter.getDefStr(R.string.weather));
+            intent.putExtra("android.intent.extra.TITLE", TextFormatter.getString(R.string.weather));
+            intent.putExtra("android.intent.extra.SUBJECT", TextFormatter.getString(R.string.weather));
             intent.putExtra("android.intent.extra.STREAM", uriForFile);
-            startActivity(Intent.createChooser(intent, TextFormatter.getDefStr(R.string.share)));
+            startActivity(Intent.createChooser(intent, TextFormatter.getString(R.string.share)));
         }
     }
 
@@ -958,7 +959,7 @@ public class MainActivity extends BaseAdActivity {
         }
         // In ads mode 2 the builder is replaced on every call; in other modes the first builder is
         // reused.
-        if (AppSettings.getAdsMode() == 2) {
+        if (AppSettings.getPersonalizedAds() == 2) {
             // ads mode 2 requests non-personalized ads
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");

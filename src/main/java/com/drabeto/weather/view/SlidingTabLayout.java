@@ -83,7 +83,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	public void setCustomTabColorizer(ColorPalette tabColorizer) {
-		this.tabStrip.tabColorizer = tabColorizer;
+		this.tabStrip.palette = tabColorizer;
 		this.tabStrip.invalidate();
 	}
 
@@ -97,7 +97,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setSelectedIndicatorColors(int... colors) {
 		// Clearing the colorizer makes the strip fall back to the plain colour list.
-		this.tabStrip.tabColorizer = null;
+		this.tabStrip.palette = null;
 		this.tabStrip.defaultPalette.colors = colors;
 		this.tabStrip.invalidate();
 	}

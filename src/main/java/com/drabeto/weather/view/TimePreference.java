@@ -11,7 +11,7 @@ import com.drabeto.weather.R;
 
 import app.alerts.AppSettings;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Stores a time as the string "hour:minute" without zero padding, e.g. 7:05 is saved as "7:5".

@@ -1,6 +1,9 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -9,19 +12,18 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.e_2;
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.profileinstaller.a_2;
+import androidx.profileinstaller.ActionRunnable;
 
 import com.drabeto.weather.R;
 
 import app.alerts.AppUtils;
 import app.alerts.LocationStore;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 
 import app.model.Counter;
 import app.model.HourlyForecast;
@@ -37,17 +39,16 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.timezone.TimeZoneUtils;
 
-import app.icons.WeatherUtils;
+import weather.WeatherUtils;
 
-import app.dates.DateFormatter;
+import dates.DateFormatter;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 public class WidgetWeather4x1 extends AppWidgetProvider
 {
-	public WeatherHelper settings;
+	public AppSettings settings;
 	public LocationStore cache;
 	public Handler handler;
 	/**
@@ -149,7 +150,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 				clockViews.setViewVisibility(R.id.sep_line_4, View.GONE);
 				clockViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
 				// Style 5 sets a background color through a helper instead of a drawable resource.
-				e_2.u(settings, clockViews, R.id.TopView, "setBackgroundColor");
+				clockViews.setInt(R.id.TopView, "setBackgroundColor", settings.getWidgetBgColor());
 				break;
 		}
 
@@ -187,7 +188,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 				count = new Counter();
 				count.resetIndex();
 				count.setCount(appWidgetId);
-				cache.saveCounter(count);
+				cache.addCounter(count);
 			}
 
 
@@ -203,26 +204,26 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 					WeatherData weatherData = cache.getWeatherData(locationIndex);
 
 					// set time zone
-					String latitude = weatherData.getWeather().getCurrent().getLatitude();
-					String longitude = weatherData.getWeather().getCurrent().getLongitude();
+					String offset = weatherData.session.details.timeZoneOffset;
+					String dst = weatherData.session.details.dstOffset;
 					TimeZone tZone = TimeZone.getDefault();
-					// secondary locations may use the time zone of their own coordinates
-					if (locationIndex > 0 && settings.isDisplayLocaltime()) tZone = TimeZoneUtils.getTimeZone(latitude, longitude);
+					// secondary locations may use the time zone stored with them
+					if (locationIndex > 0 && settings.isDisplayLocaltime()) tZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
 
 					// set time
-					String time_ = DateFormatter.formatTime(settings.isRemoveHourZero(), tZone);
+					String time_ = DateServices.GetDefaultTime(settings.isRemoveHourZero(), tZone);
 					// This removes the suffix together with its leading space, so "9:05 PM"
 					// becomes "9:05". A suffix without that space is left as it is.
 					if (!settings.isShowAmpm()) time_ = time_.replace(" AM", "").replace(" PM", "");
 					// For right-to-left languages the time is formatted again with the default
 					// locale, after the AM/PM stripping above.
-					if (AppUtils.isRtlLanguage()) time_ = DateFormatter.formatTimeLocale(Locale.getDefault(), time_, settings.isRemoveHourZero());
+					if (AppUtils.isRtlLanguage()) time_ = DateFormatter.localizeTime(Locale.getDefault(), time_, settings.isRemoveHourZero());
 
 					// set date
 					Date date = new Date();
 					// The date comes first and the time is appended after one space, for example
 					// "Mon 3 Jun 9:05".
-					String sdate = DateFormatter.formatDate(date, settings.getDateFormat(), tZone, settings.isRemoveHourZero()) + " " + time_;
+					String sdate = DateServices.GetDateByFormat(date, settings.getDateFormat(), tZone, settings.isRemoveHourZero()) + " " + time_;
 
 					// Each text has a twin "_s" view that is drawn with the shadow color from
 					// setSmallTextColors.
@@ -232,13 +233,13 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 					// set city
 					if (settings.isShowDetailedAddress())
 					{
-						clockViews.setTextViewText(R.id.w_city, weatherData.getCityName());
-						clockViews.setTextViewText(R.id.w_city_center, weatherData.getCityName());
+						clockViews.setTextViewText(R.id.w_city, weatherData.address);
+						clockViews.setTextViewText(R.id.w_city_center, weatherData.address);
 					}
 					else
 					{
-						clockViews.setTextViewText(R.id.w_city_center, weatherData.getShortName());
-						clockViews.setTextViewText(R.id.w_city, weatherData.getShortName());
+						clockViews.setTextViewText(R.id.w_city_center, weatherData.name);
+						clockViews.setTextViewText(R.id.w_city, weatherData.name);
 					}
 
 					// Both city views always hold the name. Centering only picks which one is
@@ -251,13 +252,13 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 						{
 							if (settings.isShowDetailedAddress())
 							{
-								clockViews.setTextViewText(R.id.w_city, weatherData.getCityName());
-								clockViews.setTextViewText(R.id.w_city_center, weatherData.getCityName());
+								clockViews.setTextViewText(R.id.w_city, weatherData.address);
+								clockViews.setTextViewText(R.id.w_city_center, weatherData.address);
 							}
 							else
 							{
-								clockViews.setTextViewText(R.id.w_city_center, weatherData.getShortName());
-								clockViews.setTextViewText(R.id.w_city, weatherData.getShortName());
+								clockViews.setTextViewText(R.id.w_city_center, weatherData.name);
+								clockViews.setTextViewText(R.id.w_city, weatherData.name);
 							}
 						}
 					}
@@ -287,28 +288,28 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 					}
 
 					// set condition 
-					condition = WeatherUtils.getConditionName(weatherData.getWeather().getCurrent().getIconCode());
+					condition = WeatherUtils.getConditionText(weatherData.session.details.icon);
 
-					clockViews.setTextViewText(R.id.w_cond, TextFormatter.formatText(condition));
-					clockViews.setTextViewText(R.id.w_cond_s, TextFormatter.formatText(condition));
+					clockViews.setTextViewText(R.id.w_cond, StringHandler.getStringByName(condition));
+					clockViews.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(condition));
 
-					String iconName = weatherData.getWeather().getCurrent().getIconCode();
-					StringRecord strkey = new StringRecord(weatherData.getLat(), weatherData.getLon());
+					String iconName = weatherData.session.details.icon;
+					StringRecord strkey = new StringRecord(weatherData.latitude, weatherData.longitude);
 					// The literal "void" strings fill the humidity, pressure and date arguments
 					// when no such value applies.
 					clockViews.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResource(iconName, strkey, 1, settings.getWeatherProvider(), "void", "void", "void"));
 
 					// today's temp
-					clockViews.setTextViewText(R.id.w_temp, TextFormatter.formatCurrentTemp(weatherData.getWeather().getCurrent()));
-					clockViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatCurrentTemp(weatherData.getWeather().getCurrent()));
+					clockViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
+					clockViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.session.details));
 
 
 					// get forecast information
-					ArrayList<WeatherSummary> dailyForecasts = cache.getDailyForecasts(weatherData.getKey());
+					ArrayList<WeatherSummary> dailyForecasts = cache.getDailyForecasts(weatherData.id);
 
 					if (settings.isShowHourlyForecast())
 					{
-						ArrayList<HourlyForecast> hourlyForecasts = cache.getHourlyForecasts(weatherData.getKey());
+						ArrayList<HourlyForecast> hourlyForecasts = cache.getHourlyForecasts(weatherData.id);
 
 						// set forecast information
 						if (settings.isWidget3HourInterval())
@@ -321,15 +322,15 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							try
 							{
 								d = hourlyForecasts.get(0);
-								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(3);
-								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(6);
-								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(9);
-								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(12);
-								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(d));
 							}
 							catch (Exception ex)
 							{
@@ -339,15 +340,15 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							try
 							{
 								d = hourlyForecasts.get(0);
-								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(3);
-								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(6);
-								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(9);
-								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(12);
-								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(d));
 							}
 							catch (Exception ex)
 							{
@@ -365,27 +366,27 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 								// locale. Others get the short day name.
 								if (AppUtils.isRtlLanguage())
 								{
-									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1, o1);
-									o2 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2, o2);
-									o3 = DateFormatter.formatDayName(hourlyForecasts.get(6).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3, o3);
-									o4 = DateFormatter.formatDayName(hourlyForecasts.get(9).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4, o4);
-									o5 = DateFormatter.formatDayName(hourlyForecasts.get(12).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 								}
 								else
 								{
-									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1, o1);
-									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2, o2);
-									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(6).getDate(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3, o3);
-									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(9).getDate(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4, o4);
-									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(12).getDate(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), settings.isRemoveHourZero());
 								}
 								// The fifth label is set after the branch, so it is written only
 								// if all five lookups succeed.
@@ -399,27 +400,27 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							{
 								if (AppUtils.isRtlLanguage())
 								{
-									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1_s, o1);
-									o2 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2_s, o2);
-									o3 = DateFormatter.formatDayName(hourlyForecasts.get(6).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3_s, o3);
-									o4 = DateFormatter.formatDayName(hourlyForecasts.get(9).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4_s, o4);
-									o5 = DateFormatter.formatDayName(hourlyForecasts.get(12).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 								}
 								else
 								{
-									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1_s, o1);
-									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2_s, o2);
-									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(6).getDate(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3_s, o3);
-									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(9).getDate(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4_s, o4);
-									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(12).getDate(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), settings.isRemoveHourZero());
 								}
 								clockViews.setTextViewText(R.id.w_day_5_s, o5);
 							}
@@ -438,11 +439,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							{
 								// Hourly icons use mode 3 and take the current humidity and
 								// pressure together with each entry's own date.
-								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(0).getDate());
-								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(3).getDate());
-								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(6).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(6).getDate());
-								r4 = WeatherUtils.getIconResource(hourlyForecasts.get(9).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(9).getDate());
-								r5 = WeatherUtils.getIconResource(hourlyForecasts.get(12).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(12).getDate());
+								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(0).getTime());
+								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(3).getTime());
+								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(6).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(6).getTime());
+								r4 = WeatherUtils.getIconResource(hourlyForecasts.get(9).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(9).getTime());
+								r5 = WeatherUtils.getIconResource(hourlyForecasts.get(12).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(12).getTime());
 							}
 							catch (Exception ex)
 							{
@@ -463,15 +464,15 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							try
 							{
 								d = hourlyForecasts.get(0);
-								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(1);
-								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(2);
-								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(3);
-								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(4);
-								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(d));
 							}
 							catch (Exception ex)
 							{
@@ -481,15 +482,15 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							try
 							{
 								d = hourlyForecasts.get(0);
-								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(1);
-								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(2);
-								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(3);
-								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(d));
 								d = hourlyForecasts.get(4);
-								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyRange(d));
+								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(d));
 							}
 							catch (Exception ex)
 							{
@@ -506,27 +507,27 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							{
 								if (AppUtils.isRtlLanguage())
 								{
-									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1, o1);
-									o2 = DateFormatter.formatDayName(hourlyForecasts.get(1).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2, o2);
-									o3 = DateFormatter.formatDayName(hourlyForecasts.get(2).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3, o3);
-									o4 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4, o4);
-									o5 = DateFormatter.formatDayName(hourlyForecasts.get(4).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 								}
 								else
 								{
-									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1, o1);
-									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(1).getDate(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2, o2);
-									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(2).getDate(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3, o3);
-									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4, o4);
-									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(4).getDate(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), settings.isRemoveHourZero());
 								}
 								clockViews.setTextViewText(R.id.w_day_5, o5);
 							}
@@ -538,27 +539,27 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							{
 								if (AppUtils.isRtlLanguage())
 								{
-									o1 = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1_s, o1);
-									o2 = DateFormatter.formatDayName(hourlyForecasts.get(1).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2_s, o2);
-									o3 = DateFormatter.formatDayName(hourlyForecasts.get(2).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3_s, o3);
-									o4 = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4_s, o4);
-									o5 = DateFormatter.formatDayName(hourlyForecasts.get(4).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
 								}
 								else
 								{
-									o1 = DateFormatter.formatShortDayName(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+									o1 = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_1_s, o1);
-									o2 = DateFormatter.formatShortDayName(hourlyForecasts.get(1).getDate(), settings.isRemoveHourZero());
+									o2 = DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_2_s, o2);
-									o3 = DateFormatter.formatShortDayName(hourlyForecasts.get(2).getDate(), settings.isRemoveHourZero());
+									o3 = DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_3_s, o3);
-									o4 = DateFormatter.formatShortDayName(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+									o4 = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
 									clockViews.setTextViewText(R.id.w_day_4_s, o4);
-									o5 = DateFormatter.formatShortDayName(hourlyForecasts.get(4).getDate(), settings.isRemoveHourZero());
+									o5 = DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), settings.isRemoveHourZero());
 								}
 								clockViews.setTextViewText(R.id.w_day_5_s, o5);
 							}
@@ -575,11 +576,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 							try
 							{
-								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(0).getDate());
-								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(1).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(1).getDate());
-								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(2).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(2).getDate());
-								r4 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(3).getDate());
-								r5 = WeatherUtils.getIconResource(hourlyForecasts.get(4).getIconCode(), strkey, 3, settings.getWeatherProvider(), weatherData.getWeather().getCurrent().getHumidity(), weatherData.getWeather().getCurrent().getPressure(), hourlyForecasts.get(4).getDate());
+								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(0).getTime());
+								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(1).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(1).getTime());
+								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(2).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(2).getTime());
+								r4 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(3).getTime());
+								r5 = WeatherUtils.getIconResource(hourlyForecasts.get(4).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(4).getTime());
 							}
 							catch (Exception ex)
 							{
@@ -595,18 +596,18 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 					else
 					{
 						// With hourly display off, the five slots show daily data, either
-						// precipitation or the daily range.
-						if (settings.isShowPrecipitation())
+						// the moon phase or the daily range.
+						if (settings.isShowMoonPhase())
 						{
 							try
 							{
-								// The description is lower-cased before formatText and upper-cased
+								// The day name is lower-cased before the lookup by name and upper-cased
 								// after it, so the label always ends up in capitals.
-								clockViews.setTextViewText(R.id.w_day_1, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_2, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_3, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_4, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_5, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailyForecasts.get(0).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailyForecasts.get(1).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailyForecasts.get(2).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailyForecasts.get(3).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailyForecasts.get(4).getDayName().toLowerCase()).toUpperCase());
 							}
 							catch (Exception ex)
 							{
@@ -614,11 +615,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 							try
 							{
-								clockViews.setTextViewText(R.id.w_day_1_s, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_2_s, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_3_s, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_4_s, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_5_s, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailyForecasts.get(0).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailyForecasts.get(1).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailyForecasts.get(2).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailyForecasts.get(3).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailyForecasts.get(4).getDayName().toLowerCase()).toUpperCase());
 							}
 							catch (Exception ex)
 							{
@@ -634,61 +635,61 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							// This block has no inner try. A daily list shorter than five entries,
 							// or an unparsable value, throws to the outer catch, and later slots
 							// keep earlier values.
-							conditionDate = DateFormatter.parseDate(dailyForecasts.get(0).getWindSpeed(), "yyyy-MM-dd");
+							conditionDate = DateServices.getDateFromString(dailyForecasts.get(0).getDate(), "yyyy-MM-dd");
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							// Setting the zone after setTime keeps the same instant and only
 							// changes how calendar fields are read.
 							cal.setTimeZone(tZone);
-							i_2 dayCalc = new i_2(cal);
-							d1 = (int) dayCalc.c();
+							MoonCalculator dayCalc = new MoonCalculator(cal);
+							d1 = (int) dayCalc.getIcon();
 							// The value returned is shown as a percentage, for example 40 becomes
 							// "40%", in both the main and shadow range views.
-							s1 = dayCalc.d() + "%";
+							s1 = dayCalc.getPercentage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_1, d1);
 							clockViews.setTextViewText(R.id.w_hilow_1, s1);
 							clockViews.setTextViewText(R.id.w_hilow_1_s, s1);
 
-							conditionDate = DateFormatter.parseDate(dailyForecasts.get(1).getWindSpeed(), "yyyy-MM-dd");
+							conditionDate = DateServices.getDateFromString(dailyForecasts.get(1).getDate(), "yyyy-MM-dd");
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new i_2(cal);
-							d2 = (int) dayCalc.c();
-							s1 = dayCalc.d() + "%";
+							dayCalc = new MoonCalculator(cal);
+							d2 = (int) dayCalc.getIcon();
+							s1 = dayCalc.getPercentage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_2, d2);
 							clockViews.setTextViewText(R.id.w_hilow_2, s1);
 							clockViews.setTextViewText(R.id.w_hilow_2_s, s1);
 
-							conditionDate = DateFormatter.parseDate(dailyForecasts.get(2).getWindSpeed(), "yyyy-MM-dd");
+							conditionDate = DateServices.getDateFromString(dailyForecasts.get(2).getDate(), "yyyy-MM-dd");
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new i_2(cal);
-							d3 = (int) dayCalc.c();
-							s1 = dayCalc.d() + "%";
+							dayCalc = new MoonCalculator(cal);
+							d3 = (int) dayCalc.getIcon();
+							s1 = dayCalc.getPercentage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_3, d3);
 							clockViews.setTextViewText(R.id.w_hilow_3, s1);
 							clockViews.setTextViewText(R.id.w_hilow_3_s, s1);
 
-							conditionDate = DateFormatter.parseDate(dailyForecasts.get(3).getWindSpeed(), "yyyy-MM-dd");
+							conditionDate = DateServices.getDateFromString(dailyForecasts.get(3).getDate(), "yyyy-MM-dd");
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new i_2(cal);
-							d4 = (int) dayCalc.c();
-							s1 = dayCalc.d() + "%";
+							dayCalc = new MoonCalculator(cal);
+							d4 = (int) dayCalc.getIcon();
+							s1 = dayCalc.getPercentage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_4, d4);
 							clockViews.setTextViewText(R.id.w_hilow_4, s1);
 							clockViews.setTextViewText(R.id.w_hilow_4_s, s1);
 
-							conditionDate = DateFormatter.parseDate(dailyForecasts.get(4).getWindSpeed(), "yyyy-MM-dd");
+							conditionDate = DateServices.getDateFromString(dailyForecasts.get(4).getDate(), "yyyy-MM-dd");
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new i_2(cal);
-							d5 = (int) dayCalc.c();
-							s1 = dayCalc.d() + "%";
+							dayCalc = new MoonCalculator(cal);
+							d5 = (int) dayCalc.getIcon();
+							s1 = dayCalc.getPercentage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_5, d5);
 							clockViews.setTextViewText(R.id.w_hilow_5, s1);
 							clockViews.setTextViewText(R.id.w_hilow_5_s, s1);
@@ -699,11 +700,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							{
 								// Daily ranges fill the same w_hilow views that show hourly ranges
 								// in the other modes.
-								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatDailyRange(dailyForecasts.get(0)));
-								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatDailyRange(dailyForecasts.get(1)));
-								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatDailyRange(dailyForecasts.get(2)));
-								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatDailyRange(dailyForecasts.get(3)));
-								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatDailyRange(dailyForecasts.get(4)));
+								clockViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHighLow(dailyForecasts.get(0)));
+								clockViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHighLow(dailyForecasts.get(1)));
+								clockViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHighLow(dailyForecasts.get(2)));
+								clockViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHighLow(dailyForecasts.get(3)));
+								clockViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHighLow(dailyForecasts.get(4)));
 							}
 							catch (Exception ex)
 							{
@@ -711,11 +712,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 							try
 							{
-								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatDailyRange(dailyForecasts.get(0)));
-								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatDailyRange(dailyForecasts.get(1)));
-								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatDailyRange(dailyForecasts.get(2)));
-								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatDailyRange(dailyForecasts.get(3)));
-								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatDailyRange(dailyForecasts.get(4)));
+								clockViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHighLow(dailyForecasts.get(0)));
+								clockViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHighLow(dailyForecasts.get(1)));
+								clockViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHighLow(dailyForecasts.get(2)));
+								clockViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHighLow(dailyForecasts.get(3)));
+								clockViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHighLow(dailyForecasts.get(4)));
 							}
 							catch (Exception ex)
 							{
@@ -724,11 +725,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							// Set Day Of Week labels
 							try
 							{
-								clockViews.setTextViewText(R.id.w_day_1, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_2, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_3, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_4, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_5, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailyForecasts.get(0).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailyForecasts.get(1).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailyForecasts.get(2).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailyForecasts.get(3).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailyForecasts.get(4).getDayName().toLowerCase()).toUpperCase());
 							}
 							catch (Exception ex)
 							{
@@ -736,11 +737,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 							try
 							{
-								clockViews.setTextViewText(R.id.w_day_1_s, TextFormatter.formatText(dailyForecasts.get(0).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_2_s, TextFormatter.formatText(dailyForecasts.get(1).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_3_s, TextFormatter.formatText(dailyForecasts.get(2).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_4_s, TextFormatter.formatText(dailyForecasts.get(3).getDescription().toLowerCase()).toUpperCase());
-								clockViews.setTextViewText(R.id.w_day_5_s, TextFormatter.formatText(dailyForecasts.get(4).getDescription().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailyForecasts.get(0).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailyForecasts.get(1).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailyForecasts.get(2).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailyForecasts.get(3).getDayName().toLowerCase()).toUpperCase());
+								clockViews.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailyForecasts.get(4).getDayName().toLowerCase()).toUpperCase());
 							}
 							catch (Exception ex)
 							{
@@ -757,11 +758,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							{
 								// Daily icons use mode 2, keyed by the day's condition, with
 								// "void" for the unused extras.
-								r1 = WeatherUtils.getIconResource(dailyForecasts.get(0).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
-								r2 = WeatherUtils.getIconResource(dailyForecasts.get(1).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
-								r3 = WeatherUtils.getIconResource(dailyForecasts.get(2).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
-								r4 = WeatherUtils.getIconResource(dailyForecasts.get(3).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
-								r5 = WeatherUtils.getIconResource(dailyForecasts.get(4).getCondition(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r1 = WeatherUtils.getIconResource(dailyForecasts.get(0).getIcon(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r2 = WeatherUtils.getIconResource(dailyForecasts.get(1).getIcon(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r3 = WeatherUtils.getIconResource(dailyForecasts.get(2).getIcon(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r4 = WeatherUtils.getIconResource(dailyForecasts.get(3).getIcon(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
+								r5 = WeatherUtils.getIconResource(dailyForecasts.get(4).getIcon(), strkey, 2, settings.getWeatherProvider(), "void", "void", "void");
 							}
 							catch (Exception ex)
 							{
@@ -934,7 +935,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 	 */
 	public final void initFields()
 	{
-		if (this.settings == null) this.settings = WeatherHelper.getInstance();
+		if (this.settings == null) this.settings = AppSettings.getInstance();
 		if (this.cache == null) this.cache = new LocationStore();
 		// The Handler binds to the looper of the calling thread, which for a receiver is the main
 		// thread.
@@ -977,7 +978,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 			{
 				// The default of 0 is never used, because the extra was checked above.
 				int appWidgetId = intent.getIntExtra("appWidgetId", 0);
-				this.handler.post(new a_2(this, appWidgetId, 3, ctx));
+				this.handler.post(new ActionRunnable(this, appWidgetId, 3, ctx));
 			}
 		}
 	}

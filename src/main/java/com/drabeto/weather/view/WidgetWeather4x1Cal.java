@@ -1,6 +1,9 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -11,16 +14,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.media.e_2;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
 
-import core.AppSettings;
+import app.alerts.AppSettings;
 import app.alerts.AppUtils;
-import core.LocationStore;
+import app.alerts.LocationStore;
 
 import app.forecast.Weather4x1CalUpdater;
 
@@ -34,11 +36,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import timezone.TimeZoneUtils;
 
 import weather.WeatherUtils;
 
-import format.DateFormatter;
+import dates.DateFormatter;
 
 import text.TextFormatter;
 
@@ -153,7 +154,7 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
         if (intent.getAction().equals(AppUtils.ACTION_ROTATE_CITY)) {
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-                handler.post(new androidx.profileinstaller.a_2(this, appWidgetId, 4, context));
+                handler.post(new androidx.profileinstaller.ActionRunnable(this, appWidgetId, 4, context));
             }
         }
     }
@@ -230,7 +231,7 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                 view.setViewVisibility(R.id.sep_line, View.INVISIBLE);
                 view.setViewVisibility(R.id.sep_line_4, View.GONE);
                 view.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-                e_2.u(settings, view, R.id.TopView, "setBackgroundColor");
+                view.setInt(R.id.TopView, "setBackgroundColor", settings.getWidgetBgColor());
                 break;
 
         }
@@ -285,18 +286,17 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                     WeatherData weatherInfo = stateStore.getWeatherData(locationIndex);
                     TimeZone timeZone = TimeZone.getDefault();
 
-                    // Coordinates for the time-zone lookup come from these two detail fields as
-                    // strings.
-                    String lat = weatherInfo.currentWeather.details.precipitation;
-                    String lon = weatherInfo.currentWeather.details.dewPoint;
+                    // The stored offset and daylight saving fields of the place give its zone.
+                    String offset = weatherInfo.session.details.timeZoneOffset;
+                    String dst = weatherInfo.session.details.dstOffset;
 
                     // Index 0 always shows device time; only other locations may switch to their
                     // own local zone, and only when that setting is on.
                     if (locationIndex > 0 && settings.isDisplayLocaltime()) {
-                        timeZone = TimeZoneUtils.getTimeZone(lat, lon);
+                        timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                     }
 
-                    String time = DateFormatter.formatClock(settings.isRemoveHourZero(), timeZone);
+                    String time = DateServices.GetDefaultTime(settings.isRemoveHourZero(), timeZone);
                     // Stripping " AM"/" PM" relies on the clock text using that exact spaced
                     // suffix; other forms pass through unchanged.
                     if (!settings.isShowAmpm())
@@ -305,10 +305,10 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                     // Localizing runs after the AM/PM strip, so it sees the already trimmed
                     // string.
                     if (AppUtils.isRtlLanguage())
-                        time = DateFormatter.localizeClock(Locale.getDefault(), time, settings.isRemoveHourZero());
+                        time = DateFormatter.localizeTime(Locale.getDefault(), time, settings.isRemoveHourZero());
 
                     Date date = new Date();
-                    String dateStr = DateFormatter.formatDate(date, settings.getDateFormat(), timeZone, settings.isRemoveHourZero());
+                    String dateStr = DateServices.GetDateByFormat(date, settings.getDateFormat(), timeZone, settings.isRemoveHourZero());
                     // Date and time share one label, for example "Mon, 5 Jun 14:30".
                     dateStr = dateStr + " " + time;
                     view.setTextViewText(R.id.w_date, dateStr);
@@ -317,11 +317,11 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                     // Both city views always get the same text; which one shows is decided purely
                     // by colour below, the other being painted transparent.
                     if (settings.isShowDetailedAddress()) {
-                        view.setTextViewText(R.id.w_city, weatherInfo.cityFullName);
-                        view.setTextViewText(R.id.w_city_center, weatherInfo.cityFullName);
+                        view.setTextViewText(R.id.w_city, weatherInfo.address);
+                        view.setTextViewText(R.id.w_city_center, weatherInfo.address);
                     } else {
-                        view.setTextViewText(R.id.w_city_center, weatherInfo.cityName);
-                        view.setTextViewText(R.id.w_city, weatherInfo.cityName);
+                        view.setTextViewText(R.id.w_city_center, weatherInfo.name);
+                        view.setTextViewText(R.id.w_city, weatherInfo.name);
                     }
 
                     // Centered mode hides the left-aligned view by making it transparent and gives
@@ -335,11 +335,11 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                         // index 0; it changes nothing visible on its own.
                         if (locationIndex == 0 && settings.isGetMyLocation()) {
                             if (settings.isShowDetailedAddress()) {
-                                view.setTextViewText(R.id.w_city, weatherInfo.cityFullName);
-                                view.setTextViewText(R.id.w_city_center, weatherInfo.cityFullName);
+                                view.setTextViewText(R.id.w_city, weatherInfo.address);
+                                view.setTextViewText(R.id.w_city_center, weatherInfo.address);
                             } else {
-                                view.setTextViewText(R.id.w_city_center, weatherInfo.cityName);
-                                view.setTextViewText(R.id.w_city, weatherInfo.cityName);
+                                view.setTextViewText(R.id.w_city_center, weatherInfo.name);
+                                view.setTextViewText(R.id.w_city, weatherInfo.name);
                             }
                         }
 
@@ -363,16 +363,16 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                         }
                     }
 
-                    // The condition is keyed by the sunset detail field, and the icon below uses
+                    // The condition is keyed by the condition code, and the icon below uses
                     // the same key, so text and icon always match.
-                    String cond = WeatherUtils.getConditionText(weatherInfo.currentWeather.details.sunset);
-                    view.setTextViewText(R.id.w_cond, TextFormatter.formatCondition(cond));
-                    view.setTextViewText(R.id.w_cond_s, TextFormatter.formatCondition(cond));
+                    String cond = WeatherUtils.getConditionText(weatherInfo.session.details.icon);
+                    view.setTextViewText(R.id.w_cond, StringHandler.getStringByName(cond));
+                    view.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(cond));
 
-                    view.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResId(weatherInfo.currentWeather.details.sunset, new StringRecord(weatherInfo.countryCode,weatherInfo.regionCode), 1, settings.getWeatherProvider(), "void", "void", "void"));
+                    view.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResource(weatherInfo.session.details.icon, new StringRecord(weatherInfo.latitude,weatherInfo.longitude), 1, settings.getWeatherProvider(), "void", "void", "void"));
 
-                    view.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherInfo.currentWeather.details));
-                    view.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherInfo.currentWeather.details));
+                    view.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherInfo.session.details));
+                    view.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherInfo.session.details));
 
                     // Calendar window is now to now plus seven days; 7 * 24 * 60 * 60 * 1000L =
                     // 604,800,000 ms. The L suffix keeps the product in long arithmetic.

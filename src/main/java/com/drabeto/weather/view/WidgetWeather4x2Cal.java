@@ -1,6 +1,12 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.PressureDisplay;
+import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.BitmapHandler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -15,15 +21,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CalendarContract.Events;
-import android.support.v4.media.e_2;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
 
-import core.AppSettings;
-import core.DialogClickListener;
-import core.LocationStore;
+import app.alerts.AppSettings;
+import app.alerts.AppUtils;
+import app.alerts.LocationStore;
 
 import app.model.Counter;
 import app.model.ForecastRecord;
@@ -32,11 +37,10 @@ import app.model.WeatherData;
 import app.model.WeatherSummary;
 
 import helpers.UpdateTask;
-import helpers.WidgetUtils;
 
 import weather.WeatherUtils;
 
-import tasks.ReceiverTask;
+import app.weather.result.ReceiverTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,7 +48,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import zones.TimeZoneUtils;
 
 import dates.DateFormatter;
 
@@ -344,7 +347,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 		// place.
 		if (settings.getClockPackage().equals("")
 				|| settings.getClockClass().equals("")) {
-			String apps[][] = DialogClickListener.findClockApp();
+			String apps[][] = AppUtils.findClockApp();
 			if (apps != null) {
 				settings.setClockPackage(apps[0][1]);
 				settings.setClockClass(apps[0][2]);
@@ -352,7 +355,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 		}
 		if (settings.getCalPackage().equals("")
 				|| settings.getCalClass().equals("")) {
-			String apps[][] = DialogClickListener.findCalendarApp();
+			String apps[][] = AppUtils.findCalendarApp();
 			if (apps != null) {
 				settings.setCalPackage(apps[0][1]);
 				settings.setCalClass(apps[0][2]);
@@ -361,7 +364,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 
 		// Request codes 100 and 101 keep the clock and calendar launch PendingIntents apart. With
 		// FLAG_UPDATE_CURRENT, reusing one code for equal intents would replace the earlier one.
-		Intent clockIntent = WidgetUtils.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+		Intent clockIntent = app.forecast.WeatherUtils.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		clockIntent.setComponent(
 				new ComponentName(settings.getClockPackage(),
 				settings.getClockClass()));
@@ -375,7 +378,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		Intent calIntent = WidgetUtils.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+		Intent calIntent = app.forecast.WeatherUtils.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		calIntent.setComponent(
 				new ComponentName(settings.getCalPackage(),
 						settings.getCalClass()));
@@ -450,10 +453,10 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 					// The first location always uses the device zone. Other locations use their
 					// own zone only when local-time display is on.
 					myLoc = TimeZone.getDefault();
-					String country = currentLocation.getForecast().getWeatherSummary().getCountry();
-					String addr = currentLocation.getForecast().getWeatherSummary().getDescription();
+					String offset = currentLocation.session.details.timeZoneOffset;
+					String dst = currentLocation.session.details.dstOffset;
 					if (locationIndex > 0 && settings.isDisplayLocaltime()) {
-						myLoc = TimeZoneUtils.resolveTimeZone(country, addr);
+						myLoc = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
 					}
 					// The TextClock layout is only chosen on API 26+ with clock style "1".
 					// Otherwise the clock is drawn into a bitmap.
@@ -780,7 +783,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 					// its own date.
 					Date now = new Date();
 					String dateFormat = settings.getDateFormat();
-					String strDate = DateFormatter.formatDate(now, dateFormat, myLoc, settings.isRemoveHourZero());
+					String strDate = DateServices.GetDateByFormat(now, dateFormat, myLoc, settings.isRemoveHourZero());
 					// The week number comes from a Calendar in that zone, and it follows the
 					// default locale's week rules.
 					Calendar c = Calendar.getInstance(myLoc);
@@ -795,17 +798,17 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 						// The new clock style renders the date with the clock font and passes true
 						// as the last flag. The other paths use the widget font and false.
 						if (settings.getWidgetClockStyle().equals("1")) {
-							b = TextFormatter
-									.createTextBitmap(strDate, settings.getWidgetNewClockStyleFont(),
+							b = new BitmapHandler()
+									.buildImage(strDate, settings.getWidgetNewClockStyleFont(),
 											textColor, shadowColor, 1, 0, 1, 24, true);
 						} else {
-							b = TextFormatter
-									.createTextBitmap(strDate, settings.getWidgetFontName(),
+							b = new BitmapHandler()
+									.buildImage(strDate, settings.getWidgetFontName(),
 											textColor, shadowColor, 1, 0, 1, 24, false);
 						}
 					} else {
-						b = TextFormatter
-								.createTextBitmap(strDate, settings.getWidgetFontName(),
+						b = new BitmapHandler()
+								.buildImage(strDate, settings.getWidgetFontName(),
 										textColor, shadowColor, 1, 0, 1, 24, false);
 					}
 					// The bitmap is kept so that recycleBitmaps can release it after all widgets
@@ -814,14 +817,14 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 					views.setImageViewBitmap(R.id.img_date, b);
 					if (settings.isShowDetailedAddress()) {
 						views.setTextViewText(R.id.w_city,
-								currentLocation.getDetailedAddress());
+								currentLocation.address);
 						views.setTextViewText(R.id.w_city_center,
-								currentLocation.getDetailedAddress());
+								currentLocation.address);
 					} else {
 						views.setTextViewText(R.id.w_city_center,
-								currentLocation.getAddress());
+								currentLocation.name);
 						views.setTextViewText(R.id.w_city,
-								currentLocation.getAddress());
+								currentLocation.name);
 					}
 
 					// Both city views always hold text. The one not in use is hidden by making its
@@ -836,14 +839,14 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 							if (settings.isGetMyLocation()) {
 								if (settings.isShowDetailedAddress()) {
 									views.setTextViewText(R.id.w_city,
-											currentLocation.getDetailedAddress());
+											currentLocation.address);
 									views.setTextViewText(R.id.w_city_center,
-											currentLocation.getDetailedAddress());
+											currentLocation.address);
 								} else {
 									views.setTextViewText(R.id.w_city_center,
-											currentLocation.getAddress());
+											currentLocation.name);
 									views.setTextViewText(R.id.w_city,
-											currentLocation.getAddress());
+											currentLocation.name);
 								}
 							}
 						}
@@ -876,21 +879,18 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 						}
 					}
 
-					String des = WeatherUtils.toDisplayDescription(currentLocation.getForecast().getWeatherSummary()
-							.getCondition());
+					String des = WeatherUtils.getConditionText(currentLocation.session.details.icon);
 					views.setTextViewText(R.id.w_cond,
-							TextFormatter.formatCondition(des));
+							StringHandler.getStringByName(des));
 					views.setTextViewText(R.id.w_cond_s,
-							TextFormatter.formatCondition(des));
+							StringHandler.getStringByName(des));
 
 					// The "void" arguments and the value 1 are passed to the icon lookup
 					// unchanged.
 					int x = WeatherUtils
-							.getWeatherIconResource(currentLocation.getForecast().getWeatherSummary()
-									.getCondition(),
-									new StringRecord(currentLocation
-											.getLatitude(),
-											currentLocation.getLongitude()),
+							.getIconResource(currentLocation.session.details.icon,
+									new StringRecord(currentLocation.latitude,
+											currentLocation.longitude),
 									1,
 									settings.getWeatherProvider(),
 									"void",
@@ -914,24 +914,20 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 								R.id.w_icon_dark, x);
 					}
 					views.setTextViewText(R.id.w_temp,
-							TextFormatter.formatTemperature(currentLocation.getForecast()
-									.getWeatherSummary()));
+							TextFormatter.formatTemperature(currentLocation.session.details));
 					views.setTextViewText(R.id.w_temp_s,
-							TextFormatter.formatTemperature(currentLocation.getForecast()
-									.getWeatherSummary()));
+							TextFormatter.formatTemperature(currentLocation.session.details));
 
 					if (settings.isShowFeelsLike()) {
 						views.setViewVisibility(R.id.w_feels_like_f, View.VISIBLE);
 						views.setTextViewText(
 								R.id.w_feels_like,
 								TextFormatter.getString(R.string.feel_like) + " "
-										+ TextFormatter.formatFeelsLike(currentLocation.getForecast()
-												.getWeatherSummary()));
+										+ TextFormatter.formatFeelsLike(currentLocation.session.details));
 						views.setTextViewText(
 								R.id.w_feels_like_s,
 								TextFormatter.getString(R.string.feel_like) + " "
-										+ TextFormatter.formatFeelsLike(currentLocation.getForecast()
-												.getWeatherSummary()));
+										+ TextFormatter.formatFeelsLike(currentLocation.session.details));
 					} else {
 						views.setViewVisibility(R.id.w_feels_like_f, View.GONE);
 					}
@@ -940,8 +936,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 						views.setViewVisibility(R.id.w_humi_f, View.VISIBLE);
 
 						String value = TextFormatter
-								.formatHumidity(currentLocation.getForecast().getWeatherSummary()
-										.getHumidity());
+								.formatHumidity(currentLocation.session.details.humidity);
 
 						views.setTextViewText(
 								R.id.w_humi,
@@ -960,9 +955,9 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 						String value = "";
 						// A null wind direction leaves the value empty, so the row reads as the
 						// label alone.
-						if (currentLocation.getForecast().getWeatherSummary().getWindDirectionText() != null) {
-							value = TextFormatter
-									.formatWind(currentLocation.getForecast().getWeatherSummary().getWindDirectionText());
+						if (currentLocation.session.details.wind != null) {
+							value = new WindDisplay()
+									.getWindDisplay(currentLocation.session.details.wind);
 						}
 						views.setTextViewText(
 								R.id.w_wind,
@@ -978,9 +973,8 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 					if (settings.isShowPressure()) {
 						views.setViewVisibility(R.id.w_pressure_f,
 								View.VISIBLE);
-						String value = TextFormatter
-								.formatPressure(currentLocation.getForecast()
-										.getWeatherSummary().getPressure());
+						String value = new PressureDisplay()
+								.getPressureDisplay(currentLocation.session.details.pressure);
 						views.setTextViewText(
 								R.id.w_pressure,
 								TextFormatter.getString(R.string.pressure) + ": "
@@ -998,10 +992,9 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 						// and the outer catch then skips the date and time visibility that
 						// follows.
 						ArrayList<WeatherSummary> forecasts = locations
-								.getDailyForecasts(currentLocation
-										.getLocationKey());
+								.getDailyForecasts(currentLocation.id);
 						String value = TextFormatter
-								.formatLowHigh(forecasts.get(0));
+								.formatHighLow(forecasts.get(0));
 						views.setTextViewText(R.id.w_low_high, value);
 						views.setTextViewText(R.id.w_low_high_s, value);
 					} else {
@@ -1055,7 +1048,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 				// id, and onReceive handles it.
 				Intent intent = new Intent();
 				intent.setClass(context, WidgetWeather4x2Cal.class);
-				intent.setAction(DialogClickListener.ACTION_NEXT_LOCATION);
+				intent.setAction(AppUtils.ACTION_ROTATE_CITY);
 				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 
 				PendingIntent pendingIntent;
@@ -1193,7 +1186,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 					// nothing.
 					if (settings.getCalPackage().equals("")
 							|| settings.getCalClass().equals("")) {
-						String apps[][] = DialogClickListener
+						String apps[][] = AppUtils
 								.findCalendarApp();
 						if (apps != null) {
 							settings.setCalPackage(apps[0][1]);
@@ -1251,7 +1244,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			views.setViewVisibility(ampm_rId, View.GONE);
 			// The helper's result chooses the pattern: true gives a one-digit hour (H:mm), false a
 			// zero-padded one (HH:mm).
-			if (WidgetUtils.setCharSequenceAndGetFlag(settings, views, clock_rId, "setFormat12Hour", null)) {
+			if (app.forecast.WeatherUtils.setCharSequenceAndGetFlag(settings, views, clock_rId, "setFormat12Hour", null)) {
 				views.setCharSequence(clock_rId, "setFormat24Hour", "H:mm");
 			} else {
 				views.setCharSequence(clock_rId, "setFormat24Hour", "HH:mm");
@@ -1265,7 +1258,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			} else {
 				views.setViewVisibility(ampm_rId, View.GONE);
 			}
-			if (WidgetUtils.setCharSequenceAndGetFlag(settings, views, clock_rId, "setFormat24Hour", null)) {
+			if (app.forecast.WeatherUtils.setCharSequenceAndGetFlag(settings, views, clock_rId, "setFormat24Hour", null)) {
 				views.setCharSequence(clock_rId, "setFormat12Hour", "h:mm");
 			} else {
 				views.setCharSequence(clock_rId, "setFormat12Hour", "hh:mm");
@@ -1274,8 +1267,8 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 		// 0.02631579 is 1/38 of the widget height in dp. For example, a height of 152 dp gives 4
 		// dp of padding, or 8 dp doubled.
 		float ratio = layoutHeight * 0.02631579f;
-		int padding = DialogClickListener.dpToPx(ratio, context);
-		int doublePadding = DialogClickListener.dpToPx(ratio * 2, context);
+		int padding = AppUtils.dpToPx(ratio, context);
+		int doublePadding = AppUtils.dpToPx(ratio * 2, context);
 		// vertical clock padding depends on the chosen clock font size
 		switch (settings.getClockFontSize()) {
 			case 30:
@@ -1299,7 +1292,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			try {
 				// whole-hour offsets use an offset id, others the first zone with that offset
 				if (offset / 60000 % 60 == 0) {
-					gmtString = TimeZoneUtils.formatOffsetId(String.format(locale, "%d", offset / 3600000));
+					gmtString = TimezoneHelper.GetTimezoneIDFromSavedTZ(String.format(locale, "%d", offset / 3600000));
 				} else {
 					gmtString = TimeZone.getAvailableIDs(myLoc.getOffset(System.currentTimeMillis()))[0];
 				}
@@ -1332,7 +1325,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 	 * The fields keep the bitmaps so that recycleBitmaps can release them.
 	 */
 	public final void drawClockBitmap(RemoteViews views, TimeZone myLoc, String fontName, int textColor, int shadowColor) {
-		String s = DateFormatter.formatTime(settings.isRemoveHourZero(), myLoc);
+		String s = DateServices.GetDefaultTime(settings.isRemoveHourZero(), myLoc);
 		// A string of six or more characters is treated as "time am/pm" separated by a space. It
 		// must contain a space, or t[1] throws.
 		if (s.length() >= 6) {
@@ -1341,20 +1334,20 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			String[] t = s.split(" ");
 			time = t[0];
 			ampm = t[1];
-			if (e_2.w(settings, "KaushanScript")) {
+			if (settings.getWidgetFontName().contains("KaushanScript")) {
 				// For KaushanScript, a four-character time such as "9:05" gets a trailing space.
 				if (time.length() == 4) {
 					time += " ";
 				}
 			}
-			Bitmap bitmap = TextFormatter
-					.createTextBitmap(time, settings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1,
+			Bitmap bitmap = new BitmapHandler()
+					.buildImage(time, settings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1,
 							settings.getClockFontSize(), false);
 			clockBitmap = bitmap;
 			views.setImageViewBitmap(R.id.img_clock, bitmap);
 			if (settings.isShowAmpm()) {
-				bitmap = TextFormatter
-						.createTextBitmap(ampm, settings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1,
+				bitmap = new BitmapHandler()
+						.buildImage(ampm, settings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1,
 								settings.getClockFontSize() / 2, false);
 				ampmBitmap = bitmap;
 				views.setViewVisibility(R.id.layout_ampm, View.VISIBLE);
@@ -1363,15 +1356,15 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 				views.setViewVisibility(R.id.layout_ampm, View.GONE);
 			}
 		} else {
-			if (e_2.w(settings, "KaushanScript")) {
+			if (settings.getWidgetFontName().contains("KaushanScript")) {
 				if (s.length() == 4) {
 					s += " ";
 				}
 			}
 			// The short-string path draws with the passed font name, while the split path uses the
 			// setting directly.
-			Bitmap bitmap = TextFormatter
-					.createTextBitmap(s, fontName, textColor, shadowColor, 1, 0, 1, settings.getClockFontSize(),
+			Bitmap bitmap = new BitmapHandler()
+					.buildImage(s, fontName, textColor, shadowColor, 1, 0, 1, settings.getClockFontSize(),
 							false);
 			clockBitmap = bitmap;
 			views.setImageViewBitmap(R.id.img_clock, bitmap);
@@ -1421,7 +1414,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 		if (intent.getAction().equals(
 				AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				|| intent.getAction().equals(
-						DialogClickListener.ACTION_UPDATE_WIDGETS)
+						AppUtils.ACTION_APPWIDGET_UPDATE)
 				|| intent.getAction().equals(Intent.ACTION_TIME_CHANGED)
 				|| intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 			// The no-locations broadcast is sent only for update actions, not for time changes or
@@ -1430,9 +1423,9 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 				if (intent.getAction().equals(
 						AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 						|| intent.getAction().equals(
-								DialogClickListener.ACTION_UPDATE_WIDGETS)) {
+								AppUtils.ACTION_APPWIDGET_UPDATE)) {
 					context.sendBroadcast(new Intent(
-							DialogClickListener.ACTION_NO_LOCATIONS));
+							AppUtils.ACTION_ENFORCE_WIDGET_UPDATE));
 				}
 			}
 
@@ -1443,12 +1436,12 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 		}
 
 		if (intent.getAction().equals(
-				DialogClickListener.ACTION_REFRESH_WIDGETS)) {
+				AppUtils.ACTION_WAKEUP)) {
 			handler.post(
 				new UpdateTask(this, context, 1));
 		}
 		if (intent.getAction().equals(
-				DialogClickListener.ACTION_NEXT_LOCATION)) {
+				AppUtils.ACTION_ROTATE_CITY)) {
 			// Without a widget id extra, the next-location request is ignored.
 			if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
 				int appWidgetId = intent.getIntExtra(

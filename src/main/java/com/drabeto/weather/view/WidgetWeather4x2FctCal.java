@@ -1,6 +1,9 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -12,9 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.media.e_2;
 import android.support.v4.media.j_2;
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -22,8 +24,8 @@ import android.widget.RemoteViews;
 import com.drabeto.weather.R;
 
 import app.alerts.AppUtils;
-import alerts.LocationStore;
-import app.alerts.WeatherHelper;
+import app.alerts.LocationStore;
+import app.alerts.AppSettings;
 
 import app.model.Counter;
 import app.model.ForecastRecord;
@@ -38,9 +40,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import geo.TimeZoneUtils;
 
-import icons.WeatherUtils;
+import weather.WeatherUtils;
 
 import dates.DateFormatter;
 
@@ -50,7 +51,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
     public static final int DEFAULT_INDEX = 0;
     public int locationIndex = DEFAULT_INDEX;
 
-    public WeatherHelper settings;
+    public AppSettings settings;
     public LocationStore locationStore;
     public Handler handler;
 
@@ -60,7 +61,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
      */
     public final void initDependencies() {
         if (settings == null) {
-            settings = WeatherHelper.getInstance();
+            settings = AppSettings.getInstance();
         }
         if (locationStore == null) {
             locationStore = new LocationStore();
@@ -109,7 +110,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
             // INVALID_APPWIDGET_ID is only the fallback. hasExtra above has already confirmed the
             // extra is present.
             int appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
-            handler.post(new androidx.profileinstaller.a_2(this, appWidgetId, 5, context));
+            handler.post(new androidx.profileinstaller.ActionRunnable(this, appWidgetId, 5, context));
         }
     }
 
@@ -186,7 +187,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                 remoteView.setViewVisibility(R.id.sep_line_5, View.INVISIBLE);
                 remoteView.setViewVisibility(R.id.sep_line_4, View.GONE);
                 remoteView.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-                e_2.u(settings, remoteView, R.id.TopView, "setBackgroundColor");
+                remoteView.setInt(R.id.TopView, "setBackgroundColor", settings.getWidgetBgColor());
                 break;
         }
 
@@ -199,7 +200,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
             // A missing provider info ends the whole method, not just this id, so any ids after it
             // in the array get no update on this pass.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {return;}
-            Counter counter = locationStore.getWidgetCounter(appWidgetId);
+            Counter counter = locationStore.getCounter(appWidgetId);
             if (counter != null) {
                 // locationIndex is an instance field shared by every id in the loop. If an id has
                 // no saved counter, it reuses the index left by the previous id, or the default if
@@ -218,7 +219,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                 Counter newCounter = new Counter();
                 newCounter.resetIndex();
                 newCounter.setCount(appWidgetId);
-                locationStore.addWidgetCounter(newCounter);
+                locationStore.addCounter(newCounter);
             }
 
             // With no locations, all weather fields are skipped and only the click targets and
@@ -229,14 +230,14 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                     // the rest of that block. The click targets and events below still get set.
                     final WeatherData cachedWeatherData = locationStore.getWeatherData(locationIndex);
                     TimeZone timeZone = java.util.TimeZone.getDefault();
-                    String latTxt = cachedWeatherData.getConditions().getCurrent().getLatitude();
-                    String lonTxt = cachedWeatherData.getConditions().getCurrent().getLongitude();
+                    String offset = cachedWeatherData.session.details.timeZoneOffset;
+                    String dst = cachedWeatherData.session.details.dstOffset;
                     // Only locations other than index 0 may use their own time zone. Index 0
                     // always uses the device zone, even when the location time zone setting is on.
-                    if (locationIndex > 0 && settings.isUseLocationTimeZone()) {
-                        timeZone = TimeZoneUtils.getTimeZone(latTxt, lonTxt);
+                    if (locationIndex > 0 && settings.isDisplayLocaltime()) {
+                        timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                     }
-                    String timeStr = DateFormatter.formatCurrentTime(settings.isRemoveHourZero(), timeZone);
+                    String timeStr = DateServices.GetDefaultTime(settings.isRemoveHourZero(), timeZone);
                     // Only the exact " AM" and " PM" suffixes with a leading space are stripped.
                     // Other forms of the marker stay in the string.
                     if (!settings.isShowAmpm()) {
@@ -245,20 +246,20 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                     }
                     // Localizing runs after the AM/PM strip, so it receives the already trimmed
                     // time.
-                    if (AppUtils.useLocaleFormatting())
+                    if (AppUtils.isRtlLanguage())
                         timeStr = DateFormatter.localizeTime(Locale.getDefault(), timeStr, settings.isRemoveHourZero());
                     // The date and time share one string and the same time zone. For example, a
                     // date part of "Mon 5" and a time of "9:30" give "Mon 5 9:30".
-                    String dateStr = DateFormatter.formatDate(new Date(), settings.getDateFormat(), timeZone, settings.isRemoveHourZero()) + " " + timeStr;
+                    String dateStr = DateServices.GetDateByFormat(new Date(), settings.getDateFormat(), timeZone, settings.isRemoveHourZero()) + " " + timeStr;
                     remoteView.setTextViewText(R.id.w_date, dateStr);
                     remoteView.setTextViewText(R.id.w_date_s, dateStr);
 
                     if (settings.isShowDetailedAddress()) {
-                        remoteView.setTextViewText(R.id.w_city, cachedWeatherData.getAddress());
-                        remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.getAddress());
+                        remoteView.setTextViewText(R.id.w_city, cachedWeatherData.address);
+                        remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.address);
                     } else {
-                        remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.getCity());
-                        remoteView.setTextViewText(R.id.w_city, cachedWeatherData.getCity());
+                        remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.name);
+                        remoteView.setTextViewText(R.id.w_city, cachedWeatherData.name);
                     }
                     // Both city views always hold the same text. Centering is done by making one
                     // of them transparent rather than hiding it, so the layout keeps its space.
@@ -269,11 +270,11 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                         // values set above. The result is identical to the plain case.
                         if (locationIndex == 0 && settings.isGetMyLocation()) {
                             if (settings.isShowDetailedAddress()) {
-                                remoteView.setTextViewText(R.id.w_city, cachedWeatherData.getAddress());
-                                remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.getAddress());
+                                remoteView.setTextViewText(R.id.w_city, cachedWeatherData.address);
+                                remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.address);
                             } else {
-                                remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.getCity());
-                                remoteView.setTextViewText(R.id.w_city, cachedWeatherData.getCity());
+                                remoteView.setTextViewText(R.id.w_city_center, cachedWeatherData.name);
+                                remoteView.setTextViewText(R.id.w_city, cachedWeatherData.name);
                             }
                         }
                     } else {
@@ -296,24 +297,23 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             remoteView.setTextColor(R.id.w_city, context.getResources().getColor(R.color.color_transparent));
                         }
 
-                    String curCond = WeatherUtils.getConditionText(cachedWeatherData.getConditions().getCurrent().getCondition());
-                    remoteView.setTextViewText(R.id.w_cond, TextFormatter.capitalize(curCond));
-                    remoteView.setTextViewText(R.id.w_cond_s, TextFormatter.capitalize(curCond));
+                    String curCond = WeatherUtils.getConditionText(cachedWeatherData.session.details.icon);
+                    remoteView.setTextViewText(R.id.w_cond, StringHandler.getStringByName(curCond));
+                    remoteView.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(curCond));
 
-                    // The sunrise and sunset pair is built once and passed to every icon lookup
-                    // below.
-                    final StringRecord tempsUnitRecord = new StringRecord(cachedWeatherData.getSunrise(), cachedWeatherData.getSunset());
+                    // The place is built once and passed to every icon lookup below.
+                    final StringRecord tempsUnitRecord = new StringRecord(cachedWeatherData.latitude, cachedWeatherData.longitude);
                     remoteView.setImageViewResource(
                             R.id.img_icon_today,
-                            WeatherUtils.getWeatherIcon(cachedWeatherData.getConditions().getCurrent().getCondition(), tempsUnitRecord, 1, settings.getWeatherProvider(), "void", "void", "void")
+                            WeatherUtils.getIconResource(cachedWeatherData.session.details.icon, tempsUnitRecord, 1, settings.getWeatherProvider(), "void", "void", "void")
                     );
 
-                    remoteView.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(cachedWeatherData.getConditions().getCurrent()));
-                    remoteView.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(cachedWeatherData.getConditions().getCurrent()));
+                    remoteView.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(cachedWeatherData.session.details));
+                    remoteView.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(cachedWeatherData.session.details));
 
-                    ArrayList<WeatherSummary> weatherSummaryList = locationStore.getDailyForecasts(cachedWeatherData.getId());
+                    ArrayList<WeatherSummary> weatherSummaryList = locationStore.getDailyForecasts(cachedWeatherData.id);
                     if (settings.isShowHourlyForecast()) {
-                        ArrayList<HourlyForecast> hourlyForecastList = locationStore.getHourlyForecasts(cachedWeatherData.getId());
+                        ArrayList<HourlyForecast> hourlyForecastList = locationStore.getHourlyForecasts(cachedWeatherData.id);
                         // In 3-hour mode the slots use hourly entries 0, 3, 6, 9 and 12, so the
                         // list needs at least 13 entries to fill all five. In 1-hour mode they use
                         // entries 0 to 4.
@@ -322,25 +322,25 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             // slots from the first missing index in that group. The other groups
                             // still update as far as they can.
                             try {
-                                remoteView.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(0)));
-                                remoteView.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(3)));
-                                remoteView.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(6)));
-                                remoteView.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(9)));
-                                remoteView.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(12)));
+                                remoteView.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecastList.get(0)));
+                                remoteView.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecastList.get(3)));
+                                remoteView.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecastList.get(6)));
+                                remoteView.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecastList.get(9)));
+                                remoteView.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecastList.get(12)));
                             } catch (Exception ignored) {
                             }
 
                             try {
-                                remoteView.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(0)));
-                                remoteView.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(3)));
-                                remoteView.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(6)));
-                                remoteView.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(9)));
-                                remoteView.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(12)));
+                                remoteView.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecastList.get(0)));
+                                remoteView.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecastList.get(3)));
+                                remoteView.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecastList.get(6)));
+                                remoteView.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecastList.get(9)));
+                                remoteView.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecastList.get(12)));
                             } catch (Exception ignored) {
                             }
 
                             try {
-                                if (AppUtils.useLocaleFormatting()) {
+                                if (AppUtils.isRtlLanguage()) {
                                     remoteView.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecastList.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecastList.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecastList.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
@@ -357,7 +357,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             }
 
                             try {
-                                if (AppUtils.useLocaleFormatting()) {
+                                if (AppUtils.isRtlLanguage()) {
                                     remoteView.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecastList.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecastList.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecastList.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
@@ -382,49 +382,49 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             int forecastIcon4 = 0;
                             int forecastIcon5 = 0;
                             try {
-                                forecastIcon1 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(0).getCondition(),
+                                forecastIcon1 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(0).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(0).getTime()
                                 );
-                                forecastIcon2 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(3).getCondition(),
+                                forecastIcon2 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(3).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(3).getTime()
                                 );
-                                forecastIcon3 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(6).getCondition(),
+                                forecastIcon3 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(6).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(6).getTime()
                                 );
-                                forecastIcon4 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(9).getCondition(),
+                                forecastIcon4 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(9).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(9).getTime()
                                 );
-                                forecastIcon5 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(12).getCondition(),
+                                forecastIcon5 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(12).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(12).getTime()
                                 );
                             } catch (Exception ignored) {
@@ -439,25 +439,25 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             }
                         } else {
                             try {
-                                remoteView.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(0)));
-                                remoteView.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(1)));
-                                remoteView.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(2)));
-                                remoteView.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(3)));
-                                remoteView.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(4)));
+                                remoteView.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecastList.get(0)));
+                                remoteView.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecastList.get(1)));
+                                remoteView.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecastList.get(2)));
+                                remoteView.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecastList.get(3)));
+                                remoteView.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecastList.get(4)));
                             } catch (Exception ignored) {
                             }
 
                             try {
-                                remoteView.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(0)));
-                                remoteView.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(1)));
-                                remoteView.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(2)));
-                                remoteView.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(3)));
-                                remoteView.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyTemperature(hourlyForecastList.get(4)));
+                                remoteView.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecastList.get(0)));
+                                remoteView.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecastList.get(1)));
+                                remoteView.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecastList.get(2)));
+                                remoteView.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecastList.get(3)));
+                                remoteView.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecastList.get(4)));
                             } catch (Exception ignored) {
                             }
 
                             try {
-                                if (AppUtils.useLocaleFormatting()) {
+                                if (AppUtils.isRtlLanguage()) {
                                     remoteView.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecastList.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecastList.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecastList.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
@@ -474,7 +474,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             }
 
                             try {
-                                if (AppUtils.useLocaleFormatting()) {
+                                if (AppUtils.isRtlLanguage()) {
                                     remoteView.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecastList.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecastList.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                     remoteView.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecastList.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
@@ -496,49 +496,49 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             int forecastIcon4 = 0;
                             int forecastIcon5 = 0;
                             try {
-                                forecastIcon1 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(0).getCondition(),
+                                forecastIcon1 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(0).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(0).getTime()
                                 );
-                                forecastIcon2 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(1).getCondition(),
+                                forecastIcon2 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(1).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(1).getTime()
                                 );
-                                forecastIcon3 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(2).getCondition(),
+                                forecastIcon3 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(2).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(2).getTime()
                                 );
-                                forecastIcon4 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(3).getCondition(),
+                                forecastIcon4 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(3).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(3).getTime()
                                 );
-                                forecastIcon5 = WeatherUtils.getWeatherIcon(
-                                        hourlyForecastList.get(4).getCondition(),
+                                forecastIcon5 = WeatherUtils.getIconResource(
+                                        hourlyForecastList.get(4).getIcon(),
                                         tempsUnitRecord,
                                         3,
                                         settings.getWeatherProvider(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunriseTime(),
-                                        cachedWeatherData.getConditions().getCurrent().getSunsetTime(),
+                                        cachedWeatherData.session.details.sunrise,
+                                        cachedWeatherData.session.details.sunset,
                                         hourlyForecastList.get(4).getTime()
                                 );
                             } catch (Exception ignored) {
@@ -560,79 +560,79 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             try {
                                 // The day name is lower-cased, capitalized and then upper-cased,
                                 // so the final text is all upper case in the default locale.
-                                remoteView.setTextViewText(R.id.w_day_1, TextFormatter.capitalize(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_2, TextFormatter.capitalize(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_3, TextFormatter.capitalize(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_4, TextFormatter.capitalize(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_5, TextFormatter.capitalize(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception ignored) {
                             }
 
                             try {
-                                remoteView.setTextViewText(R.id.w_day_1_s, TextFormatter.capitalize(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_2_s, TextFormatter.capitalize(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_3_s, TextFormatter.capitalize(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_4_s, TextFormatter.capitalize(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_5_s, TextFormatter.capitalize(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception ignored) {
                             }
 
                             try {
                                 // Each day's date must be in yyyy-MM-dd form. A parse failure
                                 // stops this try, so the later days keep whatever they held.
-                                Date sunriseDate = DateFormatter.parseDate(weatherSummaryList.get(0).getDate(), "yyyy-MM-dd");
+                                Date sunriseDate = DateServices.getDateFromString(weatherSummaryList.get(0).getDate(), "yyyy-MM-dd");
                                 Calendar calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 // The zone is set after setTime, which keeps the same instant and
                                 // only changes how the calendar fields read it.
                                 calSunriseDate.setTimeZone(timeZone);
-                                i_2 dayInfo1 = new i_2(calSunriseDate);
-                                int iconMoon = (int)dayInfo1.c();
-                                String pop = dayInfo1.d() + "%";
+                                MoonCalculator dayInfo1 = new MoonCalculator(calSunriseDate);
+                                int iconMoon = (int)dayInfo1.getIcon();
+                                String pop = dayInfo1.getPercentage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_1, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_1, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_1_s, pop);
 
-                                sunriseDate = DateFormatter.parseDate(weatherSummaryList.get(1).getDate(), "yyyy-MM-dd");
+                                sunriseDate = DateServices.getDateFromString(weatherSummaryList.get(1).getDate(), "yyyy-MM-dd");
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                i_2 dayInfo2 = new i_2(calSunriseDate);
-                                iconMoon = (int)dayInfo2.c();
-                                pop = dayInfo2.d() + "%";
+                                MoonCalculator dayInfo2 = new MoonCalculator(calSunriseDate);
+                                iconMoon = (int)dayInfo2.getIcon();
+                                pop = dayInfo2.getPercentage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_2, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_2, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_2_s, pop);
 
-                                sunriseDate = DateFormatter.parseDate(weatherSummaryList.get(2).getDate(), "yyyy-MM-dd");
+                                sunriseDate = DateServices.getDateFromString(weatherSummaryList.get(2).getDate(), "yyyy-MM-dd");
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                i_2 dayInfo3 = new i_2(calSunriseDate);
-                                iconMoon = (int)dayInfo3.c();
-                                pop = dayInfo3.d() + "%";
+                                MoonCalculator dayInfo3 = new MoonCalculator(calSunriseDate);
+                                iconMoon = (int)dayInfo3.getIcon();
+                                pop = dayInfo3.getPercentage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_3, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_3, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_3_s, pop);
 
-                                sunriseDate = DateFormatter.parseDate(weatherSummaryList.get(3).getDate(), "yyyy-MM-dd");
+                                sunriseDate = DateServices.getDateFromString(weatherSummaryList.get(3).getDate(), "yyyy-MM-dd");
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                i_2 dayInfo4 = new i_2(calSunriseDate);
-                                iconMoon = (int)dayInfo4.c();
-                                pop = dayInfo4.d() + "%";
+                                MoonCalculator dayInfo4 = new MoonCalculator(calSunriseDate);
+                                iconMoon = (int)dayInfo4.getIcon();
+                                pop = dayInfo4.getPercentage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_4, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_4, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_4_s, pop);
 
-                                sunriseDate = DateFormatter.parseDate(weatherSummaryList.get(4).getDate(), "yyyy-MM-dd");
+                                sunriseDate = DateServices.getDateFromString(weatherSummaryList.get(4).getDate(), "yyyy-MM-dd");
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                i_2 dayInfo5 = new i_2(calSunriseDate);
-                                iconMoon = (int)dayInfo5.c();
-                                pop = dayInfo5.d() + "%";
+                                MoonCalculator dayInfo5 = new MoonCalculator(calSunriseDate);
+                                iconMoon = (int)dayInfo5.getIcon();
+                                pop = dayInfo5.getPercentage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_5, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_5, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_5_s, pop);
@@ -662,20 +662,20 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             }
 
                             try {
-                                remoteView.setTextViewText(R.id.w_day_1, TextFormatter.capitalize(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_2, TextFormatter.capitalize(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_3, TextFormatter.capitalize(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_4, TextFormatter.capitalize(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_5, TextFormatter.capitalize(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception ignored) {
                             }
 
                             try {
-                                remoteView.setTextViewText(R.id.w_day_1_s, TextFormatter.capitalize(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_2_s, TextFormatter.capitalize(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_3_s, TextFormatter.capitalize(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_4_s, TextFormatter.capitalize(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteView.setTextViewText(R.id.w_day_5_s, TextFormatter.capitalize(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(weatherSummaryList.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(weatherSummaryList.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteView.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(weatherSummaryList.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception ignored) {
                             }
 
@@ -685,8 +685,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                             int forecastIcon4 = 0;
                             int forecastIcon5 = 0;
                             try {
-                                forecastIcon1 = WeatherUtils.getWeatherIcon(
-                                        weatherSummaryList.get(0).getCondition(),
+                                forecastIcon1 = WeatherUtils.getIconResource(
+                                        weatherSummaryList.get(0).getIcon(),
                                         tempsUnitRecord,
                                         2,
                                         settings.getWeatherProvider(),
@@ -694,8 +694,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                         "void",
                                         "void"
                                 );
-                                forecastIcon2 = WeatherUtils.getWeatherIcon(
-                                        weatherSummaryList.get(1).getCondition(),
+                                forecastIcon2 = WeatherUtils.getIconResource(
+                                        weatherSummaryList.get(1).getIcon(),
                                         tempsUnitRecord,
                                         2,
                                         settings.getWeatherProvider(),
@@ -703,8 +703,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                         "void",
                                         "void"
                                 );
-                                forecastIcon3 = WeatherUtils.getWeatherIcon(
-                                        weatherSummaryList.get(2).getCondition(),
+                                forecastIcon3 = WeatherUtils.getIconResource(
+                                        weatherSummaryList.get(2).getIcon(),
                                         tempsUnitRecord,
                                         2,
                                         settings.getWeatherProvider(),
@@ -712,8 +712,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                         "void",
                                         "void"
                                 );
-                                forecastIcon4 = WeatherUtils.getWeatherIcon(
-                                        weatherSummaryList.get(3).getCondition(),
+                                forecastIcon4 = WeatherUtils.getIconResource(
+                                        weatherSummaryList.get(3).getIcon(),
                                         tempsUnitRecord,
                                         2,
                                         settings.getWeatherProvider(),
@@ -721,8 +721,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                         "void",
                                         "void"
                                 );
-                                forecastIcon5 = WeatherUtils.getWeatherIcon(
-                                        weatherSummaryList.get(4).getCondition(),
+                                forecastIcon5 = WeatherUtils.getIconResource(
+                                        weatherSummaryList.get(4).getIcon(),
                                         tempsUnitRecord,
                                         2,
                                         settings.getWeatherProvider(),
@@ -790,31 +790,31 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                 }
 
                 // region Events
-                final ArrayList<ForecastRecord> eventsList = WeatherHelper.getCalendarEvents(
+                final ArrayList<ForecastRecord> eventsList = AppSettings.getCalendarEvents(
                         new Date().getTime(),
                         (new Date()).getTime() + (7 * 24 * 60 * 60 * 1000)
                 );
                 PendingIntent calPendingIntent;
                 if (eventsList.size() > 0) {
                     // A null event location is shown as an empty string.
-                    String location = eventsList.get(0).getLocation() == null ? "" : eventsList.get(0).getLocation();
-                    remoteView.setTextViewText(R.id.w_event_1, eventsList.get(0).getTitle());
-                    remoteView.setTextViewText(R.id.w_event_1_s, eventsList.get(0).getTitle());
+                    String location = eventsList.get(0).getUnit() == null ? "" : eventsList.get(0).getUnit();
+                    remoteView.setTextViewText(R.id.w_event_1, eventsList.get(0).getLabel());
+                    remoteView.setTextViewText(R.id.w_event_1_s, eventsList.get(0).getLabel());
                     remoteView.setTextViewText(R.id.w_event_1_location, location);
                     remoteView.setTextViewText(R.id.w_event_1_location_s, location);
                     // An all-day flag of 0 means a timed event. Any other value formats the event
                     // as all-day.
-                    if (eventsList.get(0).getAllDay() == 0) {
-                        remoteView.setTextViewText(R.id.w_event_1_time, DateFormatter.formatEventTime(eventsList.get(0).getBegin(), eventsList.get(0).getEnd(), false));
-                        remoteView.setTextViewText(R.id.w_event_1_time_s, DateFormatter.formatEventTime(eventsList.get(0).getBegin(), eventsList.get(0).getEnd(), false));
+                    if (eventsList.get(0).getLevel() == 0) {
+                        remoteView.setTextViewText(R.id.w_event_1_time, DateFormatter.formatEventTime(eventsList.get(0).getSequence(), eventsList.get(0).getExpiry(), false));
+                        remoteView.setTextViewText(R.id.w_event_1_time_s, DateFormatter.formatEventTime(eventsList.get(0).getSequence(), eventsList.get(0).getExpiry(), false));
                     } else {
-                        remoteView.setTextViewText(R.id.w_event_1_time, DateFormatter.formatEventTime(eventsList.get(0).getBegin(), eventsList.get(0).getEnd(), true));
-                        remoteView.setTextViewText(R.id.w_event_1_time_s, DateFormatter.formatEventTime(eventsList.get(0).getBegin(), eventsList.get(0).getEnd(), true));
+                        remoteView.setTextViewText(R.id.w_event_1_time, DateFormatter.formatEventTime(eventsList.get(0).getSequence(), eventsList.get(0).getExpiry(), true));
+                        remoteView.setTextViewText(R.id.w_event_1_time_s, DateFormatter.formatEventTime(eventsList.get(0).getSequence(), eventsList.get(0).getExpiry(), true));
                     }
                     Intent calIntent = new Intent(Intent.ACTION_VIEW);
                     Uri.Builder builder = CalendarContract.Events.CONTENT_URI.buildUpon();
                     // The click opens the event by its id under the calendar events URI.
-                    ContentUris.appendId(builder, eventsList.get(0).getEventId());
+                    ContentUris.appendId(builder, eventsList.get(0).getTimestamp());
                     calIntent.setData(builder.build());
                     calIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     calPendingIntent =
@@ -823,21 +823,21 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                     : PendingIntent.getActivity(context, 0, calIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteView.setOnClickPendingIntent(R.id.w_ev_layout_1, calPendingIntent);
                     if (eventsList.size() > 1) {
-                        location = eventsList.get(1).getLocation() == null ? "" : eventsList.get(1).getLocation();
-                        remoteView.setTextViewText(R.id.w_event_2, eventsList.get(1).getTitle());
-                        remoteView.setTextViewText(R.id.w_event_2_s, eventsList.get(1).getTitle());
+                        location = eventsList.get(1).getUnit() == null ? "" : eventsList.get(1).getUnit();
+                        remoteView.setTextViewText(R.id.w_event_2, eventsList.get(1).getLabel());
+                        remoteView.setTextViewText(R.id.w_event_2_s, eventsList.get(1).getLabel());
                         remoteView.setTextViewText(R.id.w_event_2_location, location);
                         remoteView.setTextViewText(R.id.w_event_2_location_s, location);
-                        if (eventsList.get(1).getAllDay() == 0) {
-                            remoteView.setTextViewText(R.id.w_event_2_time, DateFormatter.formatEventTime(eventsList.get(1).getBegin(), eventsList.get(1).getEnd(), false));
-                            remoteView.setTextViewText(R.id.w_event_2_time_s, DateFormatter.formatEventTime(eventsList.get(1).getBegin(), eventsList.get(1).getEnd(), false));
+                        if (eventsList.get(1).getLevel() == 0) {
+                            remoteView.setTextViewText(R.id.w_event_2_time, DateFormatter.formatEventTime(eventsList.get(1).getSequence(), eventsList.get(1).getExpiry(), false));
+                            remoteView.setTextViewText(R.id.w_event_2_time_s, DateFormatter.formatEventTime(eventsList.get(1).getSequence(), eventsList.get(1).getExpiry(), false));
                         } else {
-                            remoteView.setTextViewText(R.id.w_event_2_time, DateFormatter.formatEventTime(eventsList.get(1).getBegin(), eventsList.get(1).getEnd(), true));
-                            remoteView.setTextViewText(R.id.w_event_2_time_s, DateFormatter.formatEventTime(eventsList.get(1).getBegin(), eventsList.get(1).getEnd(), true));
+                            remoteView.setTextViewText(R.id.w_event_2_time, DateFormatter.formatEventTime(eventsList.get(1).getSequence(), eventsList.get(1).getExpiry(), true));
+                            remoteView.setTextViewText(R.id.w_event_2_time_s, DateFormatter.formatEventTime(eventsList.get(1).getSequence(), eventsList.get(1).getExpiry(), true));
                         }
                         calIntent = new Intent(Intent.ACTION_VIEW);
                         builder = CalendarContract.Events.CONTENT_URI.buildUpon();
-                        ContentUris.appendId(builder, eventsList.get(1).getEventId());
+                        ContentUris.appendId(builder, eventsList.get(1).getTimestamp());
                         calIntent.setData(builder.build());
                         calIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         calPendingIntent =
@@ -878,7 +878,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                     // If either stored calendar component is empty, the first entry from the
                     // calendar app list is saved. Index 1 is the package and index 2 is the class.
                     if (settings.getCalPackage().equals("") || settings.getCalClass().equals("")) { //get default calendar app
-                        final String[][] calArray = AppUtils.getCalendarApps();
+                        final String[][] calArray = AppUtils.findCalendarApp();
                         if (calArray != null) {
                             settings.setCalPackage(calArray[0][1]);
                             settings.setCalClass(calArray[0][2]);

@@ -1,6 +1,11 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.BitmapHandler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -10,8 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.e_2;
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
@@ -19,7 +23,7 @@ import com.drabeto.weather.R;
 import app.alerts.AdManager;
 import app.alerts.AppUtils;
 import app.alerts.LocationStore;
-import app.alerts.WeatherHelper;
+import app.alerts.AppSettings;
 import app.alerts.WeatherUpdater;
 
 import app.forecast.Widget4x3UpdateRunnable;
@@ -37,15 +41,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.timezone.TimeZoneUtils;
 
-import app.tasks.ReceiverTask;
+import app.weather.result.ReceiverTask;
 
-import app.dates.DateFormatter;
+import dates.DateFormatter;
 
-import app.icons.WeatherIcons;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 public class WidgetWeather4x3LCFct extends AppWidgetProvider {
     public Bitmap alarmBitmap;
@@ -55,7 +57,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
     public Bitmap dateBitmap;
     public Handler handler;
     public AdManager updater;
-    public WeatherHelper prefs;
+    public AppSettings prefs;
     public int locationIndex = 0;
     public WeatherUpdater widgetHelper;
     public LocationStore weatherData;
@@ -308,7 +310,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.sep_line_4, 0);
             remoteViews.setViewVisibility(R.id.sep_line_5, 0);
         } else if (widgetStyle == 5) {
-            e_2.u(this.prefs, remoteViews, R.id.TopView, "setBackgroundColor");
+            remoteViews.setInt(R.id.TopView, "setBackgroundColor", this.prefs.getWidgetBgColor());
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
             remoteViews.setViewVisibility(R.id.sep_line, 8);
             remoteViews.setViewVisibility(R.id.sep_line_4, 8);
@@ -359,7 +361,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.w_low_high_f, 8);
         }
-        String alarmTextData = DateFormatter.getAlarmTime(context);
+        String alarmTextData = DateFormatter.getAlarmText(context);
         this.alarmBitmap = WeatherUtils.getFormattedBitmap(this.prefs, R.drawable.alarm, "alarm.awc");
         remoteViews.setImageViewBitmap(R.id.img_alarm, this.alarmBitmap);
         // The alarm row is shown only when an alarm string exists and the preference allows it.
@@ -413,7 +415,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                 batteryIcon = R.drawable.battery9;
                 batteryFile = "bat10.awc";
             }
-            this.batteryBitmap = TextFormatter.getBatteryImage(batteryIcon, this.prefs.getTextColor(), batteryFile);
+            this.batteryBitmap = TextFormatter.createIconBitmap(batteryIcon, this.prefs.getTextColor(), batteryFile);
             remoteViews.setImageViewBitmap(R.id.img_battery, this.batteryBitmap);
             remoteViews.setTextViewText(R.id.w_battery, String.valueOf(this.prefs.getBatteryLevel()) + "%");
             remoteViews.setTextViewText(R.id.w_battery_s, String.valueOf(this.prefs.getBatteryLevel()) + "%");
@@ -457,17 +459,17 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                         Counter immediateCounter = new Counter();
                         immediateCounter.resetIndex();
                         immediateCounter.setCount(appWidgetId);
-                        this.weatherData.saveCounter(immediateCounter);
+                        this.weatherData.addCounter(immediateCounter);
                     }
                     if (this.prefs.getLocationCount() > 0) {
                         WeatherData weatherData2 = this.weatherData.getWeatherData(this.locationIndex);
                         TimeZone residentTimeZone = TimeZone.getDefault();
-                        String latitude = weatherData2.getCurrent().getSummary().getLatitude();
-                        String longitude = weatherData2.getCurrent().getSummary().getLongitude();
+                        String offset = weatherData2.session.details.timeZoneOffset;
+                        String dst = weatherData2.session.details.dstOffset;
                         // Only non-primary locations use their own zone, and only when local time
                         // display is on; index 0 always follows the device zone.
                         if (this.locationIndex > 0 && this.prefs.isDisplayLocaltime()) {
-                            residentTimeZone = TimeZoneUtils.getZoneForLocation(latitude, longitude);
+                            residentTimeZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                         }
                         int sdkInt = Build.VERSION.SDK_INT;
                         // TextClock views need API 26 and clock style "1"; otherwise the clock is
@@ -769,7 +771,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             remoteViews.setViewVisibility(R.id.imgClock_layout, 0);
                             drawClockImage(remoteViews, residentTimeZone, this.prefs.getWidgetFontName(), textColor, shadowColor);
                         }
-                        String dateText = DateFormatter.formatDate(new Date(), this.prefs.getDateFormat(), residentTimeZone, this.prefs.isRemoveHourZero());
+                        String dateText = DateServices.GetDateByFormat(new Date(), this.prefs.getDateFormat(), residentTimeZone, this.prefs.isRemoveHourZero());
                         // Field 3 is Calendar.WEEK_OF_YEAR, taken in the displayed zone.
                         String valueOf = String.valueOf(Calendar.getInstance(residentTimeZone).get(3));
                         if (this.prefs.isShowWeek()) {
@@ -777,20 +779,20 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                         }
                         Bitmap dateImage;
                         if (sdkInt >= 26 && this.prefs.getWidgetClockStyle().equals("1")) {
-                            dateImage = TextFormatter.getTextBitmap(dateText, this.prefs.getWidgetNewClockStyleFont(), textColor, shadowColor, 1, 0, 1, 28, true);
+                            dateImage = new BitmapHandler().buildImage(dateText, this.prefs.getWidgetNewClockStyleFont(), textColor, shadowColor, 1, 0, 1, 28, true);
                         } else {
-                            dateImage = TextFormatter.getTextBitmap(dateText, this.prefs.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, 28, false);
+                            dateImage = new BitmapHandler().buildImage(dateText, this.prefs.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, 28, false);
                         }
                         this.dateBitmap = dateImage;
                         remoteViews.setImageViewBitmap(R.id.img_date, dateImage);
-                        ArrayList<WeatherSummary> dailyForecast = this.weatherData.getDailyForecasts(weatherData2.getLocationKey());
-                        remoteViews.setTextViewText(R.id.w_city, this.prefs.isShowDetailedAddress() ? weatherData2.getDetailedAddress() : weatherData2.getCityName());
-                        String ontext = WeatherIcons.getConditionKey(weatherData2.getCurrent().getSummary().getCondition());
-                        remoteViews.setTextViewText(R.id.w_cond, TextFormatter.formatCondition(ontext));
-                        remoteViews.setTextViewText(R.id.w_cond_s, TextFormatter.formatCondition(ontext));
-                        String condition = weatherData2.getCurrent().getSummary().getCondition();
-                        StringRecord loc = new StringRecord(weatherData2.getCountry(), weatherData2.getRegion());
-                        int iCon = WeatherIcons.getWeatherIcon(condition, loc, 1, this.prefs.getWeatherProvider(), "void", "void", "void");
+                        ArrayList<WeatherSummary> dailyForecast = this.weatherData.getDailyForecasts(weatherData2.id);
+                        remoteViews.setTextViewText(R.id.w_city, this.prefs.isShowDetailedAddress() ? weatherData2.address : weatherData2.name);
+                        String ontext = weather.WeatherUtils.getConditionText(weatherData2.session.details.icon);
+                        remoteViews.setTextViewText(R.id.w_cond, StringHandler.getStringByName(ontext));
+                        remoteViews.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(ontext));
+                        String condition = weatherData2.session.details.icon;
+                        StringRecord loc = new StringRecord(weatherData2.latitude, weatherData2.longitude);
+                        int iCon = weather.WeatherUtils.getIconResource(condition, loc, 1, this.prefs.getWeatherProvider(), "void", "void", "void");
                         if (this.prefs.getThemeIconset() == 0) {
                             remoteViews.setViewVisibility(R.id.img_weather, 0);
                             remoteViews.setViewVisibility(R.id.img_weather_dark, 8);
@@ -800,28 +802,28 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             remoteViews.setViewVisibility(R.id.img_weather_dark, 0);
                             remoteViews.setImageViewResource(R.id.img_weather_dark, iCon);
                         }
-                        remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemp(weatherData2.getCurrent().getSummary()));
-                        remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemp(weatherData2.getCurrent().getSummary()));
-                        remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData2.getCurrent().getSummary()));
-                        remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData2.getCurrent().getSummary()));
+                        remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData2.session.details));
+                        remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData2.session.details));
+                        remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData2.session.details));
+                        remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData2.session.details));
                         // This requires at least one daily forecast; an empty list throws and is
                         // swallowed by the outer catch, so the push still goes out half filled.
                         remoteViews.setTextViewText(R.id.w_low_high, TextFormatter.formatHighLow(dailyForecast.get(0)));
                         remoteViews.setTextViewText(R.id.w_low_high_s, TextFormatter.formatHighLow(dailyForecast.get(0)));
                         // The update time is stored as "yyyy/MM/dd HH:mm" and is always shown in
                         // the device zone, even for other locations.
-                        Date updated_date = DateFormatter.parseDate(weatherData2.getUpdateTime(), "yyyy/MM/dd HH:mm");
-                        String updateTime = DateFormatter.formatTime(updated_date, this.prefs.isRemoveHourZero());
+                        Date updated_date = DateServices.getDateFromString(weatherData2.lastUpdate, "yyyy/MM/dd HH:mm");
+                        String updateTime = DateServices.GetDefaultTime(updated_date, this.prefs.isRemoveHourZero());
                         if (AppUtils.isRtlLanguage()) {
-                            updateTime = DateFormatter.localize(Locale.getDefault(), updateTime, this.prefs.isRemoveHourZero());
+                            updateTime = DateFormatter.localizeTime(Locale.getDefault(), updateTime, this.prefs.isRemoveHourZero());
                         }
-                        updateTime = DateFormatter.formatDate(updated_date, "MMM dd ", TimeZone.getDefault(), this.prefs.isRemoveHourZero()) + " " + updateTime;
+                        updateTime = DateServices.GetDateByFormat(updated_date, "MMM dd ", TimeZone.getDefault(), this.prefs.isRemoveHourZero()) + " " + updateTime;
                         remoteViews.setTextViewText(R.id.w_update_date, updateTime);
                         remoteViews.setTextViewText(R.id.w_update_date_s, updateTime);
                         String windValue = "";
                         String windstr = TextFormatter.getString(R.string.wind) + ": ";
-                        if (weatherData2.getCurrent().getSummary().getWindSpeed() != null) {
-                            windValue = TextFormatter.formatWind(weatherData2.getCurrent().getSummary().getWindSpeed());
+                        if (weatherData2.session.details.wind != null) {
+                            windValue = new WindDisplay().getWindDisplay(weatherData2.session.details.wind);
                         }
                         remoteViews.setTextViewText(R.id.w_wind, windstr + windValue);
                         remoteViews.setTextViewText(R.id.w_wind_s, windstr + windValue);
@@ -842,124 +844,124 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                         int iCon4 = 0;
                         int iCon5 = 0;
                         if (this.prefs.isShowHourlyForecast()) {
-                            ArrayList<HourlyForecast> hourlyForecasts = this.weatherData.getHourlyForecasts(weatherData2.getLocationKey());
+                            ArrayList<HourlyForecast> hourlyForecasts = this.weatherData.getHourlyForecasts(weatherData2.id);
                             // In 3-hour mode the slots take hourly entries 0, 3, 6, 9 and 12, so
                             // at least 13 entries are needed; otherwise 0 to 4 are used.
-                            boolean is3HourInterval = this.prefs.is3HourInterval();
+                            boolean is3HourInterval = this.prefs.isWidget3HourInterval();
                             if (is3HourInterval) {
                                 // Each group has its own catch, so a short list fills the slots it
                                 // can reach and leaves the rest with old or layout text.
                                 try {
-                                    remoteViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourly(hourlyForecasts.get(0)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourly(hourlyForecasts.get(3)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourly(hourlyForecasts.get(6)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourly(hourlyForecasts.get(9)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourly(hourlyForecasts.get(12)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecasts.get(6)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecasts.get(9)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecasts.get(12)));
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    remoteViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourly(hourlyForecasts.get(0)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourly(hourlyForecasts.get(3)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourly(hourlyForecasts.get(6)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourly(hourlyForecasts.get(9)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourly(hourlyForecasts.get(12)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecasts.get(6)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecasts.get(9)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecasts.get(12)));
                                 } catch (Exception e) {
                                 }
                                 try {
                                     if (AppUtils.isRtlLanguage()) {
-                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(6).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(9).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(12).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
                                     } else {
-                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatDayName(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatDayName(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatDayName(hourlyForecasts.get(6).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatDayName(hourlyForecasts.get(9).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatDayName(hourlyForecasts.get(12).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), this.prefs.isRemoveHourZero()));
                                     }
                                 } catch (Exception e) {
                                 }
                                 try {
                                     if (AppUtils.isRtlLanguage()) {
-                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(6).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(9).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(12).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
                                     } else {
-                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayName(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayName(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayName(hourlyForecasts.get(6).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayName(hourlyForecasts.get(9).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatDayName(hourlyForecasts.get(12).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), this.prefs.isRemoveHourZero()));
                                     }
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    iCon1 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(0).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(0).getTime());
-                                    iCon2 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(3).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(3).getTime());
-                                    iCon3 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(6).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(6).getTime());
-                                    iCon4 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(9).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(9).getTime());
-                                    iCon5 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(12).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(12).getTime());
+                                    iCon1 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(0).getTime());
+                                    iCon2 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(3).getTime());
+                                    iCon3 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(6).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(6).getTime());
+                                    iCon4 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(9).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(9).getTime());
+                                    iCon5 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(12).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(12).getTime());
                                 } catch (Exception e) {
                                 }
                             } else {
                                 try {
-                                    remoteViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourly(hourlyForecasts.get(0)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourly(hourlyForecasts.get(1)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourly(hourlyForecasts.get(2)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourly(hourlyForecasts.get(3)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourly(hourlyForecasts.get(4)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecasts.get(1)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecasts.get(2)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecasts.get(4)));
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    remoteViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourly(hourlyForecasts.get(0)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourly(hourlyForecasts.get(1)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourly(hourlyForecasts.get(2)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourly(hourlyForecasts.get(3)));
-                                    remoteViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourly(hourlyForecasts.get(4)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecasts.get(1)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecasts.get(2)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                    remoteViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecasts.get(4)));
                                 } catch (Exception e) {
                                 }
                                 try {
                                     if (AppUtils.isRtlLanguage()) {
-                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(1).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(2).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(4).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
                                     } else {
-                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatDayName(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatDayName(hourlyForecasts.get(1).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatDayName(hourlyForecasts.get(2).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatDayName(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatDayName(hourlyForecasts.get(4).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5, DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), this.prefs.isRemoveHourZero()));
                                     }
                                 } catch (Exception e) {
                                 }
                                 try {
                                     if (AppUtils.isRtlLanguage()) {
-                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(1).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(2).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatLocalizedDayName(hourlyForecasts.get(4).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), this.prefs.isRemoveHourZero()));
                                     } else {
-                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayName(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayName(hourlyForecasts.get(1).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayName(hourlyForecasts.get(2).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayName(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
-                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatDayName(hourlyForecasts.get(4).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), this.prefs.isRemoveHourZero()));
+                                        remoteViews.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), this.prefs.isRemoveHourZero()));
                                     }
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    iCon1 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(0).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(0).getTime());
-                                    iCon2 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(1).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(1).getTime());
-                                    iCon3 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(2).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(2).getTime());
-                                    iCon4 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(3).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(3).getTime());
-                                    iCon5 = WeatherIcons.getWeatherIcon(hourlyForecasts.get(4).getWeatherCode(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.getCurrent().getSummary().getSunrise(), weatherData2.getCurrent().getSummary().getSunset(), hourlyForecasts.get(4).getTime());
+                                    iCon1 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(0).getTime());
+                                    iCon2 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(1).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(1).getTime());
+                                    iCon3 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(2).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(2).getTime());
+                                    iCon4 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(3).getTime());
+                                    iCon5 = weather.WeatherUtils.getIconResource(hourlyForecasts.get(4).getIcon(), loc, 3, this.prefs.getWeatherProvider(), weatherData2.session.details.sunrise, weatherData2.session.details.sunset, hourlyForecasts.get(4).getTime());
                                 } catch (Exception e) {
                                 }
                             }
@@ -970,71 +972,71 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             remoteViews.setImageViewResource(R.id.img_icon_5, iCon5);
                         } else if (this.prefs.isShowMoonPhase()) {
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1, TextFormatter.formatCondition(dailyForecast.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2, TextFormatter.formatCondition(dailyForecast.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3, TextFormatter.formatCondition(dailyForecast.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4, TextFormatter.formatCondition(dailyForecast.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5, TextFormatter.formatCondition(dailyForecast.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1_s, TextFormatter.formatCondition(dailyForecast.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2_s, TextFormatter.formatCondition(dailyForecast.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3_s, TextFormatter.formatCondition(dailyForecast.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4_s, TextFormatter.formatCondition(dailyForecast.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5_s, TextFormatter.formatCondition(dailyForecast.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
                             // Moon phase uses the first five daily dates, each parsed as
                             // "yyyy-MM-dd" and set in the displayed zone. There is no local catch
                             // here, so fewer than five days ends at the outer catch.
-                            Date date0 = DateFormatter.parseDate(dailyForecast.get(0).getDate(), "yyyy-MM-dd");
+                            Date date0 = DateServices.getDateFromString(dailyForecast.get(0).getDate(), "yyyy-MM-dd");
                             Calendar fc = Calendar.getInstance();
                             fc.setTime(date0);
                             fc.setTimeZone(residentTimeZone);
-                            i_2 moon = new i_2(fc);
-                            int moonIcon = (int) moon.c();
-                            String s = moon.d() + "%";
+                            MoonCalculator moon = new MoonCalculator(fc);
+                            int moonIcon = (int) moon.getIcon();
+                            String s = moon.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_1, moonIcon);
                             remoteViews.setTextViewText(R.id.w_hilow_1, s);
                             remoteViews.setTextViewText(R.id.w_hilow_1_s, s);
-                            Date date1 = DateFormatter.parseDate(dailyForecast.get(1).getDate(), "yyyy-MM-dd");
+                            Date date1 = DateServices.getDateFromString(dailyForecast.get(1).getDate(), "yyyy-MM-dd");
                             Calendar fc1 = Calendar.getInstance();
                             fc1.setTime(date1);
                             fc1.setTimeZone(residentTimeZone);
-                            i_2 moon1 = new i_2(fc1);
-                            int moonIcon1 = (int) moon1.c();
-                            String s1 = moon1.d() + "%";
+                            MoonCalculator moon1 = new MoonCalculator(fc1);
+                            int moonIcon1 = (int) moon1.getIcon();
+                            String s1 = moon1.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_2, moonIcon1);
                             remoteViews.setTextViewText(R.id.w_hilow_2, s1);
                             remoteViews.setTextViewText(R.id.w_hilow_2_s, s1);
-                            Date date2 = DateFormatter.parseDate(dailyForecast.get(2).getDate(), "yyyy-MM-dd");
+                            Date date2 = DateServices.getDateFromString(dailyForecast.get(2).getDate(), "yyyy-MM-dd");
                             Calendar fc2 = Calendar.getInstance();
                             fc2.setTime(date2);
                             fc2.setTimeZone(residentTimeZone);
-                            i_2 moon2 = new i_2(fc2);
-                            int moonIcon2 = (int) moon2.c();
-                            String s2 = moon2.d() + "%";
+                            MoonCalculator moon2 = new MoonCalculator(fc2);
+                            int moonIcon2 = (int) moon2.getIcon();
+                            String s2 = moon2.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_3, moonIcon2);
                             remoteViews.setTextViewText(R.id.w_hilow_3, s2);
                             remoteViews.setTextViewText(R.id.w_hilow_3_s, s2);
-                            Date date3 = DateFormatter.parseDate(dailyForecast.get(3).getDate(), "yyyy-MM-dd");
+                            Date date3 = DateServices.getDateFromString(dailyForecast.get(3).getDate(), "yyyy-MM-dd");
                             Calendar fc3 = Calendar.getInstance();
                             fc3.setTime(date3);
                             fc3.setTimeZone(residentTimeZone);
-                            i_2 moon3 = new i_2(fc3);
-                            int moonIcon3 = (int) moon3.c();
-                            String s3 = moon3.d() + "%";
+                            MoonCalculator moon3 = new MoonCalculator(fc3);
+                            int moonIcon3 = (int) moon3.getIcon();
+                            String s3 = moon3.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_4, moonIcon3);
                             remoteViews.setTextViewText(R.id.w_hilow_4, s3);
                             remoteViews.setTextViewText(R.id.w_hilow_4_s, s3);
-                            Date date4 = DateFormatter.parseDate(dailyForecast.get(4).getDate(), "yyyy-MM-dd");
+                            Date date4 = DateServices.getDateFromString(dailyForecast.get(4).getDate(), "yyyy-MM-dd");
                             Calendar fc4 = Calendar.getInstance();
                             fc4.setTime(date4);
                             fc4.setTimeZone(residentTimeZone);
-                            i_2 moon4 = new i_2(fc4);
-                            int moonIcon4 = (int) moon4.c();
-                            String s4 = moon4.d() + "%";
+                            MoonCalculator moon4 = new MoonCalculator(fc4);
+                            int moonIcon4 = (int) moon4.getIcon();
+                            String s4 = moon4.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_5, moonIcon4);
                             remoteViews.setTextViewText(R.id.w_hilow_5, s4);
                             remoteViews.setTextViewText(R.id.w_hilow_5_s, s4);
@@ -1056,27 +1058,27 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             } catch (Exception e) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1, TextFormatter.formatCondition(dailyForecast.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2, TextFormatter.formatCondition(dailyForecast.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3, TextFormatter.formatCondition(dailyForecast.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4, TextFormatter.formatCondition(dailyForecast.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5, TextFormatter.formatCondition(dailyForecast.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1_s, TextFormatter.formatCondition(dailyForecast.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2_s, TextFormatter.formatCondition(dailyForecast.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3_s, TextFormatter.formatCondition(dailyForecast.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4_s, TextFormatter.formatCondition(dailyForecast.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5_s, TextFormatter.formatCondition(dailyForecast.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
                             try {
-                                iCon1 = WeatherIcons.getWeatherIcon(dailyForecast.get(0).getCondition(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
-                                iCon2 = WeatherIcons.getWeatherIcon(dailyForecast.get(1).getCondition(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
-                                iCon3 = WeatherIcons.getWeatherIcon(dailyForecast.get(2).getCondition(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
-                                iCon4 = WeatherIcons.getWeatherIcon(dailyForecast.get(3).getCondition(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
-                                iCon5 = WeatherIcons.getWeatherIcon(dailyForecast.get(4).getCondition(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
+                                iCon1 = weather.WeatherUtils.getIconResource(dailyForecast.get(0).getIcon(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
+                                iCon2 = weather.WeatherUtils.getIconResource(dailyForecast.get(1).getIcon(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
+                                iCon3 = weather.WeatherUtils.getIconResource(dailyForecast.get(2).getIcon(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
+                                iCon4 = weather.WeatherUtils.getIconResource(dailyForecast.get(3).getIcon(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
+                                iCon5 = weather.WeatherUtils.getIconResource(dailyForecast.get(4).getIcon(), loc, 2, this.prefs.getWeatherProvider(), "void", "void", "void");
                             } catch (Exception e) {
                             }
                             remoteViews.setImageViewResource(R.id.img_icon_1, iCon1);
@@ -1147,7 +1149,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
      */
     public final void initialize() {
         if (this.prefs == null) {
-            this.prefs = WeatherHelper.getInstance();
+            this.prefs = AppSettings.getInstance();
         }
         if (this.weatherData == null) {
             this.weatherData = new LocationStore();
@@ -1211,7 +1213,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                 // Whole-hour offsets go through the offset-to-id lookup. For example, an offset of
                 // 7200000 ms is 120 minutes, 120 % 60 == 0, so "2" is passed.
                 if ((offset / 60000) % 60 == 0) {
-                    id = TimeZoneUtils.getZoneIdForOffset(String.format(Locale.ENGLISH, "%d", (offset / 3600000)));
+                    id = TimezoneHelper.GetTimezoneIDFromSavedTZ(String.format(Locale.ENGLISH, "%d", (offset / 3600000)));
                 } else {
                     // For fractional offsets, the first system zone with that raw offset is used;
                     // if none exists, the exception leaves the device zone id in place.
@@ -1238,7 +1240,7 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
      */
     public final void drawClockImage(RemoteViews remoteViews, TimeZone timeZone, String fontName, int textColor, int shadowColor) {
         String str2;
-        String clockText = DateFormatter.getClockText(this.prefs.isRemoveHourZero(), timeZone);
+        String clockText = DateServices.GetDefaultTime(this.prefs.isRemoveHourZero(), timeZone);
         // "Helvetica.ttf" is drawn with Roboto-Thin instead.
         if (fontName.equals("Helvetica.ttf")) {
             str2 = "Roboto-Thin.ttf";
@@ -1251,19 +1253,19 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
         if (clockText.length() >= 6) {
             String s1 = clockText.split(" ")[0];
             String s2 = clockText.split(" ")[1];
-            this.clockBitmap = TextFormatter.getTextBitmap(s1, str2, textColor, shadowColor, 1, 0, 1, 150, false);
+            this.clockBitmap = new BitmapHandler().buildImage(s1, str2, textColor, shadowColor, 1, 0, 1, 150, false);
             remoteViews.setImageViewBitmap(R.id.img_clock, this.clockBitmap);
             if (this.prefs.isShowAmpm()) {
                 // AM/PM is drawn at half the clock font size. For example, a size of 45 becomes 22
                 // after integer division.
-                this.ampmBitmap = TextFormatter.getTextBitmap(s2, this.prefs.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, this.prefs.getClockFontSize() / 2, false);
+                this.ampmBitmap = new BitmapHandler().buildImage(s2, this.prefs.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, this.prefs.getClockFontSize() / 2, false);
                 remoteViews.setViewVisibility(R.id.layout_ampm, 0);
                 remoteViews.setImageViewBitmap(R.id.img_ampm, this.ampmBitmap);
             } else {
                 remoteViews.setViewVisibility(R.id.layout_ampm, 8);
             }
         } else {
-            this.clockBitmap = TextFormatter.getTextBitmap(clockText, str2, textColor, shadowColor, 1, 0, 1, 150, false);
+            this.clockBitmap = new BitmapHandler().buildImage(clockText, str2, textColor, shadowColor, 1, 0, 1, 150, false);
             remoteViews.setImageViewBitmap(R.id.img_clock, this.clockBitmap);
             remoteViews.setViewVisibility(R.id.layout_ampm, 8);
         }

@@ -1,6 +1,9 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -8,8 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.e_2;
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -33,13 +35,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.location.TimeZoneUtils;
 
-import app.weather.WeatherUtils;
+import weather.WeatherUtils;
 
-import app.dates.DateFormatter;
+import dates.DateFormatter;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 /**
  * App widget provider for the 5x1 layout. It draws the current conditions and five forecast slots
@@ -106,7 +107,7 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
         if (intent.getAction().equals(AppUtils.ACTION_ROTATE_CITY) && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             // hasExtra was checked above, so the default of 0 is not expected to be used.
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ZERO_INDEX);
-            handler.post(new androidx.profileinstaller.a_2(this, widgetId, 6, context));
+            handler.post(new androidx.profileinstaller.ActionRunnable(this, widgetId, 6, context));
         }
     }
     
@@ -187,7 +188,7 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.sep_line, View.INVISIBLE);
                 views.setViewVisibility(R.id.sep_line_4, View.GONE);
                 views.setInt(R.id.w_mid_layout, "setBackgroundResource", ZERO_INDEX);
-                e_2.u(settings, views, R.id.TopView, "setBackgroundColor");
+                views.setInt(R.id.TopView, "setBackgroundColor", settings.getWidgetBgColor());
                 break;
         }
         
@@ -230,16 +231,16 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                 try {
                     WeatherData weatherData = locationStore.getWeatherData(currentIndex);
                     TimeZone timeZone = TimeZone.getDefault();
-                    String latitude = weatherData.getSummary().getCurrent().getLatitude();
-                    String longitude = weatherData.getSummary().getCurrent().getLongitude();
+                    String offset = weatherData.session.details.timeZoneOffset;
+                    String dst = weatherData.session.details.dstOffset;
                     
-                    // Only locations after index 0 may use the time zone of their own coordinates.
+                    // Only locations after index 0 may use the time zone stored with them.
                     // Index 0 always uses the device default.
                     if (currentIndex > 0 && settings.isDisplayLocaltime()) {
-                        timeZone = TimeZoneUtils.getTimeZone(latitude, longitude);
+                        timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                     }
                     
-                    String dateTime = DateFormatter.formatTime(settings.isRemoveHourZero(), timeZone);
+                    String dateTime = DateServices.GetDefaultTime(settings.isRemoveHourZero(), timeZone);
                     
                     if (!settings.isShowAmpm()) {
                         // Only the suffix with its leading space is stripped. For example, "7:05
@@ -251,7 +252,7 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         dateTime = DateFormatter.localizeTime(Locale.getDefault(), dateTime, settings.isRemoveHourZero());
                     }
                     
-                    String datestamp = DateFormatter.formatDate(new Date(), 
+                    String datestamp = DateServices.GetDateByFormat(new Date(), 
                         settings.getDateFormat(), 
                         timeZone, 
                         settings.isRemoveHourZero());
@@ -263,11 +264,11 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                     views.setTextViewText(R.id.w_date_s, datestamp);
                     
                     if (settings.isShowDetailedAddress()) {
-                        views.setTextViewText(R.id.w_city, weatherData.getDetailedAddress());
-                        views.setTextViewText(R.id.w_city_center, weatherData.getDetailedAddress());
+                        views.setTextViewText(R.id.w_city, weatherData.address);
+                        views.setTextViewText(R.id.w_city_center, weatherData.address);
                     } else {
-                        views.setTextViewText(R.id.w_city_center, weatherData.getCityName());
-                        views.setTextViewText(R.id.w_city, weatherData.getCityName());
+                        views.setTextViewText(R.id.w_city_center, weatherData.name);
+                        views.setTextViewText(R.id.w_city, weatherData.name);
                     }
                     
                     if (settings.isCenterLocation()) {
@@ -278,11 +279,11 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         
                         if (currentIndex == 0 && settings.isGetMyLocation()) {
                             if (settings.isShowDetailedAddress()) {
-                                views.setTextViewText(R.id.w_city, weatherData.getDetailedAddress());
-                                views.setTextViewText(R.id.w_city_center, weatherData.getDetailedAddress());
+                                views.setTextViewText(R.id.w_city, weatherData.address);
+                                views.setTextViewText(R.id.w_city_center, weatherData.address);
                             } else {
-                                views.setTextViewText(R.id.w_city_center, weatherData.getCityName());
-                                views.setTextViewText(R.id.w_city, weatherData.getCityName());
+                                views.setTextViewText(R.id.w_city_center, weatherData.name);
+                                views.setTextViewText(R.id.w_city, weatherData.name);
                             }
                         }
                     } else {
@@ -305,13 +306,13 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         }
                     }
                     
-                    String condition = weatherData.getSummary().getCurrent().getConditionCode();
-                    condition = WeatherUtils.translateCondition(condition);
-                    views.setTextViewText(R.id.w_cond, TextFormatter.formatCondition(condition));
-                    views.setTextViewText(R.id.w_cond_s, TextFormatter.formatCondition(condition));
+                    String condition = weatherData.session.details.icon;
+                    condition = WeatherUtils.getConditionText(condition);
+                    views.setTextViewText(R.id.w_cond, StringHandler.getStringByName(condition));
+                    views.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(condition));
                     
-                    String conditionCode = weatherData.getSummary().getCurrent().getConditionCode();
-                    StringRecord sunTimes = new StringRecord(weatherData.getCurrentSunrise(), weatherData.getCurrentSunset());
+                    String conditionCode = weatherData.session.details.icon;
+                    StringRecord sunTimes = new StringRecord(weatherData.latitude, weatherData.longitude);
                     // The current icon uses mode 1 with "void" in place of sunrise, sunset and day
                     // name. The hourly calls pass mode 3 with real values, and the daily calls
                     // pass mode 2.
@@ -321,15 +322,15 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         1, settings.getWeatherProvider(), "void", "void", "void");
                     views.setImageViewResource(R.id.img_icon_today, todayIcon);
                     
-                    views.setTextViewText(R.id.w_temp, TextFormatter.formatTemp(weatherData.getSummary().getCurrent()));
-                    views.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemp(weatherData.getSummary().getCurrent()));
+                    views.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
+                    views.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.session.details));
                     
                     // Daily summaries are read before the branch because both the moon-phase and
                     // daily paths index into them.
-                    ArrayList<WeatherSummary> summaries = locationStore.getDailySummaries(weatherData.getKey());
+                    ArrayList<WeatherSummary> summaries = locationStore.getDailyForecasts(weatherData.id);
                     
                     if (settings.isShowHourlyForecast()) {
-                        ArrayList<HourlyForecast> hourlyForecasts = locationStore.getHourlyForecasts(weatherData.getKey());
+                        ArrayList<HourlyForecast> hourlyForecasts = locationStore.getHourlyForecasts(weatherData.id);
                         
                         // An icon left at 0 is passed to setImageViewResource as resource 0, which
                         // shows no image.
@@ -341,140 +342,140 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         // later slots keep what the reused views held.
                         if (settings.isWidget3HourInterval()) {
                             try {
-                                views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHiLow(hourlyForecasts.get(0)));
-                                views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHiLow(hourlyForecasts.get(3)));
-                                views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHiLow(hourlyForecasts.get(6)));
-                                views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHiLow(hourlyForecasts.get(9)));
-                                views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHiLow(hourlyForecasts.get(12)));
+                                views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecasts.get(6)));
+                                views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecasts.get(9)));
+                                views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecasts.get(12)));
                             } catch (Exception ignored) {}
                             
                             try {
-                                views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHiLow(hourlyForecasts.get(0)));
-                                views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHiLow(hourlyForecasts.get(3)));
-                                views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHiLow(hourlyForecasts.get(6)));
-                                views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHiLow(hourlyForecasts.get(9)));
-                                views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHiLow(hourlyForecasts.get(12)));
+                                views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecasts.get(6)));
+                                views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecasts.get(9)));
+                                views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecasts.get(12)));
                             } catch (Exception ignored) {}
                             
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatDayName(hourlyForecasts.get(0).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatDayName(hourlyForecasts.get(3).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatDayName(hourlyForecasts.get(6).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatDayName(hourlyForecasts.get(9).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatDayName(hourlyForecasts.get(12).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                 } else {
-                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatDayNameDefault(hourlyForecasts.get(0).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatDayNameDefault(hourlyForecasts.get(3).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatDayNameDefault(hourlyForecasts.get(6).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatDayNameDefault(hourlyForecasts.get(9).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatDayNameDefault(hourlyForecasts.get(12).getDayName(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), settings.isRemoveHourZero()));
                                 }
                             } catch (Exception ignored) {}
                             
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayName(hourlyForecasts.get(0).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayName(hourlyForecasts.get(3).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayName(hourlyForecasts.get(6).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayName(hourlyForecasts.get(9).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatDayName(hourlyForecasts.get(12).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                 } else {
-                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(0).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(3).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(6).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(9).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(12).getDayName(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), settings.isRemoveHourZero()));
                                 }
                             } catch (Exception ignored) {}
                             
                             // Once one icon fails, it and all following icons stay 0.
                             try {
-                                icon1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIconCode(),
+                                icon1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(0).getDayName());
-                                icon2 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(0).getTime());
+                                icon2 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(3).getDayName());
-                                icon3 = WeatherUtils.getIconResource(hourlyForecasts.get(6).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(3).getTime());
+                                icon3 = WeatherUtils.getIconResource(hourlyForecasts.get(6).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(6).getDayName());
-                                icon4 = WeatherUtils.getIconResource(hourlyForecasts.get(9).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(6).getTime());
+                                icon4 = WeatherUtils.getIconResource(hourlyForecasts.get(9).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(9).getDayName());
-                                icon5 = WeatherUtils.getIconResource(hourlyForecasts.get(12).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(9).getTime());
+                                icon5 = WeatherUtils.getIconResource(hourlyForecasts.get(12).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(12).getDayName());
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(12).getTime());
                             } catch (Exception ignored) {}
                             
                         } else {
                             // This branch takes hourly entries 0 through 4, so it needs at least 5
                             // entries.
                             try {
-                                views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHiLow(hourlyForecasts.get(0)));
-                                views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHiLow(hourlyForecasts.get(1)));
-                                views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHiLow(hourlyForecasts.get(2)));
-                                views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHiLow(hourlyForecasts.get(3)));
-                                views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHiLow(hourlyForecasts.get(4)));
+                                views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecasts.get(1)));
+                                views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecasts.get(2)));
+                                views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecasts.get(4)));
                             } catch (Exception ignored) {}
                             
                             try {
-                                views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHiLow(hourlyForecasts.get(0)));
-                                views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHiLow(hourlyForecasts.get(1)));
-                                views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHiLow(hourlyForecasts.get(2)));
-                                views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHiLow(hourlyForecasts.get(3)));
-                                views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHiLow(hourlyForecasts.get(4)));
+                                views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
+                                views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecasts.get(1)));
+                                views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecasts.get(2)));
+                                views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecasts.get(3)));
+                                views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecasts.get(4)));
                             } catch (Exception ignored) {}
                             
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatDayName(hourlyForecasts.get(0).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatDayName(hourlyForecasts.get(1).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatDayName(hourlyForecasts.get(2).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatDayName(hourlyForecasts.get(3).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatDayName(hourlyForecasts.get(4).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                 } else {
-                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatDayNameDefault(hourlyForecasts.get(0).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatDayNameDefault(hourlyForecasts.get(1).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatDayNameDefault(hourlyForecasts.get(2).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatDayNameDefault(hourlyForecasts.get(3).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatDayNameDefault(hourlyForecasts.get(4).getDayName(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2, DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3, DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5, DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), settings.isRemoveHourZero()));
                                 }
                             } catch (Exception ignored) {}
                             
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayName(hourlyForecasts.get(0).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayName(hourlyForecasts.get(1).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayName(hourlyForecasts.get(2).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayName(hourlyForecasts.get(3).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatDayName(hourlyForecasts.get(4).getDayName(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), settings.isRemoveHourZero()));
                                 } else {
-                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(0).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(1).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(2).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(3).getDayName(), settings.isRemoveHourZero()));
-                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatDayNameDefault(hourlyForecasts.get(4).getDayName(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero()));
+                                    views.setTextViewText(R.id.w_day_5_s, DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), settings.isRemoveHourZero()));
                                 }
                             } catch (Exception ignored) {}
                             
                             // Once one icon fails, it and all following icons stay 0.
                             try {
-                                icon1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIconCode(),
+                                icon1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(0).getDayName());
-                                icon2 = WeatherUtils.getIconResource(hourlyForecasts.get(1).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(0).getTime());
+                                icon2 = WeatherUtils.getIconResource(hourlyForecasts.get(1).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(1).getDayName());
-                                icon3 = WeatherUtils.getIconResource(hourlyForecasts.get(2).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(1).getTime());
+                                icon3 = WeatherUtils.getIconResource(hourlyForecasts.get(2).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(2).getDayName());
-                                icon4 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(2).getTime());
+                                icon4 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(3).getDayName());
-                                icon5 = WeatherUtils.getIconResource(hourlyForecasts.get(4).getIconCode(),
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(3).getTime());
+                                icon5 = WeatherUtils.getIconResource(hourlyForecasts.get(4).getIcon(),
                                     sunTimes,
-                                    3, settings.getWeatherProvider(), weatherData.getSummary().getCurrent().getSunrise(), weatherData.getSummary().getCurrent().getSunset(), hourlyForecasts.get(4).getDayName());
+                                    3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(4).getTime());
                             } catch (Exception ignored) {}
                         }
                         
@@ -486,82 +487,82 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         
                     } else if (settings.isShowMoonPhase()) {
                         try {
-                            views.setTextViewText(R.id.w_day_1, TextFormatter.formatCondition(summaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_2, TextFormatter.formatCondition(summaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_3, TextFormatter.formatCondition(summaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_4, TextFormatter.formatCondition(summaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_5, TextFormatter.formatCondition(summaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(summaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(summaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(summaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(summaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(summaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                         } catch (Exception ignored) {}
                         
                         try {
-                            views.setTextViewText(R.id.w_day_1_s, TextFormatter.formatCondition(summaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_2_s, TextFormatter.formatCondition(summaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_3_s, TextFormatter.formatCondition(summaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_4_s, TextFormatter.formatCondition(summaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_5_s, TextFormatter.formatCondition(summaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(summaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(summaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(summaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(summaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(summaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                         } catch (Exception ignored) {}
                         
                         // The date for each slot is parsed from getWindSpeed in yyyy-MM-dd form.
                         // These calls sit outside any inner try. A parse or index failure drops to
                         // the outer catch, which leaves this slot and all later slots unset.
-                        Date date = DateFormatter.parseDate(summaries.get(0).getWindSpeed(), "yyyy-MM-dd");
+                        Date date = DateServices.getDateFromString(summaries.get(0).getDate(), "yyyy-MM-dd");
                         Calendar cal = Calendar.getInstance();
                         // setTime fixes the instant first, then setTimeZone changes only how its
                         // fields are read. Swapping the two lines would not shift the instant.
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        i_2 moonPhase = new i_2(cal);
-                        int phaseResource = (int) moonPhase.c();
+                        MoonCalculator moonPhase = new MoonCalculator(cal);
+                        int phaseResource = (int) moonPhase.getIcon();
                         // The illumination text is the returned value with "%" appended.
-                        String illumination = moonPhase.d() + "%";
+                        String illumination = moonPhase.getPercentage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_1, phaseResource);
                         views.setTextViewText(R.id.w_hilow_1, illumination);
                         views.setTextViewText(R.id.w_hilow_1_s, illumination);
                         
-                        date = DateFormatter.parseDate(summaries.get(1).getWindSpeed(), "yyyy-MM-dd");
+                        date = DateServices.getDateFromString(summaries.get(1).getDate(), "yyyy-MM-dd");
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new i_2(cal);
-                        phaseResource = (int) moonPhase.c();
-                        illumination = moonPhase.d() + "%";
+                        moonPhase = new MoonCalculator(cal);
+                        phaseResource = (int) moonPhase.getIcon();
+                        illumination = moonPhase.getPercentage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_2, phaseResource);
                         views.setTextViewText(R.id.w_hilow_2, illumination);
                         views.setTextViewText(R.id.w_hilow_2_s, illumination);
                         
-                        date = DateFormatter.parseDate(summaries.get(2).getWindSpeed(), "yyyy-MM-dd");
+                        date = DateServices.getDateFromString(summaries.get(2).getDate(), "yyyy-MM-dd");
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new i_2(cal);
-                        phaseResource = (int) moonPhase.c();
-                        illumination = moonPhase.d() + "%";
+                        moonPhase = new MoonCalculator(cal);
+                        phaseResource = (int) moonPhase.getIcon();
+                        illumination = moonPhase.getPercentage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_3, phaseResource);
                         views.setTextViewText(R.id.w_hilow_3, illumination);
                         views.setTextViewText(R.id.w_hilow_3_s, illumination);
                         
-                        date = DateFormatter.parseDate(summaries.get(3).getWindSpeed(), "yyyy-MM-dd");
+                        date = DateServices.getDateFromString(summaries.get(3).getDate(), "yyyy-MM-dd");
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new i_2(cal);
-                        phaseResource = (int) moonPhase.c();
-                        illumination = moonPhase.d() + "%";
+                        moonPhase = new MoonCalculator(cal);
+                        phaseResource = (int) moonPhase.getIcon();
+                        illumination = moonPhase.getPercentage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_4, phaseResource);
                         views.setTextViewText(R.id.w_hilow_4, illumination);
                         views.setTextViewText(R.id.w_hilow_4_s, illumination);
                         
-                        date = DateFormatter.parseDate(summaries.get(4).getWindSpeed(), "yyyy-MM-dd");
+                        date = DateServices.getDateFromString(summaries.get(4).getDate(), "yyyy-MM-dd");
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new i_2(cal);
-                        phaseResource = (int) moonPhase.c();
-                        illumination = moonPhase.d() + "%";
+                        moonPhase = new MoonCalculator(cal);
+                        phaseResource = (int) moonPhase.getIcon();
+                        illumination = moonPhase.getPercentage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_5, phaseResource);
                         views.setTextViewText(R.id.w_hilow_5, illumination);
@@ -571,54 +572,54 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         try {
                             // The daily path needs at least 5 summaries. A shorter list fills
                             // slots up to the missing one and leaves the rest untouched.
-                            views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatDailyHiLow(summaries.get(0)));
-                            views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatDailyHiLow(summaries.get(1)));
-                            views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatDailyHiLow(summaries.get(2)));
-                            views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatDailyHiLow(summaries.get(3)));
-                            views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatDailyHiLow(summaries.get(4)));
+                            views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHighLow(summaries.get(0)));
+                            views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHighLow(summaries.get(1)));
+                            views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHighLow(summaries.get(2)));
+                            views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHighLow(summaries.get(3)));
+                            views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHighLow(summaries.get(4)));
                         } catch (Exception ignored) {}
                         
                         try {
-                            views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatDailyHiLow(summaries.get(0)));
-                            views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatDailyHiLow(summaries.get(1)));
-                            views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatDailyHiLow(summaries.get(2)));
-                            views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatDailyHiLow(summaries.get(3)));
-                            views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatDailyHiLow(summaries.get(4)));
+                            views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHighLow(summaries.get(0)));
+                            views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHighLow(summaries.get(1)));
+                            views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHighLow(summaries.get(2)));
+                            views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHighLow(summaries.get(3)));
+                            views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHighLow(summaries.get(4)));
                         } catch (Exception ignored) {}
                         
                         try {
-                            views.setTextViewText(R.id.w_day_1, TextFormatter.formatCondition(summaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_2, TextFormatter.formatCondition(summaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_3, TextFormatter.formatCondition(summaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_4, TextFormatter.formatCondition(summaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_5, TextFormatter.formatCondition(summaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(summaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(summaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(summaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(summaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(summaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                         } catch (Exception ignored) {}
                         
                         try {
-                            views.setTextViewText(R.id.w_day_1_s, TextFormatter.formatCondition(summaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_2_s, TextFormatter.formatCondition(summaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_3_s, TextFormatter.formatCondition(summaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_4_s, TextFormatter.formatCondition(summaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                            views.setTextViewText(R.id.w_day_5_s, TextFormatter.formatCondition(summaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(summaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(summaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(summaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(summaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                            views.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(summaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                         } catch (Exception ignored) {}
                         
                         int icon1 = 0, icon2 = 0, icon3 = 0, icon4 = 0, icon5 = 0;
                         
                         // Once one icon fails, it and all following icons stay 0.
                         try {
-                            icon1 = WeatherUtils.getIconResource(summaries.get(0).getCondition(),
+                            icon1 = WeatherUtils.getIconResource(summaries.get(0).getIcon(),
                                 sunTimes,
                                 2, settings.getWeatherProvider(), "void", "void", "void");
-                            icon2 = WeatherUtils.getIconResource(summaries.get(1).getCondition(),
+                            icon2 = WeatherUtils.getIconResource(summaries.get(1).getIcon(),
                                 sunTimes,
                                 2, settings.getWeatherProvider(), "void", "void", "void");
-                            icon3 = WeatherUtils.getIconResource(summaries.get(2).getCondition(),
+                            icon3 = WeatherUtils.getIconResource(summaries.get(2).getIcon(),
                                 sunTimes,
                                 2, settings.getWeatherProvider(), "void", "void", "void");
-                            icon4 = WeatherUtils.getIconResource(summaries.get(3).getCondition(),
+                            icon4 = WeatherUtils.getIconResource(summaries.get(3).getIcon(),
                                 sunTimes,
                                 2, settings.getWeatherProvider(), "void", "void", "void");
-                            icon5 = WeatherUtils.getIconResource(summaries.get(4).getCondition(),
+                            icon5 = WeatherUtils.getIconResource(summaries.get(4).getIcon(),
                                 sunTimes,
                                 2, settings.getWeatherProvider(), "void", "void", "void");
                         } catch (Exception ignored) {}

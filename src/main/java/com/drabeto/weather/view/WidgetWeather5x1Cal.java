@@ -1,6 +1,9 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -12,14 +15,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.media.e_2;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
 
-import alerts.AppSettings;
+import app.alerts.AppSettings;
 import app.alerts.AppUtils;
-import alerts.LocationStore;
+import app.alerts.LocationStore;
 
 import app.forecast.Widget5x1CalUpdateRunnable;
 
@@ -34,7 +36,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import timezone.TimeZoneUtils;
 
 import weather.WeatherUtils;
 
@@ -163,7 +164,7 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.sep_line_4, 8);
                 midBackground = 0;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
-                e_2.u(this.settings, remoteViews, R.id.TopView, "setBackgroundColor");
+                remoteViews.setInt(R.id.TopView, "setBackgroundColor", this.settings.getWidgetBgColor());
                 break;
         }
         setMainTextColor(remoteViews, textColor);
@@ -198,7 +199,7 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                 Counter counter = new Counter();
                 counter.index = 0;
                 counter.count = appWidgetId;
-                this.widgetStore.saveCounter(counter);
+                this.widgetStore.addCounter(counter);
             }
             // With no saved locations the weather and calendar block is skipped, and the views
             // keep their layout defaults.
@@ -209,16 +210,16 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                 try {
                     WeatherData weatherData = this.widgetStore.getWeatherData(this.locationIndex);
                     TimeZone timeZoneDefault = TimeZone.getDefault();
-                    WeatherDetails weatherDetails = weatherData.forecast.details;
-                    String precipitation = weatherDetails.precipitation;
-                    String dewPoint = weatherDetails.dewPoint;
+                    WeatherDetails weatherDetails = weatherData.session.details;
+                    String offset = weatherDetails.timeZoneOffset;
+                    String dst = weatherDetails.dstOffset;
                     // Only non-zero locations switch to their own zone, and only when local time
                     // display is on. Location 0 always uses the device zone.
                     if (this.locationIndex > 0 && this.settings.isDisplayLocaltime()) {
-                        timeZoneDefault = TimeZoneUtils.getTimeZone(precipitation, dewPoint);
+                        timeZoneDefault = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                     }
 
-                    String timeText = DateFormatter.formatTime(this.settings.isRemoveHourZero(), timeZoneDefault);
+                    String timeText = DateServices.GetDefaultTime(this.settings.isRemoveHourZero(), timeZoneDefault);
                     if (!this.settings.isShowAmpm()) {
                         // Dropping the marker only works for strings that contain " AM" or " PM"
                         // with a leading space. Other formats pass through unchanged.
@@ -229,15 +230,15 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                     }
                     // The date uses the same zone as the time, so both halves of the line agree
                     // for a remote location.
-                    String dateText = DateFormatter.formatDate(new Date(), this.settings.getDateFormat(), timeZoneDefault, this.settings.isRemoveHourZero()) + " " + timeText;
+                    String dateText = DateServices.GetDateByFormat(new Date(), this.settings.getDateFormat(), timeZoneDefault, this.settings.isRemoveHourZero()) + " " + timeText;
                     remoteViews.setTextViewText(R.id.w_date, dateText);
                     remoteViews.setTextViewText(R.id.w_date_s, dateText);
                     if (this.settings.isShowDetailedAddress()) {
-                        remoteViews.setTextViewText(R.id.w_city, weatherData.shortCityName);
-                        remoteViews.setTextViewText(R.id.w_city_center, weatherData.shortCityName);
+                        remoteViews.setTextViewText(R.id.w_city, weatherData.address);
+                        remoteViews.setTextViewText(R.id.w_city_center, weatherData.address);
                     } else {
-                        remoteViews.setTextViewText(R.id.w_city_center, weatherData.cityName);
-                        remoteViews.setTextViewText(R.id.w_city, weatherData.cityName);
+                        remoteViews.setTextViewText(R.id.w_city_center, weatherData.name);
+                        remoteViews.setTextViewText(R.id.w_city, weatherData.name);
                     }
                     //Show the city name either centered or aligned, hiding the other one
                     if (this.settings.isCenterLocation()) {
@@ -247,11 +248,11 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                         // visible.
                         if (this.locationIndex == 0 && this.settings.isGetMyLocation()) {
                             if (this.settings.isShowDetailedAddress()) {
-                                remoteViews.setTextViewText(R.id.w_city, weatherData.shortCityName);
-                                remoteViews.setTextViewText(R.id.w_city_center, weatherData.shortCityName);
+                                remoteViews.setTextViewText(R.id.w_city, weatherData.address);
+                                remoteViews.setTextViewText(R.id.w_city_center, weatherData.address);
                             } else {
-                                remoteViews.setTextViewText(R.id.w_city_center, weatherData.cityName);
-                                remoteViews.setTextViewText(R.id.w_city, weatherData.cityName);
+                                remoteViews.setTextViewText(R.id.w_city_center, weatherData.name);
+                                remoteViews.setTextViewText(R.id.w_city, weatherData.name);
                             }
                         }
                     } else {
@@ -269,12 +270,12 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                             remoteViews.setTextColor(R.id.w_city, context.getResources().getColor(R.color.color_transparent));
                         }
                     }
-                    String conditionText = WeatherUtils.getConditionText(weatherData.forecast.details.sunset);
-                    remoteViews.setTextViewText(R.id.w_cond, TextFormatter.formatCondition(conditionText));
-                    remoteViews.setTextViewText(R.id.w_cond_s, TextFormatter.formatCondition(conditionText));
-                    remoteViews.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResource(weatherData.forecast.details.sunset, new StringRecord(weatherData.code, weatherData.label), 1, this.settings.getWeatherProvider(), "void", "void", "void"));
-                    remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.forecast.details));
-                    remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.forecast.details));
+                    String conditionText = WeatherUtils.getConditionText(weatherData.session.details.icon);
+                    remoteViews.setTextViewText(R.id.w_cond, StringHandler.getStringByName(conditionText));
+                    remoteViews.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(conditionText));
+                    remoteViews.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResource(weatherData.session.details.icon, new StringRecord(weatherData.latitude, weatherData.longitude), 1, this.settings.getWeatherProvider(), "void", "void", "void"));
+                    remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
+                    remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.session.details));
                     // The window is now to seven days ahead: 1000 * 60 * 60 * 24 * 7 = 604,800,000
                     // ms. This fits in an int, but longer spans multiplied as int would overflow
                     // before being added to the long.
@@ -366,11 +367,11 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.w_event_2_location_s, "");
                         remoteViews.setTextViewText(R.id.w_event_2_time, "");
                         remoteViews.setTextViewText(R.id.w_event_2_time_s, "");
-                        // If no calendar app is stored, the first entry from getCalendarApps is
+                        // If no calendar app is stored, the first entry from findCalendarApp is
                         // saved as the default. Its column 1 is the package and column 2 is the
                         // class.
                         if (settings.getCalPackage().equals("") || settings.getCalClass().equals("")) {
-                            String[][] calendarApps = AppUtils.getCalendarApps();
+                            String[][] calendarApps = AppUtils.findCalendarApp();
                             if (calendarApps != null) {
                                 settings.setCalPackage(calendarApps[0][1]);
                                 settings.setCalClass(calendarApps[0][2]);
@@ -411,7 +412,7 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                 remoteViews.setOnClickPendingIntent(R.id.img_icon_today, activity);
                 Intent intent3 = new Intent();
                 intent3.setClass(context, WidgetWeather5x1Cal.class);
-                intent3.setAction(AppUtils.ACTION_SWITCH_LOCATION);
+                intent3.setAction(AppUtils.ACTION_ROTATE_CITY);
                 intent3.putExtra("appWidgetId", appWidgetId);
                 PendingIntent broadcast = Build.VERSION.SDK_INT >= 23
                         ? PendingIntent.getBroadcast(context, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
@@ -468,22 +469,22 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
         super.onReceive(context, intent);
         if (context != null && intent != null && intent.getAction() != null) {
             initDependencies();
-            if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_UPDATE) || intent.getAction().equals("android.intent.action.TIME_SET") || intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+            if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals("android.intent.action.TIME_SET") || intent.getAction().equals("android.intent.action.USER_PRESENT")) {
                 // The no-locations broadcast goes out only for update requests, not for time
                 // changes or unlock.
-                if (this.settings.getLocationCount() == 0 && (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_UPDATE))) {
-                    context.sendBroadcast(new Intent(AppUtils.ACTION_NO_LOCATIONS));
+                if (this.settings.getLocationCount() == 0 && (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_APPWIDGET_UPDATE))) {
+                    context.sendBroadcast(new Intent(AppUtils.ACTION_ENFORCE_WIDGET_UPDATE));
                 }
                 // Work is posted to the handler instead of being run inline here. 0 and 1 are the
                 // modes passed to the runnable for update and refresh.
                 this.handler.post(new Widget5x1CalUpdateRunnable(0, context, this));
             }
-            if (intent.getAction().equals(AppUtils.ACTION_REFRESH)) {
+            if (intent.getAction().equals(AppUtils.ACTION_WAKEUP)) {
                 this.handler.post(new Widget5x1CalUpdateRunnable(1, context, this));
             }
-            if (intent.getAction().equals(AppUtils.ACTION_SWITCH_LOCATION) && intent.hasExtra("appWidgetId")) {
+            if (intent.getAction().equals(AppUtils.ACTION_ROTATE_CITY) && intent.hasExtra("appWidgetId")) {
                 // Without the appWidgetId extra, a switch request is ignored.
-                handler.post(new androidx.profileinstaller.a_2(this, intent.getIntExtra("appWidgetId", 0), 7, context));
+                handler.post(new androidx.profileinstaller.ActionRunnable(this, intent.getIntExtra("appWidgetId", 0), 7, context));
             }
         }
     }

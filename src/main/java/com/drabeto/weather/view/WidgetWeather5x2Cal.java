@@ -1,6 +1,12 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.PressureDisplay;
+import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.BitmapHandler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -13,14 +19,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.media.e_2;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
 
 import app.alerts.AppUtils;
-import core.LocationStore;
-import app.alerts.WeatherHelper;
+import app.alerts.LocationStore;
+import app.alerts.AppSettings;
 
 import app.model.Counter;
 import app.model.ForecastRecord;
@@ -28,7 +33,6 @@ import app.model.StringRecord;
 import app.model.WeatherData;
 import app.model.WeatherSummary;
 
-import helpers.WidgetUtils;
 import app.forecast.WidgetWeather5x2CalUpdater;
 
 import java.util.ArrayList;
@@ -37,18 +41,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import zones.TimeZoneUtils;
 
-import conditions.WeatherUtils;
+import weather.WeatherUtils;
 
 import dates.DateFormatter;
 
 import text.TextFormatter;
 
-import tasks.WidgetTask;
+import app.weather.result.ReceiverTask;
 
 public class WidgetWeather5x2Cal extends AppWidgetProvider {
-	public WeatherHelper weatherHelper;
+	public AppSettings weatherHelper;
 	public Bitmap clockBitmap, dateBitmap, ampmBitmap;
 	public LocationStore widgetStore;
 	public Handler handler;
@@ -252,11 +255,11 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		// The helper, store and handler must exist before any settings or location data are read
 		// below.
 		ensureInitialized();
-		int textColor = WeatherHelper.getTextColor();
+		int textColor = AppSettings.getTextColor();
 		// A shadow colour of 0 is fully transparent, so disabling shadows just hides the "_s"
 		// views.
-		int shadowColor = WeatherHelper.isShadowEnabled() ? WeatherHelper.getShadowColor() : 0;
-		if (WeatherHelper.isFixedSize()) {
+		int shadowColor = AppSettings.isEnableTextShadow() ? AppSettings.getTextShadowColor() : 0;
+		if (AppSettings.isFixedWidgetHeight()) {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_nx2_cal_fixed);
 		} else {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_nx2_cal);
@@ -264,7 +267,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		// Styles 0 to 5 pick the background and which separator lines show. Visibility 0 is
 		// VISIBLE, 4 is INVISIBLE (keeps its space) and 8 is GONE. Any other style value leaves
 		// the layout defaults in place.
-		int style = WeatherHelper.getWidgetStyle();
+		int style = AppSettings.getWidgetStyle();
 		if (style == 0) {
 			remoteViews.setInt(R.id.TopView, "setBackgroundResource", 0);
 			remoteViews.setViewVisibility(R.id.sep_line, 8);
@@ -280,7 +283,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 							remoteViews.setViewVisibility(R.id.sep_line_4, 8);
 							remoteViews.setViewVisibility(R.id.sep_line_5, 8);
 							remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-							remoteViews.setInt(R.id.TopView, "setBackgroundColor", WeatherHelper.getBackgroundColor());
+							remoteViews.setInt(R.id.TopView, "setBackgroundColor", AppSettings.getWidgetBgColor());
 						}
 					} else {
 						remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
@@ -312,33 +315,33 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		}
 		applyTextColor(remoteViews, textColor);
 		applyShadowColor(remoteViews, shadowColor);
-		applyTextSize(remoteViews, WeatherHelper.getTextSize());
+		applyTextSize(remoteViews, AppSettings.getWidgetTextSize());
 		// pick a clock app if none is stored yet
-		if (WeatherHelper.getClockAppPackage().equals("") || WeatherHelper.getClockAppClass().equals("")) {
-			String[][] clockApps = AppUtils.findClockApps();
+		if (AppSettings.getClockPackage().equals("") || AppSettings.getClockClass().equals("")) {
+			String[][] clockApps = AppUtils.findClockApp();
 			if (clockApps != null) {
 				// Column 1 of each found row holds the package and column 2 holds the activity
 				// class.
 				String str = clockApps[0][1];
-				WeatherHelper.setClockAppPackage(str);
+				AppSettings.setClockPackage(str);
 				String str2 = clockApps[0][2];
-				WeatherHelper.setClockAppClass(str2);
+				AppSettings.setClockClass(str2);
 			}
 		}
 		// pick a calendar app if none is stored yet
-		if (WeatherHelper.getCalendarAppPackage().equals("") || WeatherHelper.getCalendarAppClass().equals("")) {
-			String[][] calendarApps = AppUtils.findCalendarApps();
+		if (AppSettings.getCalPackage().equals("") || AppSettings.getCalClass().equals("")) {
+			String[][] calendarApps = AppUtils.findCalendarApp();
 			if (calendarApps != null) {
 				String str3 = calendarApps[0][1];
-				WeatherHelper.setCalendarAppPackage(str3);
+				AppSettings.setCalPackage(str3);
 				String str4 = calendarApps[0][2];
-				WeatherHelper.setCalendarAppClass(str4);
+				AppSettings.setCalClass(str4);
 			}
 		}
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
-		String clockPackage = WeatherHelper.getClockAppPackage();
-		String clockClass = WeatherHelper.getClockAppClass();
+		String clockPackage = AppSettings.getClockPackage();
+		String clockClass = AppSettings.getClockClass();
 		Intent component = intent.setComponent(new ComponentName(clockPackage, clockClass));
 		int sdkVersion = Build.VERSION.SDK_INT;
 		// Request code 100 is shared with the PendingIntent built in setupTextClock, so both
@@ -347,8 +350,8 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		PendingIntent activity = PendingIntent.getActivity(context, 100, component, sdkVersion >= 23 ? 201326592 : 134217728);
 		Intent intent2 = new Intent("android.intent.action.MAIN");
 		intent2.addCategory("android.intent.category.LAUNCHER");
-		String calendarPackage = WeatherHelper.getCalendarAppPackage();
-		String calendarClass = WeatherHelper.getCalendarAppClass();
+		String calendarPackage = AppSettings.getCalPackage();
+		String calendarClass = AppSettings.getCalClass();
 		// Request code 101 keeps the calendar launcher separate from the clock launcher at 100.
 		PendingIntent activity2 = PendingIntent.getActivity(context, 101, intent2.setComponent(new ComponentName(calendarPackage, calendarClass)), sdkVersion >= 23 ? 201326592 : 134217728);
 		remoteViews.setOnClickPendingIntent(R.id.img_clock, activity);
@@ -378,7 +381,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			Counter counter = this.widgetStore.getCounter(appWidgetId);
 			if (counter != null) {
 				this.locationIndex = counter.getIndex();
-				if (this.locationIndex > WeatherHelper.getLocationCount() - 1) {
+				if (this.locationIndex > AppSettings.getLocationCount() - 1) {
 					this.locationIndex = 0;
 					counter.resetIndex();
 				}
@@ -393,32 +396,32 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			}
 			// With no saved locations, the weather part is skipped entirely and only the tap
 			// targets and events below are set.
-			if (WeatherHelper.getLocationCount() > 0) {
+			if (AppSettings.getLocationCount() > 0) {
 				// Any exception while filling weather fields abandons the rest of this block but
 				// still lets the event section and the push run.
 				try {
 					WeatherData weatherData = this.widgetStore.getWeatherData(this.locationIndex);
-					WeatherHelper.getClockFont();
+					AppSettings.getWidgetFontName();
 					TimeZone timeZone = TimeZone.getDefault();
-					String zoneName = weatherData.getForecast().getCurrent().getTimeZoneName();
-					String zoneOffset = weatherData.getForecast().getCurrent().getTimeZoneOffset();
+					String zoneName = weatherData.session.details.timeZoneOffset;
+					String zoneOffset = weatherData.session.details.dstOffset;
 					// Index 0 always uses the device zone. Other locations use their own zone only
 					// when the local-time setting is on.
 					if (this.locationIndex > 0) {
-						if (WeatherHelper.isLocalTimeZoneEnabled()) {
-							timeZone = TimeZoneUtils.getTimeZone(zoneName, zoneOffset);
+						if (AppSettings.isDisplayLocaltime()) {
+							timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(zoneName, zoneOffset);
 						}
 					}
 					int sdkInt = Build.VERSION.SDK_INT;
 					// Clock type "1" uses the TextClock views, which are only used on API 26 and
 					// up. Every other case falls back to drawing the clock as a bitmap.
-					if (sdkInt >= 26 && WeatherHelper.getClockType().equals("1")) {
+					if (sdkInt >= 26 && AppSettings.getWidgetClockStyle().equals("1")) {
 						remoteViews.setViewVisibility(R.id.txtClock_layout, 0);
 						remoteViews.setViewVisibility(R.id.imgClock_layout, 8);
 						// Exactly one font layout is made visible and all the others are set to
 						// GONE. Any font name not listed falls through to the default layout at
 						// the end.
-						if (WeatherHelper.getTextClockFont().equals("default")) {
+						if (AppSettings.getWidgetNewClockStyleFont().equals("default")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 0);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -439,7 +442,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 							// format, zone and padding so they stay aligned.
 							setupTextClock(context, remoteViews, R.id.text_clock_def, R.id.text_ampm_def, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_def_s, R.id.text_ampm_def_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-bold")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-bold")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -460,7 +463,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_bold, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_bold_s,
 									R.id.text_ampm_roboto_bold_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-black")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-black")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -481,7 +484,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_black, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_black_s,
 									R.id.text_ampm_roboto_black_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("cursive")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("cursive")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -502,7 +505,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_cursive_s, R.id.text_ampm_cursive_s,
 									timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-condensed-bold")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed-bold")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -523,7 +526,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_condensed_bold, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_condensed_bold_s,
 									R.id.text_ampm_roboto_condensed_bold_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-light")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-light")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -544,7 +547,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_light, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_light_s,
 									R.id.text_ampm_roboto_light_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-thin")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-thin")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -565,7 +568,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_thin, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_thin_s,
 									R.id.text_ampm_roboto_thin_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-medium")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-medium")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -586,7 +589,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_medium, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_medium_s,
 									R.id.text_ampm_roboto_medium_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("casual")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("casual")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -607,7 +610,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_hand_s, R.id.text_ampm_hand_s,
 									timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-condensed-medium")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed-medium")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -628,7 +631,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_condensed_medium, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_condensed_medium_s,
 									R.id.text_ampm_roboto_condensed_medium_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-condensed-light")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed-light")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 0);
@@ -649,7 +652,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_condensed_light, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_condensed_light_s,
 									R.id.text_ampm_roboto_condensed_light_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("roboto-condensed")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 0);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -670,7 +673,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_roboto_condensed, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_condensed_s,
 									R.id.text_ampm_roboto_condensed_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("SANS")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("SANS")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -691,7 +694,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 									R.id.text_ampm_sans, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_sans_s,
 									R.id.text_ampm_sans_s, timeZone, height);
-						} else if (WeatherHelper.getTextClockFont().equals("SERIF")) {
+						} else if (AppSettings.getWidgetNewClockStyleFont().equals("SERIF")) {
 							remoteViews.setViewVisibility(R.id.layout_def, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
 							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
@@ -738,14 +741,14 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 						// On older APIs, or when the clock type is not "1", the time is rendered
 						// into bitmaps. Those bitmaps are freed by recycleBitmaps at the end of
 						// the update.
-						drawImageClock(remoteViews, timeZone, WeatherHelper.getClockFont(), textColor, shadowColor);
+						drawImageClock(remoteViews, timeZone, AppSettings.getWidgetFontName(), textColor, shadowColor);
 					}
 					Date date = new Date();
-					String dateText = DateFormatter.formatDate(date, WeatherHelper.getDateFormat(), timeZone, WeatherHelper.isLocalizedFormat());
+					String dateText = DateServices.GetDateByFormat(date, AppSettings.getDateFormat(), timeZone, AppSettings.isRemoveHourZero());
 					// Field 3 is Calendar.WEEK_OF_YEAR, computed in the chosen zone so it matches
 					// the date shown beside it.
 					String weekNumber = String.valueOf(Calendar.getInstance(timeZone).get(3));
-					if (WeatherHelper.isShowWeekNumber()) {
+					if (AppSettings.isShowWeek()) {
 						// With the week-number setting on, the date text becomes something like
 						// "Mon 3 Jun / 23".
 						dateText = dateText + " / " + weekNumber;
@@ -754,50 +757,50 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					// A TextClock-style date passes true as the last argument and uses the
 					// text-clock font. Bitmap clocks pass false and use the image-clock font.
 					if (sdkInt >= 26) {
-						if (WeatherHelper.getClockType().equals("1")) {
-							dateImage = TextFormatter.createTextBitmap(dateText, WeatherHelper.getTextClockFont(), textColor, shadowColor, 1, 0, 1, 24, true);
+						if (AppSettings.getWidgetClockStyle().equals("1")) {
+							dateImage = new BitmapHandler().buildImage(dateText, AppSettings.getWidgetNewClockStyleFont(), textColor, shadowColor, 1, 0, 1, 24, true);
 						} else {
-							dateImage = TextFormatter.createTextBitmap(dateText, WeatherHelper.getClockFont(), textColor, shadowColor, 1, 0, 1, 24, false);
+							dateImage = new BitmapHandler().buildImage(dateText, AppSettings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, 24, false);
 						}
 					} else {
-						dateImage = TextFormatter.createTextBitmap(dateText, WeatherHelper.getClockFont(), textColor, shadowColor, 1, 0, 1, 24, false);
+						dateImage = new BitmapHandler().buildImage(dateText, AppSettings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, 24, false);
 					}
 					// The date bitmap is kept in this field only so recycleBitmaps can free it
 					// after the push.
 					this.dateBitmap = dateImage;
 					remoteViews.setImageViewBitmap(R.id.img_date, dateImage);
-					if (WeatherHelper.isShortCityName()) {
-						remoteViews.setTextViewText(R.id.w_city, weatherData.getShortCityName());
-						remoteViews.setTextViewText(R.id.w_city_center, weatherData.getShortCityName());
+					if (AppSettings.isShowDetailedAddress()) {
+						remoteViews.setTextViewText(R.id.w_city, weatherData.address);
+						remoteViews.setTextViewText(R.id.w_city_center, weatherData.address);
 					} else {
-						remoteViews.setTextViewText(R.id.w_city_center, weatherData.getCityName());
-						remoteViews.setTextViewText(R.id.w_city, weatherData.getCityName());
+						remoteViews.setTextViewText(R.id.w_city_center, weatherData.name);
+						remoteViews.setTextViewText(R.id.w_city, weatherData.name);
 					}
 					// Both city views always hold the name, and visibility is switched by making
 					// one of them transparent. This keeps both views measured, so the layout does
 					// not shift when centring is toggled.
-					if (WeatherHelper.isCityCentered()) {
+					if (AppSettings.isCenterLocation()) {
 						remoteViews.setTextColor(R.id.w_city, context.getResources().getColor(R.color.color_transparent));
-						remoteViews.setTextColor(R.id.w_city_center, WeatherHelper.getTextColor());
+						remoteViews.setTextColor(R.id.w_city_center, AppSettings.getTextColor());
 						if (this.locationIndex == 0) {
-							if (WeatherHelper.isAutoLocation()) {
-								if (WeatherHelper.isShortCityName()) {
-									remoteViews.setTextViewText(R.id.w_city, weatherData.getShortCityName());
-									remoteViews.setTextViewText(R.id.w_city_center, weatherData.getShortCityName());
+							if (AppSettings.isGetMyLocation()) {
+								if (AppSettings.isShowDetailedAddress()) {
+									remoteViews.setTextViewText(R.id.w_city, weatherData.address);
+									remoteViews.setTextViewText(R.id.w_city_center, weatherData.address);
 								} else {
-									remoteViews.setTextViewText(R.id.w_city_center, weatherData.getCityName());
-									remoteViews.setTextViewText(R.id.w_city, weatherData.getCityName());
+									remoteViews.setTextViewText(R.id.w_city_center, weatherData.name);
+									remoteViews.setTextViewText(R.id.w_city, weatherData.name);
 								}
 							}
 						}
 					} else {
 						remoteViews.setTextColor(R.id.w_city_center, context.getResources().getColor(R.color.color_transparent));
-						remoteViews.setTextColor(R.id.w_city, WeatherHelper.getTextColor());
+						remoteViews.setTextColor(R.id.w_city, AppSettings.getTextColor());
 					}
 					// Hiding the city name applies to every location, unless "other city names" is
 					// on. In that case only index 0 is hidden.
-					if (!WeatherHelper.isShowCityName()) {
-						if (WeatherHelper.isShowOtherCityNames()) {
+					if (!AppSettings.isShowLocation()) {
+						if (AppSettings.isShowSecondary()) {
 							if (this.locationIndex == 0) {
 								remoteViews.setTextColor(R.id.w_city_center, context.getResources().getColor(R.color.color_transparent));
 								remoteViews.setTextColor(R.id.w_city, context.getResources().getColor(R.color.color_transparent));
@@ -807,19 +810,18 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 							remoteViews.setTextColor(R.id.w_city, context.getResources().getColor(R.color.color_transparent));
 						}
 					}
-					String condition = WeatherUtils.getConditionText(weatherData.getForecast().getCurrent().getConditionCode());
-					remoteViews.setTextViewText(R.id.w_cond, TextFormatter.formatCondition(condition));
-					remoteViews.setTextViewText(R.id.w_cond_s, TextFormatter.formatCondition(condition));
-					String conditionCode = weatherData.getForecast().getCurrent().getConditionCode();
-					String sunrise = weatherData.getSunrise();
-					String sunset = weatherData.getSunset();
-					// Sunrise and sunset are passed along so the icon lookup can tell day from
-					// night.
-					StringRecord sunriseTime = new StringRecord(sunrise, sunset);
-					int iconRes = WeatherUtils.getIconResource(conditionCode, sunriseTime, 1, WeatherHelper.getIconSet(), "void", "void", "void");
+					String condition = WeatherUtils.getConditionText(weatherData.session.details.icon);
+					remoteViews.setTextViewText(R.id.w_cond, StringHandler.getStringByName(condition));
+					remoteViews.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(condition));
+					String conditionCode = weatherData.session.details.icon;
+					String latitude = weatherData.latitude;
+					String longitude = weatherData.longitude;
+					// The place is passed along so the icon lookup can tell day from night.
+					StringRecord place = new StringRecord(latitude, longitude);
+					int iconRes = WeatherUtils.getIconResource(conditionCode, place, 1, AppSettings.getWeatherProvider(), "void", "void", "void");
 					// Theme 0 shows the light icon view and any other value shows the dark one.
 					// Both receive the same resource.
-					if (WeatherHelper.getIconTheme() == 0) {
+					if (AppSettings.getThemeIconset() == 0) {
 						remoteViews.setViewVisibility(R.id.w_icon, 0);
 						remoteViews.setViewVisibility(R.id.w_icon_dark, 8);
 						remoteViews.setImageViewResource(R.id.w_icon, iconRes);
@@ -828,30 +830,30 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 						remoteViews.setViewVisibility(R.id.w_icon_dark, 0);
 						remoteViews.setImageViewResource(R.id.w_icon_dark, iconRes);
 					}
-					remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.getForecast().getCurrent()));
-					remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.getForecast().getCurrent()));
-					if (WeatherHelper.isShowFeelsLike()) {
+					remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
+					remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.session.details));
+					if (AppSettings.isShowFeelsLike()) {
 						remoteViews.setViewVisibility(R.id.w_feels_like_f, 0);
-						remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.getForecast().getCurrent()));
-						remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.getForecast().getCurrent()));
+						remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.session.details));
+						remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.session.details));
 					} else {
 						remoteViews.setViewVisibility(R.id.w_feels_like_f, 8);
 					}
-					if (WeatherHelper.isShowHumidity()) {
+					if (AppSettings.isShowHumi()) {
 						remoteViews.setViewVisibility(R.id.w_humi_f, 0);
-						String humidity = weatherData.getForecast().getCurrent().getHumidity();
+						String humidity = weatherData.session.details.humidity;
 						String str2 = TextFormatter.getString(R.string.humidity) + ": ";
 						remoteViews.setTextViewText(R.id.w_humi, str2 + TextFormatter.formatHumidity(humidity));
 						remoteViews.setTextViewText(R.id.w_humi_s, str2 + TextFormatter.formatHumidity(humidity));
 					} else {
 						remoteViews.setViewVisibility(R.id.w_humi_f, 8);
 					}
-					if (WeatherHelper.isShowWind()) {
+					if (AppSettings.isShowWind()) {
 						remoteViews.setViewVisibility(R.id.w_wind_f, 0);
 						String str3 = "";
 						// A missing wind value leaves the text as just the "Wind: " label.
-						if (weatherData.getForecast().getCurrent().getWind() != null) {
-							str3 = TextFormatter.formatWind(weatherData.getForecast().getCurrent().getWind());
+						if (weatherData.session.details.wind != null) {
+							str3 = new WindDisplay().getWindDisplay(weatherData.session.details.wind);
 						}
 						String str4 = TextFormatter.getString(R.string.wind) + ": ";
 						remoteViews.setTextViewText(R.id.w_wind, str4 + str3);
@@ -859,30 +861,30 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					} else {
 						remoteViews.setViewVisibility(R.id.w_wind_f, 8);
 					}
-					if (WeatherHelper.isShowPressure()) {
+					if (AppSettings.isShowPressure()) {
 						remoteViews.setViewVisibility(R.id.w_pressure_f, 0);
-						String str5 = TextFormatter.getString(R.string.pressure) + ": " + TextFormatter.formatPressure(weatherData.getForecast().getCurrent().getPressure());
+						String str5 = TextFormatter.getString(R.string.pressure) + ": " + new PressureDisplay().getPressureDisplay(weatherData.session.details.pressure);
 						remoteViews.setTextViewText(R.id.w_pressure, str5);
 						remoteViews.setTextViewText(R.id.w_pressure_s, str5);
 					} else {
 						remoteViews.setViewVisibility(R.id.w_pressure_f, 8);
 					}
-					if (WeatherHelper.isShowLowHigh()) {
+					if (AppSettings.isShowHilow()) {
 						remoteViews.setViewVisibility(R.id.w_low_high_f, 0);
 						// Only the first daily forecast, today, supplies low/high. An empty list
 						// throws here, and the catch below ends the weather block.
-						ArrayList forecasts = this.widgetStore.getDailyForecasts(weatherData.getLocationId());
-						remoteViews.setTextViewText(R.id.w_low_high, TextFormatter.formatLowHigh((WeatherSummary) forecasts.get(0)));
-						remoteViews.setTextViewText(R.id.w_low_high_s, TextFormatter.formatLowHigh((WeatherSummary) forecasts.get(0)));
+						ArrayList forecasts = this.widgetStore.getDailyForecasts(weatherData.id);
+						remoteViews.setTextViewText(R.id.w_low_high, TextFormatter.formatHighLow((WeatherSummary) forecasts.get(0)));
+						remoteViews.setTextViewText(R.id.w_low_high_s, TextFormatter.formatHighLow((WeatherSummary) forecasts.get(0)));
 					} else {
 						remoteViews.setViewVisibility(R.id.w_low_high_f, 8);
 					}
 					// Hiding the clock also hides the date and the am/pm layout, whatever the
 					// am/pm setting is.
-					if (WeatherHelper.isShowClock()) {
+					if (AppSettings.isShowDatetime()) {
 						remoteViews.setViewVisibility(R.id.img_date, 0);
 						remoteViews.setViewVisibility(R.id.img_clock, 0);
-						if (WeatherHelper.isShowAmPm()) {
+						if (AppSettings.isShowAmpm()) {
 							remoteViews.setViewVisibility(R.id.layout_ampm, 0);
 						} else {
 							remoteViews.setViewVisibility(R.id.layout_ampm, 8);
@@ -897,7 +899,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			}
 			try {
 				// A locationIndex of -1 tells MainActivity that there is no location to open.
-				if (WeatherHelper.getLocationCount() == 0) {
+				if (AppSettings.getLocationCount() == 0) {
 					this.locationIndex = -1;
 				}
 				Intent intent3 = new Intent();
@@ -920,7 +922,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				remoteViews.setOnClickPendingIntent(R.id.w_mid_frame, mainActivity);
 				Intent intent4 = new Intent();
 				intent4.setClass(context, WidgetWeather5x2Cal.class);
-				intent4.setAction(AppUtils.ACTION_NEXT_LOCATION);
+				intent4.setAction(AppUtils.ACTION_ROTATE_CITY);
 				// The receiver reads this extra in onReceive. Broadcasts without it are ignored
 				// there.
 				intent4.putExtra("appWidgetId", appWidgetId);
@@ -932,14 +934,14 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				}
 				// With a single location, tapping the city opens the app. With several, it cycles
 				// to the next location.
-				if (WeatherHelper.getLocationCount() == 1) {
+				if (AppSettings.getLocationCount() == 1) {
 					remoteViews.setOnClickPendingIntent(R.id.w_city_f, mainActivity);
 				} else {
 					remoteViews.setOnClickPendingIntent(R.id.w_city_f, nextLocation);
 				}
 				long time = new Date().getTime();
 				// calendar events of the coming week
-				ArrayList events = WeatherHelper.getCalendarEvents(time, new Date().getTime() + 604800000L);
+				ArrayList events = AppSettings.getCalendarEvents(time, new Date().getTime() + 604800000L);
 				PendingIntent secondIntent;
 				int secondViewId;
 				// At most two events are shown, in the order the list returns them.
@@ -1034,19 +1036,19 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					remoteViews.setTextViewText(R.id.w_event_2_time_s, "");
 					// The same first-found calendar app fallback is repeated here, because this
 					// path may be the first one to need a launcher.
-					if (WeatherHelper.getCalendarAppPackage().equals("") || WeatherHelper.getCalendarAppClass().equals("")) {
-						String[][] calendarApps = AppUtils.findCalendarApps();
+					if (AppSettings.getCalPackage().equals("") || AppSettings.getCalClass().equals("")) {
+						String[][] calendarApps = AppUtils.findCalendarApp();
 						if (calendarApps != null) {
 							String str6 = calendarApps[0][1];
-							WeatherHelper.setCalendarAppPackage(str6);
+							AppSettings.setCalPackage(str6);
 							String str7 = calendarApps[0][2];
-							WeatherHelper.setCalendarAppClass(str7);
+							AppSettings.setCalClass(str7);
 						}
 					}
 					Intent intent7 = new Intent("android.intent.action.MAIN");
 					intent7.addCategory("android.intent.category.LAUNCHER");
-					String calendarPackage2 = WeatherHelper.getCalendarAppPackage();
-					String calendarClass2 = WeatherHelper.getCalendarAppClass();
+					String calendarPackage2 = AppSettings.getCalPackage();
+					String calendarClass2 = AppSettings.getCalClass();
 					Intent component2 = intent7.setComponent(new ComponentName(calendarPackage2, calendarClass2));
 					if (sdkInt >= 23) {
 						secondIntent = PendingIntent.getActivity(context, 0, component2, 201326592);
@@ -1076,7 +1078,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 	 */
 	public final void ensureInitialized() {
 		if (this.weatherHelper == null) {
-			this.weatherHelper = WeatherHelper.getInstance();
+			this.weatherHelper = AppSettings.getInstance();
 		}
 		if (this.widgetStore == null) {
 			this.widgetStore = new LocationStore();
@@ -1091,13 +1093,13 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 	 * displayed zone and the tap target.
 	 */
 	public final void setupTextClock(Context context, RemoteViews remoteViews, int clockViewId, int ampmViewId, TimeZone timeZone, int height) {
-		if (WeatherHelper.is24HourFormat()) {
+		if (AppSettings.is24HourFormat()) {
 			remoteViews.setViewVisibility(ampmViewId, 8);
 			// The unused 12-hour format is cleared through the helper. Its return value chooses
 			// the single-digit hour pattern "H:mm" over "HH:mm".
-			remoteViews.setCharSequence(clockViewId, "setFormat24Hour", WidgetUtils.setFormatAndCheckShortHour(this.weatherHelper, remoteViews, clockViewId, "setFormat12Hour", null) ? "H:mm" : "HH:mm");
+			remoteViews.setCharSequence(clockViewId, "setFormat24Hour", app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.weatherHelper, remoteViews, clockViewId, "setFormat12Hour", null) ? "H:mm" : "HH:mm");
 		} else {
-			if (WeatherHelper.isShowAmPm()) {
+			if (AppSettings.isShowAmpm()) {
 				remoteViews.setViewVisibility(ampmViewId, 0);
 				// The am/pm view shows only the marker. Clearing its 24-hour format keeps it from
 				// showing a full time when the device uses 24-hour mode.
@@ -1106,13 +1108,13 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			} else {
 				remoteViews.setViewVisibility(ampmViewId, 8);
 			}
-			remoteViews.setCharSequence(clockViewId, "setFormat12Hour", WidgetUtils.setFormatAndCheckShortHour(this.weatherHelper, remoteViews, clockViewId, "setFormat24Hour", null) ? "h:mm" : "hh:mm");
+			remoteViews.setCharSequence(clockViewId, "setFormat12Hour", app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.weatherHelper, remoteViews, clockViewId, "setFormat24Hour", null) ? "h:mm" : "hh:mm");
 		}
 		// vertical padding of the clock scales with the widget height
 		float f = 0.02631579f * height;
 		int padding = AppUtils.dpToPx(f, context);
 		int doublePadding = AppUtils.dpToPx(f * 2.0f, context);
-		int clockSize = WeatherHelper.getClockSize();
+		int clockSize = AppSettings.getClockFontSize();
 		// Padding shrinks as the clock grows: size 30 gets double padding, 45 gets single padding
 		// and 60 gets none. Any other size leaves the padding unchanged.
 		if (clockSize == 30) {
@@ -1129,10 +1131,10 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		if (this.locationIndex > 0) {
 			try {
 				// The offset is converted from ms to minutes. Whole-hour offsets map through
-				// TimeZoneUtils: for example, 7200000 gives "2". Offsets such as +5:30 (19800000
+				// TimezoneHelper: for example, 7200000 gives "2". Offsets such as +5:30 (19800000
 				// ms, 330 min, 330 % 60 = 30) take the first platform ID for that raw offset.
 				if ((offset / 60000) % 60 == 0) {
-					id = TimeZoneUtils.getZoneIdForOffset(String.format(Locale.ENGLISH, "%d", Integer.valueOf(offset / 3600000)));
+					id = TimezoneHelper.GetTimezoneIDFromSavedTZ(String.format(Locale.ENGLISH, "%d", Integer.valueOf(offset / 3600000)));
 				} else {
 					// getAvailableIDs matches on the raw offset, while this value includes
 					// daylight saving time. An empty result throws an index error, which is caught
@@ -1146,8 +1148,8 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		remoteViews.setString(ampmViewId, "setTimeZone", id);
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
-		String clockPackage = WeatherHelper.getClockAppPackage();
-		String clockClass = WeatherHelper.getClockAppClass();
+		String clockPackage = AppSettings.getClockPackage();
+		String clockClass = AppSettings.getClockClass();
 		// This launcher uses request code 100, the same as in updateWidgets, so both calls yield
 		// the same clock launcher.
 		PendingIntent activity = PendingIntent.getActivity(context, 100, intent.setComponent(new ComponentName(clockPackage, clockClass)), Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
@@ -1159,21 +1161,21 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 	 * split on the first space; shorter results are drawn whole with no am/pm.
 	 */
 	public final void drawImageClock(RemoteViews remoteViews, TimeZone timeZone, String font, int textColor, int shadowColor) {
-		String time = DateFormatter.formatTime(WeatherHelper.isLocalizedFormat(), timeZone);
+		String time = DateServices.GetDefaultTime(AppSettings.isRemoveHourZero(), timeZone);
 		if (time.length() >= 6) {
 			String clockText = time.split(" ")[0];
 			String ampmText = time.split(" ")[1];
 			// For this font, a 4-character time such as "9:05" gets a trailing space, giving the
 			// bitmap the same width as a 5-character time.
-			if (e_2.w(this.weatherHelper, "KaushanScript") && clockText.length() == 4) {
+			if (this.weatherHelper.getWidgetFontName().contains("KaushanScript") && clockText.length() == 4) {
 				clockText = clockText + " ";
 			}
-			this.clockBitmap = TextFormatter.createTextBitmap(clockText, WeatherHelper.getClockFont(), textColor, shadowColor, 1, 0, 1, WeatherHelper.getClockSize(), false);
+			this.clockBitmap = new BitmapHandler().buildImage(clockText, AppSettings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, AppSettings.getClockFontSize(), false);
 			remoteViews.setImageViewBitmap(R.id.img_clock, this.clockBitmap);
-			if (WeatherHelper.isShowAmPm()) {
+			if (AppSettings.isShowAmpm()) {
 				// The am/pm bitmap is drawn at half the clock size. For example, a clock size of
 				// 45 gives 22 after integer division.
-				this.ampmBitmap = TextFormatter.createTextBitmap(ampmText, WeatherHelper.getClockFont(), textColor, shadowColor, 1, 0, 1, WeatherHelper.getClockSize() / 2, false);
+				this.ampmBitmap = new BitmapHandler().buildImage(ampmText, AppSettings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, AppSettings.getClockFontSize() / 2, false);
 				remoteViews.setViewVisibility(R.id.layout_ampm, 0);
 				remoteViews.setImageViewBitmap(R.id.img_ampm, this.ampmBitmap);
 				// Returning here keeps the am/pm layout visible. Every other path falls through to
@@ -1181,10 +1183,10 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				return;
 			}
 		} else {
-			if (e_2.w(this.weatherHelper, "KaushanScript") && time.length() == 4) {
+			if (this.weatherHelper.getWidgetFontName().contains("KaushanScript") && time.length() == 4) {
 				time = time + " ";
 			}
-			this.clockBitmap = TextFormatter.createTextBitmap(time, font, textColor, shadowColor, 1, 0, 1, WeatherHelper.getClockSize(), false);
+			this.clockBitmap = new BitmapHandler().buildImage(time, font, textColor, shadowColor, 1, 0, 1, AppSettings.getClockFontSize(), false);
 			remoteViews.setImageViewBitmap(R.id.img_clock, this.clockBitmap);
 		}
 		remoteViews.setViewVisibility(R.id.layout_ampm, 8);
@@ -1204,24 +1206,24 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		if (context != null && intent != null && intent.getAction() != null) {
 			ensureInitialized();
-			if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_UPDATE) || intent.getAction().equals("android.intent.action.TIME_SET") || intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+			if (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals("android.intent.action.TIME_SET") || intent.getAction().equals("android.intent.action.USER_PRESENT")) {
 				// With no saved locations, a system or app update also asks the app for fresh
 				// data. The widget is still redrawn right away with what it has.
-				if (WeatherHelper.getLocationCount() == 0 && (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_UPDATE))) {
-					context.sendBroadcast(new Intent(AppUtils.ACTION_REQUEST_UPDATE));
+				if (AppSettings.getLocationCount() == 0 && (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals(AppUtils.ACTION_APPWIDGET_UPDATE))) {
+					context.sendBroadcast(new Intent(AppUtils.ACTION_ENFORCE_WIDGET_UPDATE));
 				}
 				// The last argument to WidgetWeather5x2CalUpdater is 0 here and 1 for
-				// ACTION_REFRESH below.
+				// ACTION_WAKEUP below.
 				this.handler.post(new WidgetWeather5x2CalUpdater(this, context, 0));
 			}
-			if (intent.getAction().equals(AppUtils.ACTION_REFRESH)) {
+			if (intent.getAction().equals(AppUtils.ACTION_WAKEUP)) {
 				this.handler.post(new WidgetWeather5x2CalUpdater(this, context, 1));
 			}
 			// A next-location tap must carry the widget id that was set in updateWidgets. Without
 			// it the tap is ignored.
-			if (intent.getAction().equals(AppUtils.ACTION_NEXT_LOCATION) && intent.hasExtra("appWidgetId")) {
+			if (intent.getAction().equals(AppUtils.ACTION_ROTATE_CITY) && intent.hasExtra("appWidgetId")) {
 				int appWidgetId = intent.getIntExtra("appWidgetId", 0);
-				this.handler.post(new WidgetTask(this, appWidgetId, 12, context));
+				this.handler.post(new ReceiverTask(this, appWidgetId, 12, context));
 			}
 		}
 	}

@@ -1,6 +1,9 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -12,8 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.media.e_2;
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -21,12 +23,11 @@ import android.widget.RemoteViews;
 import com.drabeto.weather.R;
 
 import app.alerts.AppUtils;
-import core.LocationStore;
-import app.alerts.WeatherHelper;
+import app.alerts.LocationStore;
+import app.alerts.AppSettings;
 
 import dates.DateFormatter;
 
-import geo.TimeZoneUtils;
 
 import app.model.Counter;
 import app.model.ForecastRecord;
@@ -49,7 +50,7 @@ import text.TextFormatter;
 
 public class WidgetWeather5x2FctCal extends AppWidgetProvider {
 
-    public WeatherHelper settings;
+    public AppSettings settings;
     public LocationStore weatherStore;
     public static final int defaultIndex = 0;
     public int locationIndex = defaultIndex;
@@ -267,7 +268,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                 views.setViewVisibility(R.id.sep_line_5, View.INVISIBLE);
                 views.setViewVisibility(R.id.sep_line_4, View.GONE);
                 views.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-                e_2.u(settings, views, R.id.TopView, "setBackgroundColor");
+                views.setInt(R.id.TopView, "setBackgroundColor", settings.getWidgetBgColor());
             }
             break;
         }
@@ -312,38 +313,38 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                     // Any failure from here to the end of the weather block skips the rest of the
                     // weather fields for this widget, but the click and event setup below still
                     // runs.
-                    WeatherData defaultWeatherData = weatherStore.getWeather(locationIndex);
+                    WeatherData defaultWeatherData = weatherStore.getWeatherData(locationIndex);
 
                     TimeZone localZone = TimeZone.getDefault();
 
-                    String lat = defaultWeatherData.getForecast().getCurrentSummary().getLatitude();
-                    String lon = defaultWeatherData.getForecast().getCurrentSummary().getLongitude();
+                    String offset = defaultWeatherData.session.details.timeZoneOffset;
+                    String dst = defaultWeatherData.session.details.dstOffset;
 
                     // The first location (index 0) always shows the device time zone. Only other
-                    // locations switch to their own zone, worked out from their coordinates, and
-                    // only when local time display is on.
+                    // locations switch to their own stored zone, and only when local time display is
+                    // on.
                     if ((locationIndex > 0) && (settings.isDisplayLocaltime())) {
-                        localZone = TimeZoneUtils.getZoneForLocation(lat, lon);
+                        localZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                     }
-                    String s = DateFormatter.formatCurrentTime(settings.isRemoveHourZero(), localZone);
+                    String s = DateServices.GetDefaultTime(settings.isRemoveHourZero(), localZone);
                     // Each marker is removed together with its leading space, so "7:05 PM" becomes
                     // "7:05".
                     if (!settings.isShowAmpm()) s = s.replace(" AM", "").replace(" PM", "");
                     // For right-to-left languages the time string is formatted again for the
                     // default locale. This runs after the AM/PM strip, so it sees the stripped
                     // text.
-                    if (AppUtils.isRtlLanguage()) s = DateFormatter.formatAmPm(Locale.getDefault(), s, settings.isRemoveHourZero());
+                    if (AppUtils.isRtlLanguage()) s = DateFormatter.localizeTime(Locale.getDefault(), s, settings.isRemoveHourZero());
                     Date date = new Date();
-                    String status = DateFormatter.formatDate(date, settings.getDateFormat(), localZone, settings.isRemoveHourZero()) +
+                    String status = DateServices.GetDateByFormat(date, settings.getDateFormat(), localZone, settings.isRemoveHourZero()) +
                             " " + s;
                     views.setTextViewText(R.id.w_date, status);
                     views.setTextViewText(R.id.w_date_s, status);
 
                     String address = "";
                     if (settings.isShowDetailedAddress()) {
-                        address = defaultWeatherData.getFullName();
+                        address = defaultWeatherData.address;
                     } else {
-                        address = defaultWeatherData.getCityName();
+                        address = defaultWeatherData.name;
                     }
 
                     defaultCity = address;
@@ -362,9 +363,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                         // same.
                         if (locationIndex == 0 && settings.isGetMyLocation()) {
                             if (settings.isShowDetailedAddress()) {
-                                views.setTextViewText(R.id.w_city_center, defaultWeatherData.getFullName());
+                                views.setTextViewText(R.id.w_city_center, defaultWeatherData.address);
                             } else {
-                                views.setTextViewText(R.id.w_city_center, defaultWeatherData.getCityName());
+                                views.setTextViewText(R.id.w_city_center, defaultWeatherData.name);
                             }
                             views.setTextViewText(R.id.w_city, defaultCity);
                         }
@@ -387,24 +388,24 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                         }
                     }
 
-                    String conditionName = WeatherUtils.getConditionName(defaultWeatherData.getForecast().getCurrentSummary().getConditionCode());
-                    views.setTextViewText(R.id.w_cond, TextFormatter.capitalize(conditionName));
-                    views.setTextViewText(R.id.w_cond_s, TextFormatter.capitalize(conditionName));
+                    String conditionName = WeatherUtils.getConditionText(defaultWeatherData.session.details.icon);
+                    views.setTextViewText(R.id.w_cond, StringHandler.getStringByName(conditionName));
+                    views.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(conditionName));
 
-                    String cc = defaultWeatherData.getForecast().getCurrentSummary().getConditionCode();
+                    String cc = defaultWeatherData.session.details.icon;
 
-                    StringRecord p = new StringRecord(defaultWeatherData.getCountry(), defaultWeatherData.getRegion());
+                    StringRecord p = new StringRecord(defaultWeatherData.latitude, defaultWeatherData.longitude);
                     // Icon mode 1 is used for the current condition, 2 for daily slots and 3 for
                     // hourly slots. Only hourly slots pass real sunrise, sunset and slot times.
                     views.setImageViewResource(R.id.img_icon_today,
                             WeatherUtils.getIconResource(cc, p, 1, settings.getWeatherProvider(), "void", "void", "void"));
 
-                    views.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(defaultWeatherData.getForecast().getCurrentSummary()));
-                    views.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(defaultWeatherData.getForecast().getCurrentSummary()));
+                    views.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(defaultWeatherData.session.details));
+                    views.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(defaultWeatherData.session.details));
 
                     // Daily summaries are fetched even when the hourly view is used, though only
                     // the daily branch reads them.
-                    ArrayList<WeatherSummary> dailySummaries = weatherStore.getDailySummaries(defaultWeatherData.getLocationId());
+                    ArrayList<WeatherSummary> dailySummaries = weatherStore.getDailyForecasts(defaultWeatherData.id);
 
                     String temp = "";
                     String day = "";
@@ -416,7 +417,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                     // Hourly mode fills the five slots from hourly entries. Otherwise the daily
                     // summaries are used, either with moon phase or with high/low values.
                     if (settings.isShowHourlyForecast()) {
-                        ArrayList<HourlyForecast> hourlyForecasts = weatherStore.getHourlyForecasts(defaultWeatherData.getLocationId());
+                        ArrayList<HourlyForecast> hourlyForecasts = weatherStore.getHourlyForecasts(defaultWeatherData.id);
                         // The 3-hour setting reads spaced entries (index 12 at the farthest), so
                         // the list must be long enough or the try block stops at the first missing
                         // entry. The hourly layout without it reads entries 0 to 4.
@@ -424,37 +425,37 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                             // Each group of views has its own try, so a short list only leaves the
                             // remaining fields of that group unset and the next group still runs.
                             try {
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_1, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(3));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(3));
                                 views.setTextViewText(R.id.w_hilow_2, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_3, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_4, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(12));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(12));
                                 views.setTextViewText(R.id.w_hilow_5, temp);
                             } catch (Exception e) {
                             }
 
                             try {
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_1_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(3));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(3));
                                 views.setTextViewText(R.id.w_hilow_2_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_3_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_4_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(12));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(12));
                                 views.setTextViewText(R.id.w_hilow_5_s, temp);
                             } catch (Exception e) {
                             }
@@ -463,34 +464,34 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 // Right-to-left languages use the locale-aware full day name;
                                 // other languages use the short form.
                                 if (AppUtils.isRtlLanguage()) {
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(9).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(12).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5, day);
                                 } else {
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(9).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(12).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5, day);
                                 }
                             } catch (Exception e) {
@@ -498,79 +499,79 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
 
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(9).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(12).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(12).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5_s, day);
                                 } else {
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(9).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(12).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(12).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5_s, day);
                                 }
                             } catch (Exception e) {
                             }
 
                             try {
-                                imageCode = hourlyForecasts.get(0).getIconCode();
+                                imageCode = hourlyForecasts.get(0).getIcon();
                                 img = WeatherUtils.getIconResource(imageCode, p,
                                                                    3,
                                                                    settings.getWeatherProvider(),
-                                                                   defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                   defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                   hourlyForecasts.get(0).getDate());
+                                                                   defaultWeatherData.session.details.sunrise,
+                                                                   defaultWeatherData.session.details.sunset,
+                                                                   hourlyForecasts.get(0).getTime());
 
-                                imageCode = hourlyForecasts.get(3).getIconCode();
+                                imageCode = hourlyForecasts.get(3).getIcon();
                                 img1 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(3).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(3).getTime());
 
-                                imageCode = hourlyForecasts.get(6).getIconCode();
+                                imageCode = hourlyForecasts.get(6).getIcon();
                                 img2 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(6).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(6).getTime());
 
-                                imageCode = hourlyForecasts.get(9).getIconCode();
+                                imageCode = hourlyForecasts.get(9).getIcon();
                                 img3 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(9).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(9).getTime());
 
-                                imageCode = hourlyForecasts.get(12).getIconCode();
+                                imageCode = hourlyForecasts.get(12).getIcon();
                                 img4 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(12).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(12).getTime());
                             } catch (Exception e) {
                             }
 
@@ -584,71 +585,71 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                             }
                         } else {
                             try {
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_1, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(1));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(1));
                                 views.setTextViewText(R.id.w_hilow_2, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(2));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(2));
                                 views.setTextViewText(R.id.w_hilow_3, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(3));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(3));
                                 views.setTextViewText(R.id.w_hilow_4, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(4));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(4));
                                 views.setTextViewText(R.id.w_hilow_5, temp);
                             } catch (Exception e) {
                             }
 
                             try {
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
                                 views.setTextViewText(R.id.w_hilow_1_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(1));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(1));
                                 views.setTextViewText(R.id.w_hilow_2_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(2));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(2));
                                 views.setTextViewText(R.id.w_hilow_3_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(3));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(3));
                                 views.setTextViewText(R.id.w_hilow_4_s, temp);
 
-                                temp = TextFormatter.formatHourlyHighLow(hourlyForecasts.get(4));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(4));
                                 views.setTextViewText(R.id.w_hilow_5_s, temp);
                             } catch (Exception e) {
                             }
 
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(1).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(2).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(4).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5, day);
                                 } else {
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(1).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(2).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(4).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5, day);
                                 }
                             } catch (Exception e) {
@@ -656,79 +657,79 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
 
                             try {
                                 if (AppUtils.isRtlLanguage()) {
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(0).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(1).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(1).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(2).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(2).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(3).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4_s, day);
 
-                                    day = DateFormatter.formatDayName(hourlyForecasts.get(4).getDate(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(4).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5_s, day);
                                 } else {
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(0).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_1_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(1).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(1).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(2).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(2).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(3).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_4_s, day);
 
-                                    day = DateFormatter.formatDayNameShort(hourlyForecasts.get(4).getDate(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(4).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_5_s, day);
                                 }
                             } catch (Exception e) {
                             }
 
                             try {
-                                imageCode = hourlyForecasts.get(0).getIconCode();
+                                imageCode = hourlyForecasts.get(0).getIcon();
                                 img = WeatherUtils.getIconResource(imageCode, p,
                                                                    3,
                                                                    settings.getWeatherProvider(),
-                                                                   defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                   defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                   hourlyForecasts.get(0).getDate());
+                                                                   defaultWeatherData.session.details.sunrise,
+                                                                   defaultWeatherData.session.details.sunset,
+                                                                   hourlyForecasts.get(0).getTime());
 
-                                imageCode = hourlyForecasts.get(1).getIconCode();
+                                imageCode = hourlyForecasts.get(1).getIcon();
                                 img1 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(1).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(1).getTime());
 
-                                imageCode = hourlyForecasts.get(2).getIconCode();
+                                imageCode = hourlyForecasts.get(2).getIcon();
                                 img2 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(2).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(2).getTime());
 
-                                imageCode = hourlyForecasts.get(3).getIconCode();
+                                imageCode = hourlyForecasts.get(3).getIcon();
                                 img3 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(3).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(3).getTime());
 
-                                imageCode = hourlyForecasts.get(4).getIconCode();
+                                imageCode = hourlyForecasts.get(4).getIcon();
                                 img4 = WeatherUtils.getIconResource(imageCode, p,
                                                                     3,
                                                                     settings.getWeatherProvider(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunriseTime(),
-                                                                    defaultWeatherData.getForecast().getCurrentSummary().getSunsetTime(),
-                                                                    hourlyForecasts.get(4).getDate());
+                                                                    defaultWeatherData.session.details.sunrise,
+                                                                    defaultWeatherData.session.details.sunset,
+                                                                    hourlyForecasts.get(4).getTime());
                             } catch (Exception e) {
                             }
 
@@ -746,82 +747,82 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                             try {
                                 // The text is lowercased, capitalised, then uppercased for the
                                 // default locale, so the final label is all capitals.
-                                views.setTextViewText(R.id.w_day_1, TextFormatter.capitalize(dailySummaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_2, TextFormatter.capitalize(dailySummaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_3, TextFormatter.capitalize(dailySummaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_4, TextFormatter.capitalize(dailySummaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_5, TextFormatter.capitalize(dailySummaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailySummaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailySummaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailySummaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailySummaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailySummaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
 
                             try {
-                                views.setTextViewText(R.id.w_day_1_s, TextFormatter.capitalize(dailySummaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_2_s, TextFormatter.capitalize(dailySummaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_3_s, TextFormatter.capitalize(dailySummaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_4_s, TextFormatter.capitalize(dailySummaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_5_s, TextFormatter.capitalize(dailySummaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailySummaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailySummaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailySummaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailySummaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailySummaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
 
                             try {
                                 // The field is parsed with the pattern yyyy-MM-dd; text in any
                                 // other format throws and leaves all five moon slots unset.
-                                Date dt = DateFormatter.parseDate(dailySummaries.get(0).getWindSpeed(), "yyyy-MM-dd");
+                                Date dt = DateServices.getDateFromString(dailySummaries.get(0).getDate(), "yyyy-MM-dd");
                                 Calendar c = Calendar.getInstance();
                                 c.setTime(dt);
                                 // The time zone is set after setTime, so the instant stays the
                                 // same and only the calendar fields are read in the location's
                                 // zone.
                                 c.setTimeZone(localZone);
-                                i_2 moonPhase = new i_2(c);
-                                int phase = (int) moonPhase.c();
-                                String percentLabel = moonPhase.d() + "%";
+                                MoonCalculator moonPhase = new MoonCalculator(c);
+                                int phase = (int) moonPhase.getIcon();
+                                String percentLabel = moonPhase.getPercentage() + "%";
                                 // The int from the moon object is used directly as a drawable id,
                                 // and the text is the value followed by a percent sign.
                                 views.setImageViewResource(R.id.img_icon_1, phase);
                                 views.setTextViewText(R.id.w_hilow_1, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_1_s, percentLabel);
 
-                                dt = DateFormatter.parseDate(dailySummaries.get(1).getWindSpeed(), "yyyy-MM-dd");
+                                dt = DateServices.getDateFromString(dailySummaries.get(1).getDate(), "yyyy-MM-dd");
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new i_2(c);
-                                phase = (int) moonPhase.c();
-                                percentLabel = moonPhase.d() + "%";
+                                moonPhase = new MoonCalculator(c);
+                                phase = (int) moonPhase.getIcon();
+                                percentLabel = moonPhase.getPercentage() + "%";
                                 views.setImageViewResource(R.id.img_icon_2, phase);
                                 views.setTextViewText(R.id.w_hilow_2, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_2_s, percentLabel);
 
-                                dt = DateFormatter.parseDate(dailySummaries.get(2).getWindSpeed(), "yyyy-MM-dd");
+                                dt = DateServices.getDateFromString(dailySummaries.get(2).getDate(), "yyyy-MM-dd");
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new i_2(c);
-                                phase = (int) moonPhase.c();
-                                percentLabel = moonPhase.d() + "%";
+                                moonPhase = new MoonCalculator(c);
+                                phase = (int) moonPhase.getIcon();
+                                percentLabel = moonPhase.getPercentage() + "%";
                                 views.setImageViewResource(R.id.img_icon_3, phase);
                                 views.setTextViewText(R.id.w_hilow_3, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_3_s, percentLabel);
 
-                                dt = DateFormatter.parseDate(dailySummaries.get(3).getWindSpeed(), "yyyy-MM-dd");
+                                dt = DateServices.getDateFromString(dailySummaries.get(3).getDate(), "yyyy-MM-dd");
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new i_2(c);
-                                phase = (int) moonPhase.c();
-                                percentLabel = moonPhase.d() + "%";
+                                moonPhase = new MoonCalculator(c);
+                                phase = (int) moonPhase.getIcon();
+                                percentLabel = moonPhase.getPercentage() + "%";
                                 views.setImageViewResource(R.id.img_icon_4, phase);
                                 views.setTextViewText(R.id.w_hilow_4, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_4_s, percentLabel);
 
-                                dt = DateFormatter.parseDate(dailySummaries.get(4).getWindSpeed(), "yyyy-MM-dd");
+                                dt = DateServices.getDateFromString(dailySummaries.get(4).getDate(), "yyyy-MM-dd");
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new i_2(c);
-                                phase = (int) moonPhase.c();
-                                percentLabel = moonPhase.d() + "%";
+                                moonPhase = new MoonCalculator(c);
+                                phase = (int) moonPhase.getIcon();
+                                percentLabel = moonPhase.getPercentage() + "%";
                                 views.setImageViewResource(R.id.img_icon_5, phase);
                                 views.setTextViewText(R.id.w_hilow_5, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_5_s, percentLabel);
@@ -829,57 +830,57 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                             }
                         } else {
                             try {
-                                views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatDailyHighLow(dailySummaries.get(0)));
-                                views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatDailyHighLow(dailySummaries.get(1)));
-                                views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatDailyHighLow(dailySummaries.get(2)));
-                                views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatDailyHighLow(dailySummaries.get(3)));
-                                views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatDailyHighLow(dailySummaries.get(4)));
+                                views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHighLow(dailySummaries.get(0)));
+                                views.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHighLow(dailySummaries.get(1)));
+                                views.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHighLow(dailySummaries.get(2)));
+                                views.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHighLow(dailySummaries.get(3)));
+                                views.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHighLow(dailySummaries.get(4)));
                             } catch (Exception e) {
                             }
 
                             try {
-                                views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatDailyHighLow(dailySummaries.get(0)));
-                                views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatDailyHighLow(dailySummaries.get(1)));
-                                views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatDailyHighLow(dailySummaries.get(2)));
-                                views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatDailyHighLow(dailySummaries.get(3)));
-                                views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatDailyHighLow(dailySummaries.get(4)));
+                                views.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHighLow(dailySummaries.get(0)));
+                                views.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHighLow(dailySummaries.get(1)));
+                                views.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHighLow(dailySummaries.get(2)));
+                                views.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHighLow(dailySummaries.get(3)));
+                                views.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHighLow(dailySummaries.get(4)));
                             } catch (Exception e) {
                             }
 
                             try {
-                                views.setTextViewText(R.id.w_day_1, TextFormatter.capitalize(dailySummaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_2, TextFormatter.capitalize(dailySummaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_3, TextFormatter.capitalize(dailySummaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_4, TextFormatter.capitalize(dailySummaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_5, TextFormatter.capitalize(dailySummaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailySummaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailySummaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailySummaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailySummaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailySummaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
 
                             try {
-                                views.setTextViewText(R.id.w_day_1_s, TextFormatter.capitalize(dailySummaries.get(0).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_2_s, TextFormatter.capitalize(dailySummaries.get(1).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_3_s, TextFormatter.capitalize(dailySummaries.get(2).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_4_s, TextFormatter.capitalize(dailySummaries.get(3).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                views.setTextViewText(R.id.w_day_5_s, TextFormatter.capitalize(dailySummaries.get(4).getDescription().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailySummaries.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailySummaries.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailySummaries.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailySummaries.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                views.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailySummaries.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception e) {
                             }
 
                             try {
-                                imageCode = dailySummaries.get(0).getCondition();
+                                imageCode = dailySummaries.get(0).getIcon();
                                 // The string "void" is passed in place of sunrise, sunset and date
                                 // for daily icons, as it is for the current icon above.
                                 img = WeatherUtils.getIconResource(imageCode, p, 2, settings.getWeatherProvider(), "void", "void", "void");
 
-                                imageCode = dailySummaries.get(1).getCondition();
+                                imageCode = dailySummaries.get(1).getIcon();
                                 img1 = WeatherUtils.getIconResource(imageCode, p, 2, settings.getWeatherProvider(), "void", "void", "void");
 
-                                imageCode = dailySummaries.get(2).getCondition();
+                                imageCode = dailySummaries.get(2).getIcon();
                                 img2 = WeatherUtils.getIconResource(imageCode, p, 2, settings.getWeatherProvider(), "void", "void", "void");
 
-                                imageCode = dailySummaries.get(3).getCondition();
+                                imageCode = dailySummaries.get(3).getIcon();
                                 img3 = WeatherUtils.getIconResource(imageCode, p, 2, settings.getWeatherProvider(), "void", "void", "void");
 
-                                imageCode = dailySummaries.get(4).getCondition();
+                                imageCode = dailySummaries.get(4).getIcon();
                                 img4 = WeatherUtils.getIconResource(imageCode, p, 2, settings.getWeatherProvider(), "void", "void", "void");
                             } catch (Exception e) {
                             }
@@ -1098,7 +1099,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
     }
 
     public final void initFields() {
-        if (settings == null) settings = WeatherHelper.getInstance();
+        if (settings == null) settings = AppSettings.getInstance();
         if (weatherStore == null) weatherStore = new LocationStore();
         if (handler == null) handler = new Handler();
     }
@@ -1148,7 +1149,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
             // on.
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 final int ids = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-                handler.post(new androidx.profileinstaller.a_2(this, ids, 8, context));
+                handler.post(new androidx.profileinstaller.ActionRunnable(this, ids, 8, context));
             }
         }
     }

@@ -1,6 +1,11 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import com.drabeto.weather.controller.WindDisplay;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.controller.StringHandler;
+import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.BitmapHandler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -10,29 +15,26 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.e_2;
-import android.support.v4.media.session.i_2;
+import app.alerts.MoonCalculator;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
 
-import conditions.WeatherUtils;
+import weather.WeatherUtils;
 import app.alerts.AdManager;
-import core.AppSettings;
+import app.alerts.AppSettings;
 import app.alerts.AppUtils;
-import core.LocationStore;
+import app.alerts.LocationStore;
 import app.alerts.WeatherUpdater;
 import dates.DateFormatter;
 import app.model.Counter;
-import model.DailyForecast;
 import app.model.HourlyForecast;
 import app.model.StringRecord;
 import app.model.WeatherData;
-import render.TextFormatter;
-import tasks.ReceiverTask;
-import timezone.TimeZoneUtils;
+import app.model.WeatherSummary;
+import text.TextFormatter;
+import app.weather.result.ReceiverTask;
 import app.forecast.WidgetFctRefresher;
-import tools.WidgetHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -320,7 +322,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.sep_line_4, 0);
             remoteViews.setViewVisibility(R.id.sep_line_5, 0);
         } else if (widgetStyle == 5) {
-            e_2.u(this.settings, remoteViews, R.id.TopView, "setBackgroundColor");
+            remoteViews.setInt(R.id.TopView, "setBackgroundColor", this.settings.getWidgetBgColor());
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
             remoteViews.setViewVisibility(R.id.sep_line, 8);
             remoteViews.setViewVisibility(R.id.sep_line_4, 8);
@@ -349,14 +351,14 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                 this.settings.setCalClass(findCalendarApp[0][2]);
             }
         }
-        Intent createCategoryIntent = WidgetHelper.createCategoryIntent("android.intent.action.MAIN", "android.intent.category.LAUNCHER");
+        Intent createCategoryIntent = app.forecast.WeatherUtils.createCategoryIntent("android.intent.action.MAIN", "android.intent.category.LAUNCHER");
         String clockPackage = this.settings.getClockPackage();
         String clockClass = this.settings.getClockClass();
         Intent component = createCategoryIntent.setComponent(new ComponentName(clockPackage, clockClass));
         // Request codes 100 and 101 are fixed, so every widget shares the clock and calendar
         // PendingIntents. setClockView also reuses code 100 with the same target.
         PendingIntent activity = PendingIntent.getActivity(context, 100, component, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
-        Intent createCategoryIntent2 = WidgetHelper.createCategoryIntent("android.intent.action.MAIN", "android.intent.category.LAUNCHER");
+        Intent createCategoryIntent2 = app.forecast.WeatherUtils.createCategoryIntent("android.intent.action.MAIN", "android.intent.category.LAUNCHER");
         String calPackage = this.settings.getCalPackage();
         String calClass = this.settings.getCalClass();
         PendingIntent activity2 = PendingIntent.getActivity(context, 101, createCategoryIntent2.setComponent(new ComponentName(calPackage, calClass)), Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
@@ -370,7 +372,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         }
         String alarmText = DateFormatter.getAlarmText(context);
         // The alarm bitmap is built even when the alarm row ends up hidden.
-        this.alarmBitmap = WidgetHelper.getFormattedBitmap(this.settings, R.drawable.alarm, "alarm.awc");
+        this.alarmBitmap = app.forecast.WeatherUtils.getFormattedBitmap(this.settings, R.drawable.alarm, "alarm.awc");
         remoteViews.setImageViewBitmap(R.id.img_alarm, this.alarmBitmap);
         if (alarmText != null && !alarmText.equals("")) {
             if (this.settings.isDisplayAlarm()) {
@@ -480,17 +482,17 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                         Counter newCounter = new Counter();
                         newCounter.resetIndex();
                         newCounter.setCount(appWidgetId);
-                        this.locationStore.saveCounter(newCounter);
+                        this.locationStore.addCounter(newCounter);
                     }
                     if (this.settings.getLocationCount() > 0) {
                         WeatherData weatherData = this.locationStore.getWeatherData(this.locationIndex);
                         TimeZone timeZone = TimeZone.getDefault();
-                        String timezoneName = weatherData.getCurrent().getObservation().getTimezoneName();
-                        String timezoneId = weatherData.getCurrent().getObservation().getTimezoneId();
+                        String timezoneName = weatherData.session.details.timeZoneOffset;
+                        String timezoneId = weatherData.session.details.dstOffset;
                         // Location 0 always uses the device zone. Other locations switch to their
                         // own zone only when local time display is on.
                         if (this.locationIndex > 0 && this.settings.isDisplayLocaltime()) {
-                            timeZone = TimeZoneUtils.getTimeZone(timezoneName, timezoneId);
+                            timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(timezoneName, timezoneId);
                         }
                         int sdkInt = Build.VERSION.SDK_INT;
                         // TextClock views with chosen fonts need API 26. Older devices, or clock
@@ -794,7 +796,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                         }
                         Date now = new Date();
                         String dateFormat = this.settings.getDateFormat();
-                        String dateText = DateFormatter.formatDate(now, dateFormat, timeZone, this.settings.isRemoveHourZero());
+                        String dateText = DateServices.GetDateByFormat(now, dateFormat, timeZone, this.settings.isRemoveHourZero());
                         // Calendar field 3 is WEEK_OF_YEAR, counted in the widget's zone.
                         String weekOfYear = String.valueOf(Calendar.getInstance(timeZone).get(3));
                         if (this.settings.isShowWeek()) {
@@ -804,21 +806,21 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                         if (sdkInt >= 26 && this.settings.getWidgetClockStyle().equals("1")) {
                             // The date is drawn as a bitmap at size 28. The last flag is set only
                             // when the new clock-style font is used.
-                            bitmap = TextFormatter.createTextBitmap(dateText, this.settings.getWidgetNewClockStyleFont(), textColor, textShadowColor, 1, 0, 1, 28, true);
+                            bitmap = new BitmapHandler().buildImage(dateText, this.settings.getWidgetNewClockStyleFont(), textColor, textShadowColor, 1, 0, 1, 28, true);
                         } else {
-                            bitmap = TextFormatter.createTextBitmap(dateText, this.settings.getWidgetFontName(), textColor, textShadowColor, 1, 0, 1, 28, false);
+                            bitmap = new BitmapHandler().buildImage(dateText, this.settings.getWidgetFontName(), textColor, textShadowColor, 1, 0, 1, 28, false);
                         }
                         this.dateBitmap = bitmap;
                         remoteViews.setImageViewBitmap(R.id.img_date, bitmap);
-                        ArrayList<DailyForecast> dailyForecast = this.locationStore.getDailyForecast(weatherData.getKey());
-                        remoteViews.setTextViewText(R.id.w_city, this.settings.isShowDetailedAddress() ? weatherData.getFullAddress() : weatherData.getCityName());
-                        String conditionText = WeatherUtils.getConditionText(weatherData.getCurrent().getObservation().getConditionCode());
-                        remoteViews.setTextViewText(R.id.w_cond, TextFormatter.capitalize(conditionText));
-                        remoteViews.setTextViewText(R.id.w_cond_s, TextFormatter.capitalize(conditionText));
-                        String conditionCode = weatherData.getCurrent().getObservation().getConditionCode();
-                        StringRecord dateTime = new StringRecord(weatherData.getDateText(), weatherData.getTimeText());
-                        int iconResource = WeatherUtils.getIconResource(conditionCode, dateTime, 1, this.settings.getThemeIconset(), "void", "void", "void");
-                        if (this.settings.getTheme() == 0) {
+                        ArrayList<WeatherSummary> dailyForecast = this.locationStore.getDailyForecasts(weatherData.id);
+                        remoteViews.setTextViewText(R.id.w_city, this.settings.isShowDetailedAddress() ? weatherData.address : weatherData.name);
+                        String conditionText = WeatherUtils.getConditionText(weatherData.session.details.icon);
+                        remoteViews.setTextViewText(R.id.w_cond, StringHandler.getStringByName(conditionText));
+                        remoteViews.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(conditionText));
+                        String conditionCode = weatherData.session.details.icon;
+                        StringRecord dateTime = new StringRecord(weatherData.latitude, weatherData.longitude);
+                        int iconResource = WeatherUtils.getIconResource(conditionCode, dateTime, 1, this.settings.getWeatherProvider(), "void", "void", "void");
+                        if (this.settings.getThemeIconset() == 0) {
                             remoteViews.setViewVisibility(R.id.img_weather, 0);
                             remoteViews.setViewVisibility(R.id.img_weather_dark, 8);
                             remoteViews.setImageViewResource(R.id.img_weather, iconResource);
@@ -827,33 +829,33 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             remoteViews.setViewVisibility(R.id.img_weather_dark, 0);
                             remoteViews.setImageViewResource(R.id.img_weather_dark, iconResource);
                         }
-                        remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemp(weatherData.getCurrent().getObservation()));
-                        remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemp(weatherData.getCurrent().getObservation()));
-                        remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getResString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.getCurrent().getObservation()));
-                        remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getResString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.getCurrent().getObservation()));
+                        remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
+                        remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.session.details));
+                        remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.session.details));
+                        remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.session.details));
                         // Today's high/low is read from index 0 of the daily list. An empty list
                         // throws, and the outer catch then skips the rest of this location's data
                         // for this widget.
                         remoteViews.setTextViewText(R.id.w_low_high, TextFormatter.formatHighLow(dailyForecast.get(0)));
                         remoteViews.setTextViewText(R.id.w_low_high_s, TextFormatter.formatHighLow(dailyForecast.get(0)));
-                        Date parseDate = DateFormatter.parseDate(weatherData.getUpdateTime(), "yyyy/MM/dd HH:mm");
-                        String formatTime = DateFormatter.formatTime(parseDate, this.settings.isRemoveHourZero());
+                        Date parseDate = DateServices.getDateFromString(weatherData.lastUpdate, "yyyy/MM/dd HH:mm");
+                        String formatTime = DateServices.GetDefaultTime(parseDate, this.settings.isRemoveHourZero());
                         if (AppUtils.isRtlLanguage()) {
                             Locale locale = Locale.getDefault();
-                            formatTime = DateFormatter.formatLocalized(locale, formatTime, this.settings.isRemoveHourZero());
+                            formatTime = DateFormatter.localizeTime(locale, formatTime, this.settings.isRemoveHourZero());
                         }
                         StringBuilder sb = new StringBuilder();
                         TimeZone defaultTimeZone = TimeZone.getDefault();
                         // The update time is shown in the device zone, not the location's zone.
-                        String updateText = sb.append(DateFormatter.formatDate(parseDate, "MMM dd ", defaultTimeZone, this.settings.isRemoveHourZero())).append(" ").append(formatTime).toString();
+                        String updateText = sb.append(DateServices.GetDateByFormat(parseDate, "MMM dd ", defaultTimeZone, this.settings.isRemoveHourZero())).append(" ").append(formatTime).toString();
                         remoteViews.setTextViewText(R.id.w_update_date, updateText);
                         remoteViews.setTextViewText(R.id.w_update_date_s, updateText);
                         String windText = "";
-                        String windLabel = TextFormatter.getResString(R.string.wind) + ": ";
+                        String windLabel = TextFormatter.getString(R.string.wind) + ": ";
                         // The wind label is shown even without wind data. It is then followed by
                         // an empty string.
-                        if (weatherData.getCurrent().getObservation().getWind() != null) {
-                            windText = TextFormatter.formatWind(weatherData.getCurrent().getObservation().getWind());
+                        if (weatherData.session.details.wind != null) {
+                            windText = new WindDisplay().getWindDisplay(weatherData.session.details.wind);
                         }
                         remoteViews.setTextViewText(R.id.w_wind, windLabel + windText);
                         remoteViews.setTextViewText(R.id.w_wind_s, windLabel + windText);
@@ -868,39 +870,39 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             remoteViews.setViewVisibility(R.id.w_wind_f, 8);
                         }
                         if (this.settings.isShowHourlyForecast()) {
-                            ArrayList<HourlyForecast> hourlyForecast = this.locationStore.getHourlyForecast(weatherData.getKey());
+                            ArrayList<HourlyForecast> hourlyForecast = this.locationStore.getHourlyForecasts(weatherData.id);
                             // Either every third hour or five consecutive hours
                             int[] slots = this.settings.isWidget3HourInterval() ? new int[]{0, 3, 6, 9, 12} : new int[]{0, 1, 2, 3, 4};
                             try {
-                                remoteViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[0])));
-                                remoteViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[1])));
-                                remoteViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[2])));
-                                remoteViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[3])));
-                                remoteViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[4])));
+                                remoteViews.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecast.get(slots[0])));
+                                remoteViews.setTextViewText(R.id.w_hilow_2, TextFormatter.formatTemperature(hourlyForecast.get(slots[1])));
+                                remoteViews.setTextViewText(R.id.w_hilow_3, TextFormatter.formatTemperature(hourlyForecast.get(slots[2])));
+                                remoteViews.setTextViewText(R.id.w_hilow_4, TextFormatter.formatTemperature(hourlyForecast.get(slots[3])));
+                                remoteViews.setTextViewText(R.id.w_hilow_5, TextFormatter.formatTemperature(hourlyForecast.get(slots[4])));
                             } catch (Exception unused) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[0])));
-                                remoteViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[1])));
-                                remoteViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[2])));
-                                remoteViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[3])));
-                                remoteViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatHourlyHighLow(hourlyForecast.get(slots[4])));
+                                remoteViews.setTextViewText(R.id.w_hilow_1_s, TextFormatter.formatTemperature(hourlyForecast.get(slots[0])));
+                                remoteViews.setTextViewText(R.id.w_hilow_2_s, TextFormatter.formatTemperature(hourlyForecast.get(slots[1])));
+                                remoteViews.setTextViewText(R.id.w_hilow_3_s, TextFormatter.formatTemperature(hourlyForecast.get(slots[2])));
+                                remoteViews.setTextViewText(R.id.w_hilow_4_s, TextFormatter.formatTemperature(hourlyForecast.get(slots[3])));
+                                remoteViews.setTextViewText(R.id.w_hilow_5_s, TextFormatter.formatTemperature(hourlyForecast.get(slots[4])));
                             } catch (Exception unused) {
                             }
                             try {
                                 String lastDay;
                                 if (AppUtils.isRtlLanguage()) {
-                                    remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[0]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[1]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[2]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[3]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    lastDay = DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[4]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero());
+                                    remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[0]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[1]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[2]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[3]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    lastDay = DateFormatter.formatHourLocalized(hourlyForecast.get(slots[4]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero());
                                 } else {
-                                    remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatDayName(hourlyForecast.get(slots[0]).getDayName(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatDayName(hourlyForecast.get(slots[1]).getDayName(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatDayName(hourlyForecast.get(slots[2]).getDayName(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatDayName(hourlyForecast.get(slots[3]).getDayName(), this.settings.isRemoveHourZero()));
-                                    lastDay = DateFormatter.formatDayName(hourlyForecast.get(slots[4]).getDayName(), this.settings.isRemoveHourZero());
+                                    remoteViews.setTextViewText(R.id.w_day_1, DateFormatter.formatHour(hourlyForecast.get(slots[0]).getTime(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_2, DateFormatter.formatHour(hourlyForecast.get(slots[1]).getTime(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_3, DateFormatter.formatHour(hourlyForecast.get(slots[2]).getTime(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_4, DateFormatter.formatHour(hourlyForecast.get(slots[3]).getTime(), this.settings.isRemoveHourZero()));
+                                    lastDay = DateFormatter.formatHour(hourlyForecast.get(slots[4]).getTime(), this.settings.isRemoveHourZero());
                                 }
                                 remoteViews.setTextViewText(R.id.w_day_5, lastDay);
                             } catch (Exception unused) {
@@ -908,17 +910,17 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             try {
                                 String lastDay;
                                 if (AppUtils.isRtlLanguage()) {
-                                    remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[0]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[1]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[2]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[3]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero()));
-                                    lastDay = DateFormatter.formatDayNameLocale(hourlyForecast.get(slots[4]).getDayName(), Locale.getDefault(), this.settings.isRemoveHourZero());
+                                    remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[0]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[1]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[2]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHourLocalized(hourlyForecast.get(slots[3]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero()));
+                                    lastDay = DateFormatter.formatHourLocalized(hourlyForecast.get(slots[4]).getTime(), Locale.getDefault(), this.settings.isRemoveHourZero());
                                 } else {
-                                    remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatDayName(hourlyForecast.get(slots[0]).getDayName(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatDayName(hourlyForecast.get(slots[1]).getDayName(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatDayName(hourlyForecast.get(slots[2]).getDayName(), this.settings.isRemoveHourZero()));
-                                    remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatDayName(hourlyForecast.get(slots[3]).getDayName(), this.settings.isRemoveHourZero()));
-                                    lastDay = DateFormatter.formatDayName(hourlyForecast.get(slots[4]).getDayName(), this.settings.isRemoveHourZero());
+                                    remoteViews.setTextViewText(R.id.w_day_1_s, DateFormatter.formatHour(hourlyForecast.get(slots[0]).getTime(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_2_s, DateFormatter.formatHour(hourlyForecast.get(slots[1]).getTime(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_3_s, DateFormatter.formatHour(hourlyForecast.get(slots[2]).getTime(), this.settings.isRemoveHourZero()));
+                                    remoteViews.setTextViewText(R.id.w_day_4_s, DateFormatter.formatHour(hourlyForecast.get(slots[3]).getTime(), this.settings.isRemoveHourZero()));
+                                    lastDay = DateFormatter.formatHour(hourlyForecast.get(slots[4]).getTime(), this.settings.isRemoveHourZero());
                                 }
                                 remoteViews.setTextViewText(R.id.w_day_5_s, lastDay);
                             } catch (Exception unused) {
@@ -930,13 +932,13 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             int icon4 = 0;
                             int icon5 = 0;
                             try {
-                                // Hourly icons pass the current day's high/low and the hour's day
-                                // name, unlike the daily icons, which pass "void".
-                                icon1 = WeatherUtils.getIconResource(hourlyForecast.get(slots[0]).getConditionCode(), dateTime, 3, this.settings.getThemeIconset(), weatherData.getCurrent().getObservation().getTempHigh(), weatherData.getCurrent().getObservation().getTempLow(), hourlyForecast.get(slots[0]).getDayName());
-                                icon2 = WeatherUtils.getIconResource(hourlyForecast.get(slots[1]).getConditionCode(), dateTime, 3, this.settings.getThemeIconset(), weatherData.getCurrent().getObservation().getTempHigh(), weatherData.getCurrent().getObservation().getTempLow(), hourlyForecast.get(slots[1]).getDayName());
-                                icon3 = WeatherUtils.getIconResource(hourlyForecast.get(slots[2]).getConditionCode(), dateTime, 3, this.settings.getThemeIconset(), weatherData.getCurrent().getObservation().getTempHigh(), weatherData.getCurrent().getObservation().getTempLow(), hourlyForecast.get(slots[2]).getDayName());
-                                icon4 = WeatherUtils.getIconResource(hourlyForecast.get(slots[3]).getConditionCode(), dateTime, 3, this.settings.getThemeIconset(), weatherData.getCurrent().getObservation().getTempHigh(), weatherData.getCurrent().getObservation().getTempLow(), hourlyForecast.get(slots[3]).getDayName());
-                                icon5 = WeatherUtils.getIconResource(hourlyForecast.get(slots[4]).getConditionCode(), dateTime, 3, this.settings.getThemeIconset(), weatherData.getCurrent().getObservation().getTempHigh(), weatherData.getCurrent().getObservation().getTempLow(), hourlyForecast.get(slots[4]).getDayName());
+                                // Hourly icons pass the current sunrise and sunset and the hour's time,
+                                // unlike the daily icons, which pass "void".
+                                icon1 = WeatherUtils.getIconResource(hourlyForecast.get(slots[0]).getIcon(), dateTime, 3, this.settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecast.get(slots[0]).getTime());
+                                icon2 = WeatherUtils.getIconResource(hourlyForecast.get(slots[1]).getIcon(), dateTime, 3, this.settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecast.get(slots[1]).getTime());
+                                icon3 = WeatherUtils.getIconResource(hourlyForecast.get(slots[2]).getIcon(), dateTime, 3, this.settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecast.get(slots[2]).getTime());
+                                icon4 = WeatherUtils.getIconResource(hourlyForecast.get(slots[3]).getIcon(), dateTime, 3, this.settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecast.get(slots[3]).getTime());
+                                icon5 = WeatherUtils.getIconResource(hourlyForecast.get(slots[4]).getIcon(), dateTime, 3, this.settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecast.get(slots[4]).getTime());
                             } catch (Exception unused) {
                             }
                             remoteViews.setImageViewResource(R.id.img_icon_1, icon1);
@@ -962,19 +964,19 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             } catch (Exception unused) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1, TextFormatter.capitalize(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2, TextFormatter.capitalize(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3, TextFormatter.capitalize(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4, TextFormatter.capitalize(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5, TextFormatter.capitalize(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception unused) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1_s, TextFormatter.capitalize(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2_s, TextFormatter.capitalize(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3_s, TextFormatter.capitalize(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4_s, TextFormatter.capitalize(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5_s, TextFormatter.capitalize(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception unused) {
                             }
                             // Icons that cannot be resolved stay 0
@@ -984,11 +986,11 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             int icon4 = 0;
                             int icon5 = 0;
                             try {
-                                icon1 = WeatherUtils.getIconResource(dailyForecast.get(0).getConditionCode(), dateTime, 2, this.settings.getThemeIconset(), "void", "void", "void");
-                                icon2 = WeatherUtils.getIconResource(dailyForecast.get(1).getConditionCode(), dateTime, 2, this.settings.getThemeIconset(), "void", "void", "void");
-                                icon3 = WeatherUtils.getIconResource(dailyForecast.get(2).getConditionCode(), dateTime, 2, this.settings.getThemeIconset(), "void", "void", "void");
-                                icon4 = WeatherUtils.getIconResource(dailyForecast.get(3).getConditionCode(), dateTime, 2, this.settings.getThemeIconset(), "void", "void", "void");
-                                icon5 = WeatherUtils.getIconResource(dailyForecast.get(4).getConditionCode(), dateTime, 2, this.settings.getThemeIconset(), "void", "void", "void");
+                                icon1 = WeatherUtils.getIconResource(dailyForecast.get(0).getIcon(), dateTime, 2, this.settings.getWeatherProvider(), "void", "void", "void");
+                                icon2 = WeatherUtils.getIconResource(dailyForecast.get(1).getIcon(), dateTime, 2, this.settings.getWeatherProvider(), "void", "void", "void");
+                                icon3 = WeatherUtils.getIconResource(dailyForecast.get(2).getIcon(), dateTime, 2, this.settings.getWeatherProvider(), "void", "void", "void");
+                                icon4 = WeatherUtils.getIconResource(dailyForecast.get(3).getIcon(), dateTime, 2, this.settings.getWeatherProvider(), "void", "void", "void");
+                                icon5 = WeatherUtils.getIconResource(dailyForecast.get(4).getIcon(), dateTime, 2, this.settings.getWeatherProvider(), "void", "void", "void");
                             } catch (Exception unused) {
                             }
                             remoteViews.setImageViewResource(R.id.img_icon_1, icon1);
@@ -998,69 +1000,69 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             remoteViews.setImageViewResource(R.id.img_icon_5, icon5);
                         } else {
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1, TextFormatter.capitalize(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2, TextFormatter.capitalize(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3, TextFormatter.capitalize(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4, TextFormatter.capitalize(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5, TextFormatter.capitalize(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception unused) {
                             }
                             try {
-                                remoteViews.setTextViewText(R.id.w_day_1_s, TextFormatter.capitalize(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_2_s, TextFormatter.capitalize(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_3_s, TextFormatter.capitalize(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_4_s, TextFormatter.capitalize(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
-                                remoteViews.setTextViewText(R.id.w_day_5_s, TextFormatter.capitalize(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_1_s, StringHandler.getStringByName(dailyForecast.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_2_s, StringHandler.getStringByName(dailyForecast.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_3_s, StringHandler.getStringByName(dailyForecast.get(2).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_4_s, StringHandler.getStringByName(dailyForecast.get(3).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+                                remoteViews.setTextViewText(R.id.w_day_5_s, StringHandler.getStringByName(dailyForecast.get(4).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                             } catch (Exception unused) {
                             }
                             // Moon phase icon and percentage for each forecast day
-                            Date parseDate1 = DateFormatter.parseDate(dailyForecast.get(0).getDate(), "yyyy-MM-dd");
+                            Date parseDate1 = DateServices.getDateFromString(dailyForecast.get(0).getDate(), "yyyy-MM-dd");
                             Calendar instance = Calendar.getInstance();
                             instance.setTime(parseDate1);
                             instance.setTimeZone(timeZone);
-                            i_2 moonPhase1 = new i_2(instance);
-                            int moonIcon1 = (int) moonPhase1.c();
-                            String moonText1 = moonPhase1.d() + "%";
+                            MoonCalculator moonPhase1 = new MoonCalculator(instance);
+                            int moonIcon1 = (int) moonPhase1.getIcon();
+                            String moonText1 = moonPhase1.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_1, moonIcon1);
                             remoteViews.setTextViewText(R.id.w_hilow_1, moonText1);
                             remoteViews.setTextViewText(R.id.w_hilow_1_s, moonText1);
-                            Date parseDate2 = DateFormatter.parseDate(dailyForecast.get(1).getDate(), "yyyy-MM-dd");
+                            Date parseDate2 = DateServices.getDateFromString(dailyForecast.get(1).getDate(), "yyyy-MM-dd");
                             Calendar instance2 = Calendar.getInstance();
                             instance2.setTime(parseDate2);
                             instance2.setTimeZone(timeZone);
-                            i_2 moonPhase2 = new i_2(instance2);
-                            int moonIcon2 = (int) moonPhase2.c();
-                            String moonText2 = moonPhase2.d() + "%";
+                            MoonCalculator moonPhase2 = new MoonCalculator(instance2);
+                            int moonIcon2 = (int) moonPhase2.getIcon();
+                            String moonText2 = moonPhase2.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_2, moonIcon2);
                             remoteViews.setTextViewText(R.id.w_hilow_2, moonText2);
                             remoteViews.setTextViewText(R.id.w_hilow_2_s, moonText2);
-                            Date parseDate3 = DateFormatter.parseDate(dailyForecast.get(2).getDate(), "yyyy-MM-dd");
+                            Date parseDate3 = DateServices.getDateFromString(dailyForecast.get(2).getDate(), "yyyy-MM-dd");
                             Calendar instance3 = Calendar.getInstance();
                             instance3.setTime(parseDate3);
                             instance3.setTimeZone(timeZone);
-                            i_2 moonPhase3 = new i_2(instance3);
-                            int moonIcon3 = (int) moonPhase3.c();
-                            String moonText3 = moonPhase3.d() + "%";
+                            MoonCalculator moonPhase3 = new MoonCalculator(instance3);
+                            int moonIcon3 = (int) moonPhase3.getIcon();
+                            String moonText3 = moonPhase3.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_3, moonIcon3);
                             remoteViews.setTextViewText(R.id.w_hilow_3, moonText3);
                             remoteViews.setTextViewText(R.id.w_hilow_3_s, moonText3);
-                            Date parseDate4 = DateFormatter.parseDate(dailyForecast.get(3).getDate(), "yyyy-MM-dd");
+                            Date parseDate4 = DateServices.getDateFromString(dailyForecast.get(3).getDate(), "yyyy-MM-dd");
                             Calendar instance4 = Calendar.getInstance();
                             instance4.setTime(parseDate4);
                             instance4.setTimeZone(timeZone);
-                            i_2 moonPhase4 = new i_2(instance4);
-                            int moonIcon4 = (int) moonPhase4.c();
-                            String moonText4 = moonPhase4.d() + "%";
+                            MoonCalculator moonPhase4 = new MoonCalculator(instance4);
+                            int moonIcon4 = (int) moonPhase4.getIcon();
+                            String moonText4 = moonPhase4.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_4, moonIcon4);
                             remoteViews.setTextViewText(R.id.w_hilow_4, moonText4);
                             remoteViews.setTextViewText(R.id.w_hilow_4_s, moonText4);
-                            Date parseDate5 = DateFormatter.parseDate(dailyForecast.get(4).getDate(), "yyyy-MM-dd");
+                            Date parseDate5 = DateServices.getDateFromString(dailyForecast.get(4).getDate(), "yyyy-MM-dd");
                             Calendar instance5 = Calendar.getInstance();
                             instance5.setTime(parseDate5);
                             instance5.setTimeZone(timeZone);
-                            i_2 moonPhase5 = new i_2(instance5);
-                            int moonIcon5 = (int) moonPhase5.c();
-                            String moonText5 = moonPhase5.d() + "%";
+                            MoonCalculator moonPhase5 = new MoonCalculator(instance5);
+                            int moonIcon5 = (int) moonPhase5.getIcon();
+                            String moonText5 = moonPhase5.getPercentage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_5, moonIcon5);
                             remoteViews.setTextViewText(R.id.w_hilow_5, moonText5);
                             remoteViews.setTextViewText(R.id.w_hilow_5_s, moonText5);
@@ -1144,7 +1146,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             remoteViews.setViewVisibility(i2, 8);
             // The helper's flag selects the format without a leading zero ("H:mm") or the
             // zero-padded one ("HH:mm").
-            if (WidgetHelper.setCharSequenceAndGetFlag(this.settings, remoteViews, i, "setFormat12Hour", null)) {
+            if (app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.settings, remoteViews, i, "setFormat12Hour", null)) {
                 remoteViews.setCharSequence(i, "setFormat24Hour", "H:mm");
             } else {
                 remoteViews.setCharSequence(i, "setFormat24Hour", "HH:mm");
@@ -1159,7 +1161,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             } else {
                 remoteViews.setViewVisibility(i2, 8);
             }
-            if (WidgetHelper.setCharSequenceAndGetFlag(this.settings, remoteViews, i, "setFormat24Hour", null)) {
+            if (app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.settings, remoteViews, i, "setFormat24Hour", null)) {
                 remoteViews.setCharSequence(i, "setFormat12Hour", "h:mm");
             } else {
                 remoteViews.setCharSequence(i, "setFormat12Hour", "hh:mm");
@@ -1199,7 +1201,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                 // count is 5. Other offsets, such as +5:30, take the first system id that has the
                 // same current offset.
                 if ((offset / 60000) % 60 == 0) {
-                    id = TimeZoneUtils.toTimeZoneId(String.format(Locale.ENGLISH, "%d", Integer.valueOf(offset / 3600000)));
+                    id = TimezoneHelper.GetTimezoneIDFromSavedTZ(String.format(Locale.ENGLISH, "%d", Integer.valueOf(offset / 3600000)));
                 } else {
                     id = TimeZone.getAvailableIDs(timeZone.getOffset(System.currentTimeMillis()))[0];
                 }
@@ -1221,7 +1223,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
      */
     public final void setClockBitmaps(RemoteViews remoteViews, TimeZone timeZone, String str, int i, int i2) {
         String str2;
-        String formatClock = DateFormatter.formatClock(this.settings.isRemoveHourZero(), timeZone);
+        String formatClock = DateServices.GetDefaultTime(this.settings.isRemoveHourZero(), timeZone);
         String str3 = str;
         // The Helvetica setting is drawn with Roboto-Thin for the clock digits only. The AM/PM
         // bitmap still uses the raw font name.
@@ -1232,14 +1234,14 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             String str4 = formatClock.split(" ")[0];
             str2 = formatClock.split(" ")[1];
             formatClock = str4;
-            Bitmap createTextBitmap = TextFormatter.createTextBitmap(formatClock, str3, i, i2, 1, 0, 1, 150, false);
+            Bitmap createTextBitmap = new BitmapHandler().buildImage(formatClock, str3, i, i2, 1, 0, 1, 150, false);
             this.clockBitmap = createTextBitmap;
             remoteViews.setImageViewBitmap(R.id.img_clock, createTextBitmap);
             if (this.settings.isShowAmpm()) {
                 String fontName = this.settings.getWidgetFontName();
                 // The AM/PM text is drawn at half the clock font size. For example, size 60 gives
                 // 30.
-                Bitmap createTextBitmap2 = TextFormatter.createTextBitmap(str2, fontName, i, i2, 1, 0, 1, this.settings.getClockFontSize() / 2, false);
+                Bitmap createTextBitmap2 = new BitmapHandler().buildImage(str2, fontName, i, i2, 1, 0, 1, this.settings.getClockFontSize() / 2, false);
                 this.ampmBitmap = createTextBitmap2;
                 remoteViews.setViewVisibility(R.id.layout_ampm, 0);
                 remoteViews.setImageViewBitmap(R.id.img_ampm, createTextBitmap2);
@@ -1248,7 +1250,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                 return;
             }
         } else {
-            Bitmap createTextBitmap3 = TextFormatter.createTextBitmap(formatClock, str3, i, i2, 1, 0, 1, 150, false);
+            Bitmap createTextBitmap3 = new BitmapHandler().buildImage(formatClock, str3, i, i2, 1, 0, 1, 150, false);
             this.clockBitmap = createTextBitmap3;
             remoteViews.setImageViewBitmap(R.id.img_clock, createTextBitmap3);
         }

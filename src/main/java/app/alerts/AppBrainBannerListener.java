@@ -1,0 +1,29 @@
+package app.alerts;
+
+import android.util.Log;
+
+import com.appbrain.BannerListener;
+
+/**
+ * Listens to the AppBrain banner that stands in when the AdMob banner fails.
+ */
+public final class AppBrainBannerListener implements BannerListener {
+    public final BaseAdActivity adActivity;
+
+    public AppBrainBannerListener(BaseAdActivity adActivity) {
+        this.adActivity = adActivity;
+    }
+
+    @Override
+    public final void onAdRequestDone(boolean filled) {
+        Log.i("weather_ads", "AppBrain filled: " + filled);
+        // An empty banner is hidden again, so it takes no room.
+        if (!filled) {
+            this.adActivity.appBrainBanner.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onClick() {
+    }
+}
