@@ -15,9 +15,11 @@ for a in "$T"/aar/*.aar; do
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
   done
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  pkg="$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
+  # the old support library (classes for hellocharts) would redefine AndroidX core's attributes
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [ "${pkg#android.support}" = "$pkg" ]; then
     res+=(-S "$d/res")
-    pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    pkgs+=("$pkg")
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

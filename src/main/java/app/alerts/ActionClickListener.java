@@ -15,7 +15,6 @@ import com.drabeto.weather.R;
 import com.drabeto.weather.view.AppPreferences;
 import com.drabeto.weather.view.AppWidgetPreferences;
 import com.drabeto.weather.view.CityListActivity;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 import dates.DateFormatter;
 import text.TextFormatter;
@@ -137,18 +136,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-            // Any other action code treats target as the date picker and toggles its input mode.
-            default:
-                MaterialDatePicker materialDatePicker = ((MaterialDatePicker)this.target);
-                materialDatePicker.A.setEnabled(materialDatePicker.e().f());
-                materialDatePicker.y.toggle();
-                // Switch between calendar and text input mode
-                materialDatePicker.n = materialDatePicker.n != 1 ? 1 : 0;
-                String buttonDesc = materialDatePicker.y.getContext()
-                        .getString(materialDatePicker.n == 1 ? R.string.mtrl_picker_toggle_to_calendar_input_mode
-                        : R.string.mtrl_picker_toggle_to_text_input_mode);
-                materialDatePicker.y.setContentDescription(buttonDesc);
-                materialDatePicker.i();
         }
     }
 }

@@ -994,6 +994,8 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
                 return null;
             }
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler matches on localName, which only a namespace-aware parser fills.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(handler);

@@ -34,6 +34,7 @@ public abstract class AppUtils {
     public static final String ACTION_ROTATE_CITY = "com.drabeto.weather" + ".pfx.ROTATE_CITY";
     public static final String ACTION_STORAGE_PERMISSION_GRANTED = "com.drabeto.weather" + ".pfx.STORAGE_PERMISSION_GRANTED";
     public static final String ACTION_WAKEUP = "com.drabeto.weather" + ".pfx.WAKEUP";
+    public static final String PACKAGE_NAME = "com.drabeto.weather";
     public static final String CACHE_DIR = (Environment.getDownloadCacheDirectory() + "/ExampleSoft/Cache/");
     /**
      * Each row holds a label, a package name and an activity class name. The rows are tried in

@@ -31,12 +31,11 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
     @Override
     public Boolean doInBackground(Boolean... params) {
         try {
-            // Updates flagged updateNeeded need background location permission; the others need
-            // foreground location permission.
+            // Nothing is fetched while the network check reports a problem.
             if (owner.updateNeeded) {
-                if (owner.permissions.checkBackgroundPermission() != null)
+                if (owner.adManager.getErrorMessage() != null)
                     return false;
-            } else if (owner.permissions.checkLocationPermission() != null) {
+            } else if (owner.adManager.getErrorMessage() != null) {
                 return false;
             }
             if (owner.settings.getLocationCount() > 0) {

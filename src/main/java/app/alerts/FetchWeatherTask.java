@@ -31,8 +31,8 @@ public final class FetchWeatherTask extends AsyncTask<Object, Void, Boolean> {
     public Boolean doInBackground(Object... params) {
         try {
             if (owner.updateNeeded) {
-                if (owner.permissions.checkBackgroundPermission() != null) return false;
-            } else if (owner.permissions.checkLocationPermission() != null) return false;
+                if (owner.adManager.getErrorMessage() != null) return false;
+            } else if (owner.adManager.getErrorMessage() != null) return false;
             StringRecord currentLocation = (StringRecord) params[0];
             if (params.length > 2) showAlert = ((Boolean) params[2]);
             if (params[1] != null) weatherLocation = (WeatherData) params[1];

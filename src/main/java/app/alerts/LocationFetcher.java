@@ -10,53 +10,57 @@ import androidx.preference.PreferenceManager;
 import app.model.StringRecord;
 
 import com.drabeto.weather.controller.AppRef;
-import com.google.android.gms.internal.location.zzbi;
-import com.google.android.gms.internal.location.zzda;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 public final class LocationFetcher {
     public final Context context;
     public LocationUpdateCallback locationCallback;
-    public u.p_2 settingsRequest;
-    public zzbi fusedLocationClient;
+    public LocationSettingsRequest settingsRequest;
+    public FusedLocationProviderClient fusedLocationClient;
     public Location lastLocation;
     public LocationRequest locationRequest;
     public final StringRecord place;
-    public zzda settingsClient;
+    public SettingsClient settingsClient;
     public String statusMessage = "";
 
     public LocationFetcher(Context context, StringRecord place) {
         this.context = context;
         this.place = place;
-        u.n_2 requestBuilder;
+        LocationRequest.Builder requestBuilder;
         // A result of 0 means the services are available; otherwise the clients stay null and only
         // statusMessage is set.
-        if (com.google.android.gms.common.e_2.d.e(context) == 0) {
-            this.fusedLocationClient = new zzbi(context);
-            this.settingsClient = new zzda(context);
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+            this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            this.settingsClient = LocationServices.getSettingsClient(context);
             this.locationCallback = new LocationUpdateCallback(this);
             AppSettings.getInstance();
             // 102 = balanced power accuracy, 100 = high accuracy
             if (PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).getBoolean("dont_use_gps", false)) {
-                requestBuilder = new u.n_2(102, 1000L);
+                requestBuilder = new LocationRequest.Builder(102, 1000L);
             } else {
-                requestBuilder = new u.n_2(100, 1000L);
+                requestBuilder = new LocationRequest.Builder(100, 1000L);
             }
             // Interval 1000 ms, at most 3 updates, 15000 ms and 5000 ms limits set on the builder
             // before building.
-            requestBuilder.h = false;
-            requestBuilder.f(-1L);
-            requestBuilder.c(15000L);
-            requestBuilder.e(3);
-            requestBuilder.d(5000L);
-            this.locationRequest = requestBuilder.a();
+            requestBuilder.setWaitForAccurateLocation(false);
+            requestBuilder.setMinUpdateIntervalMillis(-1L);
+            requestBuilder.setMaxUpdateAgeMillis(15000L);
+            requestBuilder.setMaxUpdates(3);
+            requestBuilder.setMaxUpdateDelayMillis(5000L);
+            this.locationRequest = requestBuilder.build();
             ArrayList arrayList = new ArrayList();
             arrayList.add(this.locationRequest);
             // The settings check uses the same request that updates will later use.
-            this.settingsRequest = new u.p_2(arrayList, false, false);
+            this.settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arrayList).setAlwaysShow(false).setNeedBle(false).build();
             return;
         }
         this.statusMessage = "Google hms is not installed";
@@ -105,7 +109,7 @@ public final class LocationFetcher {
     }
 
     public final void fetchLocation(boolean isManual) {
-        if (com.google.android.gms.common.e_2.d.e(this.context) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
             if (this.hasLocationPermission()) {
                 LocationManager locationManager = ((LocationManager) AppRef.appContext.getSystemService("location"));
                 AppSettings.getInstance();
@@ -138,7 +142,7 @@ public final class LocationFetcher {
                 }
                 // The last known location is handed to IntentLauncher along with whether the fetch
                 // was manual.
-                this.fusedLocationClient.getLastLocation().a(new IntentLauncher(this, isManual));
+                this.fusedLocationClient.getLastLocation().addOnSuccessListener(new IntentLauncher(this, isManual));
                 return;
             }
             this.statusMessage = "You should grant ACCESS_COARSE_LOCATION and ACCESS_FINE_LOCATION first";
@@ -155,20 +159,12 @@ public final class LocationFetcher {
     public final void requestLocationUpdates() {
         if (this.hasLocationPermission()) {
             Log.i("weather_Location", "Starting request");
-            y.i_2 settingsTask = this.settingsClient.checkLocationSettings(this.settingsRequest);
+            Task settingsTask = this.settingsClient.checkLocationSettings(this.settingsRequest);
             SettingsCallback successCallback = new SettingsCallback(this);
-            y.s_2 task = (y.s_2) settingsTask;
-            task.getClass();
-            y.r_2 executor = y.k_2.a;
-            y.n_2 successListener = new y.n_2((Executor) executor, (y.g_2) successCallback);
-            y.p_2 listenerQueue = task.b;
-            // The success listener and the failure listener are each queued and then k() is run,
-            // in that order.
-            listenerQueue.a(successListener);
-            task.k();
+            // The success listener and the failure listener both run on the main thread.
+            settingsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successCallback);
             SettingsCallback failureCallback = new SettingsCallback(this);
-            listenerQueue.a(new y.n_2((Executor) executor, (y.f_2) failureCallback));
-            task.k();
+            settingsTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureCallback);
         }
     }
 }

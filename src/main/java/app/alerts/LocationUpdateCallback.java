@@ -2,11 +2,12 @@ package app.alerts;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.Collections;
 
-public final class LocationUpdateCallback extends u.l_2 {
+public final class LocationUpdateCallback extends LocationCallback {
     public final LocationFetcher fetcher;
 
     public LocationUpdateCallback(LocationFetcher fetcher) {
@@ -16,8 +17,8 @@ public final class LocationUpdateCallback extends u.l_2 {
     @Override
     public final void onLocationResult(LocationResult locationResult) {
         // Keep the first location after sorting the delivered batch
-        Collections.sort(locationResult.a, new SortComparator(1));
-        Location location = (Location) locationResult.a.get(0);
+        Collections.sort(locationResult.getLocations(), new SortComparator(1));
+        Location location = (Location) locationResult.getLocations().get(0);
         this.fetcher.lastLocation = location;
     }
 }

@@ -3,14 +3,10 @@ package app.forecast;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-import com.google.android.material.internal.MaterialCheckable;
-
 import dates.DateFormatter;
 
 /**
- * Checked-change handler shared by several widgets; mode 0 to 2 expects a TimezoneDialog target,
- * any other mode expects a Chip.
+ * Checked-change handler of the TimezoneDialog; mode picks the control: 0 DST, 1 auto, 2 manual.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
@@ -67,18 +63,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
 
                 return;
-            default:
-                Chip chip = (Chip)target;
-                // Forwards to the chip's internal listener first, then to the user listener.
-                MaterialCheckable.OnCheckedChangeListener internalListener = chip.onCheckedChangeListenerInternal;
-                if (internalListener != null) {
-                    internalListener.onCheckedChanged(chip, checked);
-                }
-
-                CompoundButton.OnCheckedChangeListener listener = chip.onCheckedChangeListener;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, checked);
-                }
         }
     }
 }

@@ -26,7 +26,7 @@ import text.TextFormatter;
  */
 public final class ColorPickerWithAlphaDialog extends Dialog implements SeekBar.OnSeekBarChangeListener, TextWatcher,
         View.OnClickListener {
-    public final BackgroundColorListener preferences;
+    public final Marker preferences;
     public final String colorValue;
     public AppSettings prefs = null;
 

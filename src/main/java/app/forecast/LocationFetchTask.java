@@ -18,7 +18,7 @@ import com.drabeto.weather.R;
 import com.drabeto.weather.view.MainActivity;
 
 import text.TextFormatter;
-import app.location.LocationUpdater;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 /**
  * Gets a device location within 15 seconds, falling back to the first saved page when there is no
@@ -88,7 +88,7 @@ public final class LocationFetchTask extends AsyncTask {
                     location.second = String.valueOf(locator.lastLocation.getLongitude());
                     activity.prefs2.getClass();
                     if (AppSettings.getLocationCount() > 0) {
-                        cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getPageData(0));
+                        cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getLocation(0));
                     }
                     locator.getClass();
                     // The coordinates are geocoded only when shouldUpdate allows it compared with
@@ -118,7 +118,7 @@ public final class LocationFetchTask extends AsyncTask {
                 if (AppSettings.getLocationCount() <= 0) {
                     return Boolean.FALSE;
                 }
-                location = AppUtils.toLocationData(activity.pagerAdapter.getPageData(0));
+                location = AppUtils.toLocationData(activity.pagerAdapter.getLocation(0));
                 if (location == null || location.first.equals("")) {
                     return Boolean.FALSE;
                 }
@@ -173,7 +173,7 @@ public final class LocationFetchTask extends AsyncTask {
         LocationFetcher fetcher = locator;
         if (fetcher != null) {
             try {
-                LocationUpdater client = fetcher.fusedLocationClient;
+                FusedLocationProviderClient client = fetcher.fusedLocationClient;
                 if (client != null) {
                     client.removeLocationUpdates(fetcher.locationCallback);
                 }
@@ -202,7 +202,7 @@ public final class LocationFetchTask extends AsyncTask {
         }
         activity.prefs2.getClass();
         if (AppSettings.getLocationCount() > 0) {
-            cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getPageData(0));
+            cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getLocation(0));
         }
         if (locator == null) {
             locator = new LocationFetcher(activity, cachedLocation);

@@ -13,8 +13,7 @@ public final class NoUnderlineUrlSpan extends URLSpan {
         ds.setUnderlineText(false);
     }
 
-    protected NoUnderlineUrlSpan() {
-        // No URL is given, so this span only changes drawing.
-        super((String) null);
+    public NoUnderlineUrlSpan(String url) {
+        super(url);
     }
 }

@@ -111,6 +111,6 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
         AppUtils.sendWidgetUpdate(2);
         // The delayed refresh lets the preference writes and widget broadcast settle before the
         // screen reloads.
-        screen.handler.postDelayed(new PreferencesRefresher(screen, 1), 100L);
+        screen.handler.postDelayed(new DelayedTask(screen, 1), 100L);
     }
 }

@@ -34,7 +34,7 @@ import java.util.Objects;
  */
 public final class RgbColorDialog extends Dialog implements SeekBar.OnSeekBarChangeListener, TextWatcher,
         View.OnClickListener {
-    public final PermissionRequester preferences;
+    public final Marker preferences;
     public final String colorValue;
     public final boolean shadow;
     public AppSettings prefs = null;

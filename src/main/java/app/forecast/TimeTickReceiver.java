@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.drabeto.weather.R;
+import com.drabeto.weather.view.AWFragmentWeather;
 import com.drabeto.weather.view.CityListActivity;
 
 /**
- * The target type depends on mode: 0 is MoonPhaseFragment, 1 is SunFragment, and any other value
+ * The target type depends on mode: 0 is MoonPhaseFragment, 1 is AWFragmentWeather, and any other value
  * is CityListActivity.
  */
 public final class TimeTickReceiver extends BroadcastReceiver {
@@ -39,10 +40,10 @@ public final class TimeTickReceiver extends BroadcastReceiver {
                 break;
             case 1:
                 try {
-                    if (((SunFragment) target).rootView != null
-                            && ((SunFragment) target).location != null) {
-                        ((SunFragment) target).timeLabel = (TextView) ((SunFragment) target).rootView.findViewById(R.id.localTime);
-                        ((SunFragment) target).applyLocalTime(((SunFragment) target).timeLabel, ((SunFragment) target).location);
+                    if (((AWFragmentWeather) target).view != null
+                            && ((AWFragmentWeather) target).currLocation != null) {
+                        ((AWFragmentWeather) target).timeView = (TextView) ((AWFragmentWeather) target).view.findViewById(R.id.txt_localtime);
+                        ((AWFragmentWeather) target).setTime(((AWFragmentWeather) target).timeView, ((AWFragmentWeather) target).currLocation);
                     }
                 } catch (Exception ignored) {
                 }

@@ -138,7 +138,7 @@ public final class WeatherFetchTask extends AsyncTask<StringRecord, String, Bool
                             // to update.
                             if (activity.currentLocation == null) {
                                 activity.createPagerAdapter(false);
-                                activity.currentLocation = activity.pagerAdapter.load(activity.prefs2.getCurrentPageIndex());
+                                activity.currentLocation = activity.pagerAdapter.getLocation(activity.prefs2.getCurrentPageIndex());
                             }
                             activity.mediaHelper.updateWeather(activity.currentLocation, location, s);
                         }

@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
-import android.support.v4.media.m_2;
 
 /**
  * Parcelable result receiver. The instance that is written keeps receiving through its stub, and
@@ -39,7 +38,7 @@ public class ParcelableResultReceiver implements Parcelable {
         } else {
             // In the stub's own process this returns the stub itself, and send() then calls it
             // directly without a transaction. Otherwise a proxy wraps the remote binder.
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(ResultReceiverCallback.DESCRIPTOR);
             if (iin == null || !(iin instanceof ResultReceiverCallback)) {
                 resultReceiverProxy = new ResultReceiverProxy(binder);
             } else {
@@ -71,5 +70,5 @@ public class ParcelableResultReceiver implements Parcelable {
         }
     }
 
-    public static final Parcelable.Creator<ParcelableResultReceiver> CREATOR = new m_2(9);
+    public static final Parcelable.Creator<ParcelableResultReceiver> CREATOR = new ResultReceiverCreator();
 }

@@ -1,13 +1,9 @@
 package androidx.core.view.inputmethod;
 
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
 
-import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.lifecycle.f_2;
 
 import com.drabeto.weather.R;
@@ -15,20 +11,16 @@ import com.drabeto.weather.view.AboutActivity;
 import com.drabeto.weather.view.AppPreferences;
 import com.drabeto.weather.view.CityListActivity;
 import com.drabeto.weather.view.MainActivity;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.android.material.canvas.CanvasCompat;
 import com.google.android.material.navigation.NavigationView;
 
 import app.forecast.AboutNavigator;
 import app.forecast.ActivityStarter;
 
 /**
- * One adapter for four unrelated callback interfaces. Each interface casts target to the type it
- * expects, so an instance only works for the callbacks matching the view or activity it was built
- * with.
+ * The drawer listener of the city list (kind 2, the default) and of the about screen (kind 1);
+ * target is cast to the screen its kind names.
  */
-public final class CallbackAdapter implements InputConnectionCompat.OnCommitContentListener, NavigationView.OnNavigationItemSelectedListener, AccessibilityViewCommand, CanvasCompat.CanvasOperation {
+public final class CallbackAdapter implements NavigationView.OnNavigationItemSelectedListener {
     // Selects which screen the navigation callback acts on
     public final int kind;
     public final KeyEvent.Callback target;
@@ -112,52 +104,5 @@ public final class CallbackAdapter implements InputConnectionCompat.OnCommitCont
                 aboutActivity.handler.post(new AboutNavigator(aboutActivity, intent5, 0));
                 return true;
         }
-    }
-
-    @Override // com.google.android.material.canvas.CanvasCompat.CanvasOperation
-    public final void b(Canvas canvas) {
-        // target must be a NavigationView. The canvas work is delegated to its static helper.
-        NavigationView.h((NavigationView) this.target, canvas);
-    }
-
-    @Override // androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener
-    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
-        KeyEvent.Callback callback = this.target;
-        // target must be a View. Commit handling is delegated with the same flags and options the
-        // input method supplied.
-        return InputConnectionCompat.a((View) callback, inputContentInfoCompat, i, bundle);
-    }
-
-    @Override // androidx.core.view.accessibility.AccessibilityViewCommand
-    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments commandArguments) {
-        BottomSheetDragHandleView bottomSheetDragHandleView = (BottomSheetDragHandleView) this.target;
-        int i = BottomSheetDragHandleView.e;
-        if (!bottomSheetDragHandleView.c) {
-            return false;
-        }
-        // When the behavior's b flag is false, z is true and the half-expanded state is used in
-        // place of the fully opposite one.
-        boolean z = !bottomSheetDragHandleView.a.b;
-        int i2 = bottomSheetDragHandleView.a.L;
-        // Uses the BottomSheetBehavior states 3 = expanded, 4 = collapsed and 6 = half-expanded.
-        // Collapsed goes to expanded, or half-expanded when z is set. Expanded goes to
-        // half-expanded when z is set, otherwise collapsed. Any other state collapses when d is
-        // off and expands otherwise.
-        int i3 = 3;
-        if (i2 != 4) {
-            if (i2 == 3) {
-                if (z) {
-                    i3 = 6;
-                } else {
-                    i3 = 4;
-                }
-            } else if (!bottomSheetDragHandleView.d) {
-                i3 = 4;
-            }
-        } else if (z) {
-            i3 = 6;
-        }
-        bottomSheetDragHandleView.a.a(i3);
-        return true;
     }
 }

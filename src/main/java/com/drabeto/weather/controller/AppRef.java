@@ -178,6 +178,8 @@ public class AppRef extends Application implements ActivityCompat.OnRequestPermi
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Receivers declared in the manifest may be created before onCreate runs.
+        appContext = this;
 
         try {
             // Must run right after the base context is attached, before any class from a secondary

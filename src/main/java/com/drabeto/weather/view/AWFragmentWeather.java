@@ -1,7 +1,6 @@
 package com.drabeto.weather.view;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabeto.weather.R;
-import com.drabeto.weather.controller.AppDatasource;
 import com.drabeto.weather.controller.AppSharedPreferences;
 import com.drabeto.weather.controller.AppUtil;
 import com.drabeto.weather.controller.DateServices;
@@ -24,13 +22,16 @@ import com.drabeto.weather.controller.PressureDisplay;
 import com.drabeto.weather.controller.StringHandler;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.Typefaces;
-import com.drabeto.weather.controller.WeatherIconMapper;
-import com.drabeto.weather.controller.WeatherIconMapper.WeatherType;
 import com.drabeto.weather.controller.WeatherUtils;
 import com.drabeto.weather.controller.WindDisplay;
-import com.drabeto.weather.model.AWGeoPoint;
-import com.drabeto.weather.model.DayForecast;
-import com.drabeto.weather.model.Location;
+import app.alerts.AppSettings;
+import app.alerts.LocationStore;
+import app.forecast.TimeTickReceiver;
+import app.forecast.WorldWeatherClickListener;
+import app.model.StringRecord;
+import app.model.WeatherData;
+import app.model.WeatherDetails;
+import app.model.WeatherSummary;
 
 import java.util.Date;
 import java.util.List;
@@ -45,12 +46,11 @@ public class AWFragmentWeather extends Fragment {
 	private static boolean broadcast = false;
 	private static final String KEY_CONTENT = "AWFragment:Index";
 	private AppSharedPreferences pref = AppSharedPreferences.getInstance();
-	private WeatherIconMapper iconMapper = new WeatherIconMapper();
 	private StringHandler stringHandler = new StringHandler();
-	View view = null;
-	TextView timeView = null;
+	public View view = null;
+	public TextView timeView = null;
 	private BroadcastReceiver clockReceiver;
-	Location currLocation;
+	public WeatherData currLocation;
 	
 	/*
 	 * substitutes the class constructor
@@ -71,7 +71,7 @@ public class AWFragmentWeather extends Fragment {
 	 * every view at its layout default. Any exception is logged and ends the fill at the point
 	 * where it happened.
 	 */
-	private void fillControls5Day(Location curLocation, List<DayForecast> days,
+	private void fillControls5Day(WeatherData curLocation, List<WeatherSummary> days,
 			View weatherView) {
 		try {
 			ImageView imgIcon = (ImageView) weatherView
@@ -165,25 +165,21 @@ public class AWFragmentWeather extends Fragment {
 					imgAutoLocation.setVisibility(View.VISIBLE);
 				else
 					imgAutoLocation.setVisibility(View.GONE);
-				String condition = curLocation.getWeatherSet()
-						.getCurrentCondition().getCondition();
-				final AWGeoPoint point = new AWGeoPoint(
-						curLocation.getLocationLatitude(),
-						curLocation.getLocationLongitude());
-				imgIcon.setImageResource(iconMapper.getIconID(condition, point,
-						WeatherType.CURRENT, pref.getWeatherProvider(), "void",
-						"void", "void", false));
+				WeatherDetails details = curLocation.session.details;
+				String provider = AppSettings.getWeatherProvider();
+				String condition = details.icon;
+				final StringRecord point = new StringRecord(curLocation.latitude, curLocation.longitude);
+				imgIcon.setImageResource(weather.WeatherUtils.getIconResource(condition, point, 1, provider, "void", "void", "void"));
 				PressureDisplay pDisp = new PressureDisplay();
 				txtTendency.setText(getString(R.string.str_tendency)
 						+ ": "
-						+ pDisp.getPressureDisplay(curLocation.getWeatherSet()
-								.getCurrentCondition().getPressure()));
-				txtAddress.setText(curLocation.getWeatherDetailedAddress());
+						+ pDisp.getPressureDisplay(details.pressure));
+				txtAddress.setText(curLocation.address);
 				// The provider logo view may be absent in some layouts, so it is null-checked.
 				// When the provider matches neither name, its visibility and click listener are
 				// left unchanged.
 				if (imgProvider != null) {
-					if (pref.getWeatherProvider().equals("OpenWeatherMap")) {
+					if (provider.equals("OpenWeatherMap")) {
 						if (pref.getAppTheme().equals("light"))
 							imgProvider.setImageResource(R.drawable.logo);
 						else
@@ -199,35 +195,23 @@ public class AWFragmentWeather extends Fragment {
 								startActivity(browserIntent);
 							}
 						});
-					} else if (pref.getWeatherProvider().equals(
-							"WorldWeatherOnline")) {
+					} else if (provider.equals(
+							"WorldWeatherOnline.com")) {
 						if (pref.getAppTheme().equals("light"))
 							imgProvider.setImageResource(R.drawable.logo_wwo);
 						else
 							imgProvider.setImageResource(R.drawable.logo_wwo_dark);
 						imgProvider.setVisibility(View.VISIBLE);
-						imgProvider.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								// The WorldWeatherOnline page is opened for this location's own
-								// coordinates, which the final point captures for the listener.
-								Intent browserIntent = new Intent(
-										Intent.ACTION_VIEW,
-										Uri.parse("http://www.worldweatheronline.com/v2/weather.aspx?q="
-												+ point.getLatitude()
-												+ ","
-												+ point.getLongitude()));
-								startActivity(browserIntent);
-							}
-						});
+						// The WorldWeatherOnline page is opened for this location's own
+						// coordinates.
+						imgProvider.setOnClickListener(new WorldWeatherClickListener((MainActivity) getActivity(), point));
 					}
 
 				}
 				// The stored update date has to match the pattern "yyyy/MM/dd HH:mm". It is then
 				// shown in the device's default time zone as "MMM dd" followed by the time.
 				Date currDate = DateServices.getDateFromString(
-						curLocation.getWeatherUpdateDate(), "yyyy/MM/dd HH:mm");
+						curLocation.lastUpdate, "yyyy/MM/dd HH:mm");
 				String lastUpdate = DateServices.GetDateByFormat(currDate,
 						"MMM dd ", TimeZone.getDefault(),
 						pref.removeHourZero())
@@ -240,39 +224,34 @@ public class AWFragmentWeather extends Fragment {
 				// Fahrenheit.
 				if (pref.getTempFmt() == 1) {
 					txtTemperature.setText(String.valueOf(curLocation
-							.getWeatherSet().getCurrentCondition().getTempC())
+							.session.details.temperatureCelsius)
 							+ '\u00B0' + "C");
 					txtFeelsLike.setText(getString(R.string.str_feels_like)
 							+ " "
-							+ String.valueOf(curLocation.getWeatherSet()
-									.getCurrentCondition().getFeelsLikeC())
+							+ String.valueOf(details.feelsLikeCelsius)
 							+ '\u00B0' + "C");
 					// The high/low line is taken from days.get(0) without checking the list size.
 					// An empty forecast list makes this throw, and the outer catch then skips
 					// every field below it, including the five-day section.
-					txtLow.setText(String.valueOf(days.get(0).getHighTempC()
-							+ "/" + days.get(0).getLowTempC()) + '\u00B0'
+					txtLow.setText(String.valueOf(days.get(0).highTempCelsius
+							+ "/" + days.get(0).lowTempCelsius) + '\u00B0'
 							+ "C");
 				} else {
 					txtTemperature.setText(String.valueOf(curLocation
-							.getWeatherSet().getCurrentCondition().getTempF())
+							.session.details.temperature)
 							+ '\u00B0' + "F");
 					txtFeelsLike.setText(getString(R.string.str_feels_like)
 							+ " "
-							+ String.valueOf(curLocation.getWeatherSet()
-									.getCurrentCondition().getFeelsLikeF())
+							+ String.valueOf(details.feelsLike)
 							+ '\u00B0' + "F");
-					txtLow.setText(String.valueOf(days.get(0).getHighTempF()
-							+ "/" + days.get(0).getLowTempF()) + '\u00B0'
+					txtLow.setText(String.valueOf(days.get(0).highTemp
+							+ "/" + days.get(0).lowTemp) + '\u00B0'
 							+ "F");
 				}
-				String customKey = WeatherIconMapper
-						.serviceToRealCondition(curLocation.getWeatherSet()
-								.getCurrentCondition().getCondition());
+				String customKey = weather.WeatherUtils.getConditionText(condition);
 				txtCondition.setText(stringHandler
 						.getStringByName(customKey));
-				String humidity = curLocation.getWeatherSet()
-						.getCurrentCondition().getHumi();
+				String humidity = details.humidity;
 				String humidityLabel = getString(R.string.str_detail_humidity)
 						+ ": ";
 				String windLabel = getString(R.string.str_detail_wind) + ": ";
@@ -280,16 +259,13 @@ public class AWFragmentWeather extends Fragment {
 				WindDisplay wDisp = new WindDisplay();
 				// The wind text stays empty when the condition has no wind data, so the label
 				// shows with no value.
-				if (curLocation.getWeatherSet().getCurrentCondition().getWind() != null) {
-					wind = wDisp.getWindDisplay(curLocation.getWeatherSet()
-							.getCurrentCondition().getWind());
+				if (details.wind != null) {
+					wind = wDisp.getWindDisplay(details.wind);
 				}
 
-				String sunrise = curLocation.getWeatherSet()
-						.getCurrentCondition().getSunrise();
+				String sunrise = details.sunrise;
 				String sunriseLabel = getString(R.string.str_sunrise) + ":";
-				String sunset = curLocation.getWeatherSet()
-						.getCurrentCondition().getSunset();
+				String sunset = details.sunset;
 				String sunsetLabel = getString(R.string.str_sunset) + ":";
 
 				// The split on "T" expects sunrise and sunset in a date-time form with a "T"
@@ -302,10 +278,8 @@ public class AWFragmentWeather extends Fragment {
 				String uvIndexLabel = getString(R.string.wwo_uv_index);
 				String precipIndexLabel = getString(R.string.wwo_precipitation);
 
-				String uvIndex = curLocation.getWeatherSet()
-						.getCurrentCondition().getUvi();
-				String accumulatedPrecipitation = curLocation.getWeatherSet()
-						.getCurrentCondition().getAccumulatedPrecipitation();
+				String uvIndex = details.uvIndex;
+				String accumulatedPrecipitation = details.dewPoint;
 				// Precipitation gets a unit suffix only when the value is non-empty. In Celsius
 				// mode the value must parse as an integer, or parseInt throws and the outer catch
 				// abandons the rest of the fill.
@@ -392,64 +366,64 @@ public class AWFragmentWeather extends Fragment {
 				if (days.size() > 0) {
 					try {
 						txtDayLabel1.setText(stringHandler.getStringByName(days
-								.get(0).getWeekDay().toLowerCase())
+								.get(0).dayName.toLowerCase())
 								.toUpperCase());
 						txtDayLabel2.setText(stringHandler.getStringByName(days
-								.get(1).getWeekDay().toLowerCase())
+								.get(1).dayName.toLowerCase())
 								.toUpperCase());
 						txtDayLabel3.setText(stringHandler.getStringByName(days
-								.get(2).getWeekDay().toLowerCase())
+								.get(2).dayName.toLowerCase())
 								.toUpperCase());
 						txtDayLabel4.setText(stringHandler.getStringByName(days
-								.get(3).getWeekDay().toLowerCase())
+								.get(3).dayName.toLowerCase())
 								.toUpperCase());
 						txtDayLabel5.setText(stringHandler.getStringByName(days
-								.get(4).getWeekDay().toLowerCase())
+								.get(4).dayName.toLowerCase())
 								.toUpperCase());
 					} catch (Exception ex) {
 					}
 					try {
 						if (pref.getTempFmt() == 1) {
 							txt_day_temp1.setText(String.valueOf(days.get(0)
-									.getHighTempC()
-									+ "/" + days.get(0).getLowTempC())
+									.highTempCelsius
+									+ "/" + days.get(0).lowTempCelsius)
 									+ '\u00B0' + "C");
 							txt_day_temp2.setText(String.valueOf(days.get(1)
-									.getHighTempC()
-									+ "/" + days.get(1).getLowTempC())
+									.highTempCelsius
+									+ "/" + days.get(1).lowTempCelsius)
 									+ '\u00B0' + "C");
 							txt_day_temp3.setText(String.valueOf(days.get(2)
-									.getHighTempC()
-									+ "/" + days.get(2).getLowTempC())
+									.highTempCelsius
+									+ "/" + days.get(2).lowTempCelsius)
 									+ '\u00B0' + "C");
 							txt_day_temp4.setText(String.valueOf(days.get(3)
-									.getHighTempC()
-									+ "/" + days.get(3).getLowTempC())
+									.highTempCelsius
+									+ "/" + days.get(3).lowTempCelsius)
 									+ '\u00B0' + "C");
 							txt_day_temp5.setText(String.valueOf(days.get(4)
-									.getHighTempC()
-									+ "/" + days.get(4).getLowTempC())
+									.highTempCelsius
+									+ "/" + days.get(4).lowTempCelsius)
 									+ '\u00B0' + "C");
 						} else {
 							txt_day_temp1.setText(String.valueOf(days.get(0)
-									.getHighTempF()
-									+ "/" + days.get(0).getLowTempF())
+									.highTemp
+									+ "/" + days.get(0).lowTemp)
 									+ '\u00B0' + "F");
 							txt_day_temp2.setText(String.valueOf(days.get(1)
-									.getHighTempF()
-									+ "/" + days.get(1).getLowTempF())
+									.highTemp
+									+ "/" + days.get(1).lowTemp)
 									+ '\u00B0' + "F");
 							txt_day_temp3.setText(String.valueOf(days.get(2)
-									.getHighTempF()
-									+ "/" + days.get(2).getLowTempF())
+									.highTemp
+									+ "/" + days.get(2).lowTemp)
 									+ '\u00B0' + "F");
 							txt_day_temp4.setText(String.valueOf(days.get(3)
-									.getHighTempF()
-									+ "/" + days.get(3).getLowTempF())
+									.highTemp
+									+ "/" + days.get(3).lowTemp)
 									+ '\u00B0' + "F");
 							txt_day_temp5.setText(String.valueOf(days.get(4)
-									.getHighTempF()
-									+ "/" + days.get(4).getLowTempF())
+									.highTemp
+									+ "/" + days.get(4).lowTemp)
 									+ '\u00B0' + "F");
 						}
 					} catch (Exception ex) {
@@ -459,21 +433,11 @@ public class AWFragmentWeather extends Fragment {
 					// defined string to getStringByName instead of null.
 					String  customKey1 = "", customKey2 = "", customKey3 = "", customKey4 = "", customKey5 = "";
 					try {
-						customKey1 = WeatherIconMapper
-								.serviceToRealCondition(days.get(0)
-										.getCondition());
-						customKey2 = WeatherIconMapper
-								.serviceToRealCondition(days.get(1)
-										.getCondition());
-						customKey3 = WeatherIconMapper
-								.serviceToRealCondition(days.get(2)
-										.getCondition());
-						customKey4 = WeatherIconMapper
-								.serviceToRealCondition(days.get(3)
-										.getCondition());
-						customKey5 = WeatherIconMapper
-								.serviceToRealCondition(days.get(4)
-										.getCondition());
+						customKey1 = weather.WeatherUtils.getConditionText(days.get(0).icon);
+						customKey2 = weather.WeatherUtils.getConditionText(days.get(1).icon);
+						customKey3 = weather.WeatherUtils.getConditionText(days.get(2).icon);
+						customKey4 = weather.WeatherUtils.getConditionText(days.get(3).icon);
+						customKey5 = weather.WeatherUtils.getConditionText(days.get(4).icon);
 					} catch (Exception ex) {
 					}
 
@@ -496,26 +460,11 @@ public class AWFragmentWeather extends Fragment {
 					// that slot.
 					int iconID1 = 0, iconID2 = 0, iconID3 = 0, iconID4 = 0, iconID5 = 0;
 					try {
-						iconID1 = iconMapper.getIconID(days.get(0)
-								.getCondition(), point, WeatherType.DAY_FORECAST,
-								pref.getWeatherProvider(), "void", "void", "void",
-								false);
-						iconID2 = iconMapper.getIconID(days.get(1)
-								.getCondition(), point, WeatherType.DAY_FORECAST,
-								pref.getWeatherProvider(), "void", "void", "void",
-								false);
-						iconID3 = iconMapper.getIconID(days.get(2)
-								.getCondition(), point, WeatherType.DAY_FORECAST,
-								pref.getWeatherProvider(), "void", "void", "void",
-								false);
-						iconID4 = iconMapper.getIconID(days.get(3)
-								.getCondition(), point, WeatherType.DAY_FORECAST,
-								pref.getWeatherProvider(), "void", "void", "void",
-								false);
-						iconID5 = iconMapper.getIconID(days.get(4)
-								.getCondition(), point, WeatherType.DAY_FORECAST,
-								pref.getWeatherProvider(), "void", "void", "void",
-								false);
+						iconID1 = weather.WeatherUtils.getIconResource(days.get(0).icon, point, 2, provider, "void", "void", "void");
+						iconID2 = weather.WeatherUtils.getIconResource(days.get(1).icon, point, 2, provider, "void", "void", "void");
+						iconID3 = weather.WeatherUtils.getIconResource(days.get(2).icon, point, 2, provider, "void", "void", "void");
+						iconID4 = weather.WeatherUtils.getIconResource(days.get(3).icon, point, 2, provider, "void", "void", "void");
+						iconID5 = weather.WeatherUtils.getIconResource(days.get(4).icon, point, 2, provider, "void", "void", "void");
 					} catch (Exception ex) {
 
 					}
@@ -552,17 +501,15 @@ public class AWFragmentWeather extends Fragment {
 	 * Shows the current time in the digital font. The device zone is used on the first page, and
 	 * the location's saved zone on the others. A null view or location leaves the text unchanged.
 	 */
-	final void setTime(TextView timeView, Location location) {
+	public final void setTime(TextView timeView, WeatherData location) {
 		if (timeView != null && location != null) {
 			Typefaces.setTextViewFont(timeView,
 					Typefaces.get("Digital_Font.ttf"));
 			TimeZone timeZone = TimeZone.getDefault();
 			// Only locations other than the first take a saved time zone; index 0 keeps the
-			// device's default zone. The zone is rebuilt from two current-condition fields,
-			// getHourPrecipitation and getUviDescription, so those fields must keep holding the
-			// saved zone data for this to work.
+			// device's default zone. The zone is rebuilt from the saved offset and DST fields.
 			if (mIndex > 0)
-				timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(location.getWeatherSet().getCurrentCondition().getHourPrecipitation(), location.getWeatherSet().getCurrentCondition().getUviDescription());
+				timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(location.session.details.timeZoneOffset, location.session.details.dstOffset);
 			timeView.setText(DateServices.GetDefaultTime(
 					pref.removeHourZero(), timeZone));
 		}
@@ -575,23 +522,7 @@ public class AWFragmentWeather extends Fragment {
 	private void updateClock() {
 		try {
 			if (clockReceiver == null) {
-				clockReceiver = new BroadcastReceiver() {
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						try {
-							if (view != null) {
-								if (currLocation != null) {
-									// The view is looked up again on each tick because
-									// onCreateView may have replaced it since the receiver was
-									// created.
-									timeView = (TextView) view.findViewById(R.id.txt_localtime);
-									setTime(timeView, currLocation);
-								}
-							}
-						} catch (Exception ex) {
-						}
-					}
-				};
+				clockReceiver = new TimeTickReceiver(this, 1);
 			}
 			final IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -626,12 +557,12 @@ public class AWFragmentWeather extends Fragment {
 		// an earlier create.
 		view = null;
 		try {
-			AppDatasource ds = new AppDatasource();
+			LocationStore ds = new LocationStore();
 			// currLocation is also read by the clock receiver. Setting it here is what lets later
 			// time ticks update this page.
-			currLocation = ds.getLocationByIndex(mIndex);
-			List<DayForecast> dayForecasts = ds.getDayForecasts(currLocation
-					.getLocationId());
+			currLocation = ds.getWeatherData(mIndex);
+			List<WeatherSummary> dayForecasts = ds.getDailyForecasts(currLocation
+					.id);
 			if (pref.getAppTheme().equals("light"))
 				view = inflater.inflate(R.layout.weather_activity_5day,
 						container, false);

@@ -30,14 +30,13 @@ import app.forecast.PreferenceChangeListener2;
 import app.forecast.PreferenceClickHandler;
 import app.forecast.StartIntentTask;
 import app.forecast.DismissOnCancelListener;
-import app.forecast.PermissionRequester;
-import app.forecast.PrefsHolderBase;
+import app.forecast.Marker;
 
 import java.util.Locale;
 
 import text.TextFormatter;
 
-public class AppWidgetPreferences extends PreferenceActivity implements PermissionRequester, PrefsHolderBase {
+public class AppWidgetPreferences extends PreferenceActivity implements Marker {
 	public static final int DEFAULT_FLAG = 0;
 	public final Handler handler;
 	public String textColor;

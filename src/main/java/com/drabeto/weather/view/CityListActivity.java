@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.media.WeatherWriter;
-import android.support.v4.media.session.i_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,6 +35,7 @@ import app.alerts.CalendarAdapter;
 import app.alerts.LocationStore;
 
 import app.forecast.ActivityStarter;
+import app.forecast.CityDropListener;
 import app.forecast.CityContextMenuListener;
 import app.forecast.CityDialogCancelListener;
 import app.forecast.CityItemClickListener;
@@ -57,7 +57,7 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 	public LocationStore cityRepository;
 	public LocationDialog searchDialog;
 	public TouchInterceptor cityListView = null;
-	public final i_2 dropListener = new i_2(this);
+	public final CityDropListener dropListener = new CityDropListener(this);
 	public AppSettings settings;
 	public ArrayList<WeatherData> cities;
 	public ProgressDialog progressDialog;
@@ -189,10 +189,7 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 			navView = findViewById(R.id.nav_view);
 		}
 		if (navHeaderText == null) {
-			// Reaches the navigation header through the view's internal fields. It assumes the
-			// header layout is the first child there.
-			navHeaderText = (TextView) navView.i.b
-					.getChildAt(0).findViewById(R.id.header_text);
+			navHeaderText = (TextView) navView.getHeaderView(0).findViewById(R.id.header_text);
 		}
 		if (addButton == null) {
 			addButton = (FloatingActionButton) findViewById(R.id.fab);

@@ -204,7 +204,7 @@ public class MainActivity extends BaseAdActivity {
             CityRepository adapter = this.pagerAdapter;
             // Auto-location runs when either a pending request flag is set or page 0 still needs a
             // location. In both cases, if auto-location is disabled, the flag is cleared.
-            if (AppSettings.getWeatherString("auto_loc_request", "false").equals("true") || wu.needsLocation(adapter.getLocation(DEFAULT_PAGE))) {
+            if (AppSettings.getWeatherString("auto_loc_request", "false").equals("true") || wu.isStale(adapter.getLocation(DEFAULT_PAGE))) {
                 if (AppSettings.isGetMyLocation()) {
                     this.viewPager.setCurrentItem(DEFAULT_PAGE);
                     AppSettings.setCurrentPageIndex(DEFAULT_PAGE);

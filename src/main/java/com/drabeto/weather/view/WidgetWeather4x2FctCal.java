@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.media.j_2;
+import app.forecast.Widget4x2FctCalUpdater;
 import app.alerts.MoonCalculator;
 import android.util.TypedValue;
 import android.view.View;
@@ -97,11 +97,11 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
             }
             // The redraw is posted to the handler rather than run inline, so onReceive returns
             // first and the work happens on the handler's thread.
-            handler.post(new androidx.browser.trusted.d(11, this, context));
+            handler.post(new Widget4x2FctCalUpdater(0, context, this));
         }
 
         if (intent.getAction().equals(AppUtils.ACTION_WAKEUP)) {
-            handler.post(new j_2(2, this, context));
+            handler.post(new Widget4x2FctCalUpdater(1, context, this));
         }
 
         // Rotation is only handled when the intent carries the widget id. The id is what selects

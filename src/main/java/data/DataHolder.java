@@ -1,0 +1,5 @@
+package data;
+
+/** Argument type of app.forecast.WeatherUtils.assertNull (a library shim). */
+public final class DataHolder {
+}

@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * A source of weather for a place.
+ */
+public interface Source {
+}
