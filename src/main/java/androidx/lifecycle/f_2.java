@@ -7,6 +7,7 @@ import androidx.core.view.GravityCompat;
 
 import app.alerts.LocationUpdater;
 import app.alerts.ThemeAdapter;
+import app.forecast.ItemClickListener;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.AboutActivity;
@@ -47,6 +48,7 @@ public final class f_2 implements Runnable {
                 ListView styleList = (ListView) dialog.findViewById(R.id.background_list);
                 // Kind 1 of the adapter shows the style previews, in the order of widgetStyles.
                 styleList.setAdapter(new ThemeAdapter(preferences, R.layout.style_item, TextFormatter.getStringArray(R.array.widgetStyles), 1));
+                styleList.setOnItemClickListener(new ItemClickListener(preferences, dialog, 1));
                 if (!preferences.isFinishing()) {
                     dialog.show();
                 }

@@ -75,14 +75,16 @@ public class AppRef extends Application implements ActivityCompat.OnRequestPermi
         try {
             if (tickIntent == null) {
                 tickIntent = new Intent(AppUtils.ACTION_WAKEUP);
+                // The widgets take the wake-up in the manifest, which gets no implicit broadcast.
+                tickIntent.setPackage(context.getPackageName());
             }
             tickIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             // FLAG_NO_CREATE only looks up an existing PendingIntent, so non-null means the alarm
             // was already set.
-            boolean alarmUp = (PendingIntent.getBroadcast(context, 100, tickIntent, PendingIntent.FLAG_NO_CREATE) != null);
+            boolean alarmUp = (PendingIntent.getBroadcast(context, 100, tickIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
             if (!alarmUp) {
 
-                PendingIntent pi = PendingIntent.getBroadcast(context, 100, tickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(context, 100, tickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (alarmManager == null) {
                     this.alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);

@@ -32,7 +32,7 @@ import text.TextFormatter;
  */
 public class AboutActivity extends AppCompatActivity {
 	public static final int TAG = 0;
-	public static final String PRIVACY_URL = "https://policy.example/PrivacyPolicy";
+	private static final String PRIVACY_URL = "https://policy.example/PrivacyPolicy";
 	public Dialog dialog;
 	public Handler handler;
 	public ProgressDialog progressDialog;

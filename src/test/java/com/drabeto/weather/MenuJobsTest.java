@@ -1,0 +1,202 @@
+package com.drabeto.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.TimezoneHelper;
+import com.drabeto.weather.view.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import app.alerts.LocationStore;
+import app.forecast.LocationDialog;
+import app.forecast.TimezoneDialog;
+import app.model.WeatherData;
+import text.TextFormatter;
+
+/** The main screen's menu jobs: add a place by name, locate the device, delete, time zone, share. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LocationSupport.Services.class, LocationSupport.Availability.class})
+public class MenuJobsTest {
+
+    @Before
+    public void server() {
+        TestSupport.startServer();
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LocationDialog search(MainActivity activity, String name) {
+        shadowOf(activity).clickMenuItem(R.id.menu_add);
+        LocationDialog dialog = (LocationDialog) ShadowDialog.getLatestDialog();
+        dialog.countryInput.setText(name);
+        dialog.searchButton.performClick();
+        return dialog;
+    }
+
+    private static List<String> times(View view, List<String> out) {
+        if (view.getId() == R.id.txt_localtime) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) times(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void addingAPlaceByNameMakesANewPageWithItsWeather() {
+        TestSupport.addPlace("Paris");
+        MainActivity activity = start();
+        LocationDialog dialog = search(activity, "London");
+        waitFor(() -> LocationStore.count() == 2);
+        WeatherData london = LocationStore.getWeatherData(1);
+        assertEquals("London", london.name);
+        assertFalse(london.session.details.temperature.isEmpty());
+        assertEquals(5, LocationStore.getDailyForecasts(london.id).size(), 5);
+        assertFalse(dialog.isShowing());
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+        assertEquals("London", activity.viewPager.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndTenPlacesAreTheLimit() {
+        for (int i = 0; i < 9; i++) TestSupport.addPlace("Paris");
+        MainActivity activity = start();
+        LocationDialog dialog = search(activity, "   ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TextFormatter.getString(R.string.strLocationInvalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(9, LocationStore.count());
+        dialog.cancel();
+        TestSupport.addPlace("Paris");
+        shadowOf(activity).clickMenuItem(R.id.menu_add);
+        assertEquals(TextFormatter.getString(R.string.maximumLocationMsg), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void severalResultsShowTheChooser() {
+        TestSupport.addPlace("Paris");
+        MainActivity activity = start();
+        search(activity, "Springfield");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, chooser.getListView().getAdapter().getCount());
+        assertTrue(chooser.getListView().getAdapter().getItem(1).toString().contains("Massachusetts"));
+        shadowOf(chooser).clickOnItem(1);
+        waitFor(() -> LocationStore.count() == 2);
+        assertTrue(LocationStore.getWeatherData(1).address.contains("Massachusetts"));
+    }
+
+    @Test
+    public void firstRunLocatesTheDeviceAndSavesThePlace() {
+        MainActivity activity = start();
+        // The notice about the location permission comes first; after it the app asks for it.
+        activity.noticeDialog.findViewById(R.id.btn_action1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationSupport.allow(activity);
+        waitFor(() -> LocationStore.count() == 1);
+        WeatherData here = LocationStore.getWeatherData(0);
+        assertEquals(LocationSupport.latitude, Double.parseDouble(here.latitude), 1e-6);
+        assertTrue(here.address.startsWith("London"));
+        assertFalse(here.session.details.temperature.isEmpty());
+    }
+
+    @Test
+    public void deletingRemovesThePageAndItsRowsButNeverPageZero() {
+        TestSupport.addPlace("Paris");
+        TestSupport.addPlace("Berlin");
+        long berlin = LocationStore.getWeatherData(1).id;
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        assertEquals(TextFormatter.getString(R.string.defaultLocationDelete), ShadowToast.getTextOfLatestToast());
+        activity.viewPager.setCurrentItem(1);
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, LocationStore.count());
+        assertEquals("Paris", LocationStore.getWeatherData(0).name);
+        assertTrue(LocationStore.getDailyForecasts(berlin).isEmpty());
+        assertTrue(LocationStore.getHourlyForecasts(berlin).isEmpty());
+        assertEquals(1, activity.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aManualTimeZoneChangesTheLocalTimeShown() {
+        TestSupport.addPlace("Paris");
+        TestSupport.addPlace("Tokyo");
+        MainActivity activity = start();
+        activity.viewPager.setCurrentItem(1);
+        shadowOf(activity).clickMenuItem(R.id.menu_timezone);
+        TimezoneDialog dialog = (TimezoneDialog) ShadowDialog.getLatestDialog();
+        dialog.manualRadio.setChecked(true);
+        dialog.dstCheckBox.setChecked(false);
+        dialog.offsetField.setText("-5.0");
+        TimeZone zone = TimezoneHelper.GetTimezoneFromSavedTZ("M|-5.0", "N|+1.0");
+        String before = DateServices.GetDefaultTime(false, zone);
+        assertFalse(times(activity.getWindow().getDecorView(), new ArrayList<>()).contains(before));
+        dialog.okButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("M|-5.0", LocationStore.getWeatherData(1).session.details.timeZoneOffset);
+        List<String> shown = times(activity.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.contains(before) || shown.contains(DateServices.GetDefaultTime(false, zone)));
+    }
+
+    @Test
+    public void sharingSendsAJpegThroughTheFileProvider() {
+        TestSupport.addPlace("Paris");
+        MainActivity activity = start();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals("com.drabeto.weather.provider", image.getAuthority());
+        assertEquals("image/jpeg", activity.getContentResolver().getType(image));
+        assertTrue(new File(activity.getFilesDir(), image.getLastPathSegment()).length() > 0);
+    }
+}

@@ -1,0 +1,166 @@
+package com.drabeto.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.widget.TextView;
+
+import com.drabeto.weather.view.MainActivity;
+import com.drabeto.weather.view.WidgetWeather4x1;
+import com.drabeto.weather.view.WidgetWeather4x1Cal;
+import com.drabeto.weather.view.WidgetWeather4x2Cal;
+import com.drabeto.weather.view.WidgetWeather4x2FctCal;
+import com.drabeto.weather.view.WidgetWeather4x3LCFct;
+import com.drabeto.weather.view.WidgetWeather5x1;
+import com.drabeto.weather.view.WidgetWeather5x1Cal;
+import com.drabeto.weather.view.WidgetWeather5x2Cal;
+import com.drabeto.weather.view.WidgetWeather5x2FctCal;
+import com.drabeto.weather.view.WidgetWeather5x3LCFct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import app.alerts.AppUtils;
+import app.alerts.LocationStore;
+import text.TextFormatter;
+
+/** The ten home-screen widgets, placed and driven the way the launcher and the system do. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+    // provider, view that opens the app, view that rotates the place
+    private static final Object[][] WIDGETS = {
+            {WidgetWeather4x1.class, R.id.w_mid_layout, R.id.w_city_f},
+            {WidgetWeather5x1.class, R.id.w_mid_layout, R.id.w_city_f},
+            {WidgetWeather4x1Cal.class, R.id.img_icon_today, R.id.w_city_f},
+            {WidgetWeather5x1Cal.class, R.id.img_icon_today, R.id.w_city_f},
+            {WidgetWeather4x2Cal.class, R.id.w_mid_layout, R.id.w_city_f},
+            {WidgetWeather5x2Cal.class, R.id.w_mid_layout, R.id.w_city_f},
+            {WidgetWeather4x2FctCal.class, R.id.w_mid_layout, R.id.w_city_f},
+            {WidgetWeather5x2FctCal.class, R.id.w_mid_layout, R.id.w_city_f},
+            {WidgetWeather4x3LCFct.class, R.id.w_mid_layout, R.id.w_city},
+            {WidgetWeather5x3LCFct.class, R.id.w_mid_layout, R.id.w_city},
+    };
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    private static String name(int place) {
+        return LocationStore.getWeatherData(place).name;
+    }
+
+    private static String temperature(int place) {
+        return TextFormatter.formatTemperature(LocationStore.getWeatherData(place).session.details);
+    }
+
+    /**
+     * Binds a new widget of the class and hands a new provider the update the system sends on
+     * placing it (called directly: Robolectric would also deliver it to the other nine).
+     */
+    private int place(Class<?> provider, int id) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        widgets.addInstalledProvider(info);
+        widgets.bindAppWidgetId(id, info.provider);
+        ((AppWidgetProvider) provider.newInstance()).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(info.provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return id;
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    private void click(int widgetId, int viewId) {
+        widgets.getViewFor(widgetId).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachWidgetShowsItsPlaceRotatesOnTheNameAndOpensTheAppThere() throws Exception {
+        TestSupport.addPlace("London");
+        TestSupport.addPlace("Paris");
+        for (int i = 0; i < WIDGETS.length; i++) {
+            String kind = ((Class<?>) WIDGETS[i][0]).getSimpleName();
+            int id = place((Class<?>) WIDGETS[i][0], 100 + i);
+            int open = (Integer) WIDGETS[i][1];
+            int rotate = (Integer) WIDGETS[i][2];
+            assertEquals(kind, name(0), text(id, R.id.w_city));
+            assertEquals(kind, temperature(0), text(id, R.id.w_temp));
+
+            click(id, rotate);
+            assertEquals(kind, name(1), text(id, R.id.w_city));
+            assertEquals(kind, temperature(1), text(id, R.id.w_temp));
+            click(id, open);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(kind, MainActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(kind, 1, started.getIntExtra("locationIndex", -9));
+
+            click(id, rotate);
+            assertEquals(kind, name(0), text(id, R.id.w_city));
+        }
+    }
+
+    @Test
+    public void withNoPlaceEachWidgetAsksForAnUpdate() throws Exception {
+        for (int i = 0; i < WIDGETS.length; i++) {
+            shadowOf(app).clearBroadcastIntents();
+            place((Class<?>) WIDGETS[i][0], 200 + i);
+            boolean asked = false;
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                asked |= AppUtils.ACTION_ENFORCE_WIDGET_UPDATE.equals(sent.getAction());
+            }
+            assertTrue(WIDGETS[i][0].toString(), asked);
+        }
+    }
+
+    /** The calendar holds one event, an hour from now. */
+    public static class Calendar extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            long start = System.currentTimeMillis() + 3600000L;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {42L, "Dentist", "Main Street", start, start + 3600000L, 0, 1L});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void calendarWidgetsShowTheNextEventAndOpenIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        TestSupport.addPlace("London");
+        for (int i = 2; i < 8; i++) {
+            int id = place((Class<?>) WIDGETS[i][0], 300 + i);
+            assertEquals(WIDGETS[i][0].toString(), "Dentist", text(id, R.id.w_event_1));
+            click(id, R.id.w_ev_layout_1);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(Uri.withAppendedPath(CalendarContract.Events.CONTENT_URI, "42"), started.getData());
+        }
+    }
+}
