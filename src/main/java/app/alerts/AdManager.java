@@ -4,12 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.drabeto.weather.R;
 import com.drabeto.weather.controller.AppRef;
+import com.drabeto.weather.controller.NetworkHelper;
 import com.drabeto.weather.view.MainActivity;
 import com.google.android.gms.ads.MobileAds;
-
-import text.TextFormatter;
 
 /**
  * mode 0 starts the ads SDK for MainActivity; mode 1 tells whether a fetch can go out now.
@@ -26,10 +24,18 @@ public final class AdManager {
     }
 
     /**
-     * Null when the device is online, else the message to show.
+     * Null when a manual update may go out on the current connection, else the message to show
+     * (offline, Wi-Fi only, roaming).
      */
     public final String getErrorMessage() {
-        return isConnected() ? null : TextFormatter.getString(R.string.strNoInternet);
+        return new NetworkHelper().CheckConnectivity();
+    }
+
+    /**
+     * The same check for automatic updates, with their own Wi-Fi and roaming settings.
+     */
+    public final String getAutoErrorMessage() {
+        return new NetworkHelper().CheckConnectivityAuto();
     }
 
     public final boolean isConnected() {

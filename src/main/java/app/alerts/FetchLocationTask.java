@@ -33,7 +33,7 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
         try {
             // Nothing is fetched while the network check reports a problem.
             if (owner.updateNeeded) {
-                if (owner.adManager.getErrorMessage() != null)
+                if (owner.adManager.getAutoErrorMessage() != null)
                     return false;
             } else if (owner.adManager.getErrorMessage() != null) {
                 return false;

@@ -31,7 +31,7 @@ public final class FetchWeatherTask extends AsyncTask<Object, Void, Boolean> {
     public Boolean doInBackground(Object... params) {
         try {
             if (owner.updateNeeded) {
-                if (owner.adManager.getErrorMessage() != null) return false;
+                if (owner.adManager.getAutoErrorMessage() != null) return false;
             } else if (owner.adManager.getErrorMessage() != null) return false;
             StringRecord currentLocation = (StringRecord) params[0];
             if (params.length > 2) showAlert = ((Boolean) params[2]);

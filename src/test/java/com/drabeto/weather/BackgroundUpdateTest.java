@@ -84,7 +84,7 @@ public class BackgroundUpdateTest {
     }
 
     @Test
-    public void minuteTickFetchesOnlyInsideTheUpdateTimeFrame() {
+    public void minuteTickFetchesOnlyInsideTheUpdateTimeFrameAndOnAllowedNetworks() {
         addOldPlaces("Berlin");
         long now = System.currentTimeMillis();
         setTimeFrame(now + 7200000, now + 10800000);
@@ -93,7 +93,14 @@ public class BackgroundUpdateTest {
         assertEquals(tasks, ExecutorHolder.executor.getTaskCount());
         assertEquals(OLD, LocationStore.getWeatherData(0).lastUpdate);
 
+        // the device is on mobile data: automatic updates set to Wi-Fi only stay put
         setTimeFrame(now - 3600000, now + 3600000);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", true).commit();
+        tick();
+        waitFor(() -> ExecutorHolder.executor.getCompletedTaskCount() == ExecutorHolder.executor.getTaskCount());
+        assertEquals(OLD, LocationStore.getWeatherData(0).lastUpdate);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", false).commit();
         tick();
         waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate));
     }
