@@ -149,7 +149,7 @@ public final class ActionRunnable implements Runnable {
                     widgetWeather5x1.locationStore.getClass();
                     LocationStore.addCounter(counter10);
                 }
-                widgetWeather5x1.updateWidgets((Context) obj5);
+                widgetWeather5x1.updateAll((Context) obj5);
                 return;
             case 7:
                 WidgetWeather5x1Cal widgetWeather5x1Cal = (WidgetWeather5x1Cal) this.target;

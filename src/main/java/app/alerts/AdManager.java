@@ -2,7 +2,6 @@ package app.alerts;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.drabeto.weather.controller.AppRef;
 import com.drabeto.weather.controller.NetworkHelper;
@@ -39,8 +38,6 @@ public final class AdManager {
     }
 
     public final boolean isConnected() {
-        ConnectivityManager manager = (ConnectivityManager) AppRef.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active = manager.getActiveNetworkInfo();
-        return active != null && active.isConnected();
+        return new NetworkHelper().isInternetOn((ConnectivityManager) AppRef.appContext.getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 }

@@ -1,8 +1,5 @@
 package app.alerts;
 
-import com.drabeto.weather.R;
-import com.drabeto.weather.controller.AppRef;
-
 import java.util.Calendar;
 
 /**
@@ -128,75 +125,5 @@ public final class MoonCalculator {
         }
         // Result lies between -100 and 100; 0 is new moon and magnitude 100 is full.
         return result * 100.0d;
-    }
-
-    /**
-     * Moon age in the synodic month as "days unit & hours:minutes"; the unit is the singular
-     * string for one day.
-     */
-    public final String getAge() {
-        double age = 29.53058868d * (normalizeAngle(moonLongitude(julianDay())) / 360.0d);
-        int days = (int) age;
-        int hours = (int) ((age - Math.floor(age)) * 24.0d);
-        int minutes = (int) ((age - Math.floor(age)) * 1440.0d);
-        String unit = AppRef.appContext.getString(days == 1 ? R.string.year : R.string.years);
-        return days + " " + unit + " & " + hours + ":" + (minutes % 60);
-    }
-
-    /**
-     * Drawable id of the phase icon: moon_day1 to moon_day11 while waxing, moon_n_day1 to
-     * moon_n_day11 while waning, with the "_m" set when the icon set is not 0. Returns 0 when no
-     * drawable has the built name.
-     */
-    public final long getIcon() {
-        double percent = moonIlluminationPercent();
-        long r = Math.round(Math.abs(percent) * 10 / 100 + 1);
-        String name = percent >= 0 ? "moon_day" : "moon_n_day";
-        if (AppSettings.getThemeIconset() == 0) {
-            name = name + r;
-        } else {
-            // The second icon set collapses suffixes 3 to 5 into 2 and 8 to 10 into 7.
-            if (r == 3 || r == 4 || r == 5) {
-                r = 2;
-            }
-            if (r == 8 || r == 9 || r == 10) {
-                r = 7;
-            }
-            name = name + r + "_m";
-        }
-        String packageName = AppRef.appContext.getPackageName();
-        return AppRef.appContext.getResources().getIdentifier(packageName + ":drawable/" + name, "drawable", packageName);
-    }
-
-    /**
-     * Illuminated part as a whole percentage, without the waning sign.
-     */
-    public final long getPercentage() {
-        return Math.abs(Math.round(moonIlluminationPercent()));
-    }
-
-    /**
-     * Phase name from the moon_phases array, indexed 0 to 7 from the day of the year and the
-     * epact; the time of day is not used.
-     */
-    public final String getPhaseName() {
-        int[] dayBeforeMonth = {-1, -1, 30, 58, 89, 119, 150, 180, 211, 241, 272, 303, 333};
-        int y = calendar.get(Calendar.YEAR);
-        int m = calendar.get(Calendar.MONTH) + 1;
-        int dy = calendar.get(Calendar.DATE) + dayBeforeMonth[m];
-        if (m > 2 && (y % 400 == 0 || (y % 100 != 0 && y % 4 == 0))) {
-            dy++;
-        }
-        int a = (y / 100) + 1;
-        int sm = y % 19 + 1;
-        int p = (sm * 11 + 20 + ((a * 8 + 5) / 25 - 5 - (a * 3 / 4 - 12))) % 30;
-        if (p <= 0) {
-            p += 30;
-        }
-        if ((p == 25 && sm > 11) || p == 24) {
-            p++;
-        }
-        int index = (((dy + p) * 6) + 11) % 177 / 22 & 7;
-        return AppRef.appContext.getResources().getStringArray(R.array.moon_phases)[index];
     }
 }

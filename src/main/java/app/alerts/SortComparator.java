@@ -23,16 +23,9 @@ public class SortComparator implements Comparator<Object> {
 		if (mode == 1) {
 			return Float.compare(((Location) first).getAccuracy(), ((Location) second).getAccuracy());
 		}
-		return compare((ResolveInfo) first, (ResolveInfo) second);
-	}
-
-	/**
-	 * Orders apps by their visible label using plain String comparison, which is case-sensitive
-	 * and ignores locale.
-	 */
-	public int compare(ResolveInfo first, ResolveInfo second) {
+		// Apps by their visible label, with plain String comparison: case-sensitive, no locale.
 		PackageManager pm = AppRef.getContext().getPackageManager();
-		return first.loadLabel(pm).toString()
-				.compareTo(second.loadLabel(pm).toString());
+		return ((ResolveInfo) first).loadLabel(pm).toString()
+				.compareTo(((ResolveInfo) second).loadLabel(pm).toString());
 	}
 }

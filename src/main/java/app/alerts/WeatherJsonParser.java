@@ -652,7 +652,7 @@ public final class WeatherJsonParser {
                             if(!windDirection.equals("")) {
                                 windSpeed = windSpeed + " mph " + windDirection;
                             }
-                            currentNode.getLastHour().setWind(windSpeed);
+                            currentNode.getLastHour().setWindSpeed(windSpeed);
                         }
                     } catch (Exception ignored) {
                     }

@@ -6,7 +6,8 @@ import android.widget.CompoundButton;
 import dates.DateFormatter;
 
 /**
- * Checked-change handler of the TimezoneDialog; mode picks the control: 0 DST, 1 auto, 2 manual.
+ * Checked-change handler shared by several widgets; mode 0 to 2 expects a TimezoneDialog target,
+ * any other mode does nothing.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;

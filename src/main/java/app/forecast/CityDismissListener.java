@@ -11,11 +11,9 @@ import com.drabeto.weather.view.CityListActivity;
  * is rebuilt to show it.
  */
 public final class CityDismissListener implements DialogInterface.OnDismissListener {
-    public final int mode;
     public final CityListActivity activity;
 
     public CityDismissListener(CityListActivity activity, int mode) {
-        this.mode = mode;
         this.activity = activity;
     }
 

@@ -30,7 +30,7 @@ public final class DrawerToggleListener implements DrawerLayout.DrawerListener {
         MainActivity a = activity;
         if (a.needsReload) {
             a.needsReload = false;
-            a.setCurrentPage(a.eventCount);
+            a.setCurrentPage(a.selectedTab);
         }
     }
 

@@ -69,7 +69,7 @@ public final class LoadDataTask extends AsyncTask<Boolean, Object, Boolean> {
         }
         try {
             CalListActivity act3 = (CalListActivity) this.activity;
-            act3.calendarList = AppSettings.getEventCalendars();
+            act3.calendars = AppSettings.getEventCalendars();
             return Boolean.TRUE;
         } catch (Exception e) {}
         return Boolean.FALSE;
@@ -87,12 +87,12 @@ public final class LoadDataTask extends AsyncTask<Boolean, Object, Boolean> {
             case 0:
                 if (result.booleanValue()) {
                     AppListActivity listAct = (AppListActivity) this.activity;
-                    n = AppListActivity.DEFAULT_FLAG;
+                    n = AppListActivity.TAG;
                     AppListAdapter adapter = new AppListAdapter(listAct, listAct.apps, listAct.isClockApp);
                     listAct.listView.setAdapter(adapter);
                 }
                 AppListActivity act = (AppListActivity) this.activity;
-                n = AppListActivity.DEFAULT_FLAG;
+                n = AppListActivity.TAG;
                 try {
                     // Dismissal errors are ignored, since the window may already be gone when the
                     // task ends.
@@ -122,13 +122,13 @@ public final class LoadDataTask extends AsyncTask<Boolean, Object, Boolean> {
                 if (result.booleanValue()) {
                     try {
                         CalListActivity act2 = (CalListActivity) this.activity;
-                        n3 = CalListActivity.DEFAULT_FLAG;
-                        CalendarAdapter adapter = new CalendarAdapter(act2, R.layout.cal_list_item, act2.calendarList, 0);
+                        n3 = CalListActivity.TAG;
+                        CalendarAdapter adapter = new CalendarAdapter(act2, R.layout.cal_list_item, act2.calendars, 0);
                         act2.listView.setAdapter(adapter);
                     } catch (Exception e) {}
                 }
                 CalListActivity act3 = (CalListActivity) this.activity;
-                n3 = CalListActivity.DEFAULT_FLAG;
+                n3 = CalListActivity.TAG;
                 try {
                     if (act3.progressDialog.isShowing()) {
                         act3.progressDialog.dismiss();
@@ -155,7 +155,7 @@ public final class LoadDataTask extends AsyncTask<Boolean, Object, Boolean> {
         switch (this.mode) {
             case 0:
                 AppListActivity act = (AppListActivity) this.activity;
-                n = AppListActivity.DEFAULT_FLAG;
+                n = AppListActivity.TAG;
                 try {
                     act.progressDialog.setMessage(TextFormatter.getString(R.string.strFetchingData));
                     // Shown only if not already visible, so a second run does not stack dialogs.
@@ -173,7 +173,7 @@ public final class LoadDataTask extends AsyncTask<Boolean, Object, Boolean> {
                 return;
             default:
                 CalListActivity act2 = (CalListActivity) this.activity;
-                n3 = CalListActivity.DEFAULT_FLAG;
+                n3 = CalListActivity.TAG;
                 try {
                     // The calendar message comes from the application context, unlike the app
                     // list, which uses the text formatter.

@@ -48,7 +48,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 return;
             }
             case 2: {
-                // Deletes the place of the page now shown before the display and widgets are updated.
+                // Deletes the place of the page now shown before the display and widgets are
+                // updated.
                 WeatherData data = activity.currentLocation = activity.pagerAdapter.getLocation(activity.viewPager.getCurrentItem());
                 activity.mediaHelper.removeLocation(data);
                 // Widgets are updated with argument 2.

@@ -56,7 +56,7 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
                     a.prefs2.getClass();
                     AppSettings.putWeatherBoolean("timezone_changed", false);
                 } else {
-                    a.setCurrentPage(a.eventCount);
+                    a.setCurrentPage(a.selectedTab);
                 }
                 break;
             default:

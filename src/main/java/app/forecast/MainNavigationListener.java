@@ -36,10 +36,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
         if (i == R.id.menu_5day) {
             activity.showFetchingDialog();
             // The tab index is saved as "current_spin_index" so the same tab opens next time.
-            activity.eventCount = 0;
+            activity.selectedTab = 0;
             AppSettings.putWeatherInt(0, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
             }
             // Marks the data for a reload, since the new tab shows a different forecast kind.
             activity.needsReload = true;
@@ -49,10 +49,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
             }
         } else if (i == R.id.menu_daily) {
             activity.showFetchingDialog();
-            activity.eventCount = 1;
+            activity.selectedTab = 1;
             AppSettings.putWeatherInt(1, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
             }
             activity.needsReload = true;
             activity.swipeRefresh.setEnabled(true);
@@ -70,10 +70,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
             }
         } else if (i == R.id.menu_hourly) {
             activity.showFetchingDialog();
-            activity.eventCount = 2;
+            activity.selectedTab = 2;
             AppSettings.putWeatherInt(2, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
             }
             activity.needsReload = true;
             activity.swipeRefresh.setEnabled(true);
@@ -89,10 +89,10 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
             }
         } else if (i == R.id.menu_moon) {
             activity.showFetchingDialog();
-            activity.eventCount = 3;
+            activity.selectedTab = 3;
             AppSettings.putWeatherInt(3, "current_spin_index");
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.eventCount]);
+                activity.getSupportActionBar().setTitle(activity.weatherTypes[activity.selectedTab]);
             }
             activity.needsReload = true;
             activity.swipeRefresh.setEnabled(true);

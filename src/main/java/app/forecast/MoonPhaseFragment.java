@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import androidx.fragment.app.Fragment;
 
 import app.alerts.AppUtils;
@@ -129,13 +129,13 @@ public class MoonPhaseFragment extends Fragment {
 
                 calendar.setTimeZone(timeZone);
 
-                MoonCalculator moonPhase = new MoonCalculator(calendar);
+                MoonPhaseHelper moonPhase = new MoonPhaseHelper(calendar);
                 String PHASE_TEXT = moonPhase.getPhaseName();
                 moonPhaseName.setText(PHASE_TEXT);
                 moonIcon.setImageResource((int) moonPhase.getIcon());
                 moonAge.setText(moonPhase.getAge());
 
-                precent.setText(TextFormatter.getString(R.string.illumination) + " " + moonPhase.getPercentage() + "%");
+                precent.setText(TextFormatter.getString(R.string.illumination) + " " + moonPhase.getPercetage() + "%");
 
 
                 // Index 0 is skipped and days 1 to 5 are read, so six entries are needed. With
@@ -153,7 +153,7 @@ public class MoonPhaseFragment extends Fragment {
                     }
 
 
-                    // Each day's date is read from windSpeed in yyyy-MM-dd form. Setting the zone
+                    // Each day's date is read from date in yyyy-MM-dd form. Setting the zone
                     // after setTime keeps the instant and changes only how fields are read.
                     try {
                         Date date1 = DateServices.getDateFromString(weatherSummaries.get(1).date, "yyyy-MM-dd");
@@ -161,11 +161,11 @@ public class MoonPhaseFragment extends Fragment {
                         cal.setTime(date1);
                         cal.setTimeZone(timeZone);
 
-                        MoonCalculator moonPhase1 = new MoonCalculator(cal);
+                        MoonPhaseHelper moonPhase1 = new MoonPhaseHelper(cal);
                         String PHASE_TEXT1 = moonPhase1.getPhaseName();
 
                         int ICON1 = (int) moonPhase1.getIcon();
-                        String illum1 = moonPhase1.getPercentage() + "%";
+                        String illum1 = moonPhase1.getPercetage() + "%";
                         moondays1.setImageResource(ICON1);
                         precent1.setText(illum1);
                         day_phase1.setText(PHASE_TEXT1);
@@ -176,10 +176,10 @@ public class MoonPhaseFragment extends Fragment {
                         cal2.setTime(date2);
                         cal2.setTimeZone(timeZone);
 
-                        MoonCalculator moonPhase2 = new MoonCalculator(cal2);
+                        MoonPhaseHelper moonPhase2 = new MoonPhaseHelper(cal2);
                         String PHASE_TEXT2 = moonPhase2.getPhaseName();
                         int ICON2 = (int) moonPhase2.getIcon();
-                        String illum2 = moonPhase2.getPercentage() + "%";
+                        String illum2 = moonPhase2.getPercetage() + "%";
 
                         moondays2.setImageResource(ICON2);
                         precent2.setText(illum2);
@@ -191,10 +191,10 @@ public class MoonPhaseFragment extends Fragment {
                         cal3.setTime(date3);
                         cal3.setTimeZone(timeZone);
 
-                        MoonCalculator moonPhase3 = new MoonCalculator(cal3);
+                        MoonPhaseHelper moonPhase3 = new MoonPhaseHelper(cal3);
                         String PHASE_TEXT3 = moonPhase3.getPhaseName();
                         int ICON3 = (int) moonPhase3.getIcon();
-                        String illum3 = moonPhase3.getPercentage() + "%";
+                        String illum3 = moonPhase3.getPercetage() + "%";
 
                         moondays3.setImageResource(ICON3);
                         precent3.setText(illum3);
@@ -206,11 +206,11 @@ public class MoonPhaseFragment extends Fragment {
                         cal4.setTime(date4);
                         cal4.setTimeZone(timeZone);
 
-                        MoonCalculator moonPhase4 = new MoonCalculator(cal4);
+                        MoonPhaseHelper moonPhase4 = new MoonPhaseHelper(cal4);
                         String PHASE_TEXT4 = moonPhase4.getPhaseName();
 
                         int ICON4 = (int) moonPhase4.getIcon();
-                        String illum4 = moonPhase4.getPercentage() + "%";
+                        String illum4 = moonPhase4.getPercetage() + "%";
 
                         moondays4.setImageResource(ICON4);
                         precent4.setText(illum4);
@@ -222,11 +222,11 @@ public class MoonPhaseFragment extends Fragment {
                         cal5.setTime(date5);
                         cal5.setTimeZone(timeZone);
 
-                        MoonCalculator moonPhase5 = new MoonCalculator(cal5);
+                        MoonPhaseHelper moonPhase5 = new MoonPhaseHelper(cal5);
                         String PHASE_TEXT5 = moonPhase5.getPhaseName();
 
                         int ICON5 = (int) moonPhase5.getIcon();
-                        String illum5 = moonPhase5.getPercentage() + "%";
+                        String illum5 = moonPhase5.getPercetage() + "%";
                         moondays5.setImageResource(ICON5);
                         precent5.setText(illum5);
                         day_phase5.setText(PHASE_TEXT5);

@@ -36,22 +36,22 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             // Each case returns false, so the preference keeps its default click handling after
             // the dialog or task starts.
             case 0:
-                int i2 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i2 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 new RgbColorDialog(preferences, preferences, preferences.textColor, false).show();
                 return false;
             case 1:
-                int i3 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i3 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 new RgbColorDialog(preferences, preferences, preferences.textShadowColor, true).show();
                 return false;
             case 2:
-                int i4 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i4 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 new ColorPickerWithAlphaDialog(preferences, preferences, preferences.widgetBgColor).show();
                 return false;
             case 3:
-                int i5 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i5 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 // Progress display errors are swallowed so the posted work below still runs.
                 try {
@@ -66,7 +66,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 preferences.handler.post(new androidx.lifecycle.f_2(preferences, 3));
                 return false;
             case 4: {
-                int i6 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i6 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 Intent intent = new Intent(preferences, AppListActivity.class);
                 // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing list activity is
@@ -77,7 +77,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 return false;
             }
             case 5: {
-                int i7 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i7 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 Intent intent2 = new Intent(preferences, AppListActivity.class);
                 intent2.addFlags(131072);
@@ -87,7 +87,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             // Any action above 5 opens the calendar list; without READ_CALENDAR it asks for the
             // permission with request code 14 and opens nothing yet.
             default:
-                int i8 = AppWidgetPreferences.DEFAULT_FLAG;
+                int i8 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.READ_CALENDAR") != 0) {
                     ActivityCompat.requestPermissions(preferences, new String[]{"android.permission.READ_CALENDAR"}, 14);

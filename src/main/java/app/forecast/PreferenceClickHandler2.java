@@ -39,16 +39,16 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
             case 0:
                 // The location dialog is created once and reused, but its listeners are reattached
                 // on every click.
-                if (a.activeDialog == null) {
-                    a.activeDialog = new LocationDialog(a, true);
+                if (a.locationDialog == null) {
+                    a.locationDialog = new LocationDialog(a, true);
                 }
-                a.activeDialog.setCanceledOnTouchOutside(false);
-                a.activeDialog.setOnCancelListener(new PreferencesCancelListener(a, 1));
-                a.activeDialog.setOnDismissListener(new DismissListener(a, 0));
+                a.locationDialog.setCanceledOnTouchOutside(false);
+                a.locationDialog.setOnCancelListener(new PreferencesCancelListener(a, 1));
+                a.locationDialog.setOnDismissListener(new DismissListener(a, 0));
                 // show() is skipped while the activity is finishing, because attaching a window to
                 // a finishing activity can fail.
                 if (!a.isFinishing()) {
-                    a.activeDialog.show();
+                    a.locationDialog.show();
                 }
                 return true;
             case 1:

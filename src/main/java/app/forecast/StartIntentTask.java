@@ -20,7 +20,7 @@ public final class StartIntentTask implements Runnable {
 
    @Override
    public final void run() {
-      int flag = AppWidgetPreferences.DEFAULT_FLAG;
+      int flag = AppWidgetPreferences.DEFAULT_STATE;
       int type = this.type;
       Intent intent = this.intent;
       AppWidgetPreferences screen = this.preferences;

@@ -188,8 +188,8 @@ public class WeatherGraphsFragment extends Fragment {
             int tempMin = 0;
             int tempMax = 0;
             try {
-                // With temperature unit 1, the °C values are used instead of the °F lowTemp
-                // and highTemp.
+                // With temperature unit 1, the values come from the °C fields instead of
+                // lowTemp and highTemp.
                 if (AppSettings.getInstance().getTempUnit() == 1) {
                     try {
                         // A value that cannot be parsed stays 0 and is still plotted and counted

@@ -23,13 +23,13 @@ public final class Widget5x1UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Both branches call updateWidgets.
+        // Both branches call updateAll.
         switch (index) {
             case 0:
-                widget.updateWidgets(context);
+                widget.updateAll(context);
                 break;
             default:
-                widget.updateWidgets(context);
+                widget.updateAll(context);
                 break;
         }
     }

@@ -66,7 +66,7 @@ public final class HourlyForecast {
         this.humidity = str;
     }
 
-    public final void setWind(String str) {
+    public final void setWindSpeed(String str) {
         this.wind = str;
     }
 

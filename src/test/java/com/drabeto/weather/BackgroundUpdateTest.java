@@ -1,7 +1,6 @@
 package com.drabeto.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.alerts.ActionReceiver;
 import app.alerts.AppSettings;
@@ -74,9 +72,9 @@ public class BackgroundUpdateTest {
         addOldPlaces("London", "Paris");
         shadowOf(app).clearBroadcastIntents();
         app.sendBroadcast(new Intent(AppUtils.ACTION_ENFORCE_SERVICE_UPDATE));
-        waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate) && !OLD.equals(LocationStore.getWeatherData(1).lastUpdate)
+        TestSupport.waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate) && !OLD.equals(LocationStore.getWeatherData(1).lastUpdate)
                 && sent(AppUtils.ACTION_APPUPDATE_FINISHED));
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())
+        TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())
                 && i.getIntExtra("showProgress", 0) == 1 && app.getPackageName().equals(i.getPackage())));
         Notification temperature = shadowOf(notifications).getNotification(3);
         assertNotNull(temperature);
@@ -97,12 +95,12 @@ public class BackgroundUpdateTest {
         setTimeFrame(now - 3600000, now + 3600000);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", true).commit();
         tick();
-        waitFor(() -> ExecutorHolder.executor.getCompletedTaskCount() == ExecutorHolder.executor.getTaskCount());
+        TestSupport.waitFor(() -> ExecutorHolder.executor.getCompletedTaskCount() == ExecutorHolder.executor.getTaskCount());
         assertEquals(OLD, LocationStore.getWeatherData(0).lastUpdate);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", false).commit();
         tick();
-        waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate));
+        TestSupport.waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate));
     }
 
     @Test
@@ -166,17 +164,5 @@ public class BackgroundUpdateTest {
 
     private boolean sent(String action) {
         return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

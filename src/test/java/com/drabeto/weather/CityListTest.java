@@ -25,7 +25,6 @@ import com.drabeto.weather.view.TouchInterceptor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,12 +42,6 @@ public class CityListTest {
     public void twoPlaces() {
         TestSupport.addPlace("Paris");
         TestSupport.addPlace("Berlin");
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** Picks a drawer entry and returns the screen it starts. */
@@ -77,8 +70,8 @@ public class CityListTest {
     }
 
     private static CityListActivity openFromMain() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        return start(CityListActivity.class, pick(main, main.navigationView, R.id.menu_cities));
+        MainActivity main = ScreenSupport.start(MainActivity.class, new Intent());
+        return ScreenSupport.start(CityListActivity.class, pick(main, main.navigationView, R.id.menu_cities));
     }
 
     @Test
@@ -92,14 +85,14 @@ public class CityListTest {
                 .putBoolean("get_my_location", false).commit();
         drag(list.cityListView, 2, 1);
         assertEquals(Arrays.asList("Berlin", "Paris"), names(list));
-        MainActivity main = start(MainActivity.class, pick(list, list.navView, R.id.menu_weather));
+        MainActivity main = ScreenSupport.start(MainActivity.class, pick(list, list.navView, R.id.menu_weather));
         assertEquals("Berlin", main.pagerAdapter.getLocation(0).name);
         assertEquals("Paris", main.pagerAdapter.getLocation(1).name);
     }
 
     @Test
     public void deleteFromContextMenuAsksThenRemoves() {
-        CityListActivity list = start(CityListActivity.class, new Intent());
+        CityListActivity list = ScreenSupport.start(CityListActivity.class, new Intent());
         list.cityListView.getChildAt(2).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
@@ -115,10 +108,10 @@ public class CityListTest {
 
     @Test
     public void aboutOpensFromTheDrawerAndShowsTheVersion() {
-        CityListActivity list = start(CityListActivity.class, new Intent());
+        CityListActivity list = ScreenSupport.start(CityListActivity.class, new Intent());
         Intent intent = pick(list, list.navView, R.id.menu_about);
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
-        AboutActivity about = start(AboutActivity.class, intent);
+        AboutActivity about = ScreenSupport.start(AboutActivity.class, intent);
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.desc)).getText().toString());
     }
 }

@@ -48,33 +48,35 @@ public class FetchWeatherTest {
 
     /**
      * A saved place as the pages read it back: checks the current conditions, days and hours of
-     * the place at offset hours from UTC, and returns its hourly temperatures.
+     * the place at offset hours from UTC, fetched since start (UTC), and returns its hourly temperatures.
      */
-    private static List<String> checkStored(int index, String offset) {
+    private static List<String> checkStored(int index, String offset, LocalDateTime start) {
         WeatherData place = LocationStore.getWeatherData(index);
-        String now = LocalDateTime.now(ZoneOffset.UTC).plusHours(Long.parseLong(offset.split("\\.")[0])).toString();
+        long hours = Long.parseLong(offset.split("\\.")[0]);
+        String from = start.plusHours(hours).toString(), now = LocalDateTime.now(ZoneOffset.UTC).plusHours(hours).toString();
         assertEquals("A|" + offset, place.session.details.timeZoneOffset);
         assertEquals(String.valueOf(WeatherUtils.fahrenheitToCelsius(Integer.parseInt(place.session.details.temperature))), place.session.details.temperatureCelsius);
         assertFalse(place.session.details.description.isEmpty());
         assertTrue(place.session.details.sunrise.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
         List<WeatherSummary> days = LocationStore.getDailyForecasts(place.id);
         assertTrue(days.size() >= 5);
-        assertEquals(now.substring(0, 10), days.get(0).date);
+        assertTrue(days.get(0).date, days.get(0).date.compareTo(from.substring(0, 10)) >= 0 && days.get(0).date.compareTo(now) <= 0);
         assertEquals(String.valueOf(WeatherUtils.fahrenheitToCelsius(Integer.parseInt(days.get(0).highTemp))), days.get(0).highTempCelsius);
         assertFalse(days.get(0).description.isEmpty());
-        List<HourlyForecast> hours = LocationStore.getHourlyForecasts(place.id);
-        assertTrue(hours.get(0).time.compareTo(now) >= 0);
+        List<HourlyForecast> hourly = LocationStore.getHourlyForecasts(place.id);
+        assertTrue(hourly.get(0).time.compareTo(from) >= 0);
         List<String> temps = new ArrayList<>();
-        for (HourlyForecast hour : hours) temps.add(hour.temp);
+        for (HourlyForecast hour : hourly) temps.add(hour.temp);
         return temps;
     }
 
     @Test
     public void eachProviderFillsThePlacesWeather() {
         for (String provider : new String[] {"Foreca", "WorldWeatherOnline.com", "MyWeather2.com"}) {
+            LocalDateTime start = LocalDateTime.now(ZoneOffset.UTC);
             prefs().putString("weather_provider", provider).commit();
-            List<String> paris = checkStored(TestSupport.addPlace("Paris"), "0.0");
-            List<String> tokyo = checkStored(TestSupport.addPlace("Tokyo"), "9.0");
+            List<String> paris = checkStored(TestSupport.addPlace("Paris"), "0.0", start);
+            List<String> tokyo = checkStored(TestSupport.addPlace("Tokyo"), "9.0", start);
             assertNotEquals(provider, paris, tokyo);
         }
     }

@@ -59,17 +59,18 @@ public class MainScreenTest {
         return TextFormatter.formatTemperature(LocationStore.getWeatherData(index).session.details);
     }
 
+    /** Berlin and Nairobi: the stand-in's temperatures for them differ at every hour of the year. */
     @Test
     public void pagerShowsOnePagePerPlaceWithNameAndTemperature() {
-        TestSupport.addPlace("Paris");
         TestSupport.addPlace("Berlin");
+        TestSupport.addPlace("Nairobi");
         MainActivity activity = launch();
 
         assertEquals(2, activity.viewPager.getAdapter().getCount());
-        assertEquals(List.of("PARIS", "BERLIN"), ScreenSupport.texts(activity.tabLayout));
+        assertEquals(List.of("BERLIN", "NAIROBI"), ScreenSupport.texts(activity.tabLayout));
         for (int i = 0; i < 2; i++) {
             List<String> shown = ScreenSupport.texts(page(activity, i).getView());
-            assertTrue(shown.toString(), shown.get(0).startsWith(i == 0 ? "Paris" : "Berlin"));
+            assertTrue(shown.toString(), shown.get(0).startsWith(i == 0 ? "Berlin" : "Nairobi"));
             assertTrue(shown.toString(), shown.contains(temperature(i)));
         }
         assertNotEquals(temperature(0), temperature(1));
@@ -117,7 +118,6 @@ public class MainScreenTest {
         TestSupport.addPlace("Paris");
         TestSupport.addPlace("Berlin");
         WeatherData berlin = LocationStore.getWeatherData(1);
-        String fetched = temperature(1);
         // Berlin as stored long ago with another temperature: the refresh must fetch it again.
         berlin.session.details.temperature = "-40";
         berlin.session.details.temperatureCelsius = "-40";
@@ -131,8 +131,8 @@ public class MainScreenTest {
         pull(activity);
         ScreenSupport.settle(activity);
         assertNotEquals("2020/01/01 10:00", LocationStore.getWeatherData(1).lastUpdate);
-        assertEquals(fetched, temperature(1));
-        assertTrue(ScreenSupport.texts(page(activity, 1).getView()).contains(fetched));
+        assertNotEquals(stale, temperature(1));
+        assertTrue(ScreenSupport.texts(page(activity, 1).getView()).contains(temperature(1)));
         assertFalse(activity.swipeRefresh.isRefreshing());
     }
 

@@ -21,7 +21,6 @@ import com.drabeto.weather.view.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import app.alerts.LocationStore;
 import app.forecast.LocationDialog;
@@ -48,25 +46,6 @@ public class MenuJobsTest {
     @Before
     public void server() {
         TestSupport.startServer();
-    }
-
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static LocationDialog search(MainActivity activity, String name) {
@@ -88,13 +67,13 @@ public class MenuJobsTest {
     @Test
     public void addingAPlaceByNameMakesANewPageWithItsWeather() {
         TestSupport.addPlace("Paris");
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         LocationDialog dialog = search(activity, "London");
-        waitFor(() -> LocationStore.count() == 2);
+        TestSupport.waitFor(() -> LocationStore.count() == 2);
         WeatherData london = LocationStore.getWeatherData(1);
         assertEquals("London", london.name);
         assertFalse(london.session.details.temperature.isEmpty());
-        assertEquals(5, LocationStore.getDailyForecasts(london.id).size(), 5);
+        assertTrue(LocationStore.getDailyForecasts(london.id).size() >= 5);
         assertFalse(dialog.isShowing());
         assertEquals(2, activity.viewPager.getAdapter().getCount());
         assertEquals("London", activity.viewPager.getAdapter().getPageTitle(1));
@@ -103,7 +82,7 @@ public class MenuJobsTest {
     @Test
     public void anEmptyNameIsRefusedAndTenPlacesAreTheLimit() {
         for (int i = 0; i < 9; i++) TestSupport.addPlace("Paris");
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         LocationDialog dialog = search(activity, "   ");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TextFormatter.getString(R.string.strLocationInvalid), ShadowToast.getTextOfLatestToast());
@@ -119,25 +98,25 @@ public class MenuJobsTest {
     @Test
     public void severalResultsShowTheChooser() {
         TestSupport.addPlace("Paris");
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         search(activity, "Springfield");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, chooser.getListView().getAdapter().getCount());
         assertTrue(chooser.getListView().getAdapter().getItem(1).toString().contains("Massachusetts"));
         shadowOf(chooser).clickOnItem(1);
-        waitFor(() -> LocationStore.count() == 2);
+        TestSupport.waitFor(() -> LocationStore.count() == 2);
         assertTrue(LocationStore.getWeatherData(1).address.contains("Massachusetts"));
     }
 
     @Test
     public void firstRunLocatesTheDeviceAndSavesThePlace() {
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         // The notice about the location permission comes first; after it the app asks for it.
         activity.noticeDialog.findViewById(R.id.btn_action1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LocationSupport.allow(activity);
-        waitFor(() -> LocationStore.count() == 1);
+        TestSupport.waitFor(() -> LocationStore.count() == 1);
         WeatherData here = LocationStore.getWeatherData(0);
         assertEquals(LocationSupport.latitude, Double.parseDouble(here.latitude), 1e-6);
         assertTrue(here.address.startsWith("London"));
@@ -149,7 +128,7 @@ public class MenuJobsTest {
         TestSupport.addPlace("Paris");
         TestSupport.addPlace("Berlin");
         long berlin = LocationStore.getWeatherData(1).id;
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         assertEquals(TextFormatter.getString(R.string.defaultLocationDelete), ShadowToast.getTextOfLatestToast());
         activity.viewPager.setCurrentItem(1);
@@ -167,7 +146,7 @@ public class MenuJobsTest {
     public void aManualTimeZoneChangesTheLocalTimeShown() {
         TestSupport.addPlace("Paris");
         TestSupport.addPlace("Tokyo");
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         activity.viewPager.setCurrentItem(1);
         shadowOf(activity).clickMenuItem(R.id.menu_timezone);
         TimezoneDialog dialog = (TimezoneDialog) ShadowDialog.getLatestDialog();
@@ -187,10 +166,10 @@ public class MenuJobsTest {
     @Test
     public void sharingSendsAJpegThroughTheFileProvider() {
         TestSupport.addPlace("Paris");
-        MainActivity activity = start();
+        MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).clickMenuItem(R.id.menu_share);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -3,6 +3,7 @@ package com.drabeto.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,12 +16,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+
 import app.alerts.ExecutorHolder;
 
 /** Lets a started screen run as on a device, and reads what it shows. */
 public final class ScreenSupport {
 
     private ScreenSupport() {
+    }
+
+    /** Starts the activity as Android does (intent null: its plain intent) and idles the main looper. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**

@@ -10,14 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,8 +26,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,23 +62,6 @@ import app.forecast.RgbColorDialog;
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's calendar provider, holding two calendars. */
-    public static class Calendars extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{7, "me@home", "Family", "me@home"});
-            cursor.addRow(new Object[]{9, "me@work", "Office", "me@work"});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -104,10 +81,9 @@ public class SettingsTest {
         idle();
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
+    /** The texts the main screen shows, each followed by "|". */
+    private static String shown(MainActivity main) {
+        return String.join("|", ScreenSupport.texts(main.getWindow().getDecorView())) + "|";
     }
 
     /** Opens the settings from the main screen's drawer, as the user does. */
@@ -128,21 +104,19 @@ public class SettingsTest {
     @Test
     public void changingTheTemperatureUnitChangesTheTemperaturesShown() {
         TestSupport.addPlace("Paris");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        assertTrue(texts(main.getWindow().getDecorView()).contains("°C|"));
+        MainActivity main = ScreenSupport.start(MainActivity.class, null);
+        assertTrue(shown(main).contains("°C|"));
         ActivityController<AppPreferences> settings = openSettings(main);
         ((ListPreference) settings.get().findPreference("temp_unit")).setValue("0");
         back(main, settings);
-        String shown = texts(main.getWindow().getDecorView());
+        String shown = shown(main);
         assertTrue(shown, shown.contains("°F|") && !shown.contains("°C"));
     }
 
     @Test
     public void theNextRefreshAsksTheChosenProvider() {
         TestSupport.addPlace("Paris");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = ScreenSupport.start(MainActivity.class, null);
         // Foreca codes are letter+digits ("n400"), WorldWeatherOnline codes three digits ("176")
         assertTrue(LocationStore.getWeatherData(0).session.details.icon.matches("[a-z]\\d+"));
         ActivityController<AppPreferences> settings = openSettings(main);
@@ -282,7 +256,7 @@ public class SettingsTest {
 
     @Test
     public void calendarPickerListsTheDeviceCalendarsAndStoresTheTickedOnes() {
-        Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.Calendar.class, CalendarContract.AUTHORITY);
         AppWidgetPreferences screen = Robolectric.buildActivity(AppWidgetPreferences.class).setup().get();
         tap(screen, "cal_list");
         assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);

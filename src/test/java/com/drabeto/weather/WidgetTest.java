@@ -10,11 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -125,35 +121,15 @@ public class WidgetTest {
         for (int i = 0; i < WIDGETS.length; i++) {
             shadowOf(app).clearBroadcastIntents();
             place((Class<?>) WIDGETS[i][0], 200 + i);
-            boolean asked = false;
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                asked |= AppUtils.ACTION_ENFORCE_WIDGET_UPDATE.equals(sent.getAction());
-            }
-            assertTrue(WIDGETS[i][0].toString(), asked);
+            assertTrue(WIDGETS[i][0].toString(), shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(sent -> AppUtils.ACTION_ENFORCE_WIDGET_UPDATE.equals(sent.getAction())));
         }
-    }
-
-    /** The calendar holds one event, an hour from now. */
-    public static class Calendar extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            long start = System.currentTimeMillis() + 3600000L;
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {42L, "Dentist", "Main Street", start, start + 3600000L, 0, 1L});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
     public void calendarWidgetsShowTheNextEventAndOpenIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
-        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.Calendar.class, CalendarContract.AUTHORITY);
         TestSupport.addPlace("London");
         for (int i = 2; i < 8; i++) {
             int id = place((Class<?>) WIDGETS[i][0], 300 + i);

@@ -1,9 +1,9 @@
 package android.support.v4.media;
 
-import java.text.SimpleDateFormat;
+import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.TimezoneHelper;
+
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 import app.alerts.LocationStore;
 import app.model.Session;
@@ -29,7 +29,7 @@ public final class WeatherWriter {
         place.longitude = loc.second;
         place.name = loc.third;
         place.address = loc.fourth;
-        place.lastUpdate = now();
+        place.lastUpdate = DateServices.getUpdateDate();
         place.session = session;
         tagTimeZone(session.details);
         LocationStore.add(place);
@@ -45,9 +45,9 @@ public final class WeatherWriter {
         if (loc.fourth != null && !loc.fourth.equals("")) place.address = loc.fourth;
         place.latitude = loc.first;
         place.longitude = loc.second;
-        place.lastUpdate = now();
+        place.lastUpdate = DateServices.getUpdateDate();
         WeatherDetails old = place.session.details;
-        if (old.timeZoneOffset.contains("|") && !old.timeZoneOffset.split("\\|")[0].equalsIgnoreCase("A")) {
+        if (!TimezoneHelper.CheckIsAutoTZ(old.timeZoneOffset)) {
             session.details.timeZoneOffset = old.timeZoneOffset;
             session.details.dstOffset = old.dstOffset;
         } else {
@@ -73,10 +73,6 @@ public final class WeatherWriter {
         }
         details.timeZoneOffset = "A|" + details.timeZoneOffset;
         details.dstOffset = (dst == 0 ? "N|" : "Y|") + details.dstOffset;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date());
     }
 
     /**

@@ -203,7 +203,7 @@ public class AWFragmentWeather extends Fragment {
 							imgProvider.setImageResource(R.drawable.logo_wwo_dark);
 						imgProvider.setVisibility(View.VISIBLE);
 						// The WorldWeatherOnline page is opened for this location's own
-						// coordinates.
+						// coordinates, which the final point captures for the listener.
 						imgProvider.setOnClickListener(new WorldWeatherClickListener((MainActivity) getActivity(), point));
 					}
 

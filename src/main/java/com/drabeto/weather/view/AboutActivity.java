@@ -37,7 +37,6 @@ public class AboutActivity extends AppCompatActivity {
 	public Handler handler;
 	public ProgressDialog progressDialog;
 	public DrawerLayout drawerLayout;
-	public NavigationView navView;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -57,7 +56,7 @@ public class AboutActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
 		drawerLayout = findViewById(R.id.drawer_layout);
-		navView = findViewById(R.id.nav_view);
+		NavigationView navView = findViewById(R.id.nav_view);
 		((TextView) navView.getHeaderView(0).findViewById(R.id.header_text)).setText(TextFormatter.getString(R.string.title_about_cat));
 		navView.getMenu().findItem(R.id.menu_weather).setTitle(TextFormatter.getString(R.string.weather));
 		navView.getMenu().findItem(R.id.menu_cities).setTitle(TextFormatter.getString(R.string.title_cities));

@@ -36,7 +36,7 @@ import java.util.List;
 import text.TextFormatter;
 
 public class AppListActivity extends AppCompatActivity {
-	public static final int DEFAULT_FLAG = 0;
+	public static final int TAG = 0;
 	public AppSettings settings;
 	public ListView listView;
 	public LinearLayout listLayout;

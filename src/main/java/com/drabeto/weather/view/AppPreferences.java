@@ -116,7 +116,7 @@ public class AppPreferences extends PreferenceActivity {
     public final Handler handler = new Handler();
 
     public String[] allConditions = null;
-    public LocationDialog activeDialog;
+    public LocationDialog locationDialog;
     public String lastSetting = "";
     public PreferenceChangeListener prefListener;
     public boolean[] alertSelection = null;
@@ -965,8 +965,8 @@ public class AppPreferences extends PreferenceActivity {
         // Dialogs are dismissed here so they are not left attached to a stopped activity, and the
         // change listener is unregistered to match its registration in onCreate.
         try {
-            if (activeDialog != null)
-                activeDialog.dismiss();
+            if (locationDialog != null)
+                locationDialog.dismiss();
 
             if (progressDialog != null)
                 if (progressDialog.isShowing())

@@ -37,7 +37,7 @@ import java.util.Locale;
 import text.TextFormatter;
 
 public class AppWidgetPreferences extends PreferenceActivity implements Marker {
-	public static final int DEFAULT_FLAG = 0;
+	public static final int DEFAULT_STATE = 0;
 	public final Handler handler;
 	public String textColor;
 	public String textShadowColor;

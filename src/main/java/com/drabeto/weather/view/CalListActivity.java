@@ -24,13 +24,13 @@ import java.util.List;
 import text.TextFormatter;
 
 public class CalListActivity extends AppCompatActivity {
-	public static final int DEFAULT_FLAG = 0;
+	public static final int TAG = 0;
 	public AppSettings settings;
 	public ListView listView;
 	public LinearLayout listLayout;
 	public Handler handler;
 	public ProgressDialog progressDialog;
-	public List calendarList;
+	public List calendars;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {

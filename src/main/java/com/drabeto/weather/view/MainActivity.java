@@ -103,7 +103,7 @@ public class MainActivity extends BaseAdActivity {
     public SlidingTabLayout tabLayout;
     public int refreshCount = 0;
     public int pageCount = 0;
-    public int eventCount = 0;
+    public int selectedTab = 0;
     public boolean needsReload = false;
     public MenuItem graphMenuItem;
     public Dialog noticeDialog;

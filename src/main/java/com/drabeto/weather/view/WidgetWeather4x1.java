@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -207,7 +207,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 					String offset = weatherData.session.details.timeZoneOffset;
 					String dst = weatherData.session.details.dstOffset;
 					TimeZone tZone = TimeZone.getDefault();
-					// secondary locations may use the time zone stored with them
+					// secondary locations may use the time zone of their own coordinates
 					if (locationIndex > 0 && settings.isDisplayLocaltime()) tZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
 
 					// set time
@@ -295,7 +295,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 					String iconName = weatherData.session.details.icon;
 					StringRecord strkey = new StringRecord(weatherData.latitude, weatherData.longitude);
-					// The literal "void" strings fill the humidity, pressure and date arguments
+					// The literal "void" strings fill the sunrise, sunset and time arguments
 					// when no such value applies.
 					clockViews.setImageViewResource(R.id.img_icon_today, WeatherUtils.getIconResource(iconName, strkey, 1, settings.getWeatherProvider(), "void", "void", "void"));
 
@@ -437,8 +437,8 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 							try
 							{
-								// Hourly icons use mode 3 and take the current humidity and
-								// pressure together with each entry's own date.
+								// Hourly icons use mode 3 and take the current sunrise and
+								// sunset together with each entry's own time.
 								r1 = WeatherUtils.getIconResource(hourlyForecasts.get(0).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(0).getTime());
 								r2 = WeatherUtils.getIconResource(hourlyForecasts.get(3).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(3).getTime());
 								r3 = WeatherUtils.getIconResource(hourlyForecasts.get(6).getIcon(), strkey, 3, settings.getWeatherProvider(), weatherData.session.details.sunrise, weatherData.session.details.sunset, hourlyForecasts.get(6).getTime());
@@ -641,11 +641,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							// Setting the zone after setTime keeps the same instant and only
 							// changes how calendar fields are read.
 							cal.setTimeZone(tZone);
-							MoonCalculator dayCalc = new MoonCalculator(cal);
+							MoonPhaseHelper dayCalc = new MoonPhaseHelper(cal);
 							d1 = (int) dayCalc.getIcon();
 							// The value returned is shown as a percentage, for example 40 becomes
 							// "40%", in both the main and shadow range views.
-							s1 = dayCalc.getPercentage() + "%";
+							s1 = dayCalc.getPercetage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_1, d1);
 							clockViews.setTextViewText(R.id.w_hilow_1, s1);
 							clockViews.setTextViewText(R.id.w_hilow_1_s, s1);
@@ -654,9 +654,9 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new MoonCalculator(cal);
+							dayCalc = new MoonPhaseHelper(cal);
 							d2 = (int) dayCalc.getIcon();
-							s1 = dayCalc.getPercentage() + "%";
+							s1 = dayCalc.getPercetage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_2, d2);
 							clockViews.setTextViewText(R.id.w_hilow_2, s1);
 							clockViews.setTextViewText(R.id.w_hilow_2_s, s1);
@@ -665,9 +665,9 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new MoonCalculator(cal);
+							dayCalc = new MoonPhaseHelper(cal);
 							d3 = (int) dayCalc.getIcon();
-							s1 = dayCalc.getPercentage() + "%";
+							s1 = dayCalc.getPercetage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_3, d3);
 							clockViews.setTextViewText(R.id.w_hilow_3, s1);
 							clockViews.setTextViewText(R.id.w_hilow_3_s, s1);
@@ -676,9 +676,9 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new MoonCalculator(cal);
+							dayCalc = new MoonPhaseHelper(cal);
 							d4 = (int) dayCalc.getIcon();
-							s1 = dayCalc.getPercentage() + "%";
+							s1 = dayCalc.getPercetage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_4, d4);
 							clockViews.setTextViewText(R.id.w_hilow_4, s1);
 							clockViews.setTextViewText(R.id.w_hilow_4_s, s1);
@@ -687,9 +687,9 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 							cal = Calendar.getInstance();
 							cal.setTime(conditionDate);
 							cal.setTimeZone(tZone);
-							dayCalc = new MoonCalculator(cal);
+							dayCalc = new MoonPhaseHelper(cal);
 							d5 = (int) dayCalc.getIcon();
-							s1 = dayCalc.getPercentage() + "%";
+							s1 = dayCalc.getPercetage() + "%";
 							clockViews.setImageViewResource(R.id.img_icon_5, d5);
 							clockViews.setTextViewText(R.id.w_hilow_5, s1);
 							clockViews.setTextViewText(R.id.w_hilow_5_s, s1);

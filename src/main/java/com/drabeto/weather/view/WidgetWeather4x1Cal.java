@@ -286,7 +286,8 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
                     WeatherData weatherInfo = stateStore.getWeatherData(locationIndex);
                     TimeZone timeZone = TimeZone.getDefault();
 
-                    // The stored offset and daylight saving fields of the place give its zone.
+                    // The zone comes from the stored offset and daylight saving fields, read as
+                    // strings.
                     String offset = weatherInfo.session.details.timeZoneOffset;
                     String dst = weatherInfo.session.details.dstOffset;
 

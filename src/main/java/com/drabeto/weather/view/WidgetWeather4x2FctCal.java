@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
 import app.forecast.Widget4x2FctCalUpdater;
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -97,11 +97,11 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
             }
             // The redraw is posted to the handler rather than run inline, so onReceive returns
             // first and the work happens on the handler's thread.
-            handler.post(new Widget4x2FctCalUpdater(0, context, this));
+            handler.post(new Widget4x2FctCalUpdater(context, this));
         }
 
         if (intent.getAction().equals(AppUtils.ACTION_WAKEUP)) {
-            handler.post(new Widget4x2FctCalUpdater(1, context, this));
+            handler.post(new Widget4x2FctCalUpdater(context, this));
         }
 
         // Rotation is only handled when the intent carries the widget id. The id is what selects
@@ -301,7 +301,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                     remoteView.setTextViewText(R.id.w_cond, StringHandler.getStringByName(curCond));
                     remoteView.setTextViewText(R.id.w_cond_s, StringHandler.getStringByName(curCond));
 
-                    // The place is built once and passed to every icon lookup below.
+                    // The place is built once and passed to every icon lookup
+                    // below.
                     final StringRecord tempsUnitRecord = new StringRecord(cachedWeatherData.latitude, cachedWeatherData.longitude);
                     remoteView.setImageViewResource(
                             R.id.img_icon_today,
@@ -558,7 +559,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                         // low temperatures.
                         if (settings.isShowMoonPhase()) {
                             try {
-                                // The day name is lower-cased, capitalized and then upper-cased,
+                                // The day name is lower-cased, looked up by name and then upper-cased,
                                 // so the final text is all upper case in the default locale.
                                 remoteView.setTextViewText(R.id.w_day_1, StringHandler.getStringByName(weatherSummaryList.get(0).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
                                 remoteView.setTextViewText(R.id.w_day_2, StringHandler.getStringByName(weatherSummaryList.get(1).getDayName().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
@@ -586,9 +587,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                 // The zone is set after setTime, which keeps the same instant and
                                 // only changes how the calendar fields read it.
                                 calSunriseDate.setTimeZone(timeZone);
-                                MoonCalculator dayInfo1 = new MoonCalculator(calSunriseDate);
+                                MoonPhaseHelper dayInfo1 = new MoonPhaseHelper(calSunriseDate);
                                 int iconMoon = (int)dayInfo1.getIcon();
-                                String pop = dayInfo1.getPercentage() + "%";
+                                String pop = dayInfo1.getPercetage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_1, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_1, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_1_s, pop);
@@ -597,9 +598,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                MoonCalculator dayInfo2 = new MoonCalculator(calSunriseDate);
+                                MoonPhaseHelper dayInfo2 = new MoonPhaseHelper(calSunriseDate);
                                 iconMoon = (int)dayInfo2.getIcon();
-                                pop = dayInfo2.getPercentage() + "%";
+                                pop = dayInfo2.getPercetage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_2, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_2, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_2_s, pop);
@@ -608,9 +609,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                MoonCalculator dayInfo3 = new MoonCalculator(calSunriseDate);
+                                MoonPhaseHelper dayInfo3 = new MoonPhaseHelper(calSunriseDate);
                                 iconMoon = (int)dayInfo3.getIcon();
-                                pop = dayInfo3.getPercentage() + "%";
+                                pop = dayInfo3.getPercetage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_3, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_3, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_3_s, pop);
@@ -619,9 +620,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                MoonCalculator dayInfo4 = new MoonCalculator(calSunriseDate);
+                                MoonPhaseHelper dayInfo4 = new MoonPhaseHelper(calSunriseDate);
                                 iconMoon = (int)dayInfo4.getIcon();
-                                pop = dayInfo4.getPercentage() + "%";
+                                pop = dayInfo4.getPercetage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_4, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_4, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_4_s, pop);
@@ -630,9 +631,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                                 calSunriseDate = Calendar.getInstance();
                                 calSunriseDate.setTime(sunriseDate);
                                 calSunriseDate.setTimeZone(timeZone);
-                                MoonCalculator dayInfo5 = new MoonCalculator(calSunriseDate);
+                                MoonPhaseHelper dayInfo5 = new MoonPhaseHelper(calSunriseDate);
                                 iconMoon = (int)dayInfo5.getIcon();
-                                pop = dayInfo5.getPercentage() + "%";
+                                pop = dayInfo5.getPercetage() + "%";
                                 remoteView.setImageViewResource(R.id.img_icon_5, iconMoon);
                                 remoteView.setTextViewText(R.id.w_hilow_5, pop);
                                 remoteView.setTextViewText(R.id.w_hilow_5_s, pop);

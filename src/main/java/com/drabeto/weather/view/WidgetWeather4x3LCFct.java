@@ -15,7 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
@@ -994,9 +994,9 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             Calendar fc = Calendar.getInstance();
                             fc.setTime(date0);
                             fc.setTimeZone(residentTimeZone);
-                            MoonCalculator moon = new MoonCalculator(fc);
+                            MoonPhaseHelper moon = new MoonPhaseHelper(fc);
                             int moonIcon = (int) moon.getIcon();
-                            String s = moon.getPercentage() + "%";
+                            String s = moon.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_1, moonIcon);
                             remoteViews.setTextViewText(R.id.w_hilow_1, s);
                             remoteViews.setTextViewText(R.id.w_hilow_1_s, s);
@@ -1004,9 +1004,9 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             Calendar fc1 = Calendar.getInstance();
                             fc1.setTime(date1);
                             fc1.setTimeZone(residentTimeZone);
-                            MoonCalculator moon1 = new MoonCalculator(fc1);
+                            MoonPhaseHelper moon1 = new MoonPhaseHelper(fc1);
                             int moonIcon1 = (int) moon1.getIcon();
-                            String s1 = moon1.getPercentage() + "%";
+                            String s1 = moon1.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_2, moonIcon1);
                             remoteViews.setTextViewText(R.id.w_hilow_2, s1);
                             remoteViews.setTextViewText(R.id.w_hilow_2_s, s1);
@@ -1014,9 +1014,9 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             Calendar fc2 = Calendar.getInstance();
                             fc2.setTime(date2);
                             fc2.setTimeZone(residentTimeZone);
-                            MoonCalculator moon2 = new MoonCalculator(fc2);
+                            MoonPhaseHelper moon2 = new MoonPhaseHelper(fc2);
                             int moonIcon2 = (int) moon2.getIcon();
-                            String s2 = moon2.getPercentage() + "%";
+                            String s2 = moon2.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_3, moonIcon2);
                             remoteViews.setTextViewText(R.id.w_hilow_3, s2);
                             remoteViews.setTextViewText(R.id.w_hilow_3_s, s2);
@@ -1024,9 +1024,9 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             Calendar fc3 = Calendar.getInstance();
                             fc3.setTime(date3);
                             fc3.setTimeZone(residentTimeZone);
-                            MoonCalculator moon3 = new MoonCalculator(fc3);
+                            MoonPhaseHelper moon3 = new MoonPhaseHelper(fc3);
                             int moonIcon3 = (int) moon3.getIcon();
-                            String s3 = moon3.getPercentage() + "%";
+                            String s3 = moon3.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_4, moonIcon3);
                             remoteViews.setTextViewText(R.id.w_hilow_4, s3);
                             remoteViews.setTextViewText(R.id.w_hilow_4_s, s3);
@@ -1034,9 +1034,9 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                             Calendar fc4 = Calendar.getInstance();
                             fc4.setTime(date4);
                             fc4.setTimeZone(residentTimeZone);
-                            MoonCalculator moon4 = new MoonCalculator(fc4);
+                            MoonPhaseHelper moon4 = new MoonPhaseHelper(fc4);
                             int moonIcon4 = (int) moon4.getIcon();
-                            String s4 = moon4.getPercentage() + "%";
+                            String s4 = moon4.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_5, moonIcon4);
                             remoteViews.setTextViewText(R.id.w_hilow_5, s4);
                             remoteViews.setTextViewText(R.id.w_hilow_5_s, s4);

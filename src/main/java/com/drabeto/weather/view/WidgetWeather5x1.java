@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -115,7 +115,7 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
      * Redraws every placed instance of this provider. It returns early when none exist and
      * swallows any failure.
      */
-    public final void updateWidgets(Context context) {
+    public final void updateAll(Context context) {
         try {
             ComponentName widget = new ComponentName(context, WidgetWeather5x1.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -234,7 +234,7 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                     String offset = weatherData.session.details.timeZoneOffset;
                     String dst = weatherData.session.details.dstOffset;
                     
-                    // Only locations after index 0 may use the time zone stored with them.
+                    // Only locations after index 0 may use the time zone of their own coordinates.
                     // Index 0 always uses the device default.
                     if (currentIndex > 0 && settings.isDisplayLocaltime()) {
                         timeZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
@@ -511,10 +511,10 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         // fields are read. Swapping the two lines would not shift the instant.
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        MoonCalculator moonPhase = new MoonCalculator(cal);
+                        MoonPhaseHelper moonPhase = new MoonPhaseHelper(cal);
                         int phaseResource = (int) moonPhase.getIcon();
                         // The illumination text is the returned value with "%" appended.
-                        String illumination = moonPhase.getPercentage() + "%";
+                        String illumination = moonPhase.getPercetage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_1, phaseResource);
                         views.setTextViewText(R.id.w_hilow_1, illumination);
@@ -524,9 +524,9 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new MoonCalculator(cal);
+                        moonPhase = new MoonPhaseHelper(cal);
                         phaseResource = (int) moonPhase.getIcon();
-                        illumination = moonPhase.getPercentage() + "%";
+                        illumination = moonPhase.getPercetage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_2, phaseResource);
                         views.setTextViewText(R.id.w_hilow_2, illumination);
@@ -536,9 +536,9 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new MoonCalculator(cal);
+                        moonPhase = new MoonPhaseHelper(cal);
                         phaseResource = (int) moonPhase.getIcon();
-                        illumination = moonPhase.getPercentage() + "%";
+                        illumination = moonPhase.getPercetage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_3, phaseResource);
                         views.setTextViewText(R.id.w_hilow_3, illumination);
@@ -548,9 +548,9 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new MoonCalculator(cal);
+                        moonPhase = new MoonPhaseHelper(cal);
                         phaseResource = (int) moonPhase.getIcon();
-                        illumination = moonPhase.getPercentage() + "%";
+                        illumination = moonPhase.getPercetage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_4, phaseResource);
                         views.setTextViewText(R.id.w_hilow_4, illumination);
@@ -560,9 +560,9 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         cal = Calendar.getInstance();
                         cal.setTime(date);
                         cal.setTimeZone(timeZone);
-                        moonPhase = new MoonCalculator(cal);
+                        moonPhase = new MoonPhaseHelper(cal);
                         phaseResource = (int) moonPhase.getIcon();
-                        illumination = moonPhase.getPercentage() + "%";
+                        illumination = moonPhase.getPercetage() + "%";
                         
                         views.setImageViewResource(R.id.img_icon_5, phaseResource);
                         views.setTextViewText(R.id.w_hilow_5, illumination);

@@ -816,7 +816,8 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					String conditionCode = weatherData.session.details.icon;
 					String latitude = weatherData.latitude;
 					String longitude = weatherData.longitude;
-					// The place is passed along so the icon lookup can tell day from night.
+					// The place is passed along so the icon lookup can tell day from
+					// night.
 					StringRecord place = new StringRecord(latitude, longitude);
 					int iconRes = WeatherUtils.getIconResource(conditionCode, place, 1, AppSettings.getWeatherProvider(), "void", "void", "void");
 					// Theme 0 shows the light icon view and any other value shows the dark one.

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -321,8 +321,8 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                     String dst = defaultWeatherData.session.details.dstOffset;
 
                     // The first location (index 0) always shows the device time zone. Only other
-                    // locations switch to their own stored zone, and only when local time display is
-                    // on.
+                    // locations switch to their own stored zone, and
+                    // only when local time display is on.
                     if ((locationIndex > 0) && (settings.isDisplayLocaltime())) {
                         localZone = TimezoneHelper.GetTimezoneFromSavedTZ(offset, dst);
                     }
@@ -774,9 +774,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 // same and only the calendar fields are read in the location's
                                 // zone.
                                 c.setTimeZone(localZone);
-                                MoonCalculator moonPhase = new MoonCalculator(c);
+                                MoonPhaseHelper moonPhase = new MoonPhaseHelper(c);
                                 int phase = (int) moonPhase.getIcon();
-                                String percentLabel = moonPhase.getPercentage() + "%";
+                                String percentLabel = moonPhase.getPercetage() + "%";
                                 // The int from the moon object is used directly as a drawable id,
                                 // and the text is the value followed by a percent sign.
                                 views.setImageViewResource(R.id.img_icon_1, phase);
@@ -787,9 +787,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new MoonCalculator(c);
+                                moonPhase = new MoonPhaseHelper(c);
                                 phase = (int) moonPhase.getIcon();
-                                percentLabel = moonPhase.getPercentage() + "%";
+                                percentLabel = moonPhase.getPercetage() + "%";
                                 views.setImageViewResource(R.id.img_icon_2, phase);
                                 views.setTextViewText(R.id.w_hilow_2, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_2_s, percentLabel);
@@ -798,9 +798,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new MoonCalculator(c);
+                                moonPhase = new MoonPhaseHelper(c);
                                 phase = (int) moonPhase.getIcon();
-                                percentLabel = moonPhase.getPercentage() + "%";
+                                percentLabel = moonPhase.getPercetage() + "%";
                                 views.setImageViewResource(R.id.img_icon_3, phase);
                                 views.setTextViewText(R.id.w_hilow_3, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_3_s, percentLabel);
@@ -809,9 +809,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new MoonCalculator(c);
+                                moonPhase = new MoonPhaseHelper(c);
                                 phase = (int) moonPhase.getIcon();
-                                percentLabel = moonPhase.getPercentage() + "%";
+                                percentLabel = moonPhase.getPercetage() + "%";
                                 views.setImageViewResource(R.id.img_icon_4, phase);
                                 views.setTextViewText(R.id.w_hilow_4, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_4_s, percentLabel);
@@ -820,9 +820,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 c = Calendar.getInstance();
                                 c.setTime(dt);
                                 c.setTimeZone(localZone);
-                                moonPhase = new MoonCalculator(c);
+                                moonPhase = new MoonPhaseHelper(c);
                                 phase = (int) moonPhase.getIcon();
-                                percentLabel = moonPhase.getPercentage() + "%";
+                                percentLabel = moonPhase.getPercetage() + "%";
                                 views.setImageViewResource(R.id.img_icon_5, phase);
                                 views.setTextViewText(R.id.w_hilow_5, percentLabel);
                                 views.setTextViewText(R.id.w_hilow_5_s, percentLabel);

@@ -15,7 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import app.alerts.MoonCalculator;
+import com.drabeto.weather.controller.MoonPhaseHelper;
 import android.widget.RemoteViews;
 
 import com.drabeto.weather.R;
@@ -1020,9 +1020,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             Calendar instance = Calendar.getInstance();
                             instance.setTime(parseDate1);
                             instance.setTimeZone(timeZone);
-                            MoonCalculator moonPhase1 = new MoonCalculator(instance);
+                            MoonPhaseHelper moonPhase1 = new MoonPhaseHelper(instance);
                             int moonIcon1 = (int) moonPhase1.getIcon();
-                            String moonText1 = moonPhase1.getPercentage() + "%";
+                            String moonText1 = moonPhase1.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_1, moonIcon1);
                             remoteViews.setTextViewText(R.id.w_hilow_1, moonText1);
                             remoteViews.setTextViewText(R.id.w_hilow_1_s, moonText1);
@@ -1030,9 +1030,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             Calendar instance2 = Calendar.getInstance();
                             instance2.setTime(parseDate2);
                             instance2.setTimeZone(timeZone);
-                            MoonCalculator moonPhase2 = new MoonCalculator(instance2);
+                            MoonPhaseHelper moonPhase2 = new MoonPhaseHelper(instance2);
                             int moonIcon2 = (int) moonPhase2.getIcon();
-                            String moonText2 = moonPhase2.getPercentage() + "%";
+                            String moonText2 = moonPhase2.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_2, moonIcon2);
                             remoteViews.setTextViewText(R.id.w_hilow_2, moonText2);
                             remoteViews.setTextViewText(R.id.w_hilow_2_s, moonText2);
@@ -1040,9 +1040,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             Calendar instance3 = Calendar.getInstance();
                             instance3.setTime(parseDate3);
                             instance3.setTimeZone(timeZone);
-                            MoonCalculator moonPhase3 = new MoonCalculator(instance3);
+                            MoonPhaseHelper moonPhase3 = new MoonPhaseHelper(instance3);
                             int moonIcon3 = (int) moonPhase3.getIcon();
-                            String moonText3 = moonPhase3.getPercentage() + "%";
+                            String moonText3 = moonPhase3.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_3, moonIcon3);
                             remoteViews.setTextViewText(R.id.w_hilow_3, moonText3);
                             remoteViews.setTextViewText(R.id.w_hilow_3_s, moonText3);
@@ -1050,9 +1050,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             Calendar instance4 = Calendar.getInstance();
                             instance4.setTime(parseDate4);
                             instance4.setTimeZone(timeZone);
-                            MoonCalculator moonPhase4 = new MoonCalculator(instance4);
+                            MoonPhaseHelper moonPhase4 = new MoonPhaseHelper(instance4);
                             int moonIcon4 = (int) moonPhase4.getIcon();
-                            String moonText4 = moonPhase4.getPercentage() + "%";
+                            String moonText4 = moonPhase4.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_4, moonIcon4);
                             remoteViews.setTextViewText(R.id.w_hilow_4, moonText4);
                             remoteViews.setTextViewText(R.id.w_hilow_4_s, moonText4);
@@ -1060,9 +1060,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                             Calendar instance5 = Calendar.getInstance();
                             instance5.setTime(parseDate5);
                             instance5.setTimeZone(timeZone);
-                            MoonCalculator moonPhase5 = new MoonCalculator(instance5);
+                            MoonPhaseHelper moonPhase5 = new MoonPhaseHelper(instance5);
                             int moonIcon5 = (int) moonPhase5.getIcon();
-                            String moonText5 = moonPhase5.getPercentage() + "%";
+                            String moonText5 = moonPhase5.getPercetage() + "%";
                             remoteViews.setImageViewResource(R.id.img_icon_5, moonIcon5);
                             remoteViews.setTextViewText(R.id.w_hilow_5, moonText5);
                             remoteViews.setTextViewText(R.id.w_hilow_5_s, moonText5);
