@@ -24,6 +24,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface chooser, int which) {
         chooser.dismiss();
-        new LocationSearchTask(this.dialog).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{(StringRecord) this.places.get(which)});
+        new LocationSearchTask(this.dialog).executeOnExecutor(ThreadPools.executor, new StringRecord[]{(StringRecord) this.places.get(which)});
     }
 }

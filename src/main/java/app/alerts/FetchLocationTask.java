@@ -118,10 +118,10 @@ public final class FetchLocationTask extends AsyncTask<Boolean, Void, Boolean> {
             // the alert and notification checks.
             if (backgroundMode)
             {
-                new FetchWeatherTask(owner).executeOnExecutor(ExecutorHolder.executor,currentLocation, weatherLocation, backgroundMode);
+                new FetchWeatherTask(owner).executeOnExecutor(ThreadPools.executor,currentLocation, weatherLocation, backgroundMode);
             }
             else {
-                new FetchWeatherTask(owner).executeOnExecutor(ExecutorHolder.executor,currentLocation, weatherLocation);
+                new FetchWeatherTask(owner).executeOnExecutor(ThreadPools.executor,currentLocation, weatherLocation);
             }
         } else {
             this.owner.settings.putWeatherBoolean("provider_changed", false);

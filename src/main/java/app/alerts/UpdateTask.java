@@ -28,9 +28,9 @@ public final class UpdateTask implements Runnable {
             monitor.refreshMode = 2;
             // Place 0 follows the device unless the request names the stored place itself.
             if (receiver.locationIndex == 0 && !receiver.manualLocation && AppSettings.isGetMyLocation() && WeatherUpdater.hasLocationPermission()) {
-                new FetchLocationTask(monitor).executeOnExecutor(ExecutorHolder.executor, true);
+                new FetchLocationTask(monitor).executeOnExecutor(ThreadPools.executor, true);
             } else if (place != null) {
-                new FetchWeatherTask(monitor).executeOnExecutor(ExecutorHolder.executor, AppUtils.toLocationData(place), place, receiver.locationIndex == 0);
+                new FetchWeatherTask(monitor).executeOnExecutor(ThreadPools.executor, AppUtils.toLocationData(place), place, receiver.locationIndex == 0);
             }
         }
     }

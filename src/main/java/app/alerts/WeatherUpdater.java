@@ -215,9 +215,9 @@ public final class WeatherUpdater {
                 WeatherData weatherRecord = records.get(size);
                 StringRecord record = AppUtils.toLocationData(weatherRecord);
                 if (size == 0) {
-                    (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{record, weatherRecord, true});
+                    (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{record, weatherRecord, true});
                 } else {
-                    (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{record, weatherRecord});
+                    (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{record, weatherRecord});
                 }
             }
         } catch (Exception e) {
@@ -242,9 +242,9 @@ public final class WeatherUpdater {
                 if (isStale(weatherRecord)) {
                     StringRecord ld = AppUtils.toLocationData(weatherRecord);
                     if (size == 0) {
-                        (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{ld, weatherRecord, true});
+                        (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{ld, weatherRecord, true});
                     } else {
-                        (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{ld, weatherRecord});
+                        (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{ld, weatherRecord});
                     }
 
                     refreshed = true;
@@ -294,7 +294,7 @@ public final class WeatherUpdater {
                 if (AppSettings.isGetMyLocation()) {
                     if (showLoader) {
                         if (hasLocationPermission()) {
-                            (new FetchLocationTask(this)).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{true});
+                            (new FetchLocationTask(this)).executeOnExecutor(ThreadPools.executor, new Boolean[]{true});
                             return;
                         }
                         requestLocationPermission();
@@ -319,19 +319,19 @@ public final class WeatherUpdater {
                         // meanwhile.
                         if (AppSettings.isGetMyLocation()) {
                             if (hasLocationPermission()) {
-                                (new FetchLocationTask(this)).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{true});
+                                (new FetchLocationTask(this)).executeOnExecutor(ThreadPools.executor, new Boolean[]{true});
                             } else {
                                 this.requestLocationPermission();
                                 locationData = AppUtils.toLocationData(weatherRecord);
-                                (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{locationData, weatherRecord, true});
+                                (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{locationData, weatherRecord, true});
                             }
                         } else {
                             locationData = AppUtils.toLocationData(weatherRecord);
-                            (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{locationData, weatherRecord, true});
+                            (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{locationData, weatherRecord, true});
                         }
                     } else {
                         locationData = AppUtils.toLocationData(weatherRecord);
-                        (new FetchWeatherTask(this)).executeOnExecutor(ExecutorHolder.executor, new Object[]{locationData, weatherRecord});
+                        (new FetchWeatherTask(this)).executeOnExecutor(ThreadPools.executor, new Object[]{locationData, weatherRecord});
                     }
                 }
             }

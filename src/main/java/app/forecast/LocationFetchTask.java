@@ -10,7 +10,7 @@ import android.widget.Toast;
 import app.alerts.AdManager;
 import app.alerts.AppUtils;
 import app.alerts.LocationFetcher;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import app.alerts.AppSettings;
 import app.model.StringRecord;
 
@@ -141,7 +141,7 @@ public final class LocationFetchTask extends AsyncTask {
                 return;
             }
             StringRecord[] params = {location};
-            ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ExecutorHolder.executor, params);
+            ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ThreadPools.executor, params);
         } else if (!activity.pausedState) {
             String str2 = errorMessage;
             if (str2 != null) {

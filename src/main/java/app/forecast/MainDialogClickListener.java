@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.alerts.AppUtils;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import app.alerts.AppSettings;
 import app.model.StringRecord;
 import app.model.WeatherData;
@@ -42,7 +42,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     StringRecord location = AppUtils.toLocationData(activity.currentLocation);
                     AsyncTask task = new WeatherFetchTask(activity);
                     StringRecord[] locations = new StringRecord[] {location};
-                    task.executeOnExecutor(ExecutorHolder.executor, locations);
+                    task.executeOnExecutor(ThreadPools.executor, locations);
                 }
                 dialog.cancel();
                 return;

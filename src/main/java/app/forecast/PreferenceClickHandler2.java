@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.preference.Preference;
 
 import app.alerts.AppSettings;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 
 import com.drabeto.weather.R;
 import com.drabeto.weather.view.AboutActivity;
@@ -129,7 +129,7 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                     // Runs on the shared executor instead of the default serial one.
                     AsyncTask task = new LoadDataTask(a);
                     Boolean[] params = new Boolean[0];
-                    task.executeOnExecutor(ExecutorHolder.executor, params);
+                    task.executeOnExecutor(ThreadPools.executor, params);
                     return true;
                 }
         }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
 
 import app.alerts.DialogClickListener;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import app.alerts.AppSettings;
 import app.model.StringRecord;
 
@@ -81,7 +81,7 @@ public final class ScreenshotLocationTask extends AsyncTask {
                         // Exactly one match skips the chooser and goes straight to the next search
                         // step with that record.
                         if (records.size() == 1) {
-                            ((LocationSearchTask) new LocationSearchTask((LocationDialog) ref)).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{(StringRecord) ((List) this.result).get(0)});
+                            ((LocationSearchTask) new LocationSearchTask((LocationDialog) ref)).executeOnExecutor(ThreadPools.executor, new StringRecord[]{(StringRecord) ((List) this.result).get(0)});
                             return;
                         }
                         LocationDialog dialog = (LocationDialog) ref;

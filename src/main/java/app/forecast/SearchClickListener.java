@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.drabeto.weather.R;
 
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import text.TextFormatter;
 
 /**
@@ -26,7 +26,7 @@ public final class SearchClickListener implements View.OnClickListener {
             case 0:
                 // Blank or whitespace-only input shows a toast instead of starting a search.
                 if (!dialog.countryInput.getText().toString().trim().equals("")) {
-                    new ScreenshotLocationTask(dialog, 0).executeOnExecutor(ExecutorHolder.executor, new String[]{dialog.countryInput.getText().toString()});
+                    new ScreenshotLocationTask(dialog, 0).executeOnExecutor(ThreadPools.executor, new String[]{dialog.countryInput.getText().toString()});
                 } else {
                     String message = TextFormatter.getString(R.string.strLocationInvalid);
                     dialog.showToast(message);

@@ -37,7 +37,7 @@ import java.util.Locale;
 import app.alerts.ActionReceiver;
 import app.alerts.AppSettings;
 import app.alerts.AppUtils;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import app.alerts.LocationStore;
 import app.alerts.NotificationHelper;
 import app.model.WeatherData;
@@ -86,16 +86,16 @@ public class BackgroundUpdateTest {
         addOldPlaces("Berlin");
         long now = System.currentTimeMillis();
         setTimeFrame(now + 7200000, now + 10800000);
-        long tasks = ExecutorHolder.executor.getTaskCount();
+        long tasks = ThreadPools.executor.getTaskCount();
         tick();
-        assertEquals(tasks, ExecutorHolder.executor.getTaskCount());
+        assertEquals(tasks, ThreadPools.executor.getTaskCount());
         assertEquals(OLD, LocationStore.getWeatherData(0).lastUpdate);
 
         // the device is on mobile data: automatic updates set to Wi-Fi only stay put
         setTimeFrame(now - 3600000, now + 3600000);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", true).commit();
         tick();
-        TestSupport.waitFor(() -> ExecutorHolder.executor.getCompletedTaskCount() == ExecutorHolder.executor.getTaskCount());
+        TestSupport.waitFor(() -> ThreadPools.executor.getCompletedTaskCount() == ThreadPools.executor.getTaskCount());
         assertEquals(OLD, LocationStore.getWeatherData(0).lastUpdate);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", false).commit();

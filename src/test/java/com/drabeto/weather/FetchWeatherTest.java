@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.alerts.AppSettings;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import app.alerts.LocationStore;
 import app.alerts.WeatherUpdater;
 import app.model.HourlyForecast;
@@ -130,7 +130,7 @@ public class FetchWeatherTest {
     /** The background update of all places, waiting for its fetches (they run one after another). */
     private static void refreshInBackground() throws Exception {
         new WeatherUpdater().refreshWeather(false, false);
-        ExecutorHolder.executor.submit(() -> { }).get();
+        ThreadPools.executor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }
 }

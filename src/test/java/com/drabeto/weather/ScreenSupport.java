@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 
 /** Lets a started screen run as on a device, and reads what it shows. */
 public final class ScreenSupport {
@@ -43,7 +43,7 @@ public final class ScreenSupport {
         for (int quiet = 0, i = 0; quiet < 5 && i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             screen.draw(new Canvas(frame));
-            boolean busy = ExecutorHolder.executor.getActiveCount() > 0 || !ExecutorHolder.executor.getQueue().isEmpty();
+            boolean busy = ThreadPools.executor.getActiveCount() > 0 || !ThreadPools.executor.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             if (busy) SystemClock.sleep(50);
         }

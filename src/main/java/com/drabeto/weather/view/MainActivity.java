@@ -46,7 +46,7 @@ import app.alerts.BaseAdActivity;
 import app.alerts.CityRepository;
 import app.alerts.LocationFetcher;
 import app.alerts.NotificationHelper;
-import app.alerts.ExecutorHolder;
+import app.alerts.ThreadPools;
 import app.alerts.WeatherUpdater;
 
 import app.model.StringRecord;
@@ -210,7 +210,7 @@ public class MainActivity extends BaseAdActivity {
                     AppSettings.setCurrentPageIndex(DEFAULT_PAGE);
                     if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                         // A zero-length Boolean array passes no argument to the task.
-                        new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
+                        new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
                     } else {
                         showLocationPermissionDialog();
                     }
@@ -589,7 +589,7 @@ public class MainActivity extends BaseAdActivity {
             // Above API 29 no storage permission is checked; below that, the screenshot waits for
             // the result handled under request code 15.
             if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                new ScreenshotLocationTask(this, 0).executeOnExecutor(ExecutorHolder.executor, new Integer[DEFAULT_PAGE]);
+                new ScreenshotLocationTask(this, 0).executeOnExecutor(ThreadPools.executor, new Integer[DEFAULT_PAGE]);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 15);
             }
@@ -611,7 +611,7 @@ public class MainActivity extends BaseAdActivity {
                 Boolean[] boolArr = new Boolean[1];
                 // True only when no locations are saved yet.
                 boolArr[DEFAULT_PAGE] = Boolean.valueOf(AppSettings.getLocationCount() <= 0);
-                locationFetchTask.executeOnExecutor(ExecutorHolder.executor, boolArr);
+                locationFetchTask.executeOnExecutor(ThreadPools.executor, boolArr);
                 // On API 30 and later, background location is asked for in a separate request
                 // after fine location is granted. Its result also comes back under code 13, so the
                 // task above runs again.
@@ -626,7 +626,7 @@ public class MainActivity extends BaseAdActivity {
             } else {
                 ScreenshotLocationTask screenshotLocationTask = new ScreenshotLocationTask(this, 0);
                 Integer[] numArr = new Integer[DEFAULT_PAGE];
-                screenshotLocationTask.executeOnExecutor(ExecutorHolder.executor, numArr);
+                screenshotLocationTask.executeOnExecutor(ThreadPools.executor, numArr);
             }
         } else if (i2 != 18) {
             super.onRequestPermissionsResult(i, strArr, iArr);
@@ -672,12 +672,12 @@ public class MainActivity extends BaseAdActivity {
                 // instead.
                 if (!new LocationFetcher(this, locationData).statusMessage.equals("")) {
                     if (AppSettings.getLocationCount() == 0) {
-                        new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{Boolean.valueOf(true)});
+                        new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[]{Boolean.valueOf(true)});
                     } else {
-                        new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
+                        new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
                     }
                 } else if (AppSettings.getLocationCount() > 0) {
-                    new WeatherFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{locationData});
+                    new WeatherFetchTask(this).executeOnExecutor(ThreadPools.executor, new StringRecord[]{locationData});
                 }
             } else {
                 showLocationPermissionDialog();
@@ -685,7 +685,7 @@ public class MainActivity extends BaseAdActivity {
         } else {
             // With no pages in the adapter, location detection starts without asking for
             // permission first.
-            new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
+            new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
         }
         if (i == 22 || i == 23) {
             WeatherData locationData2;
@@ -704,9 +704,9 @@ public class MainActivity extends BaseAdActivity {
                     this.currentLocation = locationData2;
                     if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                         if (AppSettings.getLocationCount() == 0) {
-                            new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{Boolean.valueOf(true)});
+                            new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[]{Boolean.valueOf(true)});
                         } else {
-                            new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
+                            new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
                         }
                     } else {
                         showLocationPermissionDialog();
@@ -739,7 +739,7 @@ public class MainActivity extends BaseAdActivity {
                 this.currentLocation = this.pagerAdapter.getLocation(this.viewPager.getCurrentItem());
             } else if (AppSettings.isGetMyLocation()) {
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                    new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[]{Boolean.valueOf(true)});
+                    new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[]{Boolean.valueOf(true)});
                 } else {
                     showLocationPermissionDialog();
                 }
@@ -756,12 +756,12 @@ public class MainActivity extends BaseAdActivity {
             // weather for its stored location.
             if (AppSettings.isGetMyLocation() && this.viewPager.getCurrentItem() == 0) {
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                    new LocationFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new Boolean[DEFAULT_PAGE]);
+                    new LocationFetchTask(this).executeOnExecutor(ThreadPools.executor, new Boolean[DEFAULT_PAGE]);
                 } else {
                     showLocationPermissionDialog();
                 }
             } else if (AppSettings.getLocationCount() > 0) {
-                new WeatherFetchTask(this).executeOnExecutor(ExecutorHolder.executor, new StringRecord[]{AppUtils.toLocationData(this.currentLocation)});
+                new WeatherFetchTask(this).executeOnExecutor(ThreadPools.executor, new StringRecord[]{AppUtils.toLocationData(this.currentLocation)});
             }
         } catch (Exception unused) {
         }
