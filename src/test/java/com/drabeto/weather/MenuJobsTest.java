@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -164,7 +164,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void sharingSendsAJpegThroughTheFileProvider() {
+    public void sharingSendsAJpegThroughTheFileProvider() throws Exception {
         TestSupport.addPlace("Paris");
         MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         shadowOf(activity).clearNextStartedActivities();
@@ -176,6 +176,8 @@ public class MenuJobsTest {
         assertEquals("content", image.getScheme());
         assertEquals("com.drabeto.weather.provider", image.getAuthority());
         assertEquals("image/jpeg", activity.getContentResolver().getType(image));
-        assertTrue(new File(activity.getFilesDir(), image.getLastPathSegment()).length() > 0);
+        try (InputStream picture = activity.getContentResolver().openInputStream(image)) {
+            assertTrue(picture.read() != -1);
+        }
     }
 }

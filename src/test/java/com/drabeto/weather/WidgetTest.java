@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import app.alerts.AppUtils;
@@ -113,6 +114,18 @@ public class WidgetTest {
 
             click(id, rotate);
             assertEquals(kind, name(0), text(id, R.id.w_city));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clockWidgetsRedrawFromTheirCachedPicturesAndShowTheNextPlace() throws Exception {
+        TestSupport.addPlace("Tokyo");
+        TestSupport.addPlace("Sydney");
+        for (int i = 8; i < 10; i++) {
+            int id = place((Class<?>) WIDGETS[i][0], 400 + i);
+            click(id, R.id.w_city);
+            assertEquals(WIDGETS[i][0].toString(), name(1), text(id, R.id.w_city));
         }
     }
 
