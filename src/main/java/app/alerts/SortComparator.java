@@ -1,10 +1,9 @@
 package app.alerts;
 
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 
-import com.drabeto.weather.controller.AppRef;
+import com.drabeto.weather.controller.AppInfoComparator;
 
 import java.util.Comparator;
 
@@ -23,9 +22,6 @@ public class SortComparator implements Comparator<Object> {
 		if (mode == 1) {
 			return Float.compare(((Location) first).getAccuracy(), ((Location) second).getAccuracy());
 		}
-		// Apps by their visible label, with plain String comparison: case-sensitive, no locale.
-		PackageManager pm = AppRef.getContext().getPackageManager();
-		return ((ResolveInfo) first).loadLabel(pm).toString()
-				.compareTo(((ResolveInfo) second).loadLabel(pm).toString());
+		return new AppInfoComparator().compare((ResolveInfo) first, (ResolveInfo) second);
 	}
 }
