@@ -822,14 +822,14 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
             }
             String third = "";
             // The short name uses the first non-empty field, from the most local to the least
-            // local. City ranks below state here.
+            // local.
             if (!suburb_str.equals("")) third = suburb_str;
             else if (!city_district_str.equals("")) third = city_district_str;
+            else if (!city_str.equals("")) third = city_str;
             else if (!village_str.equals("")) third = village_str;
             else if (!county_str.equals("")) third = county_str;
             else if (!state_district_str.equals("")) third = state_district_str;
             else if (!state_str.equals("")) third = state_str;
-            else if (!city_str.equals("")) third = city_str;
             else if (!country_str.equals("")) third = country_str;
             // The fallback address lists every non-empty part in a fixed order. A trailing ", " is
             // left when the country is missing.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import com.drabeto.weather.controller.Typefaces;
 import com.drabeto.weather.controller.PressureDisplay;
 import com.drabeto.weather.controller.DateServices;
+import com.drabeto.weather.controller.WindDisplay;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -314,12 +315,12 @@ public class WeatherGraphsFragment extends Fragment {
         int maxY = Integer.MIN_VALUE;
         int minY = Integer.MAX_VALUE;
         int val = 0;
-        // Plots the wind speed through extractNumber. Only the text before the first space is
-        // parsed, and a failed parse plots 0.
+        // Plots the wind speed in the chosen unit, as the daily list shows it, through
+        // extractNumber. Only the text before the first space is parsed, and a failed parse plots 0.
         for (WeatherSummary summary : list) {
             try {
                 int temp = 0;
-                String umbrella = summary.windSpeed;
+                String umbrella = new WindDisplay().getWindDisplay(summary.windSpeed);
                 umbrella = TextFormatter.extractNumber(umbrella);
                 try {
                     temp = Integer.parseInt(umbrella.split(" ")[0]);

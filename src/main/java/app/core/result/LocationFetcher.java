@@ -276,7 +276,7 @@ public final class LocationFetcher implements Source {
                         AppSettings.putString("precip_unit", "in");
                         AppSettings.getInstance().getClass();
                         AppSettings.putString("visibility_unit", "mi");
-                        str = "in";
+                        str = "inHg";
                     }
                     AppSettings.getInstance().getClass();
                     // Pressure is written through its own setter after either branch.

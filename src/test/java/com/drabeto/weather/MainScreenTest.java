@@ -76,6 +76,14 @@ public class MainScreenTest {
         assertNotEquals(temperature(0), temperature(1));
     }
 
+    /** A first place in the US sets the US units, and its page shows the pressure in one of them. */
+    @Test
+    public void aFirstPlaceInTheUsShowsItsPressureWithAUnit() {
+        TestSupport.addPlace("New York");
+        List<String> shown = ScreenSupport.texts(page(launch(), 0).getView());
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.matches(".*: [0-9.]+ inHg")));
+    }
+
     @Test
     public void eachDrawerEntrySwitchesThePageType() {
         TestSupport.addPlace("Madrid");

@@ -119,6 +119,7 @@ public class MenuJobsTest {
         TestSupport.waitFor(() -> LocationStore.count() == 1);
         WeatherData here = LocationStore.getWeatherData(0);
         assertEquals(LocationSupport.latitude, Double.parseDouble(here.latitude), 1e-6);
+        assertEquals("London", here.name);
         assertTrue(here.address.startsWith("London"));
         assertFalse(here.session.details.temperature.isEmpty());
     }
