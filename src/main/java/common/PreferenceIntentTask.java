@@ -39,6 +39,7 @@ public final class PreferenceIntentTask implements Runnable {
                         app.intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
                         app.intentFilter.addAction(AppUtils.ACTION_ENFORCE_SERVICE_UPDATE);
                         app.intentFilter.addAction(AppUtils.ACTION_LOCATION_PERMISSION_GRANTED);
+                        app.intentFilter.addAction(AppUtils.ACTION_BACKGROUND_LOCATION_PERMISSION_GRANTED);
                         app.intentFilter.addAction(AppUtils.ACTION_CALENDAR_PERMISSION_GRANTED);
                         NotificationHelper3.registerReceiver(app, new ActionReceiver(), app.intentFilter);
                     }

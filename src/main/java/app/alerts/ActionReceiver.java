@@ -55,7 +55,8 @@ public final class ActionReceiver extends BroadcastReceiver {
             }
         }
 
-        if (intent.getAction().equals(AppUtils.ACTION_ENFORCE_SERVICE_UPDATE) || intent.getAction().equals(AppUtils.ACTION_LOCATION_PERMISSION_GRANTED)) {
+        if (intent.getAction().equals(AppUtils.ACTION_ENFORCE_SERVICE_UPDATE) || intent.getAction().equals(AppUtils.ACTION_LOCATION_PERMISSION_GRANTED)
+                || intent.getAction().equals(AppUtils.ACTION_BACKGROUND_LOCATION_PERMISSION_GRANTED)) {
             // Reset on every enforce or permission broadcast, so a missing extra yields -1 and
             // automatic location rather than the previous request's values.
             locationIndex = intent.getIntExtra("locationIndex", -1);

@@ -1,11 +1,13 @@
 package com.drabeto.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -129,18 +132,35 @@ public class BackgroundUpdateTest {
     }
 
     @Test
-    public void deniedPermissionIsAskedInANotificationAndTheGrantReachesTheReceiver() {
+    @Config(shadows = {LocationSupport.Services.class, LocationSupport.Availability.class})
+    public void deniedPermissionIsAskedInANotificationAndTheGrantStartsItsWork() {
         AppSettings.getCalendarEvents(0, System.currentTimeMillis());
-        Notification ask = shadowOf(notifications).getNotification(14);
-        Intent open = shadowOf(ask.contentIntent).getSavedIntents()[0];
+        PermissionRequestActivity screen = allowFromNotification(14);
+        assertTrue(sent(AppUtils.ACTION_CALENDAR_PERMISSION_GRANTED));
+        assertTrue(sent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        assertTrue(screen.isFinishing());
+
+        // "my location" on with foreground location only: the update asks for background location
+        TestSupport.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("get_my_location", true).commit();
+        app.sendBroadcast(new Intent(AppUtils.ACTION_ENFORCE_SERVICE_UPDATE));
+        shadowOf(Looper.getMainLooper()).idle();
+        allowFromNotification(17);
+        TestSupport.waitFor(() -> LocationStore.count() == 1);
+        assertEquals(LocationSupport.latitude, Double.parseDouble(LocationStore.getWeatherData(0).latitude), 1e-6);
+        assertFalse(LocationStore.getWeatherData(0).session.details.temperature.isEmpty());
+    }
+
+    /** Taps the permission notification, then "OK" and "Allow" on the screen it opens. */
+    private PermissionRequestActivity allowFromNotification(int id) {
+        Intent open = shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntents()[0];
         PermissionRequestActivity screen = Robolectric.buildActivity(PermissionRequestActivity.class, open).setup().get();
         screen.okButton.performClick();
         shadowOf(app).clearBroadcastIntents();
         LocationSupport.allow(screen);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sent(AppUtils.ACTION_CALENDAR_PERMISSION_GRANTED));
-        assertTrue(sent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
-        assertTrue(screen.isFinishing());
+        return screen;
     }
 
     private void addOldPlaces(String... names) {
