@@ -11,9 +11,15 @@ import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabeto.weather.view.MainActivity;
@@ -39,6 +45,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import app.alerts.AppUtils;
 import app.alerts.LocationStore;
 import text.TextFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The ten home-screen widgets, placed and driven the way the launcher and the system do. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +135,51 @@ public class WidgetTest {
             int id = place((Class<?>) WIDGETS[i][0], 400 + i);
             click(id, R.id.w_city);
             assertEquals(WIDGETS[i][0].toString(), name(1), text(id, R.id.w_city));
+        }
+    }
+
+    /**
+     * Each widget, laid out at the size its provider info declares, shows every text it sets
+     * (place, temperature, condition, days, events, clock) inside its cells and in full height.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachWidgetShowsItsTextsWithinTheCellsItDeclares() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        Robolectric.setupContentProvider(TestSupport.Calendar.class, CalendarContract.AUTHORITY);
+        TestSupport.addPlace("London");
+        TestSupport.addPlace("Paris");
+        for (int i = 0; i < WIDGETS.length; i++) {
+            Class<?> provider = (Class<?>) WIDGETS[i][0];
+            ActivityInfo receiver = app.getPackageManager().getReceiverInfo(new ComponentName(app, provider), PackageManager.GET_META_DATA);
+            XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            xml.next();
+            xml.next();
+            TypedArray declared = app.getResources().obtainAttributes(xml, new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+            int width = declared.getDimensionPixelSize(0, 0);
+            int height = declared.getDimensionPixelSize(1, 0);
+            View widget = widgets.getViewFor(place(provider, 600 + i));
+            widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, width, height);
+            List<String> shown = new ArrayList<>();
+            assertShownWithin(widget, 0, 0, width, height, shown);
+            assertTrue(provider.getSimpleName() + shown, shown.containsAll(List.of(name(0), temperature(0))));
+        }
+    }
+
+    /** Every text view shown under view lies inside the width and height, in full height. */
+    private static void assertShownWithin(View view, int left, int top, int width, int height, List<String> shown) {
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view.getVisibility() != View.VISIBLE || name.endsWith("_s")) return;
+        left += view.getLeft();
+        top += view.getTop();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertShownWithin(((ViewGroup) view).getChildAt(i), left, top, width, height, shown);
+        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            assertTrue(name, left >= 0 && top >= 0 && left + view.getWidth() <= width && top + view.getHeight() <= height);
+            assertTrue(name, view.getWidth() > 0 && text.getLayout().getHeight() <= view.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            shown.add(text.getText().toString());
         }
     }
 
