@@ -1114,10 +1114,11 @@ public final class AppSettings implements com.google.android.gms.common.api.inte
                     lat_str = "", lon_str = "", display_str = "";
             String addressTxt = "", third = "";
 
-            // Field values are declared outside the loop and are not reset per result. A key
-            // missing from one result keeps the value from the previous result, and addressTxt
-            // keeps growing across results.
+            // Field values are declared outside the loop and are reset for each result. A key
+            // missing from one result stays empty, and addressTxt starts over for each result.
             for (int addrIndex = 0; addrIndex < jsonResult.length(); addrIndex++) {
+                road_str = ""; suburb_str = ""; city_str = ""; state_str = ""; country_str = ""; postcode_str = "";
+                lat_str = ""; lon_str = ""; display_str = ""; addressTxt = ""; third = "";
                 JSONObject addressInfo = jsonResult.getJSONObject(addrIndex);
                 // A result without an "address" object throws JSONException, which moves the whole
                 // search to Google.
