@@ -170,8 +170,10 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                 tvPrecip.setText(precipitation);
                 // Pressure and UV index come as "pressure|uvi"
                 String press_uvi = ((HourlyForecast)forecasts.get(position)).pressure;
-                // An empty field, or one with no "|", leaves the pressure and UV views untouched
+                // An empty field, or one with no "|", leaves the pressure and UV views empty
                 // on a reused row.
+                tvPress.setText("");
+                tvUvi.setText("");
                 if (!press_uvi.trim().equals("")) {
                     String[] press_uvi_spl = press_uvi.split("\\|");
                     if (press_uvi_spl.length > 1) {
@@ -182,7 +184,7 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                         presstxt = new PressureDisplay().getPressureDisplay(press);
                         tvPress.setText(pressbr.toString() + presstxt);
                         String uvi = press_uvi_spl[1];
-                        // A blank UV part leaves the UV text as it was while pressure is still
+                        // A blank UV part leaves the UV text empty while pressure is still
                         // set.
                         if (!uvi.trim().equals("")) {
                             String uvitxt = TextFormatter.getString(R.string.uvi);
