@@ -356,16 +356,16 @@ public final class WeatherJsonParser {
                 if (!temperatureString.equals("")) {
                     if (this.locationFilled && this.locationData.getFirst().equals("")) {
                         String[] longSplit = temperatureString.split("\\&lat=");
-                        if (longSplit.length > 0) {
-                            String[] ongSplit = longSplit[0].split("\\&");
+                        if (longSplit.length > 1) {
+                            String[] ongSplit = longSplit[1].split("\\&");
                             if (ongSplit.length > 0) {
                                 locationData.setFirst(ongSplit[0]);
                             }
                         }
 
                         longSplit = temperatureString.split("\\&lon=");
-                        if (longSplit.length > 0) {
-                            String[] ongSplit = longSplit[0].split("\\&");
+                        if (longSplit.length > 1) {
+                            String[] ongSplit = longSplit[1].split("\\&");
                             if (ongSplit.length > 0) {
                                 locationData.setSecond(ongSplit[0]);
                             }
@@ -486,7 +486,7 @@ public final class WeatherJsonParser {
                 }
 
                 try {
-                    if (!maximumTemperature.equals("") && !maximumTemperature.toLowerCase().equals("nan")) {
+                    if (!maximumTemperature.equals("") && !maximumTemperature.equals("-999") && !maximumTemperature.toLowerCase().equals("nan")) {
                         // temperatureValue is reused as scratch here. After parsing, it holds the
                         // last temperature read, not the current one.
                         this.temperatureValue = DateFormatter.parseFloat(maximumTemperature);
@@ -497,7 +497,7 @@ public final class WeatherJsonParser {
                 }
 
                 try {
-                    if (!minimumTemperature.equals("") && !minimumTemperature.toLowerCase().equals("nan")) {
+                    if (!minimumTemperature.equals("") && !minimumTemperature.equals("-999") && !minimumTemperature.toLowerCase().equals("nan")) {
                         this.temperatureValue = DateFormatter.parseFloat(minimumTemperature);
                         currentNode.getLastDay().setLowTemp(String.valueOf(Math.round(this.temperatureValue)));
                         currentNode.getLastDay().setLowTempCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius((Math.round(this.temperatureValue)))));
@@ -505,11 +505,11 @@ public final class WeatherJsonParser {
                 } catch (Exception ignored) {
                 }
 
-                if (!humidity.equals("")) {
+                if (!humidity.equals("") && !humidity.equals("-999")) {
                     currentNode.getLastDay().setHumidityText(humidity);
                 }
 
-                if (!iconCode.equals("")) {
+                if (!iconCode.equals("") && !iconCode.equals("-999")) {
                     currentNode.getLastDay().setIcon(iconCode);
                     String dayIcon = currentNode.getLastDay().getIcon();
                     this.dataHelper.getClass();
@@ -518,9 +518,9 @@ public final class WeatherJsonParser {
                 }
 
                 try {
-                    if (!windSpeed.equals("") && !windSpeed.toLowerCase().equals("nan")) {
+                    if (!windSpeed.equals("") && !windSpeed.equals("-999") && !windSpeed.toLowerCase().equals("nan")) {
                         windSpeed = String.valueOf(Math.round(DateFormatter.parseFloat(windSpeed)));
-                        if(!windDirection.equals("")) {
+                        if(!windDirection.equals("") && !windDirection.equals("-999")) {
                             windSpeed = windSpeed + " mph " + windDirection;
                         }
                         currentNode.getLastDay().setWindSpeed(windSpeed);
@@ -528,11 +528,11 @@ public final class WeatherJsonParser {
                 } catch (Exception ignored) {
                 }
 
-                if (!pressureInch.equals("")) {
+                if (!pressureInch.equals("") && !pressureInch.equals("-999")) {
                     currentNode.getLastDay().setPressure(pressureInch + " in");
                 }
 
-                if (!uvIndex.equals("")) {
+                if (!uvIndex.equals("") && !uvIndex.equals("-999")) {
                     currentNode.getLastDay().setUvText(uvIndex);
                 }
             }
@@ -626,7 +626,7 @@ public final class WeatherJsonParser {
                     }
 
                     try {
-                        if (!temperatureFahrenheit.equals("") && !temperatureFahrenheit.toLowerCase().equals("nan")) {
+                        if (!temperatureFahrenheit.equals("") && !temperatureFahrenheit.equals("-999") && !temperatureFahrenheit.toLowerCase().equals("nan")) {
                             this.temperatureValue = DateFormatter.parseFloat(temperatureFahrenheit);
                             currentNode.getLastHour().setTemp(String.valueOf(Math.round(this.temperatureValue)));
                             currentNode.getLastHour().setTempCelsius(String.valueOf(com.drabeto.weather.controller.WeatherUtils.fahrenheitToCelsius(Math.round(this.temperatureValue))));
@@ -634,11 +634,11 @@ public final class WeatherJsonParser {
                     } catch (Exception ignored) {
                     }
 
-                    if (!humidity.equals("")) {
+                    if (!humidity.equals("") && !humidity.equals("-999")) {
                         currentNode.getLastHour().setHumidity(humidity);
                     }
 
-                    if (!icon.equals("")) {
+                    if (!icon.equals("") && !icon.equals("-999")) {
                         currentNode.getLastHour().setIcon(icon);
                         String hourIcon = currentNode.getLastHour().getIcon();
                         this.dataHelper.getClass();
@@ -647,9 +647,9 @@ public final class WeatherJsonParser {
                     }
 
                     try {
-                        if (!windSpeed.equals("") && !windSpeed.toLowerCase().equals("nan")) {
+                        if (!windSpeed.equals("") && !windSpeed.equals("-999") && !windSpeed.toLowerCase().equals("nan")) {
                             windSpeed = String.valueOf(Math.round(DateFormatter.parseFloat(windSpeed)));
-                            if(!windDirection.equals("")) {
+                            if(!windDirection.equals("") && !windDirection.equals("-999")) {
                                 windSpeed = windSpeed + " mph " + windDirection;
                             }
                             currentNode.getLastHour().setWindSpeed(windSpeed);
@@ -657,11 +657,11 @@ public final class WeatherJsonParser {
                     } catch (Exception ignored) {
                     }
 
-                    if (!pressureInch.equals("")) {
+                    if (!pressureInch.equals("") && !pressureInch.equals("-999")) {
                         currentNode.getLastHour().setPressure(pressureInch + " in");
                     }
 
-                    if (!uvIndex.equals("")) {
+                    if (!uvIndex.equals("") && !uvIndex.equals("-999")) {
                         // The UV index is appended to the pressure field after a "|" separator.
                         // When no pressure was set, the text begins with whatever getPressure()
                         // returns.
