@@ -111,8 +111,8 @@ public final class LocationFetcher implements Source {
                     break;
 
                 case "MyWeather2.com":
-                    // The catch below returns session as it stands, which is either this empty
-                    // Session or the parsed one.
+                    // The catch below returns null, so neither this empty Session nor a partly
+                    // parsed one reaches the caller.
                     session = new Session();
 
                     try {
@@ -154,7 +154,7 @@ public final class LocationFetcher implements Source {
 
                     } catch (Exception e) {
                         Log.e("WeatherXML_ERROR", "", e);
-                        return session;
+                        return null;
                     }
 
                 case "WorldWeatherOnline.com":
