@@ -138,10 +138,10 @@ public final class LocationFetchTask extends AsyncTask {
             if (cacheUsed) {
                 activity.prefs2.getClass();
                 activity.setCurrentPage(AppSettings.getCurrentSpinIndex());
-                return;
+            } else {
+                StringRecord[] params = {location};
+                ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ThreadPools.executor, params);
             }
-            StringRecord[] params = {location};
-            ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ThreadPools.executor, params);
         } else if (!activity.pausedState) {
             String str2 = errorMessage;
             if (str2 != null) {
