@@ -252,9 +252,9 @@ public final class BannerPresenter implements BannerHost {
 
     @Override
     public void onDetach() {
-        // onDetach calls onShow and onPause calls onHide; the pairing is kept as written.
+        // onDetach and onPause both call onHide.
         if (layoutBanner != null) {
-            layoutBanner.onShow();
+            layoutBanner.onHide();
         }
     }
 
