@@ -324,7 +324,11 @@ public class InterstitialLoader {
     if (isShowing()) {
       Log.println(Log.WARN, "AppBrain", "Interstitial loading error while showing");
       // A load error during display is handled as a dismissal.
-      return handleDismissed(l);
+      boolean dismissed = handleDismissed(l);
+      if (dismissed) {
+        invokeCallback();
+      }
+      return dismissed;
     } else {
       if (state != AdState.PRELOADING) {
         Log2.logError("Unexpected state in onInterstitialFailedToLoad: " + state);
