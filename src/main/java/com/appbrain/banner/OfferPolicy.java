@@ -108,7 +108,7 @@ public final class OfferPolicy {
       } else {
         // For example, with an interval of 60000 ms and a last time 30000 ms ago, this returns
         // false.
-        if (lastTime > now - config.getIntervalMillis()) {
+        if (lastTime > now - config.getMinIntervalMillis()) {
           // We're still within the min interval
           return false;
         }
