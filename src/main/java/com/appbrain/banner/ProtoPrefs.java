@@ -306,16 +306,15 @@ final class ProtoPrefs {
         }
 
         /**
-         * Runs only when the size goes past maxSize (32). The loop removes the entry at i while i
-         * also moves forward, so it takes out every other element; 33 entries become 16, and the
-         * oldest entry survives.
+         * Runs only when the size goes past maxSize (32). The loop removes the oldest entries from
+         * the front until the size is back at maxSize; 33 entries become 32.
          */
         private void enforceLimit(String where) {
             if (items.size() > maxSize) {
                 Log2.error("Collection size was " + items.size() + ", > " + maxSize + " @" + where);
                 items.size();
-                for (int i = 0; i < items.size(); i++) {
-                    items.remove(i);
+                while (items.size() > maxSize) {
+                    items.remove(0);
                 }
             }
         }
