@@ -148,8 +148,7 @@ public class InterstitialAd2 {
 
                         if (result == null || result.getItemCount() == 0) {
                             // The backend returned no waterfall items.
-                            destroy();
-                            listener.onAdLoaded();
+                            notifyLoadFailed();
                             return;
                         }
 
