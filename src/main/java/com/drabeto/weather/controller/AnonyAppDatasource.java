@@ -496,11 +496,14 @@ public class AnonyAppDatasource {
             // Only marking the transaction successful before endTransaction commits the inserts.
             // Without it, every row in the batch is rolled back.
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception e)
         {
             Log.e("createDayForecast", e.getMessage(), e);
+        }
+        finally {
+            if (db.inTransaction())
+                db.endTransaction();
         }
     }
 
@@ -520,6 +523,8 @@ public class AnonyAppDatasource {
             db.endTransaction();
         }
         catch (Exception e) {
+            if (db.inTransaction())
+                db.endTransaction();
             errStr = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
             Log.e("deleteLocation", e.getMessage(), e);
         }
@@ -559,11 +564,14 @@ public class AnonyAppDatasource {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception e)
         {
             Log.e("createLocation", e.getMessage(), e);
+        }
+        finally {
+            if (db.inTransaction())
+                db.endTransaction();
         }
     }
 
@@ -584,6 +592,8 @@ public class AnonyAppDatasource {
         }
         catch (Exception e)
         {
+            if (db.inTransaction())
+                db.endTransaction();
             errStr = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
             Log.e("deleteLocation", e.getMessage(), e);
         }
@@ -669,6 +679,8 @@ public class AnonyAppDatasource {
         }
         catch (Exception e)
         {
+            if (db.inTransaction())
+                db.endTransaction();
             errStr = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
             Log.e("deleteLocation", e.getMessage(), e);
         }
@@ -725,6 +737,8 @@ public class AnonyAppDatasource {
             db.endTransaction();
         }
         catch (Exception e) {
+            if (db.inTransaction())
+                db.endTransaction();
             errStr = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
             Log.e("updateLocation", e.getMessage(), e);
         }
@@ -750,12 +764,15 @@ public class AnonyAppDatasource {
             db.delete("anony_hour_forecast_info_v2", null, null);
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception e)
         {
             errStr = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
             Log.e("deleteLocation", e.getMessage(), e);
+        }
+        finally {
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
         return errStr;
