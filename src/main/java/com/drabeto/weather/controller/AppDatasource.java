@@ -262,6 +262,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			Log.e("createDayForecast", e.getMessage(), e);
 		}
 	}
@@ -300,6 +301,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			Log.e("createLocation", e.getMessage(), e);
 		}
 	}
@@ -399,6 +401,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("deleteLocation", e.getMessage(), e);
 		}
@@ -421,6 +424,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("deleteLocation", e.getMessage(), e);
 		}
@@ -449,6 +453,7 @@ public class AppDatasource {
 
 			pref.setLocationsCount(this.getDBLocationsCount());
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("deleteLocation", e.getMessage(), e);
 		}
@@ -470,6 +475,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("deleteLocation", e.getMessage(), e);
 		}
@@ -789,6 +795,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("updateLocation", e.getMessage(), e);
 		}
@@ -851,6 +858,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("updateLocation", e.getMessage(), e);
 		}
@@ -879,6 +887,7 @@ public class AppDatasource {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			status = e.getCause() + "\n" + e.getMessage() + "\n" + e.getStackTrace();
 			Log.e("updateWidgetInstance", e.getMessage(), e);
 		}
