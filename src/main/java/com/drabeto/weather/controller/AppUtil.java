@@ -226,9 +226,9 @@ public class AppUtil {
 		try {
 			if (rootView instanceof ViewGroup) {
 				int childCount = ((ViewGroup) rootView).getChildCount();
-				// The child count is read once before the loop, but removing children shifts the
-				// indices of the ones after them.
-				for (int i = 0; i < childCount; i++) {
+				// Children are walked from the last one down, so removing a child does not shift
+				// the indices of the ones not yet visited.
+				for (int i = childCount - 1; i >= 0; i--) {
 					View child = ((ViewGroup) rootView).getChildAt(i);
 					clearView(child);
 				}
