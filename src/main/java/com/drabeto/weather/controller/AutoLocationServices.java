@@ -30,6 +30,7 @@ public class AutoLocationServices {
 	boolean gps_enabled = false;
 	boolean network_enabled = false;
 	Handler handler;
+	volatile Looper gpsLooper = null, networkLooper = null;
 	AppSharedPreferences pref;
 	
 	public AutoLocationServices(){
@@ -52,6 +53,7 @@ public class AutoLocationServices {
 			if(lm!=null)
 				if(locationListenerGps!=null)
 					lm.removeUpdates(locationListenerGps);
+			if(gpsLooper!=null)gpsLooper.quit();
 		}
 		catch(Exception ex){}
 		
@@ -59,6 +61,7 @@ public class AutoLocationServices {
 			if(lm!=null)
 				if(locationListenerNetwork!=null)
 					lm.removeUpdates(locationListenerNetwork);
+			if(networkLooper!=null)networkLooper.quit();
 		}
 		catch(Exception ex){}
 	}
@@ -117,6 +120,7 @@ public class AutoLocationServices {
 							try {
 								if(lm==null)lm = (LocationManager) AppRef.getContext().getSystemService(Context.LOCATION_SERVICE);
 								lm.removeUpdates(this);
+								Looper.myLooper().quit();
 							} catch (Exception e) {}
 						}
 	
@@ -132,12 +136,13 @@ public class AutoLocationServices {
 					};
 					// Each provider gets its own thread with a prepared Looper, because
 					// requestLocationUpdates delivers callbacks on the looper of the calling
-					// thread. Looper.loop blocks, so the thread keeps running after the listener
-					// removes itself.
+					// thread. Looper.loop blocks until the looper is quit when the listener is
+					// removed.
 					new Thread(new Runnable() {
 				         public void run() {
 				           try {
 				             Looper.prepare();
+				             gpsLooper = Looper.myLooper();
 				             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListenerGps);
 				             Looper.loop();
 				           }
@@ -168,6 +173,7 @@ public class AutoLocationServices {
 								try {
 									if(lm==null)lm = (LocationManager) AppRef.getContext().getSystemService(Context.LOCATION_SERVICE);
 									lm.removeUpdates(this);
+									Looper.myLooper().quit();
 								} catch (Exception e) {}
 							}
 						}
@@ -186,6 +192,7 @@ public class AutoLocationServices {
 				         public void run() {
 				           try {
 				             Looper.prepare();
+				             networkLooper = Looper.myLooper();
 				             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListenerNetwork);
 				             Looper.loop();
 				           }
@@ -228,6 +235,7 @@ public class AutoLocationServices {
 						pref.setLastLocTime(System.currentTimeMillis());
 						if(lm==null)lm = (LocationManager) AppRef.getContext().getSystemService(Context.LOCATION_SERVICE);
 						if(locationListenerGps!=null)lm.removeUpdates(locationListenerGps);
+						if(gpsLooper!=null)gpsLooper.quit();
 						break;
 					}
 					try{Thread.sleep(1000);}catch(Exception ex){}
