@@ -64,8 +64,8 @@ public class CityListAdapter extends ArrayAdapter
 			txtDetail.setText(((Location)_locations.get(position)).getWeatherDetailedAddress());
 			txtGMT.setText(LocationTimezone);
 			TimeZone tz = TimeZone.getDefault();
-            // Row 0 shows device time, and every other row uses its saved timezone.
-            if(position > 0) 
+            // Row 0 shows device time when auto location is on, and every other row uses its saved timezone.
+            if(!pref.AutoLocation() || position > 0) 
                 tz = com.drabeto.weather.controller.TimezoneHelper.GetTimezoneFromSavedTZ(((Location)_locations.get(position)).getWeatherSet().getCurrentCondition().getHourPrecipitation(), ((Location)_locations.get(position)).getWeatherSet().getCurrentCondition().getUviDescription()); 
 			
 			// Row 0 is the device location only when auto location is on; otherwise it is styled
