@@ -437,7 +437,7 @@ public class DateServices {
 				//Adjust the dates
 				if(to.before(from) || to.equals(from)){
 					to.setDate(to.getDate()+1);
-					if(currentTime.getHours()<to.getHours()){
+					if(currentTime.getHours()*60+currentTime.getMinutes()<to.getHours()*60+to.getMinutes()){
 						currentTime.setDate(currentTime.getDate()+1);
 					}
 				}
@@ -651,10 +651,9 @@ public class DateServices {
 			if(time.equals("0")){
 				expTime="00:00:00";
 			}else{
-				// Removing "00" turns a value like "900" into "9" and "1200" into "12", giving
-				// "09:00:00" and "12:00:00"; "0" is handled apart because stripping gives nothing
-				// to parse.
-				expTime=String.valueOf(dallsks.format(Integer.parseInt(time.replace("00", ""))))+":00:00";
+				// Dividing by 100 turns a value like "900" into 9 and "1200" into 12, giving
+				// "09:00:00" and "12:00:00"; "0" is also handled apart above.
+				expTime=String.valueOf(dallsks.format(Integer.parseInt(time)/100))+":00:00";
 			}
 			
 			dateTime=days+"T"+expTime;
