@@ -177,7 +177,7 @@ public class LocationUpdateHelper {
 					// entry, differs from the last saved "now" alert, and the update is newer than
 					// the last alert time, so the same condition is announced once until the tag
 					// is cleared.
-					if (lowercase.contains(warningList[i].trim().toLowerCase()) && !lowercase.equals(pref.getAlertNow().toLowerCase())
+					if (!warningList[i].trim().isEmpty() && lowercase.contains(warningList[i].trim().toLowerCase()) && !lowercase.equals(pref.getAlertNow().toLowerCase())
 							&& updateTime.getTime() > alertTimeToday.getTime()) {
 						// SDK 9–10 and above 20 use the NotificationCompat builder with a large
 						// bitmap; other levels use the RemoteViews layout.
