@@ -39,8 +39,8 @@ public class UpdateService extends JobService {
         } catch(Exception exc) {
 
         }
-        // Returning true marks the job as still running.
-        return true;
+        // Returning false marks the job as finished, since its work is done above.
+        return false;
     }
 
     @Override
