@@ -211,11 +211,10 @@ public class WeatherReader
 	    			}
 	                
 	            	// This runs even when results[0] was empty and no current condition was set.
-	            	// In that case getCurrentCondition() is expected to be null, so the call
-	            	// throws, and the outer catch returns a WeatherSet that holds neither a point
-	            	// nor any forecast.
-	            	String tzSavedPrecipitationHour = TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getHourPrecipitation());	
-	                String tzSavedUviDesc = TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getUviDescription());
+	            	// In that case the saved-timezone values stay null and the forecasts below are
+	            	// still parsed.
+	            	String tzSavedPrecipitationHour = result.getCurrentCondition()==null ? null : TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getHourPrecipitation());	
+	                String tzSavedUviDesc = result.getCurrentCondition()==null ? null : TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getUviDescription());
 	            	OWMDayForecastWeatherHandler owmDayForecastHandler = new OWMDayForecastWeatherHandler(tzSavedPrecipitationHour, tzSavedUviDesc);
 	            	// The day and hour replies are each parsed only if present and rooted in
 	            	// weatherdata. A missing or malformed one simply leaves its forecast unset and
@@ -439,8 +438,8 @@ public class WeatherReader
 	                	result.setCurrentCondition(owmHandler.getCurrentCondition());
 	        		}
 	                
-	            	String tzSavedPrecipitationHour = TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getHourPrecipitation());	
-	                String tzSavedUviDesc = TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getUviDescription());
+	            	String tzSavedPrecipitationHour = result.getCurrentCondition()==null ? null : TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getHourPrecipitation());	
+	                String tzSavedUviDesc = result.getCurrentCondition()==null ? null : TimezoneHelper.GetOffsetFromSavedTZ(result.getCurrentCondition().getUviDescription());
 	            	OWMDayForecastWeatherHandler owmDayForecastHandler = new OWMDayForecastWeatherHandler(tzSavedPrecipitationHour, tzSavedUviDesc);
 	            	if (results[1] != null && !results[1].trim().equals("") && results[1].contains("<weatherdata"))
 	            	{
