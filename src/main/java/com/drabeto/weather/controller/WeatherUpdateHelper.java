@@ -269,8 +269,8 @@ public class WeatherUpdateHelper {
 
 					if (weatherSet != null) {
 
-						// The first location ever is added from the result. That path returns
-						// false, so it is not counted toward completion.
+						// The first location ever is added from the result. That path is
+						// counted toward completion like an update.
 						if (pref.getLocationsCount() == 0) {
 
 							lHelper.addLocation(point, weatherSet);
@@ -282,9 +282,8 @@ public class WeatherUpdateHelper {
 								lHelper.updateLocation(upLocation, point,
 										weatherSet);
 							}
-
-							return true;
 						}
+						return true;
 					}
 				}
 			} catch (Exception ex) {
