@@ -214,7 +214,7 @@ public class OWMCurrentWeatherHandler extends DefaultHandler {
 			String offset = "";
 			if (localName.equals("sun")) {
 				// For the default location the device time zone gives raw and DST hours; the DST
-				// part counts whenever the zone has DST, not only while it is in effect.
+				// part counts only while it is in effect.
 				if (defaultLocation) {
 					TimeZone tm = TimeZone.getDefault();
 					currentCondition.setHourPrecipitation(String
@@ -223,15 +223,15 @@ public class OWMCurrentWeatherHandler extends DefaultHandler {
 							.getDSTSavings()
 							/ HOUR_FACTOR));
 					offset = String.valueOf((tm.getRawOffset() / HOUR_FACTOR)
-							+ (tm.getDSTSavings() / HOUR_FACTOR));
+							+ (tm.inDaylightTime(new Date()) ? tm.getDSTSavings() / HOUR_FACTOR : 0));
 				} else {
 					// Other locations look up their zone by coordinates; here the offsets are
 					// already in hours.
 					AWTimezone time = new TimezoneReader()
 							.GetTimezoneByPoint(point);
-					offset = String.valueOf(time.getRawOffset()
-							+ time.getDstOffset());
 					if (time != null) {
+						offset = String.valueOf(time.getRawOffset()
+								+ time.getDstOffset());
 						currentCondition.setHourPrecipitation(String
 								.valueOf(time.getRawOffset()));
 						currentCondition.setUviDescription(String.valueOf(time
