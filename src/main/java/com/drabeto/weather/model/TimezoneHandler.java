@@ -28,6 +28,8 @@ public class TimezoneHandler extends DefaultHandler {
 	private boolean inRaw_offset = false, inDst_offset = false,
 			inTime_zone_id = false, inTime_zone_name = false;
 
+	private StringBuilder text = new StringBuilder();
+
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
 		if (localName.equals("raw_offset")) {
@@ -43,6 +45,19 @@ public class TimezoneHandler extends DefaultHandler {
 	}
 
 	public void endElement(String uri, String localName, String qName) {
+		if (text.length() > 0) {
+			String value = text.toString().trim();
+			if (inRaw_offset) {
+				timezone.setRawOffset(Float.valueOf(value) / HOUR_FACTOR);
+			} else if (inDst_offset) {
+				timezone.setDstOffset(Float.valueOf(value) / HOUR_FACTOR);
+			} else if (inTime_zone_id) {
+				timezone.setTimeZoneID(value);
+			} else if (inTime_zone_name) {
+				timezone.setTimeZoneName(value);
+			}
+		}
+		text.setLength(0);
 		if (localName.equals("raw_offset")) {
 			this.inRaw_offset = false;
 		} else if (localName.equals("dst_offset")) {
@@ -55,19 +70,12 @@ public class TimezoneHandler extends DefaultHandler {
 	}
 
 	/**
-	 * characters may arrive in pieces; each piece overwrites the field, and a non-numeric or empty
-	 * offset text makes Float.valueOf throw.
+	 * characters may arrive in pieces; they are collected and applied at the element's end, where a
+	 * non-numeric or empty offset text makes Float.valueOf throw.
 	 */
 	public void characters(char[] ch, int start, int length) {
-		String value = new String(ch, start, length).trim();
-		if (inRaw_offset) {
-			timezone.setRawOffset(Float.valueOf(value) / HOUR_FACTOR);
-		} else if (inDst_offset) {
-			timezone.setDstOffset(Float.valueOf(value) / HOUR_FACTOR);
-		} else if (inTime_zone_id) {
-			timezone.setTimeZoneID(value);
-		} else if (inTime_zone_name) {
-			timezone.setTimeZoneName(value);
+		if (inRaw_offset || inDst_offset || inTime_zone_id || inTime_zone_name) {
+			text.append(ch, start, length);
 		}
 	}
 
