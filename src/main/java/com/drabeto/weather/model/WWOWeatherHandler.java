@@ -296,8 +296,7 @@ public class WWOWeatherHandler extends DefaultHandler {
 					if (b_h_windspeedMiles)
 						strW_h = tmp;
 					if (b_h_winddir16Point) {
-						strW_h = strW_h + " mph " + tmp;
-						weatherSet.getLastDayForecast().setWindtextDay(strW_h);
+						weatherSet.getLastDayForecast().setWindtextDay(strW_h + " mph " + tmp);
 					}
 				}
 				
