@@ -72,6 +72,7 @@ public class WeatherHandler extends DefaultHandler {
 	 */
 	@Override
 	public void startDocument() {
+		firstCity = true;
 		if (pref == null) {
 			pref = AppSharedPreferences.getInstance();
 		}
@@ -101,12 +102,12 @@ public class WeatherHandler extends DefaultHandler {
 				this.point.setDetailedAddress(attributes.getValue("weatherfullname"));
 			}
 			// For the default location the device time zone is used; raw and DST offsets are
-			// stored in whole hours in the hourPrecipitation and uviDescription fields.
+			// stored in hours in the hourPrecipitation and uviDescription fields.
 			if (defaultLocation) {
 				TimeZone tz = TimeZone.getDefault();
-				// Integer division truncates, so an offset of +5:30 (19800000 ms) is stored as
-				// "5".
-				this.weatherSet.getCurrentCondition().setHourPrecipitation(String.valueOf(tz.getRawOffset() / TimezoneHelper.HOUR_MIL_FACTOR));
+				// Float division keeps fractional hours, so an offset of +5:30 (19800000 ms) is
+				// stored as "5.5".
+				this.weatherSet.getCurrentCondition().setHourPrecipitation(String.valueOf((float) tz.getRawOffset() / TimezoneHelper.HOUR_MIL_FACTOR));
 				this.weatherSet.getCurrentCondition().setUviDescription(String.valueOf(tz.getDSTSavings() / TimezoneHelper.HOUR_MIL_FACTOR));
 			} else {
 				String TimeZoneID = attributes.getValue("timezone");
@@ -116,7 +117,7 @@ public class WeatherHandler extends DefaultHandler {
 					float raw = 0;
 					try {
 						// Multiplying then dividing by the same factor turns "5.5" into "5.5", so
-						// fractional hours survive here unlike the default-location branch.
+						// fractional hours survive here as in the default-location branch.
 						raw = TimezoneHelper.HOUR_MIL_FACTOR * Float.parseFloat(TimeZoneID);
 					}
 					catch(NumberFormatException ex) { }
