@@ -230,12 +230,12 @@ public class AWFragmentWeather extends Fragment {
 							+ " "
 							+ String.valueOf(details.feelsLikeCelsius)
 							+ '\u00B0' + "C");
-					// The high/low line is taken from days.get(0) without checking the list size.
-					// An empty forecast list makes this throw, and the outer catch then skips
-					// every field below it, including the five-day section.
-					txtLow.setText(String.valueOf(days.get(0).highTempCelsius
-							+ "/" + days.get(0).lowTempCelsius) + '\u00B0'
-							+ "C");
+					// The high/low line is taken from days.get(0) only when the forecast list is
+					// not empty; otherwise it keeps its layout default.
+					if (days.size() > 0)
+						txtLow.setText(String.valueOf(days.get(0).highTempCelsius
+								+ "/" + days.get(0).lowTempCelsius) + '\u00B0'
+								+ "C");
 				} else {
 					txtTemperature.setText(String.valueOf(curLocation
 							.session.details.temperature)
@@ -244,9 +244,10 @@ public class AWFragmentWeather extends Fragment {
 							+ " "
 							+ String.valueOf(details.feelsLike)
 							+ '\u00B0' + "F");
-					txtLow.setText(String.valueOf(days.get(0).highTemp
-							+ "/" + days.get(0).lowTemp) + '\u00B0'
-							+ "F");
+					if (days.size() > 0)
+						txtLow.setText(String.valueOf(days.get(0).highTemp
+								+ "/" + days.get(0).lowTemp) + '\u00B0'
+								+ "F");
 				}
 				String customKey = weather.WeatherUtils.getConditionText(condition);
 				txtCondition.setText(stringHandler
