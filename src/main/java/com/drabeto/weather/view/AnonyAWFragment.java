@@ -96,9 +96,11 @@ public class AnonyAWFragment extends Fragment {
 
 		AnonyAppDatasource ds = new AnonyAppDatasource();
 		
-		// Opens the datasource for the location at mIndex. loc is dereferenced right away for the
-		// forecast lists, so the later loc != null checks do not cover a missing location.
+		// Opens the datasource for the location at mIndex. A missing location returns a null view
+		// before loc is dereferenced for the forecast lists.
 		Location loc = ds.getLocationByIndex(mIndex);
+		if (loc == null)
+			return adapter;
 
 		List<DayForecast> dForecastList = ds.getDayForecasts(loc.getLocationId());
 		List<HourForecast> hForecastList = ds.getHourForecasts(loc.getLocationId());
