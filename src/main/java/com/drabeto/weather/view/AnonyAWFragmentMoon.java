@@ -288,9 +288,9 @@ public class AnonyAWFragmentMoon extends Fragment {
         // Cleared first so a tick arriving during inflation does not search the old view.
         view = null; 
         AnonyAppDatasource datasource = new AnonyAppDatasource();
-        // A missing location gives null here and fails at getLocationId on the next line.
+        // A missing location gives null here; the forecast list is then left null too.
         currLocation = datasource.getLocationByIndex(mIndex);
-        List<DayForecast> forecastList = datasource.getDayForecasts(currLocation.getLocationId());
+        List<DayForecast> forecastList = currLocation != null ? datasource.getDayForecasts(currLocation.getLocationId()) : null;
         
         
         if(pref.getAppTheme().equals("light"))
