@@ -187,14 +187,14 @@ public class AnonyAWFragmentWeather extends Fragment {
                 if (pref.getTempFmt() == 1) {
                     textView_CurrentTemp.setText(String.valueOf(location.getWeatherSet().getCurrentCondition().getTempC()) + (char) 0x00B0 + "C");
                     textView_CurrentFeelsLike.setText(getString(R.string.txtFeelsLike) + " " + String.valueOf(location.getWeatherSet().getCurrentCondition().getFeelsLikeC()) + (char) 0x00B0 + "C");
-                    // This reads forecasts.get(0) before the size check further down. With an
-                    // empty list it throws here, the outer catch ends the method, and the
-                    // condition, wind, sun and forecast rows stay unfilled.
-                    textView_HighLowTemp.setText(forecasts.get(0).getHighTempC() + "/" + forecasts.get(0).getLowTempC() + (char) 0x00B0 + "C");
+                    // The high/low row is filled only when there is at least one forecast day.
+                    if (forecasts.size() > 0)
+                        textView_HighLowTemp.setText(forecasts.get(0).getHighTempC() + "/" + forecasts.get(0).getLowTempC() + (char) 0x00B0 + "C");
                 } else {
                     textView_CurrentTemp.setText(String.valueOf(location.getWeatherSet().getCurrentCondition().getTempF()) + (char) 0x00B0 + "F");
                     textView_CurrentFeelsLike.setText(getString(R.string.txtFeelsLike) + " " + String.valueOf(location.getWeatherSet().getCurrentCondition().getFeelsLikeF()) + (char) 0x00B0 + "F");
-                    textView_HighLowTemp.setText(forecasts.get(0).getHighTempF() + "/" + forecasts.get(0).getLowTempF() + (char) 0x00B0 + "F");
+                    if (forecasts.size() > 0)
+                        textView_HighLowTemp.setText(forecasts.get(0).getHighTempF() + "/" + forecasts.get(0).getLowTempF() + (char) 0x00B0 + "F");
 
                 }
                 String predictedWeatherCondition = location.getWeatherSet().getCurrentCondition().getCondition();
@@ -508,8 +508,8 @@ public class AnonyAWFragmentWeather extends Fragment {
         view = null;
         AnonyAppDatasource db = new AnonyAppDatasource();
         currLocation = db.getLocationByIndex(mIndex);
-        // A location missing at this index makes currLocation null, and this line throws.
-        List<DayForecast> forecasts = db.getDayForecasts(currLocation.getLocationId());
+        // A location missing at this index makes currLocation null; no forecasts are loaded then.
+        List<DayForecast> forecasts = currLocation != null ? db.getDayForecasts(currLocation.getLocationId()) : null;
         if (pref.getAppTheme().equals("light"))
             view = inflater.inflate(R.layout.fragment_view_weather_5_days, container, false);
         else {
