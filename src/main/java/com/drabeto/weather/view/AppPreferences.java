@@ -923,7 +923,7 @@ public class AppPreferences extends PreferenceActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickerActive = true;
             Intent i = new Intent(Intent.ACTION_PICK);
-            i.setDataAndType(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "image/*");
+            i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(i, 107);
         } else {
             Toast.makeText(this, TextFormatter.getString(R.string.write_external_storage_permission_body), Toast.LENGTH_SHORT).show();
@@ -959,11 +959,17 @@ public class AppPreferences extends PreferenceActivity {
     }
 
     @Override
+    public final void onRestart() {
+        super.onRestart();
+        sharedPrefs.registerOnSharedPreferenceChangeListener(prefListener);
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
 
         // Dialogs are dismissed here so they are not left attached to a stopped activity, and the
-        // change listener is unregistered to match its registration in onCreate.
+        // change listener is unregistered to match its registration in onCreate and onRestart.
         try {
             if (locationDialog != null)
                 locationDialog.dismiss();
