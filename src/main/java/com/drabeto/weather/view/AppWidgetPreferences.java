@@ -335,6 +335,13 @@ public class AppWidgetPreferences extends PreferenceActivity implements Marker {
 	}
 
 	@Override
+	public final void onRestart() {
+		super.onRestart();
+		sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+		updateSummaries();
+	}
+
+	@Override
 	public final void onStop() {
 		super.onStop();
 		try {
