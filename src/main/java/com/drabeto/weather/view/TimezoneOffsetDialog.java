@@ -189,6 +189,9 @@ public class TimezoneOffsetDialog extends Dialog {
 			editDST.setEnabled(false);
 		}
 		
+		// The DST box defaults to 1 and shows the saved DST amount when DST is on and both saved
+		// values parse.
+		editDST.setText("1");
 		// The offset box shows the effective offset: saved base plus saved DST when DST is on.
 		// Unparsable saved values leave it empty.
 		try {
@@ -197,6 +200,7 @@ public class TimezoneOffsetDialog extends Dialog {
 			float dstOffset = Float.parseFloat(TimezoneHelper
 					.GetDstFromSavedTZ(_dst));
 			if (isDst) {
+				editDST.setText(String.valueOf(dstOffset));
 				editOffset.setText(String.valueOf((offset + dstOffset)));
 			} else {
 				editOffset.setText(String.valueOf((offset)));
@@ -204,10 +208,6 @@ public class TimezoneOffsetDialog extends Dialog {
 		} catch (NumberFormatException e) {
 
 		}
-		// The DST box is always reset to 1 after the offset is computed, regardless of the saved
-		// DST amount.
-		editDST.setText("1");
-
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveData();
