@@ -1162,7 +1162,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 						views.setOnClickPendingIntent(R.id.w_ev_layout_2,
 								viewPendingIntent);
 						eventIntent = null;
-						layoutId = R.id.w_mid_layout;
+						layoutId = R.id.w_ev_layout_2;
 					}
 					views.setOnClickPendingIntent(layoutId, eventIntent);
 				} else {
