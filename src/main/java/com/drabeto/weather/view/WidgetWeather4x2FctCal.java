@@ -197,9 +197,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
         applyTextSizes(remoteView, settings.getWidgetTextSize());
 
         for (int appWidgetId : appWidgetIds) {
-            // A missing provider info ends the whole method, not just this id, so any ids after it
-            // in the array get no update on this pass.
-            if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {return;}
+            // A missing provider info skips only this id, so any ids after it in the array still
+            // get their update on this pass.
+            if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {continue;}
             Counter counter = locationStore.getCounter(appWidgetId);
             if (counter != null) {
                 // locationIndex is an instance field shared by every id in the loop. If an id has
@@ -848,8 +848,8 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                         remoteView.setOnClickPendingIntent(R.id.w_ev_layout_2, calPendingIntent);
                     } else {
                         // When there is only one event, the second row is blanked and its click is
-                        // removed. The middle layout's click is also cleared, which removes the
-                        // details target set earlier.
+                        // removed. The middle layout's click is set again to the details target
+                        // set earlier.
                         remoteView.setTextViewText(R.id.w_event_2, "");
                         remoteView.setTextViewText(R.id.w_event_2_s, "");
                         remoteView.setTextViewText(R.id.w_event_2_location, "");
@@ -858,7 +858,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
                         remoteView.setTextViewText(R.id.w_event_2_time_s, "");
                         remoteView.setOnClickPendingIntent(R.id.w_ev_layout_2, null);
                         calPendingIntent = null;
-                        remoteView.setOnClickPendingIntent(R.id.w_mid_layout, calPendingIntent);
+                        remoteView.setOnClickPendingIntent(R.id.w_mid_layout, detailsPendingIntent);
                     }
                 } else {
                     // When there are no events, the first row's location field shows the "no
