@@ -429,10 +429,9 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.w_feels_like_f, 8);
         }
         for (int appWidgetId : appWidgetIds) {
-            // One id with no provider info stops the whole update; the remaining ids are not
-            // updated and the bitmaps are not recycled.
+            // An id with no provider info is skipped; the remaining ids are still updated.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {
-                return;
+                continue;
             }
             Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
             // Option keys are the standard AppWidgetManager min and max height, in dp.
