@@ -176,10 +176,10 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[index];
             //Get unique widget ID and load its counter from data
             AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
-            // A widget id with no provider info ends the whole pass, so ids after it in the array
-            // are not updated in this call.
+            // A widget id with no provider info is skipped, and the ids after it in the array
+            // are still updated in this call.
             if (appWidgetInfo == null) {
-                return;
+                continue;
             }
             Counter storedCounter = this.widgetStore.getCounter(appWidgetId);
             //If a counter is there, use its location index and reset it when out of range.
