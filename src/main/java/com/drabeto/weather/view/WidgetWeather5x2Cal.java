@@ -123,6 +123,10 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			remoteViews.setTextColor(R.id.text_ampm_sys, i);
 			remoteViews.setTextColor(R.id.text_clock_sys_bold, i);
 			remoteViews.setTextColor(R.id.text_ampm_sys_bold, i);
+			remoteViews.setTextColor(R.id.text_clock_sans, i);
+			remoteViews.setTextColor(R.id.text_ampm_sans, i);
+			remoteViews.setTextColor(R.id.text_clock_serif, i);
+			remoteViews.setTextColor(R.id.text_ampm_sans_serif, i);
 		}
 	}
 
@@ -173,6 +177,10 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			remoteViews.setTextColor(R.id.text_ampm_sys_s, i);
 			remoteViews.setTextColor(R.id.text_clock_sys_bold_s, i);
 			remoteViews.setTextColor(R.id.text_ampm_sys_bold_s, i);
+			remoteViews.setTextColor(R.id.text_clock_sans_s, i);
+			remoteViews.setTextColor(R.id.text_ampm_sans_s, i);
+			remoteViews.setTextColor(R.id.text_clock_serif_s, i);
+			remoteViews.setTextColor(R.id.text_ampm_serif_s, i);
 		}
 	}
 
@@ -980,7 +988,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					}
 					remoteViews.setOnClickPendingIntent(R.id.w_ev_layout_1, firstIntent);
 					// With one event, the second row is blanked and its click is cleared. The null
-					// intent is then reapplied to w_mid_layout by the shared call after this
+					// intent is then reapplied to w_ev_layout_2 by the shared call after this
 					// branch.
 					if (events.size() <= 1) {
 						remoteViews.setTextViewText(R.id.w_event_2, "");
@@ -991,7 +999,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 						remoteViews.setTextViewText(R.id.w_event_2_time_s, "");
 						remoteViews.setOnClickPendingIntent(R.id.w_ev_layout_2, null);
 						secondIntent = null;
-						secondViewId = R.id.w_mid_layout;
+						secondViewId = R.id.w_ev_layout_2;
 					} else {
 						String unit2 = ((ForecastRecord) events.get(1)).getUnit();
 						if (unit2 == null) {
