@@ -431,10 +431,10 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 temp = TextFormatter.formatTemperature(hourlyForecasts.get(3));
                                 views.setTextViewText(R.id.w_hilow_2, temp);
 
-                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(6));
                                 views.setTextViewText(R.id.w_hilow_3, temp);
 
-                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(9));
                                 views.setTextViewText(R.id.w_hilow_4, temp);
 
                                 temp = TextFormatter.formatTemperature(hourlyForecasts.get(12));
@@ -449,10 +449,10 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                 temp = TextFormatter.formatTemperature(hourlyForecasts.get(3));
                                 views.setTextViewText(R.id.w_hilow_2_s, temp);
 
-                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(6));
                                 views.setTextViewText(R.id.w_hilow_3_s, temp);
 
-                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(0));
+                                temp = TextFormatter.formatTemperature(hourlyForecasts.get(9));
                                 views.setTextViewText(R.id.w_hilow_4_s, temp);
 
                                 temp = TextFormatter.formatTemperature(hourlyForecasts.get(12));
@@ -470,7 +470,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                     day = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2, day);
 
-                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3, day);
 
                                     day = DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
@@ -485,7 +485,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                     day = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2, day);
 
-                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3, day);
 
                                     day = DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero());
@@ -505,7 +505,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                     day = DateFormatter.formatHourLocalized(hourlyForecasts.get(3).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2_s, day);
 
-                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(0).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHourLocalized(hourlyForecasts.get(6).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3_s, day);
 
                                     day = DateFormatter.formatHourLocalized(hourlyForecasts.get(9).getTime(), Locale.getDefault(), settings.isRemoveHourZero());
@@ -520,7 +520,7 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                                     day = DateFormatter.formatHour(hourlyForecasts.get(3).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_2_s, day);
 
-                                    day = DateFormatter.formatHour(hourlyForecasts.get(0).getTime(), settings.isRemoveHourZero());
+                                    day = DateFormatter.formatHour(hourlyForecasts.get(6).getTime(), settings.isRemoveHourZero());
                                     views.setTextViewText(R.id.w_day_3_s, day);
 
                                     day = DateFormatter.formatHour(hourlyForecasts.get(9).getTime(), settings.isRemoveHourZero());
