@@ -164,9 +164,9 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 		// before it.
 		for (int appWidgetId : appWidgetIds)
 		{
-			// A missing provider info returns from the whole method, not just this iteration, so
-			// ids later in the array are not updated in this pass.
-			if (AppWidgetManager.getInstance(ctx).getAppWidgetInfo(appWidgetId) == null) return;
+			// A missing provider info skips only this id; ids later in the array are still updated
+			// in this pass.
+			if (AppWidgetManager.getInstance(ctx).getAppWidgetInfo(appWidgetId) == null) continue;
 
 			Counter count = cache.getCounter(appWidgetId);
 			if (count != null)

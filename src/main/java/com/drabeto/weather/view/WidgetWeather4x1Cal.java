@@ -242,11 +242,11 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
         int fontScale = settings.getWidgetTextSize();
         setTextSizes(view, fontScale);
 
-        // Returns from the whole method, not just this iteration: one id unknown to
-        // AppWidgetManager leaves every later id in the array unrendered.
+        // An id unknown to AppWidgetManager is skipped; every later id in the array is still
+        // rendered.
         for (int appWidgetId : appWidgetIds) {
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null)
-                return;
+                continue;
 
             // Every widget id shares the single locationIndex field; after this block it holds the
             // index this widget will draw, and the rest of the iteration reads the field, not i.

@@ -404,10 +404,9 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			int id = appWidgetIds[m];
 			AppWidgetProviderInfo info = AppWidgetManager.getInstance(
 					context).getAppWidgetInfo(id);
-			// A missing provider info returns from the whole method. Any remaining ids are then
-			// not updated and recycleBitmaps is not reached.
+			// A missing provider info skips this id; the remaining ids are still updated.
 			if (info == null) {
-				return;
+				continue;
 			}
 			Bundle options = appWidgetManager.getAppWidgetOptions(id);
 			int options_minHeightDp = options

@@ -197,10 +197,10 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
         applyTextSizes(views, textSize);
         
         for (int i : appWidgetIds) {
-            // The loop stops at the first id with no provider info. Ids after it in the array are
-            // not updated on this pass.
+            // An id with no provider info is skipped. Ids after it in the array are still updated
+            // on this pass.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(i) == null) {
-                break;
+                continue;
             }
             
             // currentIndex is a field shared by every widget id in the loop. When no counter

@@ -369,10 +369,10 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		// Each id gets its own location index, sizing, tap targets and events before
 		// updateAppWidget is called for it.
 		for (int appWidgetId : iArr) {
-			// The loop stops at the first id the manager no longer knows. That id and every id
-			// after it in the array get no update in this call.
+			// An id the manager no longer knows is skipped; every id after it in the array still
+			// gets its update in this call.
 			if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {
-				return;
+				continue;
 			}
 			Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
 			// Heights come from the widget options in dp. In portrait, which is orientation 1, the

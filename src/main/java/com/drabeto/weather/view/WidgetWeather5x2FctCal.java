@@ -283,9 +283,9 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
 
         for (int widgetId : appWidgetIds) {
             AppWidgetProviderInfo appWidget = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
-            // A null provider info ends the whole method with return, so widgets later in the
-            // array are not updated in this pass either.
-            if (appWidget == null) return;
+            // A null provider info skips only this id, so widgets later in the array are still
+            // updated in this pass.
+            if (appWidget == null) continue;
 
             Counter counter = weatherStore.getCounter(widgetId);
             if (counter != null) {

@@ -452,10 +452,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.w_feels_like_f, 8);
         }
         for (int appWidgetId : appWidgetIds) {
-            // If any id has no provider info, the method returns at once. Later ids are not
-            // updated and the recycle at the end is skipped.
+            // An id with no provider info is skipped; later ids are still updated.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {
-                return;
+                continue;
             }
             Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
             int minHeight = appWidgetOptions.getInt("appWidgetMinHeight");
