@@ -133,6 +133,10 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			r.setTextColor(R.id.text_ampm_sys, tc);
 			r.setTextColor(R.id.text_clock_sys_bold, tc);
 			r.setTextColor(R.id.text_ampm_sys_bold, tc);
+			r.setTextColor(R.id.text_clock_sans, tc);
+			r.setTextColor(R.id.text_ampm_sans, tc);
+			r.setTextColor(R.id.text_clock_serif, tc);
+			r.setTextColor(R.id.text_ampm_sans_serif, tc);
 		}
 	}
 
@@ -183,6 +187,10 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			r.setTextColor(R.id.text_ampm_sys_s, sc);
 			r.setTextColor(R.id.text_clock_sys_bold_s, sc);
 			r.setTextColor(R.id.text_ampm_sys_bold_s, sc);
+			r.setTextColor(R.id.text_clock_sans_s, sc);
+			r.setTextColor(R.id.text_ampm_sans_s, sc);
+			r.setTextColor(R.id.text_clock_serif_s, sc);
+			r.setTextColor(R.id.text_ampm_serif_s, sc);
 		}
 	}
 

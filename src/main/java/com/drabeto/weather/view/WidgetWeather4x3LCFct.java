@@ -131,6 +131,10 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.text_ampm_sys, textColor);
             remoteViews.setTextColor(R.id.text_clock_sys_bold, textColor);
             remoteViews.setTextColor(R.id.text_ampm_sys_bold, textColor);
+            remoteViews.setTextColor(R.id.text_clock_sans, textColor);
+            remoteViews.setTextColor(R.id.text_ampm_sans, textColor);
+            remoteViews.setTextColor(R.id.text_clock_serif, textColor);
+            remoteViews.setTextColor(R.id.text_ampm_sans_serif, textColor);
         }
     }
 
@@ -182,6 +186,10 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.text_ampm_sys_s, textColor);
             remoteViews.setTextColor(R.id.text_clock_sys_bold_s, textColor);
             remoteViews.setTextColor(R.id.text_ampm_sys_bold_s, textColor);
+            remoteViews.setTextColor(R.id.text_clock_sans_s, textColor);
+            remoteViews.setTextColor(R.id.text_ampm_sans_s, textColor);
+            remoteViews.setTextColor(R.id.text_clock_serif_s, textColor);
+            remoteViews.setTextColor(R.id.text_ampm_serif_s, textColor);
         }
     }
 

@@ -123,6 +123,10 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.text_ampm_sys, i);
             remoteViews.setTextColor(R.id.text_clock_sys_bold, i);
             remoteViews.setTextColor(R.id.text_ampm_sys_bold, i);
+            remoteViews.setTextColor(R.id.text_clock_sans, i);
+            remoteViews.setTextColor(R.id.text_ampm_sans, i);
+            remoteViews.setTextColor(R.id.text_clock_serif, i);
+            remoteViews.setTextColor(R.id.text_ampm_sans_serif, i);
         }
     }
 
@@ -174,6 +178,10 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.text_ampm_sys_s, i);
             remoteViews.setTextColor(R.id.text_clock_sys_bold_s, i);
             remoteViews.setTextColor(R.id.text_ampm_sys_bold_s, i);
+            remoteViews.setTextColor(R.id.text_clock_sans_s, i);
+            remoteViews.setTextColor(R.id.text_ampm_sans_s, i);
+            remoteViews.setTextColor(R.id.text_clock_serif_s, i);
+            remoteViews.setTextColor(R.id.text_ampm_serif_s, i);
         }
     }
 
