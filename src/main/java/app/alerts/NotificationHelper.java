@@ -135,7 +135,7 @@ public final class NotificationHelper {
             // Check each alert keyword
             for (String alertKeyword : this.alertKeywords) {
                 // Check if weather summary contains alert keyword, differs from the last alert AND time is after last check
-                if (weatherSummary.contains(alertKeyword.trim().toLowerCase(Locale.getDefault())) &&
+                if (!alertKeyword.trim().isEmpty() && weatherSummary.contains(alertKeyword.trim().toLowerCase(Locale.getDefault())) &&
                     !weatherSummary.equals(AppSettings.getWeatherString("alert_now", "").toLowerCase(Locale.getDefault())) &&
                     alertTime.getTime() > lastCheckTime.getTime()) {
 

@@ -114,6 +114,9 @@ public class BackgroundUpdateTest {
         AppSettings.putWeatherString("alert_list", "no_such_condition");
         new NotificationHelper().checkAlert(place);
         assertNull(shadowOf(notifications).getNotification(1));
+        AppSettings.putWeatherString("alert_list", "");
+        new NotificationHelper().checkAlert(place);
+        assertNull(shadowOf(notifications).getNotification(1));
 
         AppSettings.putWeatherString("alert_list", "no_such_condition," + condition);
         new NotificationHelper().checkAlert(place);
