@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 
@@ -45,7 +45,9 @@ public final class ScreenSupport {
             screen.draw(new Canvas(frame));
             boolean busy = ThreadPools.executor.getActiveCount() > 0 || !ThreadPools.executor.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
-            if (busy) SystemClock.sleep(50);
+            // Real time: the app's background tasks poll the wall clock, which SystemClock.sleep
+            // does not move under Robolectric.
+            if (busy) LockSupport.parkNanos(50_000_000L);
         }
     }
 
