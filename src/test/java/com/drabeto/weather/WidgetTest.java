@@ -204,6 +204,9 @@ public class WidgetTest {
             click(id, R.id.w_ev_layout_1);
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(Uri.withAppendedPath(CalendarContract.Events.CONTENT_URI, "42"), started.getData());
+            click(id, (Integer) WIDGETS[i][1]);
+            assertEquals(WIDGETS[i][0].toString(), MainActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
