@@ -43,21 +43,21 @@ import weather.WeatherUtils;
 public final class HourlyForecastAdapter extends ArrayAdapter {
     public final Activity activity;
     public final List forecasts;
-    public final String iconPack;
-    public final String iconSet;
+    public final String sunset;
+    public final String sunrise;
     public final int layoutId;
     public final StringRecord place;
     public AppSettings settings;
     public final boolean skipAnimation;
 
-    public HourlyForecastAdapter(FragmentActivity fragmentActivity, int i, List list, StringRecord stringRecord, String iconSet, String iconPack, boolean skipAnimation) {
+    public HourlyForecastAdapter(FragmentActivity fragmentActivity, int i, List list, StringRecord stringRecord, String sunrise, String sunset, boolean skipAnimation) {
         super(fragmentActivity, i, list);
         // The field is always null in the constructor, so the shared settings instance is always
         // used.
         if(this.settings == null)
             this.settings = AppSettings.getInstance();
-        this.iconSet = iconSet;
-        this.iconPack = iconPack;
+        this.sunrise = sunrise;
+        this.sunset = sunset;
         this.place = stringRecord;
         this.activity = fragmentActivity;
         this.layoutId = i;
@@ -146,7 +146,7 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                 tvTemp.setText(TextFormatter.formatTemperature((HourlyForecast)forecasts.get(position)));
                 // The icon depends on place and time too, as well as the condition code, provider
                 // and icon set.
-                int imageResource = WeatherUtils.getIconResource(((HourlyForecast)forecasts.get(position)).icon, this.place, 3, AppSettings.getWeatherProvider(), this.iconSet, this.iconPack, ((HourlyForecast)forecasts.get(position)).time);
+                int imageResource = WeatherUtils.getIconResource(((HourlyForecast)forecasts.get(position)).icon, this.place, 3, AppSettings.getWeatherProvider(), this.sunrise, this.sunset, ((HourlyForecast)forecasts.get(position)).time);
                 imageIcon.setImageResource(imageResource);
                 // With the light theme and icon set 1 the icon gets 20 dp of padding on every
                 // side.

@@ -124,8 +124,8 @@ public class HourlyForecastFragment extends Fragment
             ArrayList<HourlyForecast> forecasts = source.getHourlyForecasts(weather.id);
             StringRecord tempString = new StringRecord(weather.latitude, weather.longitude);
             WeatherDetails details = weather.session.details;
-            String pressureUnit = details.sunrise;
-            String windUnit = details.sunset;
+            String sunrise = details.sunrise;
+            String sunset = details.sunset;
 
             ListView hour_forecast = rootView.findViewById(R.id.hour_forecast_list);
             hour_forecast.setOnScrollListener(new SwipeScrollListener(this, hour_forecast, 1));
@@ -140,7 +140,7 @@ public class HourlyForecastFragment extends Fragment
             {
                 graphs.setVisibility(View.GONE);
                 hour_forecast.setVisibility(View.VISIBLE);
-                setupHourlyList(hour_forecast, forecasts, tempString, pressureUnit, windUnit);
+                setupHourlyList(hour_forecast, forecasts, tempString, sunrise, sunset);
                 visButton.setImageResource(R.drawable.ic_menu_line_chart);
             }
             else
@@ -165,7 +165,7 @@ public class HourlyForecastFragment extends Fragment
 
             visButton.setOnClickListener(new ViewToggleListener2(this, graphs,
                                                                  hour_forecast, forecasts, tempString,
-                                                                 pressureUnit, windUnit, visButton));
+                                                                 sunrise, sunset, visButton));
         }
         catch (Exception e)
         {
@@ -180,20 +180,20 @@ public class HourlyForecastFragment extends Fragment
      * expanded flag.
      */
     public final void setupHourlyList(ListView hour_forecast, List<HourlyForecast> forecasts, StringRecord tempString,
-                                      String pressureUnit, String windUnit)
+                                      String sunrise, String sunset)
     {
         HourlyForecastAdapter adapter;
         if (AppSettings.getInstance().getTheme().equals("light"))
         {
             adapter = new HourlyForecastAdapter(this.activity,
                                                 R.layout.hour_forecast_item, forecasts, tempString,
-                                                pressureUnit, windUnit, expanded);
+                                                sunrise, sunset, expanded);
         }
         else
         {
             adapter = new HourlyForecastAdapter(this.activity,
                                                 R.layout.hour_forecast_item_dark, forecasts, tempString,
-                                                pressureUnit, windUnit, expanded);
+                                                sunrise, sunset, expanded);
         }
         hour_forecast.setAdapter(adapter);
     }

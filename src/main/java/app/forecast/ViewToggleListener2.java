@@ -30,36 +30,36 @@ public final class ViewToggleListener2 implements View.OnClickListener {
     public final HourlyForecastFragment owner;
     public final ScrollView graphView;
     public final ListView listView;
-    public final List cities;
+    public final List forecasts;
     public final StringRecord location;
-    public final String locationName;
-    public final String query;
+    public final String sunrise;
+    public final String sunset;
     public final FloatingActionButton toggleButton;
 
     public ViewToggleListener2(HourlyForecastFragment owner,
                                ScrollView graphView,
                                ListView listView,
-                               ArrayList cities,
+                               ArrayList forecasts,
                                StringRecord location,
-                               String locationName,
-                               String query,
+                               String sunrise,
+                               String sunset,
                                FloatingActionButton toggleButton) {
         this.owner = owner;
         this.graphView = graphView;
         this.listView = listView;
-        this.cities = cities;
+        this.forecasts = forecasts;
         this.location = location;
-        this.locationName = locationName;
-        this.query = query;
+        this.sunrise = sunrise;
+        this.sunset = sunset;
         this.toggleButton = toggleButton;
     }
 
     @Override
     public void onClick(View view) {
-        final List cities = this.cities;
+        final List forecasts = this.forecasts;
         final StringRecord location = this.location;
-        final String locationName = this.locationName;
-        final String query = this.query;
+        final String sunrise = this.sunrise;
+        final String sunset = this.sunset;
 
         // The stored mode is saved before rebuilding, so the next screen opens in the same view.
         if (graphView.getVisibility() == View.VISIBLE) {
@@ -68,10 +68,10 @@ public final class ViewToggleListener2 implements View.OnClickListener {
 
             AppSettings.getInstance().setForecastListMode("list");
             owner.setupHourlyList(listView,
-                    cities,
+                    forecasts,
                     location,
-                    locationName,
-                    query);
+                    sunrise,
+                    sunset);
 
             toggleButton.setImageResource(R.drawable.ic_menu_line_chart);
         } else {
@@ -80,11 +80,11 @@ public final class ViewToggleListener2 implements View.OnClickListener {
 
             AppSettings.getInstance().setForecastListMode("graph");
             // All five charts are rebuilt each time the graph is shown.
-            owner.setupTempChart(owner.rootView, cities);
-            owner.setupWindChart(owner.rootView, cities);
-            owner.setupHumidityChart(owner.rootView, cities);
-            owner.setupPressureChart(owner.rootView, cities);
-            owner.setupPrecipChart(owner.rootView, cities);
+            owner.setupTempChart(owner.rootView, forecasts);
+            owner.setupWindChart(owner.rootView, forecasts);
+            owner.setupHumidityChart(owner.rootView, forecasts);
+            owner.setupPressureChart(owner.rootView, forecasts);
+            owner.setupPrecipChart(owner.rootView, forecasts);
 
             toggleButton.setImageResource(R.drawable.ic_menu_list);
         }
