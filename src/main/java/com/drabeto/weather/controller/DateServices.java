@@ -270,13 +270,13 @@ public class DateServices {
 	public static String formatTime(int hour,int minute)
 	{
 		String retTime="";
-		DecimalFormat dallsks = new DecimalFormat("##00");  
+		DecimalFormat df = new DecimalFormat("##00");  
 		// With zero removal, 7:05 is built as "7:05", otherwise "07:05"; either form parses as
 		// "HH:mm" before conversion to 12-hour.
 		if(AppSharedPreferences.getInstance().removeHourZero())
-			retTime=String.valueOf((String.valueOf(hour)+":"+dallsks.format(minute)));
+			retTime=String.valueOf((String.valueOf(hour)+":"+df.format(minute)));
 		else
-			retTime=String.valueOf((String.valueOf(dallsks.format(hour))+":"+dallsks.format(minute)));
+			retTime=String.valueOf((String.valueOf(df.format(hour))+":"+df.format(minute)));
 
 		if(!AppSharedPreferences.getInstance().is24Hours())
 			retTime = DateServices.time24to12(retTime);
@@ -301,11 +301,11 @@ public class DateServices {
 					int hour=Integer.parseInt(strTime.split(":")[0]);
 					int minute=Integer.parseInt(strTime.split(":")[1]);
 
-					DecimalFormat dallsks = new DecimalFormat("##00");  
+					DecimalFormat df = new DecimalFormat("##00");  
 					if(AppSharedPreferences.getInstance().removeHourZero())
-						retTime=String.valueOf((String.valueOf(hour)+":"+dallsks.format(minute)));
+						retTime=String.valueOf((String.valueOf(hour)+":"+df.format(minute)));
 					else
-						retTime=String.valueOf((String.valueOf(dallsks.format(hour))+":"+dallsks.format(minute)));
+						retTime=String.valueOf((String.valueOf(df.format(hour))+":"+df.format(minute)));
 					
 					if(!AppSharedPreferences.getInstance().is24Hours())
 						retTime = DateServices.time24to12(retTime);
@@ -646,14 +646,14 @@ public class DateServices {
 			
 			String expTime="00:00:00";
 			
-			DecimalFormat dallsks = new DecimalFormat("##00");
+			DecimalFormat df = new DecimalFormat("##00");
 
 			if(time.equals("0")){
 				expTime="00:00:00";
 			}else{
 				// Dividing by 100 turns a value like "900" into 9 and "1200" into 12, giving
 				// "09:00:00" and "12:00:00"; "0" is also handled apart above.
-				expTime=String.valueOf(dallsks.format(Integer.parseInt(time)/100))+":00:00";
+				expTime=String.valueOf(df.format(Integer.parseInt(time)/100))+":00:00";
 			}
 			
 			dateTime=days+"T"+expTime;
