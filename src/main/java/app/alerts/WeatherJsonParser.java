@@ -49,7 +49,7 @@ public final class WeatherJsonParser {
         Session currentNode = new Session();
         JSONObject root = null;
 
-        String latString;
+        String locationName;
         JSONObject summary;
         try {
             root = new JSONObject(this.jsonText);
@@ -57,16 +57,16 @@ public final class WeatherJsonParser {
             if (summary == null) return null;
 
             try {
-                latString = summary.getString("ln");
+                locationName = summary.getString("ln");
             } catch (Exception ignored) {
-                latString = "";
+                locationName = "";
             }
 
-            String temperatureString;
+            String url;
             try {
-                temperatureString = summary.getString("url");
+                url = summary.getString("url");
             } catch (Exception ignored) {
-                temperatureString = "";
+                url = "";
             }
 
             String iconCode;
@@ -166,7 +166,7 @@ public final class WeatherJsonParser {
             try {
                 // "-999" serves as the feed's missing-value marker throughout. An empty value or
                 // "-999" leaves the location untouched.
-                if (!latString.equals("") && !latString.equals("-999")) {
+                if (!locationName.equals("") && !locationName.equals("-999")) {
                     // locationFilled records that the record was created here. Only then are the
                     // coordinates later filled from the URL.
                     if (this.locationData == null) {
@@ -178,8 +178,8 @@ public final class WeatherJsonParser {
                     // comma-separated part of "ln" goes to the third field, and the full string
                     // goes to the fourth.
                     if (this.locationData.getThird() == null || this.locationData.getThird().equals("")) {
-                        this.locationData.setThird(latString.split(",")[0]);
-                        this.locationData.setFourth(latString);
+                        this.locationData.setThird(locationName.split(",")[0]);
+                        this.locationData.setFourth(locationName);
                     }
                 }
 
@@ -353,21 +353,21 @@ public final class WeatherJsonParser {
                 }
 
                 // Fill the coordinates from the URL when the location was created here
-                if (!temperatureString.equals("")) {
+                if (!url.equals("")) {
                     if (this.locationFilled && this.locationData.getFirst().equals("")) {
-                        String[] longSplit = temperatureString.split("\\&lat=");
-                        if (longSplit.length > 1) {
-                            String[] ongSplit = longSplit[1].split("\\&");
-                            if (ongSplit.length > 0) {
-                                locationData.setFirst(ongSplit[0]);
+                        String[] urlParts = url.split("\\&lat=");
+                        if (urlParts.length > 1) {
+                            String[] valueParts = urlParts[1].split("\\&");
+                            if (valueParts.length > 0) {
+                                locationData.setFirst(valueParts[0]);
                             }
                         }
 
-                        longSplit = temperatureString.split("\\&lon=");
-                        if (longSplit.length > 1) {
-                            String[] ongSplit = longSplit[1].split("\\&");
-                            if (ongSplit.length > 0) {
-                                locationData.setSecond(ongSplit[0]);
+                        urlParts = url.split("\\&lon=");
+                        if (urlParts.length > 1) {
+                            String[] valueParts = urlParts[1].split("\\&");
+                            if (valueParts.length > 0) {
+                                locationData.setSecond(valueParts[0]);
                             }
                         }
                     }
