@@ -103,14 +103,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The timezone is set on the item before this check, so an empty DST field
                     // leaves it changed but not saved.
                     if (dialog5.dstField.getText().toString().equals("")) {
-                        if (!((dialog5.dstField.getVisibility() != 0)))
+                        if (dialog5.dstField.getVisibility() == View.VISIBLE)
                             dialog5.dstField.requestFocus();
                         return;
                     } else {
                         try {
                             dstOffset = DateFormatter.parseFloat(dialog5.dstField.getText().toString());
                          } catch (NumberFormatException e) {
-                            if (dialog5.dstField.getVisibility() != 0) {
+                            if (dialog5.dstField.getVisibility() != View.VISIBLE) {
                                 return;
                             }
                             dialog5.dstField.requestFocus();

@@ -1,6 +1,7 @@
 package app.alerts;
 
 import android.util.Log;
+import android.view.View;
 
 import com.appbrain.BannerListener;
 
@@ -19,7 +20,7 @@ public final class AppBrainBannerListener implements BannerListener {
         Log.i("weather_ads", "AppBrain filled: " + filled);
         // An empty banner is hidden again, so it takes no room.
         if (!filled) {
-            this.adActivity.appBrainBanner.setVisibility(8);
+            this.adActivity.appBrainBanner.setVisibility(View.GONE);
         }
     }
 

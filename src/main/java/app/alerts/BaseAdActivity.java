@@ -1,6 +1,7 @@
 package app.alerts;
 
 import android.app.Dialog;
+import android.view.View;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -91,8 +92,8 @@ public class BaseAdActivity extends AppCompatActivity {
         bodyView.setText(body);
         okButton.setText(TextFormatter.getString(R.string.ok));
         skipBox.setText(TextFormatter.getString(R.string.dont_show_again));
-        dialog.findViewById(R.id.btn_action2).setVisibility(8);
-        dialog.findViewById(R.id.image_view).setVisibility(8);
+        dialog.findViewById(R.id.btn_action2).setVisibility(View.GONE);
+        dialog.findViewById(R.id.image_view).setVisibility(View.GONE);
         okButton.setOnClickListener(new PermissionHintClickListener(this, skipBox, dialog));
         if (!isFinishing()) {
             dialog.show();

@@ -1,6 +1,7 @@
 package app.alerts;
 
 import android.util.Log;
+import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -45,10 +46,9 @@ public final class ConfigurableAdListener extends AdListener {
                 // Falls back to an AppBrain banner
                 Log.i("weather_ads", "loading AppBrain");
                 try {
-                    // 0 is VISIBLE and 8 is GONE, so the failed banner is swapped for the AppBrain
-                    // one.
-                    activity.appBrainBanner.setVisibility(0);
-                    activity.adView.setVisibility(8);
+                    // The failed banner is swapped for the AppBrain one.
+                    activity.appBrainBanner.setVisibility(View.VISIBLE);
+                    activity.adView.setVisibility(View.GONE);
                     activity.appBrainBanner.setBannerListener(new AppBrainBannerListener(activity));
                     activity.appBrainBanner.requestAd();
                 } catch (Exception e) {

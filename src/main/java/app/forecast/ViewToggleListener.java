@@ -45,18 +45,18 @@ public final class ViewToggleListener implements View.OnClickListener {
       WeatherGraphsFragment fragment = this.state;
       fragment.getClass();
       int iconRes;
-      // 0 is View.VISIBLE and 8 is View.GONE; only one of the two views is shown at a time.
-      if(this.graphView.getVisibility() == 0) {
-         this.graphView.setVisibility(8);
-         this.listView.setVisibility(0);
+      // Only one of the two views is shown at a time.
+      if(this.graphView.getVisibility() == View.VISIBLE) {
+         this.graphView.setVisibility(View.GONE);
+         this.listView.setVisibility(View.VISIBLE);
          AppSettings.getInstance().getClass();
          AppSettings.setForecastListMode("list");
          fragment.setupDayList(this.listView, this.items, this.data);
          // The icon shows the mode the next tap switches to, not the current one.
          iconRes = R.drawable.ic_menu_line_chart;
       } else {
-         this.graphView.setVisibility(0);
-         this.listView.setVisibility(8);
+         this.graphView.setVisibility(View.VISIBLE);
+         this.listView.setVisibility(View.GONE);
          AppSettings.getInstance().getClass();
          AppSettings.setForecastListMode("graph");
          // All five graphs are redrawn from the same items so they stay consistent with the list

@@ -783,8 +783,8 @@ public class MainActivity extends BaseAdActivity {
             textView.setText(defStr2);
             textView2.setText(Html.fromHtml(defStr));
             button.setText(TextFormatter.getString(R.string.ok));
-            button2.setVisibility(8);
-            imageView.setVisibility(8);
+            button2.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
             button.setOnClickListener(new ActionClickListener(dialog, DEFAULT_PAGE));
         } catch (Exception unused) {
             // If building the dialog fails, nothing is shown and noticeDialog is left null.

@@ -1,6 +1,7 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import android.view.View;
 import com.drabeto.weather.controller.WindDisplay;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.StringHandler;
@@ -290,39 +291,39 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
         if (widgetStyle == 0) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", 0);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
         } else if (widgetStyle == 1) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s1);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.mid_widget_background);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
         } else if (widgetStyle == 2) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 0);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+            remoteViews.setViewVisibility(R.id.sep_line, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
         } else if (widgetStyle == 3) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 4);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.INVISIBLE);
         } else if (widgetStyle == 4) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.clock_bg_style_4);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 0);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
         } else if (widgetStyle == 5) {
             remoteViews.setInt(R.id.TopView, "setBackgroundColor", this.prefs.getWidgetBgColor());
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
         }
         applyTextColor(remoteViews, textColor);
         // The "_s" views are a shadow copy of the main text, so they take the shadow color rather
@@ -365,29 +366,29 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.w_alarm, clockPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.img_date, calendarPendingIntent);
         if (this.prefs.isShowHilow()) {
-            remoteViews.setViewVisibility(R.id.w_low_high_f, 0);
+            remoteViews.setViewVisibility(R.id.w_low_high_f, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.w_low_high_f, 8);
+            remoteViews.setViewVisibility(R.id.w_low_high_f, View.GONE);
         }
         String alarmTextData = DateFormatter.getAlarmText(context);
         this.alarmBitmap = WeatherUtils.getFormattedBitmap(this.prefs, R.drawable.alarm, "alarm.awc");
         remoteViews.setImageViewBitmap(R.id.img_alarm, this.alarmBitmap);
         // The alarm row is shown only when an alarm string exists and the preference allows it.
         if (alarmTextData == null || alarmTextData.equals("")) {
-            remoteViews.setViewVisibility(R.id.img_alarm, 8);
-            remoteViews.setViewVisibility(R.id.w_alarm_f, 8);
+            remoteViews.setViewVisibility(R.id.img_alarm, View.GONE);
+            remoteViews.setViewVisibility(R.id.w_alarm_f, View.GONE);
         } else if (this.prefs.isDisplayAlarm()) {
-            remoteViews.setViewVisibility(R.id.img_alarm, 0);
-            remoteViews.setViewVisibility(R.id.w_alarm_f, 0);
+            remoteViews.setViewVisibility(R.id.img_alarm, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.w_alarm_f, View.VISIBLE);
             remoteViews.setTextViewText(R.id.w_alarm, alarmTextData.toUpperCase(Locale.getDefault()));
             remoteViews.setTextViewText(R.id.w_alarm_s, alarmTextData.toUpperCase(Locale.getDefault()));
         } else {
-            remoteViews.setViewVisibility(R.id.img_alarm, 8);
-            remoteViews.setViewVisibility(R.id.w_alarm_f, 8);
+            remoteViews.setViewVisibility(R.id.img_alarm, View.GONE);
+            remoteViews.setViewVisibility(R.id.w_alarm_f, View.GONE);
         }
         if (this.prefs.isDisplayBattery()) {
-            remoteViews.setViewVisibility(R.id.img_battery, 0);
-            remoteViews.setViewVisibility(R.id.w_battery_f, 0);
+            remoteViews.setViewVisibility(R.id.img_battery, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.w_battery_f, View.VISIBLE);
             int batteryIcon;
             String batteryFile;
             // Each 10 % step of battery level picks its own icon. For example, 45 falls under 50
@@ -428,13 +429,13 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.w_battery, String.valueOf(this.prefs.getBatteryLevel()) + "%");
             remoteViews.setTextViewText(R.id.w_battery_s, String.valueOf(this.prefs.getBatteryLevel()) + "%");
         } else {
-            remoteViews.setViewVisibility(R.id.img_battery, 8);
-            remoteViews.setViewVisibility(R.id.w_battery_f, 8);
+            remoteViews.setViewVisibility(R.id.img_battery, View.GONE);
+            remoteViews.setViewVisibility(R.id.w_battery_f, View.GONE);
         }
         if (this.prefs.isShowFeelsLike()) {
-            remoteViews.setViewVisibility(R.id.w_feels_like_f, 0);
+            remoteViews.setViewVisibility(R.id.w_feels_like_f, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.w_feels_like_f, 8);
+            remoteViews.setViewVisibility(R.id.w_feels_like_f, View.GONE);
         }
         for (int appWidgetId : appWidgetIds) {
             // An id with no provider info is skipped; the remaining ids are still updated.
@@ -482,300 +483,300 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                         // TextClock views need API 26 and clock style "1"; otherwise the clock is
                         // a bitmap that only updates when the widget is refreshed.
                         if (sdkInt >= 26 && this.prefs.getWidgetClockStyle().equals("1")) {
-                            remoteViews.setViewVisibility(R.id.txtClock_layout, 0);
-                            remoteViews.setViewVisibility(R.id.imgClock_layout, 8);
+                            remoteViews.setViewVisibility(R.id.txtClock_layout, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.imgClock_layout, View.GONE);
                             // Each font branch shows exactly one font layout and hides the other
                             // fifteen; unknown font names fall back to roboto-thin, the same as
                             // "default".
                             if (this.prefs.getWidgetNewClockStyleFont().equals("default")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_thin, R.id.text_ampm_roboto_thin, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_thin_s, R.id.text_ampm_roboto_thin_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-bold")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 0);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_roboto_bold, R.id.text_ampm_roboto_bold, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_roboto_bold_s, R.id.text_ampm_roboto_bold_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-black")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 0);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_roboto_black, R.id.text_ampm_roboto_black, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_roboto_black_s, R.id.text_ampm_roboto_black_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("cursive")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 0);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_cursive, R.id.text_ampm_cursive, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_cursive_s, R.id.text_ampm_cursive_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-condensed-bold")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_condensed_bold, R.id.text_ampm_roboto_condensed_bold, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_condensed_bold_s, R.id.text_ampm_roboto_condensed_bold_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-light")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_light, R.id.text_ampm_roboto_light, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_light_s, R.id.text_ampm_roboto_light_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-thin")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_thin, R.id.text_ampm_roboto_thin, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_thin_s, R.id.text_ampm_roboto_thin_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-medium")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_roboto_medium, R.id.text_ampm_roboto_medium, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_roboto_medium_s, R.id.text_ampm_roboto_medium_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("casual")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_hand, R.id.text_ampm_hand, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_hand_s, R.id.text_ampm_hand_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-condensed-medium")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_roboto_condensed_medium, R.id.text_ampm_roboto_condensed_medium, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_roboto_condensed_medium_s, R.id.text_ampm_roboto_condensed_medium_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-condensed-light")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_condensed_light, R.id.text_ampm_roboto_condensed_light, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_condensed_light_s, R.id.text_ampm_roboto_condensed_light_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("roboto-condensed")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_roboto_condensed, R.id.text_ampm_roboto_condensed, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_roboto_condensed_s, R.id.text_ampm_roboto_condensed_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("SANS")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 0);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_sans, R.id.text_ampm_sans, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_sans_s, R.id.text_ampm_sans_s, residentTimeZone, widgetHeight);
                             } else if (this.prefs.getWidgetNewClockStyleFont().equals("SERIF")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 0);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_serif, R.id.text_ampm_sans_serif, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_serif_s, R.id.text_ampm_serif_s, residentTimeZone, widgetHeight);
                             } else {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_thin, R.id.text_ampm_roboto_thin, residentTimeZone, widgetHeight);
                                 setupClockView(context, remoteViews, R.id.text_clock_roboto_thin_s, R.id.text_ampm_roboto_thin_s, residentTimeZone, widgetHeight);
                             }
                         } else {
-                            remoteViews.setViewVisibility(R.id.txtClock_layout, 8);
-                            remoteViews.setViewVisibility(R.id.imgClock_layout, 0);
+                            remoteViews.setViewVisibility(R.id.txtClock_layout, View.GONE);
+                            remoteViews.setViewVisibility(R.id.imgClock_layout, View.VISIBLE);
                             drawClockImage(remoteViews, residentTimeZone, this.prefs.getWidgetFontName(), textColor, shadowColor);
                         }
                         String dateText = DateServices.GetDateByFormat(new Date(), this.prefs.getDateFormat(), residentTimeZone, this.prefs.isRemoveHourZero());
@@ -801,12 +802,12 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                         StringRecord loc = new StringRecord(weatherData2.latitude, weatherData2.longitude);
                         int iCon = weather.WeatherUtils.getIconResource(condition, loc, 1, this.prefs.getWeatherProvider(), "void", "void", "void");
                         if (this.prefs.getThemeIconset() == 0) {
-                            remoteViews.setViewVisibility(R.id.img_weather, 0);
-                            remoteViews.setViewVisibility(R.id.img_weather_dark, 8);
+                            remoteViews.setViewVisibility(R.id.img_weather, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.img_weather_dark, View.GONE);
                             remoteViews.setImageViewResource(R.id.img_weather, iCon);
                         } else {
-                            remoteViews.setViewVisibility(R.id.img_weather, 8);
-                            remoteViews.setViewVisibility(R.id.img_weather_dark, 0);
+                            remoteViews.setViewVisibility(R.id.img_weather, View.GONE);
+                            remoteViews.setViewVisibility(R.id.img_weather_dark, View.VISIBLE);
                             remoteViews.setImageViewResource(R.id.img_weather_dark, iCon);
                         }
                         remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData2.session.details));
@@ -835,14 +836,14 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.w_wind, windstr + windValue);
                         remoteViews.setTextViewText(R.id.w_wind_s, windstr + windValue);
                         if (this.prefs.isShowDate()) {
-                            remoteViews.setViewVisibility(R.id.w_update_date_f, 0);
+                            remoteViews.setViewVisibility(R.id.w_update_date_f, View.VISIBLE);
                         } else {
-                            remoteViews.setViewVisibility(R.id.w_update_date_f, 8);
+                            remoteViews.setViewVisibility(R.id.w_update_date_f, View.GONE);
                         }
                         if (this.prefs.isShowWind()) {
-                            remoteViews.setViewVisibility(R.id.w_wind_f, 0);
+                            remoteViews.setViewVisibility(R.id.w_wind_f, View.VISIBLE);
                         } else {
-                            remoteViews.setViewVisibility(R.id.w_wind_f, 8);
+                            remoteViews.setViewVisibility(R.id.w_wind_f, View.GONE);
                         }
                         // An icon left at 0 clears its image view when the lookup fails.
                         int iCon1 = 0;
@@ -1178,15 +1179,15 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
      */
     public final void setupClockView(Context context, RemoteViews remoteViews, int clockViewId, int ampmViewId, TimeZone timeZone, int widgetHeight) {
         if (this.prefs.is24HourFormat()) {
-            remoteViews.setViewVisibility(ampmViewId, 8);
+            remoteViews.setViewVisibility(ampmViewId, View.GONE);
             remoteViews.setCharSequence(clockViewId, "setFormat24Hour", WeatherUtils.setCharSequenceAndGetFlag(this.prefs, remoteViews, clockViewId, "setFormat12Hour", null) ? "H:mm" : "HH:mm");
         } else {
             if (this.prefs.isShowAmpm()) {
-                remoteViews.setViewVisibility(ampmViewId, 0);
+                remoteViews.setViewVisibility(ampmViewId, View.VISIBLE);
                 remoteViews.setCharSequence(ampmViewId, "setFormat24Hour", null);
                 remoteViews.setCharSequence(ampmViewId, "setFormat12Hour", "a");
             } else {
-                remoteViews.setViewVisibility(ampmViewId, 8);
+                remoteViews.setViewVisibility(ampmViewId, View.GONE);
             }
             remoteViews.setCharSequence(clockViewId, "setFormat12Hour", WeatherUtils.setCharSequenceAndGetFlag(this.prefs, remoteViews, clockViewId, "setFormat24Hour", null) ? "h:mm" : "hh:mm");
         }
@@ -1266,15 +1267,15 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                 // AM/PM is drawn at half the clock font size. For example, a size of 45 becomes 22
                 // after integer division.
                 this.ampmBitmap = new BitmapHandler().buildImage(s2, this.prefs.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, this.prefs.getClockFontSize() / 2, false);
-                remoteViews.setViewVisibility(R.id.layout_ampm, 0);
+                remoteViews.setViewVisibility(R.id.layout_ampm, View.VISIBLE);
                 remoteViews.setImageViewBitmap(R.id.img_ampm, this.ampmBitmap);
             } else {
-                remoteViews.setViewVisibility(R.id.layout_ampm, 8);
+                remoteViews.setViewVisibility(R.id.layout_ampm, View.GONE);
             }
         } else {
             this.clockBitmap = new BitmapHandler().buildImage(clockText, str2, textColor, shadowColor, 1, 0, 1, 150, false);
             remoteViews.setImageViewBitmap(R.id.img_clock, this.clockBitmap);
-            remoteViews.setViewVisibility(R.id.layout_ampm, 8);
+            remoteViews.setViewVisibility(R.id.layout_ampm, View.GONE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import android.view.View;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.StringHandler;
 import com.drabeto.weather.controller.DateServices;
@@ -126,42 +127,42 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
         switch (this.settings.getWidgetStyle()) {
             case 0:
                 remoteViews.setInt(R.id.TopView, "setBackgroundResource", 0);
-                remoteViews.setViewVisibility(R.id.sep_line, 8);
-                remoteViews.setViewVisibility(R.id.sep_line_4, 8);
+                remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+                remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
                 midBackground = 0;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
                 break;
             case 1:
                 remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s1);
-                remoteViews.setViewVisibility(R.id.sep_line, 8);
-                remoteViews.setViewVisibility(R.id.sep_line_4, 8);
+                remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+                remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
                 midBackground = R.drawable.mid_widget_background;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
                 break;
             case 2:
                 remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
-                remoteViews.setViewVisibility(R.id.sep_line, 0);
-                remoteViews.setViewVisibility(R.id.sep_line_4, 8);
+                remoteViews.setViewVisibility(R.id.sep_line, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
                 midBackground = 0;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
                 break;
             case 3:
                 remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
-                remoteViews.setViewVisibility(R.id.sep_line, 4);
-                remoteViews.setViewVisibility(R.id.sep_line_4, 8);
+                remoteViews.setViewVisibility(R.id.sep_line, View.INVISIBLE);
+                remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
                 midBackground = 0;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
                 break;
             case 4:
                 remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
-                remoteViews.setViewVisibility(R.id.sep_line, 8);
-                remoteViews.setViewVisibility(R.id.sep_line_4, 0);
+                remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+                remoteViews.setViewVisibility(R.id.sep_line_4, View.VISIBLE);
                 midBackground = R.drawable.clock_bg_style_4;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
                 break;
             case 5:
-                remoteViews.setViewVisibility(R.id.sep_line, 4);
-                remoteViews.setViewVisibility(R.id.sep_line_4, 8);
+                remoteViews.setViewVisibility(R.id.sep_line, View.INVISIBLE);
+                remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
                 midBackground = 0;
                 remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", midBackground);
                 remoteViews.setInt(R.id.TopView, "setBackgroundColor", this.settings.getWidgetBgColor());
@@ -425,9 +426,9 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                     remoteViews.setOnClickPendingIntent(R.id.w_city_f, broadcast);
                 }
                 if (this.settings.isShowDatetime()) {
-                    remoteViews.setViewVisibility(R.id.w_date_f, 0);
+                    remoteViews.setViewVisibility(R.id.w_date_f, View.VISIBLE);
                 } else {
-                    remoteViews.setViewVisibility(R.id.w_date_f, 8);
+                    remoteViews.setViewVisibility(R.id.w_date_f, View.GONE);
                 }
             } catch (Exception ignored) {
             }

@@ -1,6 +1,7 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import android.view.View;
 import com.drabeto.weather.controller.WindDisplay;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.StringHandler;
@@ -272,53 +273,52 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		} else {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_nx2_cal);
 		}
-		// Styles 0 to 5 pick the background and which separator lines show. Visibility 0 is
-		// VISIBLE, 4 is INVISIBLE (keeps its space) and 8 is GONE. Any other style value leaves
-		// the layout defaults in place.
+		// Styles 0 to 5 pick the background and which separator lines show; INVISIBLE keeps a
+		// line's space. Any other style value leaves the layout defaults in place.
 		int style = AppSettings.getWidgetStyle();
 		if (style == 0) {
 			remoteViews.setInt(R.id.TopView, "setBackgroundResource", 0);
-			remoteViews.setViewVisibility(R.id.sep_line, 8);
-			remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-			remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+			remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+			remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+			remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
 			remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
 		} else if (style != 1) {
 			if (style != 2) {
 				if (style != 3) {
 					if (style != 4) {
 						if (style == 5) {
-							remoteViews.setViewVisibility(R.id.sep_line, 4);
-							remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-							remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+							remoteViews.setViewVisibility(R.id.sep_line, View.INVISIBLE);
+							remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+							remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
 							remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
 							remoteViews.setInt(R.id.TopView, "setBackgroundColor", AppSettings.getWidgetBgColor());
 						}
 					} else {
 						remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
-						remoteViews.setViewVisibility(R.id.sep_line, 8);
-						remoteViews.setViewVisibility(R.id.sep_line_4, 0);
+						remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+						remoteViews.setViewVisibility(R.id.sep_line_4, View.VISIBLE);
 						remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.clock_bg_style_4);
-						remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+						remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
 					}
 				} else {
 					remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
-					remoteViews.setViewVisibility(R.id.sep_line, 4);
-					remoteViews.setViewVisibility(R.id.sep_line_4, 8);
+					remoteViews.setViewVisibility(R.id.sep_line, View.INVISIBLE);
+					remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
 					remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-					remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+					remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
 				}
 			} else {
 				remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
-				remoteViews.setViewVisibility(R.id.sep_line, 0);
-				remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-				remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+				remoteViews.setViewVisibility(R.id.sep_line, View.VISIBLE);
+				remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+				remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
 				remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
 			}
 		} else {
 			remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s1);
-			remoteViews.setViewVisibility(R.id.sep_line, 8);
-			remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-			remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+			remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+			remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+			remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
 			remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.mid_widget_background);
 		}
 		applyTextColor(remoteViews, textColor);
@@ -424,328 +424,328 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					// Clock type "1" uses the TextClock views, which are only used on API 26 and
 					// up. Every other case falls back to drawing the clock as a bitmap.
 					if (sdkInt >= 26 && AppSettings.getWidgetClockStyle().equals("1")) {
-						remoteViews.setViewVisibility(R.id.txtClock_layout, 0);
-						remoteViews.setViewVisibility(R.id.imgClock_layout, 8);
+						remoteViews.setViewVisibility(R.id.txtClock_layout, View.VISIBLE);
+						remoteViews.setViewVisibility(R.id.imgClock_layout, View.GONE);
 						// Exactly one font layout is made visible and all the others are set to
 						// GONE. Any font name not listed falls through to the default layout at
 						// the end.
 						if (AppSettings.getWidgetNewClockStyleFont().equals("default")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							// Both the foreground clock and its "_s" shadow copy get the same
 							// format, zone and padding so they stay aligned.
 							setupTextClock(context, remoteViews, R.id.text_clock_def, R.id.text_ampm_def, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_def_s, R.id.text_ampm_def_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-bold")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 0);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_roboto_bold,
 									R.id.text_ampm_roboto_bold, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_bold_s,
 									R.id.text_ampm_roboto_bold_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-black")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 0);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_roboto_black,
 									R.id.text_ampm_roboto_black, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_black_s,
 									R.id.text_ampm_roboto_black_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("cursive")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 0);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_cursive, R.id.text_ampm_cursive,
 									timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_cursive_s, R.id.text_ampm_cursive_s,
 									timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed-bold")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_condensed_bold,
 									R.id.text_ampm_roboto_condensed_bold, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_condensed_bold_s,
 									R.id.text_ampm_roboto_condensed_bold_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-light")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_light,
 									R.id.text_ampm_roboto_light, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_light_s,
 									R.id.text_ampm_roboto_light_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-thin")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_thin,
 									R.id.text_ampm_roboto_thin, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_thin_s,
 									R.id.text_ampm_roboto_thin_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-medium")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_roboto_medium,
 									R.id.text_ampm_roboto_medium, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_medium_s,
 									R.id.text_ampm_roboto_medium_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("casual")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_hand, R.id.text_ampm_hand,
 									timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_hand_s, R.id.text_ampm_hand_s,
 									timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed-medium")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_roboto_condensed_medium,
 									R.id.text_ampm_roboto_condensed_medium, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_condensed_medium_s,
 									R.id.text_ampm_roboto_condensed_medium_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed-light")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_condensed_light,
 									R.id.text_ampm_roboto_condensed_light, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_roboto_condensed_light_s,
 									R.id.text_ampm_roboto_condensed_light_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("roboto-condensed")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_roboto_condensed,
 									R.id.text_ampm_roboto_condensed, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_roboto_condensed_s,
 									R.id.text_ampm_roboto_condensed_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("SANS")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 0);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_sans,
 									R.id.text_ampm_sans, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_sans_s,
 									R.id.text_ampm_sans_s, timeZone, height);
 						} else if (AppSettings.getWidgetNewClockStyleFont().equals("SERIF")) {
-							remoteViews.setViewVisibility(R.id.layout_def, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 0);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_serif,
 									R.id.text_ampm_sans_serif, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_serif_s,
 									R.id.text_ampm_serif_s, timeZone, height);
 						} else {
-							remoteViews.setViewVisibility(R.id.layout_def, 0);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-							remoteViews.setViewVisibility(R.id.layout_hand, 8);
-							remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-							remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-							remoteViews.setViewVisibility(R.id.layout_sans, 8);
-							remoteViews.setViewVisibility(R.id.layout_serif, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys, 8);
-							remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+							remoteViews.setViewVisibility(R.id.layout_def, View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+							remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
 							setupTextClock(context, remoteViews, R.id.text_clock_def, R.id.text_ampm_def, timeZone, height);
 							setupTextClock(context, remoteViews, R.id.text_clock_def_s, R.id.text_ampm_def_s, timeZone, height);
 						}
 					} else {
-						remoteViews.setViewVisibility(R.id.txtClock_layout, 8);
-						remoteViews.setViewVisibility(R.id.imgClock_layout, 0);
+						remoteViews.setViewVisibility(R.id.txtClock_layout, View.GONE);
+						remoteViews.setViewVisibility(R.id.imgClock_layout, View.VISIBLE);
 						// On older APIs, or when the clock type is not "1", the time is rendered
 						// into bitmaps. Those bitmaps are freed by recycleBitmaps at the end of
 						// the update.
@@ -831,34 +831,34 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					// Theme 0 shows the light icon view and any other value shows the dark one.
 					// Both receive the same resource.
 					if (AppSettings.getThemeIconset() == 0) {
-						remoteViews.setViewVisibility(R.id.w_icon, 0);
-						remoteViews.setViewVisibility(R.id.w_icon_dark, 8);
+						remoteViews.setViewVisibility(R.id.w_icon, View.VISIBLE);
+						remoteViews.setViewVisibility(R.id.w_icon_dark, View.GONE);
 						remoteViews.setImageViewResource(R.id.w_icon, iconRes);
 					} else {
-						remoteViews.setViewVisibility(R.id.w_icon, 8);
-						remoteViews.setViewVisibility(R.id.w_icon_dark, 0);
+						remoteViews.setViewVisibility(R.id.w_icon, View.GONE);
+						remoteViews.setViewVisibility(R.id.w_icon_dark, View.VISIBLE);
 						remoteViews.setImageViewResource(R.id.w_icon_dark, iconRes);
 					}
 					remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
 					remoteViews.setTextViewText(R.id.w_temp_s, TextFormatter.formatTemperature(weatherData.session.details));
 					if (AppSettings.isShowFeelsLike()) {
-						remoteViews.setViewVisibility(R.id.w_feels_like_f, 0);
+						remoteViews.setViewVisibility(R.id.w_feels_like_f, View.VISIBLE);
 						remoteViews.setTextViewText(R.id.w_feels_like, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.session.details));
 						remoteViews.setTextViewText(R.id.w_feels_like_s, TextFormatter.getString(R.string.feel_like) + " " + TextFormatter.formatFeelsLike(weatherData.session.details));
 					} else {
-						remoteViews.setViewVisibility(R.id.w_feels_like_f, 8);
+						remoteViews.setViewVisibility(R.id.w_feels_like_f, View.GONE);
 					}
 					if (AppSettings.isShowHumi()) {
-						remoteViews.setViewVisibility(R.id.w_humi_f, 0);
+						remoteViews.setViewVisibility(R.id.w_humi_f, View.VISIBLE);
 						String humidity = weatherData.session.details.humidity;
 						String str2 = TextFormatter.getString(R.string.humidity) + ": ";
 						remoteViews.setTextViewText(R.id.w_humi, str2 + TextFormatter.formatHumidity(humidity));
 						remoteViews.setTextViewText(R.id.w_humi_s, str2 + TextFormatter.formatHumidity(humidity));
 					} else {
-						remoteViews.setViewVisibility(R.id.w_humi_f, 8);
+						remoteViews.setViewVisibility(R.id.w_humi_f, View.GONE);
 					}
 					if (AppSettings.isShowWind()) {
-						remoteViews.setViewVisibility(R.id.w_wind_f, 0);
+						remoteViews.setViewVisibility(R.id.w_wind_f, View.VISIBLE);
 						String str3 = "";
 						// A missing wind value leaves the text as just the "Wind: " label.
 						if (weatherData.session.details.wind != null) {
@@ -868,40 +868,40 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 						remoteViews.setTextViewText(R.id.w_wind, str4 + str3);
 						remoteViews.setTextViewText(R.id.w_wind_s, str4 + str3);
 					} else {
-						remoteViews.setViewVisibility(R.id.w_wind_f, 8);
+						remoteViews.setViewVisibility(R.id.w_wind_f, View.GONE);
 					}
 					if (AppSettings.isShowPressure()) {
-						remoteViews.setViewVisibility(R.id.w_pressure_f, 0);
+						remoteViews.setViewVisibility(R.id.w_pressure_f, View.VISIBLE);
 						String str5 = TextFormatter.getString(R.string.pressure) + ": " + new PressureDisplay().getPressureDisplay(weatherData.session.details.pressure);
 						remoteViews.setTextViewText(R.id.w_pressure, str5);
 						remoteViews.setTextViewText(R.id.w_pressure_s, str5);
 					} else {
-						remoteViews.setViewVisibility(R.id.w_pressure_f, 8);
+						remoteViews.setViewVisibility(R.id.w_pressure_f, View.GONE);
 					}
 					if (AppSettings.isShowHilow()) {
-						remoteViews.setViewVisibility(R.id.w_low_high_f, 0);
+						remoteViews.setViewVisibility(R.id.w_low_high_f, View.VISIBLE);
 						// Only the first daily forecast, today, supplies low/high. An empty list
 						// throws here, and the catch below ends the weather block.
 						ArrayList forecasts = this.widgetStore.getDailyForecasts(weatherData.id);
 						remoteViews.setTextViewText(R.id.w_low_high, TextFormatter.formatHighLow((WeatherSummary) forecasts.get(0)));
 						remoteViews.setTextViewText(R.id.w_low_high_s, TextFormatter.formatHighLow((WeatherSummary) forecasts.get(0)));
 					} else {
-						remoteViews.setViewVisibility(R.id.w_low_high_f, 8);
+						remoteViews.setViewVisibility(R.id.w_low_high_f, View.GONE);
 					}
 					// Hiding the clock also hides the date and the am/pm layout, whatever the
 					// am/pm setting is.
 					if (AppSettings.isShowDatetime()) {
-						remoteViews.setViewVisibility(R.id.img_date, 0);
-						remoteViews.setViewVisibility(R.id.img_clock, 0);
+						remoteViews.setViewVisibility(R.id.img_date, View.VISIBLE);
+						remoteViews.setViewVisibility(R.id.img_clock, View.VISIBLE);
 						if (AppSettings.isShowAmpm()) {
-							remoteViews.setViewVisibility(R.id.layout_ampm, 0);
+							remoteViews.setViewVisibility(R.id.layout_ampm, View.VISIBLE);
 						} else {
-							remoteViews.setViewVisibility(R.id.layout_ampm, 8);
+							remoteViews.setViewVisibility(R.id.layout_ampm, View.GONE);
 						}
 					} else {
-						remoteViews.setViewVisibility(R.id.img_date, 8);
-						remoteViews.setViewVisibility(R.id.img_clock, 8);
-						remoteViews.setViewVisibility(R.id.layout_ampm, 8);
+						remoteViews.setViewVisibility(R.id.img_date, View.GONE);
+						remoteViews.setViewVisibility(R.id.img_clock, View.GONE);
+						remoteViews.setViewVisibility(R.id.layout_ampm, View.GONE);
 					}
 				} catch (Exception unused) {
 				}
@@ -1103,19 +1103,19 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 	 */
 	public final void setupTextClock(Context context, RemoteViews remoteViews, int clockViewId, int ampmViewId, TimeZone timeZone, int height) {
 		if (AppSettings.is24HourFormat()) {
-			remoteViews.setViewVisibility(ampmViewId, 8);
+			remoteViews.setViewVisibility(ampmViewId, View.GONE);
 			// The unused 12-hour format is cleared through the helper. Its return value chooses
 			// the single-digit hour pattern "H:mm" over "HH:mm".
 			remoteViews.setCharSequence(clockViewId, "setFormat24Hour", app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.weatherHelper, remoteViews, clockViewId, "setFormat12Hour", null) ? "H:mm" : "HH:mm");
 		} else {
 			if (AppSettings.isShowAmpm()) {
-				remoteViews.setViewVisibility(ampmViewId, 0);
+				remoteViews.setViewVisibility(ampmViewId, View.VISIBLE);
 				// The am/pm view shows only the marker. Clearing its 24-hour format keeps it from
 				// showing a full time when the device uses 24-hour mode.
 				remoteViews.setCharSequence(ampmViewId, "setFormat24Hour", null);
 				remoteViews.setCharSequence(ampmViewId, "setFormat12Hour", "a");
 			} else {
-				remoteViews.setViewVisibility(ampmViewId, 8);
+				remoteViews.setViewVisibility(ampmViewId, View.GONE);
 			}
 			remoteViews.setCharSequence(clockViewId, "setFormat12Hour", app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.weatherHelper, remoteViews, clockViewId, "setFormat24Hour", null) ? "h:mm" : "hh:mm");
 		}
@@ -1185,7 +1185,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				// The am/pm bitmap is drawn at half the clock size. For example, a clock size of
 				// 45 gives 22 after integer division.
 				this.ampmBitmap = new BitmapHandler().buildImage(ampmText, AppSettings.getWidgetFontName(), textColor, shadowColor, 1, 0, 1, AppSettings.getClockFontSize() / 2, false);
-				remoteViews.setViewVisibility(R.id.layout_ampm, 0);
+				remoteViews.setViewVisibility(R.id.layout_ampm, View.VISIBLE);
 				remoteViews.setImageViewBitmap(R.id.img_ampm, this.ampmBitmap);
 				// Returning here keeps the am/pm layout visible. Every other path falls through to
 				// hide it.
@@ -1198,7 +1198,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			this.clockBitmap = new BitmapHandler().buildImage(time, font, textColor, shadowColor, 1, 0, 1, AppSettings.getClockFontSize(), false);
 			remoteViews.setImageViewBitmap(R.id.img_clock, this.clockBitmap);
 		}
-		remoteViews.setViewVisibility(R.id.layout_ampm, 8);
+		remoteViews.setViewVisibility(R.id.layout_ampm, View.GONE);
 	}
 
 	@Override // android.appwidget.AppWidgetProvider

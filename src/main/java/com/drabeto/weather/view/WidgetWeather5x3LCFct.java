@@ -1,6 +1,7 @@
 package com.drabeto.weather.view;
 
 import android.app.PendingIntent;
+import android.view.View;
 import com.drabeto.weather.controller.WindDisplay;
 import com.drabeto.weather.controller.TimezoneHelper;
 import com.drabeto.weather.controller.StringHandler;
@@ -302,39 +303,39 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         if (widgetStyle == 0) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", 0);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
         } else if (widgetStyle == 1) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s1);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.mid_widget_background);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
         } else if (widgetStyle == 2) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 0);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+            remoteViews.setViewVisibility(R.id.sep_line, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
         } else if (widgetStyle == 3) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 4);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.INVISIBLE);
         } else if (widgetStyle == 4) {
             remoteViews.setInt(R.id.TopView, "setBackgroundResource", R.drawable.widget_background_s2);
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", R.drawable.clock_bg_style_4);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 0);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 0);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.VISIBLE);
         } else if (widgetStyle == 5) {
             remoteViews.setInt(R.id.TopView, "setBackgroundColor", this.settings.getWidgetBgColor());
             remoteViews.setInt(R.id.w_mid_layout, "setBackgroundResource", 0);
-            remoteViews.setViewVisibility(R.id.sep_line, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_4, 8);
-            remoteViews.setViewVisibility(R.id.sep_line_5, 8);
+            remoteViews.setViewVisibility(R.id.sep_line, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_4, View.GONE);
+            remoteViews.setViewVisibility(R.id.sep_line_5, View.GONE);
         }
         setMainTextColors(remoteViews, textColor);
         // The "_s" views are a second copy of each text, coloured with the shadow colour and drawn
@@ -374,9 +375,9 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.w_alarm, activity);
         remoteViews.setOnClickPendingIntent(R.id.img_date, activity2);
         if (this.settings.isShowHilow()) {
-            remoteViews.setViewVisibility(R.id.w_low_high_f, 0);
+            remoteViews.setViewVisibility(R.id.w_low_high_f, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.w_low_high_f, 8);
+            remoteViews.setViewVisibility(R.id.w_low_high_f, View.GONE);
         }
         String alarmText = DateFormatter.getAlarmText(context);
         // The alarm bitmap is built even when the alarm row ends up hidden.
@@ -384,21 +385,21 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         remoteViews.setImageViewBitmap(R.id.img_alarm, this.alarmBitmap);
         if (alarmText != null && !alarmText.equals("")) {
             if (this.settings.isDisplayAlarm()) {
-                remoteViews.setViewVisibility(R.id.img_alarm, 0);
-                remoteViews.setViewVisibility(R.id.w_alarm_f, 0);
+                remoteViews.setViewVisibility(R.id.img_alarm, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.w_alarm_f, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.w_alarm, alarmText.toUpperCase(Locale.getDefault()));
                 remoteViews.setTextViewText(R.id.w_alarm_s, alarmText.toUpperCase(Locale.getDefault()));
             } else {
-                remoteViews.setViewVisibility(R.id.img_alarm, 8);
-                remoteViews.setViewVisibility(R.id.w_alarm_f, 8);
+                remoteViews.setViewVisibility(R.id.img_alarm, View.GONE);
+                remoteViews.setViewVisibility(R.id.w_alarm_f, View.GONE);
             }
         } else {
-            remoteViews.setViewVisibility(R.id.img_alarm, 8);
-            remoteViews.setViewVisibility(R.id.w_alarm_f, 8);
+            remoteViews.setViewVisibility(R.id.img_alarm, View.GONE);
+            remoteViews.setViewVisibility(R.id.w_alarm_f, View.GONE);
         }
         if (this.settings.isDisplayBattery()) {
-            remoteViews.setViewVisibility(R.id.img_battery, 0);
-            remoteViews.setViewVisibility(R.id.w_battery_f, 0);
+            remoteViews.setViewVisibility(R.id.img_battery, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.w_battery_f, View.VISIBLE);
             int iconColor;
             int iconRes;
             String iconFile;
@@ -451,13 +452,13 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.w_battery, String.valueOf(this.settings.getBatteryLevel()) + "%");
             remoteViews.setTextViewText(R.id.w_battery_s, String.valueOf(this.settings.getBatteryLevel()) + "%");
         } else {
-            remoteViews.setViewVisibility(R.id.img_battery, 8);
-            remoteViews.setViewVisibility(R.id.w_battery_f, 8);
+            remoteViews.setViewVisibility(R.id.img_battery, View.GONE);
+            remoteViews.setViewVisibility(R.id.w_battery_f, View.GONE);
         }
         if (this.settings.isShowFeelsLike()) {
-            remoteViews.setViewVisibility(R.id.w_feels_like_f, 0);
+            remoteViews.setViewVisibility(R.id.w_feels_like_f, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.w_feels_like_f, 8);
+            remoteViews.setViewVisibility(R.id.w_feels_like_f, View.GONE);
         }
         for (int appWidgetId : appWidgetIds) {
             // An id with no provider info is skipped; later ids are still updated.
@@ -505,300 +506,300 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                         // TextClock views with chosen fonts need API 26. Older devices, or clock
                         // style other than "1", use the bitmap clock instead.
                         if (sdkInt >= 26 && this.settings.getWidgetClockStyle().equals("1")) {
-                            remoteViews.setViewVisibility(R.id.txtClock_layout, 0);
-                            remoteViews.setViewVisibility(R.id.imgClock_layout, 8);
+                            remoteViews.setViewVisibility(R.id.txtClock_layout, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.imgClock_layout, View.GONE);
                             if (this.settings.getWidgetNewClockStyleFont().equals("default")) {
                                 // Exactly one font layout is made visible per branch. The matching
                                 // views in the normal and "_s" layers get the same settings.
                                 // "default" and unknown fonts both show roboto-thin.
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_thin, R.id.text_ampm_roboto_thin, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_thin_s, R.id.text_ampm_roboto_thin_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-bold")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 0);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_roboto_bold, R.id.text_ampm_roboto_bold, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_roboto_bold_s, R.id.text_ampm_roboto_bold_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-black")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 0);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_roboto_black, R.id.text_ampm_roboto_black, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_roboto_black_s, R.id.text_ampm_roboto_black_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("cursive")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 0);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_cursive, R.id.text_ampm_cursive, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_cursive_s, R.id.text_ampm_cursive_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-condensed-bold")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_condensed_bold, R.id.text_ampm_roboto_condensed_bold, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_condensed_bold_s, R.id.text_ampm_roboto_condensed_bold_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-light")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_light, R.id.text_ampm_roboto_light, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_light_s, R.id.text_ampm_roboto_light_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-thin")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_thin, R.id.text_ampm_roboto_thin, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_thin_s, R.id.text_ampm_roboto_thin_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-medium")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_roboto_medium, R.id.text_ampm_roboto_medium, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_roboto_medium_s, R.id.text_ampm_roboto_medium_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("casual")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_hand, R.id.text_ampm_hand, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_hand_s, R.id.text_ampm_hand_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-condensed-medium")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_roboto_condensed_medium, R.id.text_ampm_roboto_condensed_medium, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_roboto_condensed_medium_s, R.id.text_ampm_roboto_condensed_medium_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-condensed-light")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_condensed_light, R.id.text_ampm_roboto_condensed_light, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_condensed_light_s, R.id.text_ampm_roboto_condensed_light_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("roboto-condensed")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_roboto_condensed, R.id.text_ampm_roboto_condensed, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_roboto_condensed_s, R.id.text_ampm_roboto_condensed_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("SANS")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 0);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_sans, R.id.text_ampm_sans, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_sans_s, R.id.text_ampm_sans_s, timeZone, height);
                             } else if (this.settings.getWidgetNewClockStyleFont().equals("SERIF")) {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 0);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_serif, R.id.text_ampm_sans_serif, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_serif_s, R.id.text_ampm_serif_s, timeZone, height);
                             } else {
-                                remoteViews.setViewVisibility(R.id.layout_def, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_light, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, 0);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, 8);
-                                remoteViews.setViewVisibility(R.id.layout_hand, 8);
-                                remoteViews.setViewVisibility(R.id.layout_roboto_black, 8);
-                                remoteViews.setViewVisibility(R.id.layout_cursive, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sans, 8);
-                                remoteViews.setViewVisibility(R.id.layout_serif, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys, 8);
-                                remoteViews.setViewVisibility(R.id.layout_sys_bold, 8);
+                                remoteViews.setViewVisibility(R.id.layout_def, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_condensed_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_light, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_thin, View.VISIBLE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_medium, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_bold, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_hand, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_roboto_black, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_cursive, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sans, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_serif, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys, View.GONE);
+                                remoteViews.setViewVisibility(R.id.layout_sys_bold, View.GONE);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_thin, R.id.text_ampm_roboto_thin, timeZone, height);
                                 setClockView(context, remoteViews, R.id.text_clock_roboto_thin_s, R.id.text_ampm_roboto_thin_s, timeZone, height);
                             }
                         } else {
-                            remoteViews.setViewVisibility(R.id.txtClock_layout, 8);
-                            remoteViews.setViewVisibility(R.id.imgClock_layout, 0);
+                            remoteViews.setViewVisibility(R.id.txtClock_layout, View.GONE);
+                            remoteViews.setViewVisibility(R.id.imgClock_layout, View.VISIBLE);
                             setClockBitmaps(remoteViews, timeZone, this.settings.getWidgetFontName(), textColor, textShadowColor);
                         }
                         Date now = new Date();
@@ -828,12 +829,12 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                         StringRecord dateTime = new StringRecord(weatherData.latitude, weatherData.longitude);
                         int iconResource = WeatherUtils.getIconResource(conditionCode, dateTime, 1, this.settings.getWeatherProvider(), "void", "void", "void");
                         if (this.settings.getThemeIconset() == 0) {
-                            remoteViews.setViewVisibility(R.id.img_weather, 0);
-                            remoteViews.setViewVisibility(R.id.img_weather_dark, 8);
+                            remoteViews.setViewVisibility(R.id.img_weather, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.img_weather_dark, View.GONE);
                             remoteViews.setImageViewResource(R.id.img_weather, iconResource);
                         } else {
-                            remoteViews.setViewVisibility(R.id.img_weather, 8);
-                            remoteViews.setViewVisibility(R.id.img_weather_dark, 0);
+                            remoteViews.setViewVisibility(R.id.img_weather, View.GONE);
+                            remoteViews.setViewVisibility(R.id.img_weather_dark, View.VISIBLE);
                             remoteViews.setImageViewResource(R.id.img_weather_dark, iconResource);
                         }
                         remoteViews.setTextViewText(R.id.w_temp, TextFormatter.formatTemperature(weatherData.session.details));
@@ -867,14 +868,14 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.w_wind, windLabel + windText);
                         remoteViews.setTextViewText(R.id.w_wind_s, windLabel + windText);
                         if (this.settings.isShowDate()) {
-                            remoteViews.setViewVisibility(R.id.w_update_date_f, 0);
+                            remoteViews.setViewVisibility(R.id.w_update_date_f, View.VISIBLE);
                         } else {
-                            remoteViews.setViewVisibility(R.id.w_update_date_f, 8);
+                            remoteViews.setViewVisibility(R.id.w_update_date_f, View.GONE);
                         }
                         if (this.settings.isShowWind()) {
-                            remoteViews.setViewVisibility(R.id.w_wind_f, 0);
+                            remoteViews.setViewVisibility(R.id.w_wind_f, View.VISIBLE);
                         } else {
-                            remoteViews.setViewVisibility(R.id.w_wind_f, 8);
+                            remoteViews.setViewVisibility(R.id.w_wind_f, View.GONE);
                         }
                         if (this.settings.isShowHourlyForecast()) {
                             ArrayList<HourlyForecast> hourlyForecast = this.locationStore.getHourlyForecasts(weatherData.id);
@@ -1150,7 +1151,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
      */
     public final void setClockView(Context context, RemoteViews remoteViews, int i, int i2, TimeZone timeZone, int i3) {
         if (this.settings.is24HourFormat()) {
-            remoteViews.setViewVisibility(i2, 8);
+            remoteViews.setViewVisibility(i2, View.GONE);
             // The helper's flag selects the format without a leading zero ("H:mm") or the
             // zero-padded one ("HH:mm").
             if (app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.settings, remoteViews, i, "setFormat12Hour", null)) {
@@ -1160,13 +1161,13 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             }
         } else {
             if (this.settings.isShowAmpm()) {
-                remoteViews.setViewVisibility(i2, 0);
+                remoteViews.setViewVisibility(i2, View.VISIBLE);
                 // The AM/PM view is forced to 12-hour mode, showing only the marker "a", by
                 // clearing its 24-hour format.
                 remoteViews.setCharSequence(i2, "setFormat24Hour", null);
                 remoteViews.setCharSequence(i2, "setFormat12Hour", "a");
             } else {
-                remoteViews.setViewVisibility(i2, 8);
+                remoteViews.setViewVisibility(i2, View.GONE);
             }
             if (app.forecast.WeatherUtils.setCharSequenceAndGetFlag(this.settings, remoteViews, i, "setFormat24Hour", null)) {
                 remoteViews.setCharSequence(i, "setFormat12Hour", "h:mm");
@@ -1250,7 +1251,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                 // 30.
                 Bitmap createTextBitmap2 = new BitmapHandler().buildImage(str2, fontName, i, i2, 1, 0, 1, this.settings.getClockFontSize() / 2, false);
                 this.ampmBitmap = createTextBitmap2;
-                remoteViews.setViewVisibility(R.id.layout_ampm, 0);
+                remoteViews.setViewVisibility(R.id.layout_ampm, View.VISIBLE);
                 remoteViews.setImageViewBitmap(R.id.img_ampm, createTextBitmap2);
                 // The early return keeps layout_ampm visible. Every other path falls through and
                 // hides it.
@@ -1261,7 +1262,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
             this.clockBitmap = createTextBitmap3;
             remoteViews.setImageViewBitmap(R.id.img_clock, createTextBitmap3);
         }
-        remoteViews.setViewVisibility(R.id.layout_ampm, 8);
+        remoteViews.setViewVisibility(R.id.layout_ampm, View.GONE);
     }
 
     @Override
