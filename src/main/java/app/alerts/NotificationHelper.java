@@ -180,8 +180,7 @@ public final class NotificationHelper {
 
             Intent intent = new Intent(AppRef.appContext, MainActivity.class);
             intent.putExtra("locationIndex", 0);
-            // Flags are NEW_TASK and CLEAR_TOP.
-            intent.setFlags(268435456 | 67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= 23) {
@@ -362,7 +361,7 @@ public final class NotificationHelper {
 
                     intent = new Intent(AppRef.appContext, MainActivity.class);
                     intent.putExtra("locationIndex", 0);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (androidVersion >= 23) {
                         // Request code 33 keeps this PendingIntent apart from the alert one with
@@ -420,7 +419,7 @@ public final class NotificationHelper {
                     tempIconId = WeatherIconMapper.getIconIDByName(resName);
                     intent = new Intent(AppRef.appContext, MainActivity.class);
                     intent.putExtra("locationIndex", 0);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (androidVersion >= 23) {
                         pendingIntent = PendingIntent.getActivity(AppRef.appContext, 33, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

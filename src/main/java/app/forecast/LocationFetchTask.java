@@ -145,7 +145,7 @@ public final class LocationFetchTask extends AsyncTask {
         } else if (!activity.pausedState) {
             String str2 = errorMessage;
             if (str2 != null) {
-                Toast.makeText(activity, str2, 1).show();
+                Toast.makeText(activity, str2, Toast.LENGTH_LONG).show();
             } else {
                 if (!locator.statusMessage.equals("")) {
                     if (locator.statusMessage.equals("Location Disabled")) {
@@ -162,9 +162,9 @@ public final class LocationFetchTask extends AsyncTask {
                         activity.hideProgress();
                         return;
                     }
-                    Toast.makeText(activity, TextFormatter.getString(R.string.strLocationFailed) + " : " + locator.statusMessage, 1).show();
+                    Toast.makeText(activity, TextFormatter.getString(R.string.strLocationFailed) + " : " + locator.statusMessage, Toast.LENGTH_LONG).show();
                 } else if (timedOut) {
-                    Toast.makeText(activity, TextFormatter.getString(R.string.strLocationFailed), 1).show();
+                    Toast.makeText(activity, TextFormatter.getString(R.string.strLocationFailed), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -108,9 +108,8 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
         } else if (i == R.id.menu_about) {
             activity.showProgress(3);
             Intent data = new Intent(activity, AboutActivity.class);
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing about screen is brought
-            // forward rather than created again.
-            data.addFlags(131072);
+            // An existing about screen is brought forward rather than created again.
+            data.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             data.putExtra("fromHome", true);
             // The launch is posted so the progress display can be shown first.
             activity.uiHandler.post(new MainActivityStartTask(activity, data, 1));

@@ -76,7 +76,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             String error = screen.worker.getErrorMessage();
             if(error != null) {
                // Provider rejected: restore the previous selection
-               Toast.makeText(screen.getApplicationContext(), error, 1).show();
+               Toast.makeText(screen.getApplicationContext(), error, Toast.LENGTH_LONG).show();
                AppSettings settings = screen.settings;
                String lastSetting = screen.lastSetting;
                settings.getClass();

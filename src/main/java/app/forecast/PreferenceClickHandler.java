@@ -69,9 +69,8 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 int i6 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 Intent intent = new Intent(preferences, AppListActivity.class);
-                // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing list activity is
-                // brought forward instead of stacked again.
-                intent.addFlags(131072);
+                // An existing list activity is brought forward instead of stacked again.
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("isClockApp", true);
                 preferences.handler.post(new StartIntentTask(preferences, intent, 3));
                 return false;
@@ -80,7 +79,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 int i7 = AppWidgetPreferences.DEFAULT_STATE;
                 preferences.getClass();
                 Intent intent2 = new Intent(preferences, AppListActivity.class);
-                intent2.addFlags(131072);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 preferences.handler.post(new StartIntentTask(preferences, intent2, 1));
                 return false;
             }
@@ -98,7 +97,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 r4 = true;
         }
         Intent intent3 = new Intent(preferences, CalListActivity.class);
-        intent3.addFlags(131072);
+        intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         preferences.handler.post(new StartIntentTask(preferences, intent3, 2));
         return r4;
     }

@@ -55,9 +55,8 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                 {
                     int PAGE_DEF = AppPreferences.DEFAULT_FLAG;
                     Intent intent = new Intent(a, AppWidgetPreferences.class);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing
-                    // instance forward instead of stacking a new one.
-                    intent.addFlags(131072);
+                    // An existing instance is brought forward instead of stacking a new one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // pickerActive stays true while the other screen is open; the task posted one
                     // second later sets it back to false.
                     a.pickerActive = true;
@@ -118,7 +117,7 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                     a.pickerActive = true;
                     a.showProgress();
                     Intent intent = new Intent(a, AboutActivity.class);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("fromPref", true);
                     a.handler.post(new PreferencesIntentTask(a, intent, 2));
                     return true;

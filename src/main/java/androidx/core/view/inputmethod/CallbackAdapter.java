@@ -52,9 +52,9 @@ public final class CallbackAdapter implements NavigationView.OnNavigationItemSel
                 if (itemId == R.id.menu_about) {
                     cityListActivity.showProgressMessage(3);
                     Intent intent = new Intent(cityListActivity, AboutActivity.class);
-                    // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. An existing instance of the target
-                    // screen is brought forward instead of stacking a second copy.
-                    intent.addFlags(131072);
+                    // An existing instance of the target screen is brought forward instead of
+                    // stacking a second copy.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("fromHome", true);
                     // Posting rather than starting directly lets the progress message show first.
                     // The ActivityStarter mode value differs between about (1) and settings (2).
@@ -68,7 +68,7 @@ public final class CallbackAdapter implements NavigationView.OnNavigationItemSel
                 }
                 cityListActivity.showProgressMessage(3);
                 Intent intent2 = new Intent(cityListActivity, AppPreferences.class);
-                intent2.addFlags(131072);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent2.putExtra("fromHome", true);
                 cityListActivity.handler2.post(new ActivityStarter(cityListActivity, intent2, 2));
                 return true;
@@ -79,7 +79,7 @@ public final class CallbackAdapter implements NavigationView.OnNavigationItemSel
                 if (itemId2 == R.id.menu_cities) {
                     aboutActivity.showProgressMessage(3);
                     Intent intent3 = new Intent(aboutActivity, CityListActivity.class);
-                    intent3.addFlags(131072);
+                    intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent3.putExtra("fromHome", true);
                     aboutActivity.handler.post(new AboutNavigator(aboutActivity, intent3, 2));
                     return true;
@@ -99,7 +99,7 @@ public final class CallbackAdapter implements NavigationView.OnNavigationItemSel
                 }
                 aboutActivity.showProgressMessage(3);
                 Intent intent5 = new Intent(aboutActivity, AppPreferences.class);
-                intent5.addFlags(131072);
+                intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent5.putExtra("fromHome", true);
                 aboutActivity.handler.post(new AboutNavigator(aboutActivity, intent5, 0));
                 return true;

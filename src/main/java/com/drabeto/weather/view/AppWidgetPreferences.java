@@ -326,7 +326,7 @@ public class AppWidgetPreferences extends PreferenceActivity implements Marker {
 		if (requestCode == 14) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(this, CalListActivity.class);
-				intent.addFlags(131072);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				handler.post(new StartIntentTask(this, intent, 0));
 			} else {
 				Toast.makeText(this, TextFormatter.getString(R.string.calendar_permission_body), Toast.LENGTH_SHORT).show();

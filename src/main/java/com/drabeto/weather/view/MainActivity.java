@@ -802,9 +802,8 @@ public class MainActivity extends BaseAdActivity {
     public final void openCities() {
         showProgress(3);
         Intent intent = new Intent(this, CityListActivity.class);
-        // This flag value is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing cities screen is
-        // brought to the front instead of starting a new one.
-        intent.addFlags(131072);
+        // An existing cities screen is brought to the front instead of starting a new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("fromHome", true);
         this.uiHandler.post(new MainActivityStartTask(this, intent, 0));
     }

@@ -788,8 +788,7 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 				Intent intent = new Intent();
 				intent.setClass(ctx, MainActivity.class);
-				// These launch flags are passed as a raw constant.
-				intent.setFlags(335544320);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The extra carries the index of the location shown in the widget, so the app can
 				// open on that same location.
 				intent.putExtra("locationIndex", locationIndex);

@@ -1106,9 +1106,8 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
                 }
                 Intent activityIntent = new Intent();
                 activityIntent.setClass(context, MainActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, needed to start
-                // an activity from outside an activity context.
-                activityIntent.addFlags(335544320);
+                // The task flag is needed to start an activity from outside an activity context.
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityIntent.putExtra("locationIndex", this.locationIndex);
                 PendingIntent pendingIntent;
                 if (Build.VERSION.SDK_INT >= 23) {

@@ -307,9 +307,9 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                         ContentUris.appendId(buildUpon, calendarEvents.get(0).timestamp);
                         Intent intent = new Intent("android.intent.action.VIEW")
                                 .setData(buildUpon.build());
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the
-                        // activity is started from outside any activity task.
-                        intent.setFlags(268435456);
+                        // The task flag is needed because the activity is started from outside
+                        // any activity task.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // FLAG_IMMUTABLE is added only from API 23, where it exists. Newer
                         // platforms require mutability to be declared.
                         PendingIntent activity = Build.VERSION.SDK_INT >= 23
@@ -338,7 +338,7 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                             ContentUris.appendId(buildUpon2, calendarEvents.get(1).timestamp);
                             Intent secondIntent = new Intent("android.intent.action.VIEW")
                                     .setData(buildUpon2.build());
-                            secondIntent.setFlags(268435456);
+                            secondIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity = Build.VERSION.SDK_INT >= 23
                                     ? PendingIntent.getActivity(context, 0, secondIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                                     : PendingIntent.getActivity(context, 0, secondIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -401,8 +401,7 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                 }
                 Intent intent2 = new Intent();
                 intent2.setClass(context, MainActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TOP.
-                intent2.setFlags(335544320);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra("locationIndex", this.locationIndex);
                 // The widget id is used as the request code so each widget keeps its own extras
                 // under FLAG_UPDATE_CURRENT. With a shared code, the last widget's locationIndex

@@ -355,13 +355,13 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		// Request code 100 is shared with the PendingIntent built in setupTextClock, so both
 		// resolve to the same intent. On API 23 and up the flags are FLAG_IMMUTABLE |
 		// FLAG_UPDATE_CURRENT; below that, only FLAG_UPDATE_CURRENT is used.
-		PendingIntent activity = PendingIntent.getActivity(context, 100, component, sdkVersion >= 23 ? 201326592 : 134217728);
+		PendingIntent activity = PendingIntent.getActivity(context, 100, component, sdkVersion >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 		Intent intent2 = new Intent("android.intent.action.MAIN");
 		intent2.addCategory("android.intent.category.LAUNCHER");
 		String calendarPackage = AppSettings.getCalPackage();
 		String calendarClass = AppSettings.getCalClass();
 		// Request code 101 keeps the calendar launcher separate from the clock launcher at 100.
-		PendingIntent activity2 = PendingIntent.getActivity(context, 101, intent2.setComponent(new ComponentName(calendarPackage, calendarClass)), sdkVersion >= 23 ? 201326592 : 134217728);
+		PendingIntent activity2 = PendingIntent.getActivity(context, 101, intent2.setComponent(new ComponentName(calendarPackage, calendarClass)), sdkVersion >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.img_clock, activity);
 		remoteViews.setOnClickPendingIntent(R.id.img_ampm, activity);
 		remoteViews.setOnClickPendingIntent(R.id.w_alarm, activity);
@@ -913,9 +913,9 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				}
 				Intent intent3 = new Intent();
 				intent3.setClass(context, MainActivity.class);
-				// 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. The task flag is
-				// needed because the activity is started from outside any activity.
-				intent3.setFlags(335544320);
+				// The task flag is needed because the activity is started from outside any
+				// activity.
+				intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent3.putExtra("locationIndex", this.locationIndex);
 				int sdkInt = Build.VERSION.SDK_INT;
 				PendingIntent mainActivity;
@@ -923,9 +923,9 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					// Using the widget id as the request code keeps a separate PendingIntent per
 					// widget. Otherwise, with FLAG_UPDATE_CURRENT, each widget would overwrite the
 					// locationIndex extra of the others.
-					mainActivity = PendingIntent.getActivity(context, appWidgetId, intent3, 201326592);
+					mainActivity = PendingIntent.getActivity(context, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				} else {
-					mainActivity = PendingIntent.getActivity(context, appWidgetId, intent3, 134217728);
+					mainActivity = PendingIntent.getActivity(context, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 				remoteViews.setOnClickPendingIntent(R.id.w_mid_layout, mainActivity);
 				remoteViews.setOnClickPendingIntent(R.id.w_mid_frame, mainActivity);
@@ -937,9 +937,9 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				intent4.putExtra("appWidgetId", appWidgetId);
 				PendingIntent nextLocation;
 				if (sdkInt >= 23) {
-					nextLocation = PendingIntent.getBroadcast(context, appWidgetId, intent4, 201326592);
+					nextLocation = PendingIntent.getBroadcast(context, appWidgetId, intent4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				} else {
-					nextLocation = PendingIntent.getBroadcast(context, appWidgetId, intent4, 134217728);
+					nextLocation = PendingIntent.getBroadcast(context, appWidgetId, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 				// With a single location, tapping the city opens the app. With several, it cycles
 				// to the next location.
@@ -978,13 +978,12 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					Uri.Builder buildUpon = CalendarContract.Events.CONTENT_URI.buildUpon();
 					ContentUris.appendId(buildUpon, ((ForecastRecord) events.get(0)).getTimestamp());
 					intent5.setData(buildUpon.build());
-					// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-					intent5.setFlags(268435456);
+					intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent firstIntent;
 					if (sdkInt >= 23) {
-						firstIntent = PendingIntent.getActivity(context, 0, intent5, 201326592);
+						firstIntent = PendingIntent.getActivity(context, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					} else {
-						firstIntent = PendingIntent.getActivity(context, 0, intent5, 134217728);
+						firstIntent = PendingIntent.getActivity(context, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					remoteViews.setOnClickPendingIntent(R.id.w_ev_layout_1, firstIntent);
 					// With one event, the second row is blanked and its click is cleared. The null
@@ -1020,11 +1019,11 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 						Uri.Builder buildUpon2 = CalendarContract.Events.CONTENT_URI.buildUpon();
 						ContentUris.appendId(buildUpon2, ((ForecastRecord) events.get(1)).getTimestamp());
 						intent6.setData(buildUpon2.build());
-						intent6.setFlags(268435456);
+						intent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (sdkInt >= 23) {
-							secondIntent = PendingIntent.getActivity(context, 0, intent6, 201326592);
+							secondIntent = PendingIntent.getActivity(context, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						} else {
-							secondIntent = PendingIntent.getActivity(context, 0, intent6, 134217728);
+							secondIntent = PendingIntent.getActivity(context, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
 						}
 						secondViewId = R.id.w_ev_layout_2;
 					}
@@ -1060,9 +1059,9 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 					String calendarClass2 = AppSettings.getCalClass();
 					Intent component2 = intent7.setComponent(new ComponentName(calendarPackage2, calendarClass2));
 					if (sdkInt >= 23) {
-						secondIntent = PendingIntent.getActivity(context, 0, component2, 201326592);
+						secondIntent = PendingIntent.getActivity(context, 0, component2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					} else {
-						secondIntent = PendingIntent.getActivity(context, 0, component2, 134217728);
+						secondIntent = PendingIntent.getActivity(context, 0, component2, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					remoteViews.setOnClickPendingIntent(R.id.w_ev_layout_1, secondIntent);
 					secondViewId = R.id.w_ev_layout_2;
@@ -1161,7 +1160,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		String clockClass = AppSettings.getClockClass();
 		// This launcher uses request code 100, the same as in updateWidgets, so both calls yield
 		// the same clock launcher.
-		PendingIntent activity = PendingIntent.getActivity(context, 100, intent.setComponent(new ComponentName(clockPackage, clockClass)), Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+		PendingIntent activity = PendingIntent.getActivity(context, 100, intent.setComponent(new ComponentName(clockPackage, clockClass)), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(clockViewId, activity);
 	}
 

@@ -366,11 +366,11 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         Intent component = createCategoryIntent.setComponent(new ComponentName(clockPackage, clockClass));
         // Request codes 100 and 101 are fixed, so every widget shares the clock and calendar
         // PendingIntents. setClockView also reuses code 100 with the same target.
-        PendingIntent activity = PendingIntent.getActivity(context, 100, component, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+        PendingIntent activity = PendingIntent.getActivity(context, 100, component, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         Intent createCategoryIntent2 = app.forecast.WeatherUtils.createCategoryIntent("android.intent.action.MAIN", "android.intent.category.LAUNCHER");
         String calPackage = this.settings.getCalPackage();
         String calClass = this.settings.getCalClass();
-        PendingIntent activity2 = PendingIntent.getActivity(context, 101, createCategoryIntent2.setComponent(new ComponentName(calPackage, calClass)), Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+        PendingIntent activity2 = PendingIntent.getActivity(context, 101, createCategoryIntent2.setComponent(new ComponentName(calPackage, calClass)), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.img_clock, activity);
         remoteViews.setOnClickPendingIntent(R.id.w_alarm, activity);
         remoteViews.setOnClickPendingIntent(R.id.img_date, activity2);
@@ -1088,13 +1088,13 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                 intent.setClass(context, MainActivity.class);
                 // The flags are FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP. A widget
                 // starts the activity from outside any task, so the new-task flag is needed.
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("locationIndex", this.locationIndex);
                 // The request code is the widget id, so each widget instance keeps its own
                 // PendingIntent and its own locationIndex extra. With a shared code,
                 // FLAG_UPDATE_CURRENT would overwrite one widget's extra with another's. From API
                 // 23 FLAG_IMMUTABLE is added to FLAG_UPDATE_CURRENT.
-                PendingIntent activity3 = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, appWidgetId, intent, 201326592) : PendingIntent.getActivity(context, appWidgetId, intent, 134217728);
+                PendingIntent activity3 = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setOnClickPendingIntent(R.id.w_weather_layout, activity3);
                 remoteViews.setOnClickPendingIntent(R.id.w_mid_layout, activity3);
                 remoteViews.setOnClickPendingIntent(R.id.w_mid_layout_new, activity3);
@@ -1104,7 +1104,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
                 intent2.putExtra("appWidgetId", appWidgetId);
                 // The rotate-city broadcast is also keyed by widget id, so a tap rotates only the
                 // widget that sent it. onReceive reads the same "appWidgetId" extra.
-                PendingIntent broadcast = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getBroadcast(context, appWidgetId, intent2, 201326592) : PendingIntent.getBroadcast(context, appWidgetId, intent2, 134217728);
+                PendingIntent broadcast = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getBroadcast(context, appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(context, appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 // With exactly one location there is nothing to rotate to, so tapping the city
                 // name opens the main screen instead.
                 if (this.settings.getLocationCount() == 1) {
@@ -1221,7 +1221,7 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
         String clockPackage = this.settings.getClockPackage();
         String clockClass = this.settings.getClockClass();
-        remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, 100, addCategory.setComponent(new ComponentName(clockPackage, clockClass)), Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728));
+        remoteViews.setOnClickPendingIntent(i, PendingIntent.getActivity(context, 100, addCategory.setComponent(new ComponentName(clockPackage, clockClass)), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
