@@ -21,7 +21,6 @@ public final class AlertListChoiceListener implements DialogInterface.OnMultiCho
 
     @Override
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        int PREF_DEFAULT = AppPreferences.DEFAULT_FLAG;
         AppPreferences a = preferences;
         StringBuilder linkBuilder = new StringBuilder();
 

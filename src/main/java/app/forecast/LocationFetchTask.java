@@ -140,7 +140,7 @@ public final class LocationFetchTask extends AsyncTask {
                 activity.setCurrentPage(AppSettings.getCurrentSpinIndex());
             } else {
                 StringRecord[] params = {location};
-                ((WeatherFetchTask) new WeatherFetchTask(activity)).executeOnExecutor(ThreadPools.executor, params);
+                new WeatherFetchTask(activity).executeOnExecutor(ThreadPools.executor, params);
             }
         } else if (!activity.pausedState) {
             String str2 = errorMessage;
@@ -184,14 +184,12 @@ public final class LocationFetchTask extends AsyncTask {
                 }
             }
         }
-        int i2 = MainActivity.DEFAULT_PAGE;
         activity.hideProgress();
     }
 
     @Override  // android.os.AsyncTask
     public final void onPreExecute() {
         super.onPreExecute();
-        int i = MainActivity.DEFAULT_PAGE;
         MainActivity activity = this.activity;
         activity.showProgress(1);
         // paused is cleared here because the wait loop in doInBackground exits as soon as it is

@@ -30,9 +30,7 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
         MainActivity activity = this.activity;
-        // The page constant is read and then overwritten by the item id.
-        int i = MainActivity.DEFAULT_PAGE;
-        i = item.getItemId();
+        int i = item.getItemId();
         if (i == R.id.menu_5day) {
             activity.showFetchingDialog();
             // The tab index is saved as "current_spin_index" so the same tab opens next time.
@@ -122,7 +120,6 @@ public final class MainNavigationListener implements SwipeRefreshLayout.OnRefres
 
     @Override
     public final void onRefresh() {
-        int i = MainActivity.DEFAULT_PAGE;
         this.activity.refresh();
     }
 }

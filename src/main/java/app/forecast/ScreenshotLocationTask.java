@@ -43,7 +43,6 @@ public final class ScreenshotLocationTask extends AsyncTask {
                 // save; handleResult turns it off again.
                 activity2.getWindow().getDecorView().setDrawingCacheEnabled(true);
                 this.result = activity2.getWindow().getDecorView().getDrawingCache();
-                int i = MainActivity.DEFAULT_PAGE;
                 activity2.showProgress(3);
             }
         }
@@ -67,7 +66,6 @@ public final class ScreenshotLocationTask extends AsyncTask {
                 if (activity != null) {
                     if (!activity.isFinishing()) {
                         activity.getWindow().getDecorView().setDrawingCacheEnabled(false);
-                        int i2 = MainActivity.DEFAULT_PAGE;
                         activity.hideProgress();
                     }
                     return;
@@ -81,7 +79,7 @@ public final class ScreenshotLocationTask extends AsyncTask {
                         // Exactly one match skips the chooser and goes straight to the next search
                         // step with that record.
                         if (records.size() == 1) {
-                            ((LocationSearchTask) new LocationSearchTask((LocationDialog) ref)).executeOnExecutor(ThreadPools.executor, new StringRecord[]{(StringRecord) ((List) this.result).get(0)});
+                            new LocationSearchTask((LocationDialog) ref).executeOnExecutor(ThreadPools.executor, new StringRecord[]{(StringRecord) ((List) this.result).get(0)});
                             return;
                         }
                         LocationDialog dialog = (LocationDialog) ref;
