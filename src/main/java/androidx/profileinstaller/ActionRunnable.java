@@ -72,18 +72,15 @@ public final class ActionRunnable implements Runnable {
                 Object obj2 = this.payload;
                 int i5 = this.code;
                 Counter counter3 = widgetWeather4x1.cache.getCounter(i5);
-                widgetWeather4x1.settings.getClass();
                 int locationCount2 = AppSettings.getLocationCount();
                 if (counter3 != null) {
                     int i6 = counter3.index;
                     counter3.index = i6 < locationCount2 + (-1) ? i6 + 1 : 0;
-                    widgetWeather4x1.cache.getClass();
                     LocationStore.update(counter3);
                 } else {
                     Counter counter4 = new Counter();
                     counter4.index = 1;
                     counter4.count = i5;
-                    widgetWeather4x1.cache.getClass();
                     LocationStore.addCounter(counter4);
                 }
                 widgetWeather4x1.updateAll((Context) obj2);
@@ -93,18 +90,15 @@ public final class ActionRunnable implements Runnable {
                 Object obj3 = this.payload;
                 int i7 = this.code;
                 Counter counter5 = widgetWeather4x1Cal.stateStore.getCounter(i7);
-                widgetWeather4x1Cal.settings.getClass();
                 int locationCount3 = AppSettings.getLocationCount();
                 if (counter5 != null) {
                     int i8 = counter5.index;
                     counter5.index = i8 < locationCount3 + (-1) ? i8 + 1 : 0;
-                    widgetWeather4x1Cal.stateStore.getClass();
                     LocationStore.update(counter5);
                 } else {
                     Counter counter6 = new Counter();
                     counter6.index = 1;
                     counter6.count = i7;
-                    widgetWeather4x1Cal.stateStore.getClass();
                     LocationStore.addCounter(counter6);
                 }
                 widgetWeather4x1Cal.updateWidgets((Context) obj3);
@@ -114,18 +108,15 @@ public final class ActionRunnable implements Runnable {
                 Object obj4 = this.payload;
                 int i9 = this.code;
                 Counter counter7 = widgetWeather4x2FctCal.locationStore.getCounter(i9);
-                widgetWeather4x2FctCal.settings.getClass();
                 int locationCount4 = AppSettings.getLocationCount();
                 if (counter7 != null) {
                     int i10 = counter7.index;
                     counter7.index = i10 < locationCount4 + (-1) ? i10 + 1 : 0;
-                    widgetWeather4x2FctCal.locationStore.getClass();
                     LocationStore.update(counter7);
                 } else {
                     Counter counter8 = new Counter();
                     counter8.index = 1;
                     counter8.count = i9;
-                    widgetWeather4x2FctCal.locationStore.getClass();
                     LocationStore.addCounter(counter8);
                 }
                 widgetWeather4x2FctCal.updateAllWidgets((Context) obj4);
@@ -135,18 +126,15 @@ public final class ActionRunnable implements Runnable {
                 Object obj5 = this.payload;
                 int i11 = this.code;
                 Counter counter9 = widgetWeather5x1.locationStore.getCounter(i11);
-                widgetWeather5x1.settings.getClass();
                 int locationCount5 = AppSettings.getLocationCount();
                 if (counter9 != null) {
                     int i12 = counter9.index;
                     counter9.index = i12 < locationCount5 + (-1) ? i12 + 1 : 0;
-                    widgetWeather5x1.locationStore.getClass();
                     LocationStore.update(counter9);
                 } else {
                     Counter counter10 = new Counter();
                     counter10.index = 1;
                     counter10.count = i11;
-                    widgetWeather5x1.locationStore.getClass();
                     LocationStore.addCounter(counter10);
                 }
                 widgetWeather5x1.updateAll((Context) obj5);
@@ -156,18 +144,15 @@ public final class ActionRunnable implements Runnable {
                 Object obj6 = this.payload;
                 int i13 = this.code;
                 Counter counter11 = widgetWeather5x1Cal.widgetStore.getCounter(i13);
-                widgetWeather5x1Cal.settings.getClass();
                 int locationCount6 = AppSettings.getLocationCount();
                 if (counter11 != null) {
                     int i14 = counter11.index;
                     counter11.index = i14 < locationCount6 + (-1) ? i14 + 1 : 0;
-                    widgetWeather5x1Cal.widgetStore.getClass();
                     LocationStore.update(counter11);
                 } else {
                     Counter counter12 = new Counter();
                     counter12.index = 1;
                     counter12.count = i13;
-                    widgetWeather5x1Cal.widgetStore.getClass();
                     LocationStore.addCounter(counter12);
                 }
                 widgetWeather5x1Cal.updateAll((Context) obj6);
@@ -179,18 +164,15 @@ public final class ActionRunnable implements Runnable {
                 Object obj7 = this.payload;
                 int i15 = this.code;
                 Counter counter13 = widgetWeather5x2FctCal.weatherStore.getCounter(i15);
-                widgetWeather5x2FctCal.settings.getClass();
                 int locationCount7 = AppSettings.getLocationCount();
                 if (counter13 != null) {
                     int i16 = counter13.index;
                     counter13.index = i16 < locationCount7 + (-1) ? i16 + 1 : 0;
-                    widgetWeather5x2FctCal.weatherStore.getClass();
                     LocationStore.update(counter13);
                 } else {
                     Counter counter14 = new Counter();
                     counter14.index = 1;
                     counter14.count = i15;
-                    widgetWeather5x2FctCal.weatherStore.getClass();
                     LocationStore.addCounter(counter14);
                 }
                 widgetWeather5x2FctCal.refreshWidgets((Context) obj7);

@@ -41,7 +41,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 BaseAdActivity baseAdActivity = (BaseAdActivity) this.target;
-                baseAdActivity.getClass();
                 Intent privacyIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://policy.example/PrivacyPolicy"));
                 baseAdActivity.startActivity(privacyIntent);
                 return;
@@ -55,7 +54,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 final CityListActivity cityListActivity = (CityListActivity) this.target;
-                cityListActivity.settings.getClass();
                 // At most 10 locations; once there are 10 a message is shown in place of the
                 // dialog.
                 if (AppSettings.getLocationCount() < 10) {
@@ -128,7 +126,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         AppSettings.putWeatherInt(LocationStore.count(), "location_count");
                         LocationStore.save(dialog5.timezoneItem);
                         if (dialog5.autoRadio.isChecked()) {
-                            dialog5.prefs.getClass();
                             // The flag is only raised in auto mode.
                             AppSettings.putWeatherBoolean("timezone_changed", true);
                         }

@@ -59,7 +59,6 @@ public class BaseAdActivity extends AppCompatActivity {
             return;
         }
         AdRequest.Builder builder = new AdRequest.Builder();
-        this.prefs.getClass();
         // Setting 2 asks for non-personalized ads, as the other ad requests do.
         if (AppSettings.getPersonalizedAds() == 2) {
             Bundle extras = new Bundle();

@@ -24,7 +24,6 @@ public final class ConsentButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         BaseAdActivity baseAdActivity = this.adActivity;
         this.dialog.dismiss();
-        baseAdActivity.prefs.getClass();
         if (this.mode == 1) {
             // With setting 1 ConsentCallbacks shows the consent form once it has loaded.
             AppSettings.putWeatherInt(1, "personalized_ads");

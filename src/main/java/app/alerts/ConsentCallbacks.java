@@ -26,7 +26,6 @@ public final class ConsentCallbacks implements ConsentInformation.OnConsentInfoU
 
     @Override
     public final void onConsentFormLoadFailure(FormError formError) {
-        this.adActivity.getClass();
         Log.e("weather_ads", formError.getMessage());
     }
 
@@ -35,7 +34,6 @@ public final class ConsentCallbacks implements ConsentInformation.OnConsentInfoU
         BaseAdActivity baseAdActivity = this.adActivity;
         // Status 2 means consent is still required; any other status goes straight to loading ads.
         if (baseAdActivity.consentInfo.getConsentStatus() == 2) {
-            baseAdActivity.prefs.getClass();
             // The custom dialog appears only on MainActivity when no ad choice is stored; a
             // failure building it is ignored.
             if (AppSettings.getPersonalizedAds() == 0 && baseAdActivity instanceof MainActivity) {
@@ -54,7 +52,6 @@ public final class ConsentCallbacks implements ConsentInformation.OnConsentInfoU
                         dialog.show();
                 } catch (Exception ignored) {}
             }
-            baseAdActivity.prefs.getClass();
             // With setting 1 the SDK consent form is shown as well, with ConsentUpdater handling
             // its result.
             if (AppSettings.getPersonalizedAds() == 1)
@@ -65,7 +62,6 @@ public final class ConsentCallbacks implements ConsentInformation.OnConsentInfoU
 
     @Override
     public final void onConsentInfoUpdateFailure(FormError formError) {
-        this.adActivity.getClass();
         Log.e("weather_ads", formError.getMessage());
     }
 

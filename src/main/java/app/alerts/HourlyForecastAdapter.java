@@ -79,7 +79,6 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
             imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
             // The divider is 2 px high and stretches to the full width.
             imageView.getLayoutParams().height = 2;
-            settings.getClass();
             if (AppSettings.getTheme().equalsIgnoreCase("light")) {
                 imageView.setImageResource(R.drawable.dash_line);
                 linearLayout.setBackgroundResource(R.drawable.row_background);
@@ -128,20 +127,14 @@ public final class HourlyForecastAdapter extends ArrayAdapter {
                 if (AppUtils.isRtlLanguage()) {
                     Locale locale = Locale.getDefault();
                     String hourTime = ((HourlyForecast)forecasts.get(position)).time;
-                    AppSettings appSettings = this.settings;
-                    appSettings.getClass();
                     tvHour.setText(DateFormatter.formatHourLocalized(hourTime, locale, AppSettings.isRemoveHourZero()));
                 } else {
                     String hourTime = ((HourlyForecast)forecasts.get(position)).time;
-                    AppSettings appSettings = this.settings;
-                    appSettings.getClass();
                     tvHour.setText(DateFormatter.formatHour(hourTime, AppSettings.isRemoveHourZero()));
                 }
                 // The date is the part before "T", so "2024-05-01T13:00" parses from "2024-05-01".
                 Date date = DateServices.getDateFromString(((HourlyForecast)forecasts.get(position)).time.split("T")[0], "yyyy-MM-dd");
                 TimeZone timeZone = TimeZone.getDefault();
-                AppSettings appSettings = this.settings;
-                appSettings.getClass();
                 tvDate.setText(DateServices.GetDateByFormat(date, "E, MMM dd ", timeZone, AppSettings.isRemoveHourZero()));
                 tvTemp.setText(TextFormatter.formatTemperature((HourlyForecast)forecasts.get(position)));
                 // The icon depends on place and time too, as well as the condition code, provider

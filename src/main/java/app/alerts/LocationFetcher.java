@@ -69,9 +69,8 @@ public final class LocationFetcher {
 
     // Points closer than 600 m within a day count as the same location
     public static boolean shouldUpdateLocation(StringRecord oldPoint, StringRecord newPoint) {
-        AppSettings appSettings = AppSettings.getInstance();
+        AppSettings.getInstance();
         long systemTime = System.currentTimeMillis();
-        appSettings.getClass();
         // 86400000 ms is 24 hours, so a day-old stamp forces an update before any distance check.
         if (systemTime - AppSettings.getWeatherLong("curr_loc_time") >= 86400000) {
             AppSettings.setCurrLocTime(System.currentTimeMillis());

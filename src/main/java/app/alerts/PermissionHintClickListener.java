@@ -17,11 +17,8 @@ public final class PermissionHintClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseAdActivity baseAdActivity = this.adActivity;
-        baseAdActivity.getClass();
         // The hint is switched off only when the box is ticked; the dialog closes either way.
         if (this.checkBox.isChecked()) {
-            baseAdActivity.prefs.getClass();
             AppSettings.putWeatherBoolean("show_perm_hint", false);
         }
         this.dialog.dismiss();

@@ -253,9 +253,6 @@ public final class WeatherJsonParser {
                 if (!iconCode.equals("") && !iconCode.equals("-999") && !iconCode.equalsIgnoreCase("nan")) {
                     currentNode.getDetails().setIcon(iconCode);
                     String detailIcon = currentNode.getDetails().getIcon();
-                    // Calling getClass() has no effect on the result. The provider comes from the
-                    // static AppSettings.getWeatherProvider().
-                    this.dataHelper.getClass();
                     String description = WeatherUtils.getDescription(detailIcon, AppSettings.getWeatherProvider());
                     currentNode.getDetails().setDescription(description);
                 }
@@ -512,7 +509,6 @@ public final class WeatherJsonParser {
                 if (!iconCode.equals("") && !iconCode.equals("-999")) {
                     currentNode.getLastDay().setIcon(iconCode);
                     String dayIcon = currentNode.getLastDay().getIcon();
-                    this.dataHelper.getClass();
                     String description = WeatherUtils.getDescription(dayIcon, AppSettings.getWeatherProvider());
                     currentNode.getLastDay().setDescription(description);
                 }
@@ -641,7 +637,6 @@ public final class WeatherJsonParser {
                     if (!icon.equals("") && !icon.equals("-999")) {
                         currentNode.getLastHour().setIcon(icon);
                         String hourIcon = currentNode.getLastHour().getIcon();
-                        this.dataHelper.getClass();
                         String description = WeatherUtils.getDescription(hourIcon, AppSettings.getWeatherProvider());
                         currentNode.getLastHour().setDescription(description);
                     }

@@ -39,9 +39,7 @@ public final class AlertListChoiceListener implements DialogInterface.OnMultiCho
             } catch (Exception ignored) {}
         }
 
-        AppSettings settings = a.settings;
         String link = linkBuilder.toString();
-        settings.getClass();
         AppSettings.putWeatherString("alert_list", link);
     }
 }

@@ -32,7 +32,6 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
         }
         // With no cities, the app turns on get_my_location and opens the main screen so it can use
         // the device location.
-        cityListActivity.settings.getClass();
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(AppRef.appContext).edit();
         edit.putBoolean("get_my_location", true);
         edit.apply();

@@ -65,7 +65,6 @@ public final class LocationFetchTask extends AsyncTask {
                 // With preferCache set, any saved location ends the wait at once, and
                 // onPostExecute shows the current page instead of fetching weather.
                 if (preferCache) {
-                    activity.prefs2.getClass();
                     if (AppSettings.getLocationCount() > 0) {
                         cacheUsed = true;
                         return Boolean.TRUE;
@@ -86,11 +85,9 @@ public final class LocationFetchTask extends AsyncTask {
                     location = new StringRecord();
                     location.first = String.valueOf(lastLocation.getLatitude());
                     location.second = String.valueOf(locator.lastLocation.getLongitude());
-                    activity.prefs2.getClass();
                     if (AppSettings.getLocationCount() > 0) {
                         cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getLocation(0));
                     }
-                    locator.getClass();
                     // The coordinates are geocoded only when shouldUpdate allows it compared with
                     // the cached page; otherwise the cached record is used.
                     if (LocationFetcher.shouldUpdateLocation(cachedLocation, location)) {
@@ -114,7 +111,6 @@ public final class LocationFetchTask extends AsyncTask {
             // The last fallback is page 0 again; with no saved locations, or an empty record, the
             // task fails.
             if (location == null || location.first.equals("")) {
-                activity.prefs2.getClass();
                 if (AppSettings.getLocationCount() <= 0) {
                     return Boolean.FALSE;
                 }
@@ -136,7 +132,6 @@ public final class LocationFetchTask extends AsyncTask {
         MainActivity activity = this.activity;
         if (result) {
             if (cacheUsed) {
-                activity.prefs2.getClass();
                 activity.setCurrentPage(AppSettings.getCurrentSpinIndex());
             } else {
                 StringRecord[] params = {location};
@@ -198,7 +193,6 @@ public final class LocationFetchTask extends AsyncTask {
         if (provider == null) {
             provider = new AdManager(1);
         }
-        activity.prefs2.getClass();
         if (AppSettings.getLocationCount() > 0) {
             cachedLocation = AppUtils.toLocationData(activity.pagerAdapter.getLocation(0));
         }

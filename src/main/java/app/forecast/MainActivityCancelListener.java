@@ -19,7 +19,6 @@ public final class MainActivityCancelListener implements DialogInterface.OnCance
    @Override
    public final void onCancel(DialogInterface dialog) {
       MainActivity mainActivity = this.activity;
-      mainActivity.prefs.getClass();
       AppSettings.setItemAdded(false);
       mainActivity.addLocationDialog.dismiss();
    }

@@ -28,18 +28,13 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
         MainActivity a = activity;
         switch (mode) {
             case 0:
-                a.prefs2.getClass();
                 // A just-added item takes precedence; the provider-opening flag is looked at only
                 // when no item was added.
                 if (AppSettings.getWeatherBoolean("item_added", false)) {
-                    a.prefs2.getClass();
                     AppSettings.setItemAdded(false);
-                    a.prefs2.getClass();
                     a.setCurrentPage(AppSettings.getCurrentSpinIndex());
                 } else {
-                    a.prefs2.getClass();
                     if (AppSettings.getWeatherBoolean("open_provider", false)) {
-                        a.prefs2.getClass();
                         AppSettings.putWeatherBoolean("open_provider", false);
                         a.openPreferences(23);
                     }
@@ -48,12 +43,10 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
             case 1:
                 int PAGE_DEFAULT = MainActivity.DEFAULT_PAGE;
                 AppUtils.sendWidgetUpdate(2);
-                a.prefs2.getClass();
                 // A timezone change triggers a full refresh instead of just reselecting the tab,
                 // and the flag is cleared afterwards so this happens once.
                 if (AppSettings.getWeatherBoolean("timezone_changed", false)) {
                     a.refresh();
-                    a.prefs2.getClass();
                     AppSettings.putWeatherBoolean("timezone_changed", false);
                 } else {
                     a.setCurrentPage(a.selectedTab);

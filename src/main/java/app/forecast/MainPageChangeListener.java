@@ -28,7 +28,6 @@ public final class MainPageChangeListener implements ViewPager.OnPageChangeListe
     @Override
     public final void onPageSelected(final int page) {
         MainActivity a = activity;
-        a.prefs2.getClass();
         AppSettings.setCurrentPageIndex(page);
         int count = a.refreshCount + 1;
         a.refreshCount = count;

@@ -32,7 +32,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                // The GPS option only makes sense while my-location is on, so it is enabled with
                // it.
                screen.dontUseGpsPref.setEnabled(true);
-               screen.settings.getClass();
                // Flag asking for an automatic location request on the next refresh.
                AppSettings.putWeatherString("auto_loc_request", "true");
             } else {
@@ -46,7 +45,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
          // Any unit or time-format change marks preferences as changed and redraws the
          // notification in the new format.
          if(key.equals(screen.tempUnitPref.getKey()) || key.equals(screen.windUnitPref.getKey()) || key.equals(screen.pressureUnitPref.getKey()) || key.equals(screen.precipUnitPref.getKey()) || key.equals(screen.visibilityUnitPref.getKey()) || key.equals(screen.use24HrsPref.getKey()) || key.equals(screen.removeHourZeroPref.getKey())) {
-            screen.settings.getClass();
             AppSettings.putWeatherString("preferences_Changes", "true");
             screen.dataLoader.refreshStatusNotification();
          }
@@ -58,7 +56,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             if(screen.tempStatusbarPref.isChecked()) {
                screen.dataLoader.refreshStatusNotification();
             } else {
-               screen.dataLoader.getClass();
                // Turning off the status-bar temperature removes the notification with id 3; a null
                // service is skipped.
                NotificationManager notificationManager = (NotificationManager)AppRef.appContext.getSystemService("notification");
@@ -77,18 +74,14 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             if(error != null) {
                // Provider rejected: restore the previous selection
                Toast.makeText(screen.getApplicationContext(), error, Toast.LENGTH_LONG).show();
-               AppSettings settings = screen.settings;
                String lastSetting = screen.lastSetting;
-               settings.getClass();
                // Writes back the last accepted provider so the stored value and the list match the
                // previous choice.
                AppSettings.putString("weather_provider", lastSetting);
                screen.weatherProviderPref.setSummary(screen.lastSetting);
                screen.weatherProviderPref.setValue(screen.lastSetting);
-               screen.settings.getClass();
                AppSettings.putWeatherBoolean("provider_changed", false);
             } else {
-               screen.settings.getClass();
                AppSettings.putWeatherBoolean("provider_changed", true);
                // lastSetting tracks the last accepted provider so a later rejection can roll back
                // to it.
@@ -102,7 +95,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
       try {
          if(key.equals(screen.appLangPref.getKey())) {
-            screen.settings.getClass();
             AppSettings.putWeatherBoolean("lang_changed", true);
             // Changing the app language closes this screen at once.
             screen.finish();
@@ -112,7 +104,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
       try {
          if(key.equals(screen.digitsLangPref.getKey())) {
-            screen.settings.getClass();
             AppSettings.putWeatherBoolean("lang_changed", true);
          }
       } catch (Exception e) {
@@ -120,16 +111,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
       try {
          if(key.equals(screen.themePref.getKey())) {
-            screen.settings.getClass();
             AppSettings.putWeatherBoolean("theme_changed", true);
             screen.dataLoader.refreshStatusNotification();
-            screen.settings.getClass();
             // The light theme uses icon set 0; every other theme uses set 1.
             if(AppSettings.getTheme().equals("light")) {
-               screen.settings.getClass();
                AppSettings.setThemeIconset(0);
             } else {
-               screen.settings.getClass();
                AppSettings.setThemeIconset(1);
             }
          }
@@ -137,7 +124,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
          // Checked even when the theme key already matched; both keys set the theme flag.
          if(key.equals(screen.iconSetPref.getKey())) {
             screen.dataLoader.refreshStatusNotification();
-            screen.settings.getClass();
             AppSettings.putWeatherBoolean("theme_changed", true);
          }
       } catch (Exception e) {

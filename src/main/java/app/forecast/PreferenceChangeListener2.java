@@ -23,7 +23,6 @@ public final class PreferenceChangeListener2 implements SharedPreferences.OnShar
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         int i = AppWidgetPreferences.DEFAULT_STATE;
         AppWidgetPreferences screen = this.preferences;
-        screen.getClass();
         // Each rule runs in its own try, so a missing preference skips that rule only and the
         // others still run.
         try {

@@ -37,22 +37,18 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             // the dialog or task starts.
             case 0:
                 int i2 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 new RgbColorDialog(preferences, preferences, preferences.textColor, false).show();
                 return false;
             case 1:
                 int i3 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 new RgbColorDialog(preferences, preferences, preferences.textShadowColor, true).show();
                 return false;
             case 2:
                 int i4 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 new ColorPickerWithAlphaDialog(preferences, preferences, preferences.widgetBgColor).show();
                 return false;
             case 3:
                 int i5 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 // Progress display errors are swallowed so the posted work below still runs.
                 try {
                     preferences.progressDialog.setMessage(TextFormatter.getString(R.string.strFetchingData));
@@ -67,7 +63,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 return false;
             case 4: {
                 int i6 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 Intent intent = new Intent(preferences, AppListActivity.class);
                 // An existing list activity is brought forward instead of stacked again.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -77,7 +72,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             }
             case 5: {
                 int i7 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 Intent intent2 = new Intent(preferences, AppListActivity.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 preferences.handler.post(new StartIntentTask(preferences, intent2, 1));
@@ -87,7 +81,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             // permission with request code 14 and opens nothing yet.
             default:
                 int i8 = AppWidgetPreferences.DEFAULT_STATE;
-                preferences.getClass();
                 if (ContextCompat.checkSelfPermission(AppRef.appContext, "android.permission.READ_CALENDAR") != 0) {
                     ActivityCompat.requestPermissions(preferences, new String[]{"android.permission.READ_CALENDAR"}, 14);
                     return true;

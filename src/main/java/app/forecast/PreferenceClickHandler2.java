@@ -81,12 +81,10 @@ public final class PreferenceClickHandler2 implements Preference.OnPreferenceCli
                         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
                         // Ringtone type 2 is RingtoneManager.TYPE_NOTIFICATION.
                         intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
-                        a.settings.getClass();
                         Uri uri;
                         // A stored value equal to the extra's key name falls back to the default
                         // notification sound.
                         if (!AppSettings.getAlertSound().equals("android.intent.extra.ringtone.EXISTING_URI")) {
-                            a.settings.getClass();
                             uri = Uri.parse(AppSettings.getAlertSound());
                         } else {
                             uri = RingtoneManager.getDefaultUri(2);

@@ -22,7 +22,6 @@ public final class PreferencesCancelListener implements DialogInterface.OnCancel
     @Override
     public void onCancel(DialogInterface dialog) {
         if (mode != 0) {
-            preferences.settings.getClass();
             AppSettings.setItemAdded(false);
             dialog.dismiss();
         } else {

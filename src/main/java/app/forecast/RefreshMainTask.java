@@ -37,7 +37,6 @@ public final class RefreshMainTask implements Runnable {
             a.viewPager.setAdapter(a.pagerAdapter);
 
             int mode;
-            a.prefs2.getClass();
             if (AppSettings.getTheme().equals("light")) {
                 mode = visibilityMode;
                 // Only the light theme changes the globe icon: modes 0 and 3 show it, 1 and 2 hide
@@ -57,33 +56,26 @@ public final class RefreshMainTask implements Runnable {
         }
 
         try {
-            a.prefs2.getClass();
             // A just-added location is shown as the last page, and the flag is cleared so that
             // later refreshes fall back to the saved page index.
             if (AppSettings.getWeatherBoolean("new_location", false)) {
                 a.viewPager.setCurrentItem(a.pagerAdapter.count - 1);
-                a.prefs2.getClass();
                 AppSettings.putWeatherBoolean("new_location", false);
             } else {
-                a.prefs2.getClass();
                 // Index 0 needs no call because the pager starts on the first page.
                 if (AppSettings.getCurrentPageIndex() != 0 && AppSettings.getCurrentPageIndex() < a.pagerAdapter.count) {
                     ViewPager viewPager = a.viewPager;
-                    a.prefs2.getClass();
                     viewPager.setCurrentItem(AppSettings.getCurrentPageIndex());
                 } else {
-                    a.prefs2.getClass();
                     // An index past the end is stored as count but the pager shows count - 1; with
                     // 3 pages and a saved index of 5, 3 is stored and page 2 is shown.
                     if (AppSettings.getCurrentPageIndex() >= a.pagerAdapter.count) {
-                        a.prefs2.getClass();
                         AppSettings.setCurrentPageIndex(a.pagerAdapter.count);
                         a.viewPager.setCurrentItem(a.pagerAdapter.count - 1);
                     }
                 }
             }
 
-            a.prefs2.getClass();
             if (AppSettings.getTheme().equals("light")) {
                 a.tabLayout.setTabTextColor(ContextCompat.getColor(a.getBaseContext(), R.color.color_gray_blue));
                 a.tabLayout.setSelectedTabTextColor(ContextCompat.getColor(a.getBaseContext(), R.color.color_white));
@@ -105,7 +97,6 @@ public final class RefreshMainTask implements Runnable {
             a.progressDialog.setOnCancelListener(new MainCancelListener(a, 1));
             a.onSwipeRefresh();
 
-            a.prefs2.getClass();
             int spinIndex = AppSettings.getCurrentSpinIndex();
             // Spin index 0 checks the 5-day item, 1 daily, 2 hourly and 3 moon; any other value
             // checks nothing.

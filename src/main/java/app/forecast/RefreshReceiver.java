@@ -28,7 +28,6 @@ public final class RefreshReceiver extends BroadcastReceiver {
       switch(kind) {
       case 0:
          try {
-            mainActivity.prefs.getClass();
             mainActivity.setCurrentPage(AppSettings.getCurrentSpinIndex());
             mainActivity.hideProgress();
             // Unregistering last means an earlier exception leaves the receiver registered.
@@ -46,7 +45,6 @@ public final class RefreshReceiver extends BroadcastReceiver {
       // The default branch runs the same steps as kind 0.
       default:
          try {
-            mainActivity.prefs.getClass();
             mainActivity.setCurrentPage(AppSettings.getCurrentSpinIndex());
             mainActivity.hideProgress();
             mainActivity.unregisterReceiver(this);

@@ -85,7 +85,6 @@ public final class ScreenshotLocationTask extends AsyncTask {
                         LocationDialog dialog = (LocationDialog) ref;
                         List items = (List) this.result;
                         int state = LocationDialog.IDLE_STATE;
-                        dialog.getClass();
                         AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getContext());
                         builder.setIcon(R.drawable.ic_launcher);
                         builder.setTitle(TextFormatter.getString(R.string.str_select_loc_title));
@@ -170,7 +169,6 @@ public final class ScreenshotLocationTask extends AsyncTask {
                         return Boolean.FALSE;
                     }
                     String text = queries[0];
-                    dialog.settingsCache.getClass();
                     this.result = AppSettings.searchLocations(text);
                     return Boolean.TRUE;
                 } catch (Exception e) {

@@ -43,13 +43,12 @@ public final class ViewToggleListener implements View.OnClickListener {
    public final void onClick(View view) {
       boolean compact = WeatherGraphsFragment.compactMode;
       WeatherGraphsFragment fragment = this.state;
-      fragment.getClass();
       int iconRes;
       // Only one of the two views is shown at a time.
       if(this.graphView.getVisibility() == View.VISIBLE) {
          this.graphView.setVisibility(View.GONE);
          this.listView.setVisibility(View.VISIBLE);
-         AppSettings.getInstance().getClass();
+         AppSettings.getInstance();
          AppSettings.setForecastListMode("list");
          fragment.setupDayList(this.listView, this.items, this.data);
          // The icon shows the mode the next tap switches to, not the current one.
@@ -57,7 +56,7 @@ public final class ViewToggleListener implements View.OnClickListener {
       } else {
          this.graphView.setVisibility(View.VISIBLE);
          this.listView.setVisibility(View.GONE);
-         AppSettings.getInstance().getClass();
+         AppSettings.getInstance();
          AppSettings.setForecastListMode("graph");
          // All five graphs are redrawn from the same items so they stay consistent with the list
          // data.

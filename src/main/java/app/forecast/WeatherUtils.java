@@ -32,7 +32,6 @@ public abstract class WeatherUtils {
      * The text is drawn as a bitmap in the user's configured text colour.
      */
     public static Bitmap getFormattedBitmap(final AppSettings settings, final int port, final String text) {
-        settings.getClass();
         return TextFormatter.createIconBitmap(port, AppSettings.getTextColor(), text);
     }
 
@@ -58,7 +57,6 @@ public abstract class WeatherUtils {
                                                     final int n,
                                                     final String methodName,
                                                     final CharSequence text) {
-        settings.getClass();
         // The setting is read before the text is applied to the view, and the caller receives it
         // as the return value.
         boolean removeHourZero = AppSettings.isRemoveHourZero();

@@ -72,12 +72,12 @@ public final class LocationFetcher implements Source {
                     if (resultStr == null || resultStr.trim().equals("")) {
                         if (!errorFlg) {
                             long currentError = System.currentTimeMillis();
-                            AppSettings.getInstance().getClass();
+                            AppSettings.getInstance();
                             // The stamp is rewritten only when it is more than 900000 ms (15
                             // minutes) old. So failures at 0 and 10 minutes keep the first stamp.
                             if (currentError - AppSettings.getWeatherLong("error_time")
                                     > 900000) {
-                                AppSettings.getInstance().getClass();
+                                AppSettings.getInstance();
                                 AppSettings.putWeatherLong("error_time", System.currentTimeMillis());
                             }
                         }
@@ -128,10 +128,10 @@ public final class LocationFetcher implements Source {
                         if (resultStr1 == null || resultStr1.trim().equals("") || !resultStr1.contains("\"c\":")) {
                             if (!errorFlg) {
                                 long currentError1 = System.currentTimeMillis();
-                                AppSettings.getInstance().getClass();
+                                AppSettings.getInstance();
                                 if (currentError1 - AppSettings.getWeatherLong("error_time_p4")
                                         > 900000) {
-                                    AppSettings.getInstance().getClass();
+                                    AppSettings.getInstance();
                                     AppSettings.putWeatherLong("error_time_p4", System.currentTimeMillis());
                                 }
                             }
@@ -177,10 +177,10 @@ public final class LocationFetcher implements Source {
                     // This branch does not consult errorFlg before updating its own failure stamp.
                     if (resultStr == null || resultStr.trim().equals("")) {
                         long currentError2 = System.currentTimeMillis();
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         if (currentError2 - AppSettings.getWeatherLong("error_time_p3")
                                 > 900000) {
-                            AppSettings.getInstance().getClass();
+                            AppSettings.getInstance();
                             AppSettings.putWeatherLong("error_time_p3", System.currentTimeMillis());
                         }
                         return null;
@@ -228,7 +228,7 @@ public final class LocationFetcher implements Source {
             return;
         }
 
-        AppSettings.getInstance().getClass();
+        AppSettings.getInstance();
         if (AppSettings.getLocationCount() == 0) {
             if (session.current.fourth != null && !session.current.fourth.equals("")) {
                 // A value made only of commas splits into zero elements, so the length check
@@ -258,27 +258,27 @@ public final class LocationFetcher implements Source {
                             && !split[split.length - 1].trim()
                             .toLowerCase(Locale.ENGLISH).contains("america")) {
                         // Any other last part gets this set: temp_unit "1", kph, mm, km and hPa.
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("temp_unit", "1");
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("wind_unit", "kph");
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("precip_unit", "mm");
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("visibility_unit", "km");
                         str = "hPa";
                     } else {
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("temp_unit", "0");
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("wind_unit", "mph");
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("precip_unit", "in");
-                        AppSettings.getInstance().getClass();
+                        AppSettings.getInstance();
                         AppSettings.putString("visibility_unit", "mi");
                         str = "inHg";
                     }
-                    AppSettings.getInstance().getClass();
+                    AppSettings.getInstance();
                     // Pressure is written through its own setter after either branch.
                     AppSettings.setPressureUnit(str);
                 }

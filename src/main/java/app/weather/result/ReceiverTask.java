@@ -45,20 +45,17 @@ public final class ReceiverTask implements Runnable {
                 Context context = (Context) this.context;
                 int widgetId = this.appWidgetId;
                 Counter counter = widgetWeather4x2Cal.locations.getCounter(widgetId);
-                widgetWeather4x2Cal.settings.getClass();
                 int locationCount = AppSettings.getLocationCount();
                 if (counter != null) {
                     int index = counter.index;
                     // Advances unless the index is at or past locationCount - 1, and then returns
                     // to 0.
                     counter.index = index < locationCount - 1 ? index + 1 : 0;
-                    widgetWeather4x2Cal.locations.getClass();
                     LocationStore.update(counter);
                 } else {
                     counter = new Counter();
                     counter.index = 1;
                     counter.count = widgetId;
-                    widgetWeather4x2Cal.locations.getClass();
                     LocationStore.addCounter(counter);
                 }
                 WidgetWeather4x2Cal.refreshAll(widgetWeather4x2Cal, context);
@@ -73,7 +70,6 @@ public final class ReceiverTask implements Runnable {
                 Counter counter = widgetWeather4x3LCFct.weatherData.getCounter(widgetId);
                 // Left at 0 when no counter is found.
                 widgetWeather4x3LCFct.locationIndex = 0;
-                widgetWeather4x3LCFct.prefs.getClass();
                 int locationCount = AppSettings.getLocationCount();
                 if (counter != null) {
                     int index = counter.index;
@@ -87,13 +83,11 @@ public final class ReceiverTask implements Runnable {
                     counter.index = widgetWeather4x3LCFct.locationIndex;
                     // Throws NullPointerException when weatherData is null, before the static
                     // update.
-                    widgetWeather4x3LCFct.weatherData.getClass();
                     LocationStore.update(counter);
                 } else {
                     Counter newCounter = new Counter();
                     newCounter.index = 1;
                     newCounter.count = widgetId;
-                    widgetWeather4x3LCFct.weatherData.getClass();
                     LocationStore.addCounter(newCounter);
                 }
                 // This class redraws through refreshWidgets instead of refreshAll.
@@ -107,7 +101,6 @@ public final class ReceiverTask implements Runnable {
                 Context context = (Context) this.context;
                 int widgetId = this.appWidgetId;
                 Counter counter = widgetWeather5x2Cal.widgetStore.getCounter(widgetId);
-                widgetWeather5x2Cal.weatherHelper.getClass();
                 int locationCount = AppSettings.getLocationCount();
                 if (counter != null) {
                     int index = counter.index;
@@ -115,13 +108,11 @@ public final class ReceiverTask implements Runnable {
                     counter.index = index < locationCount - 1 ? index + 1 : 0;
                     // Throws NullPointerException when widgetStore is null, before the static
                     // update.
-                    widgetWeather5x2Cal.widgetStore.getClass();
                     LocationStore.update(counter);
                 } else {
                     Counter newCounter = new Counter();
                     newCounter.index = 1;
                     newCounter.count = widgetId;
-                    widgetWeather5x2Cal.widgetStore.getClass();
                     LocationStore.addCounter(newCounter);
                 }
                 WidgetWeather5x2Cal.updateAllWidgets(widgetWeather5x2Cal, context);
@@ -136,7 +127,6 @@ public final class ReceiverTask implements Runnable {
                 Counter counter = widgetWeather5x3LCFct.locationStore.getCounter(widgetId);
                 // Left at 0 when no counter is found.
                 widgetWeather5x3LCFct.locationIndex = 0;
-                widgetWeather5x3LCFct.settings.getClass();
                 int locationCount = AppSettings.getLocationCount();
                 if (counter != null) {
                     int index = counter.index;
@@ -148,14 +138,12 @@ public final class ReceiverTask implements Runnable {
                         widgetWeather5x3LCFct.locationIndex = index + 1;
                     }
                     counter.index = widgetWeather5x3LCFct.locationIndex;
-                    widgetWeather5x3LCFct.locationStore.getClass();
                     LocationStore.update(counter);
                 } else {
                     // The new row starts at index 1 for this widget id.
                     Counter newCounter = new Counter();
                     newCounter.index = 1;
                     newCounter.count = widgetId;
-                    widgetWeather5x3LCFct.locationStore.getClass();
                     LocationStore.addCounter(newCounter);
                 }
                 // The write to the store happens before this redraw.

@@ -68,7 +68,6 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
      * refreshed, and any failure is dropped.
      */
     public static void refreshWidgets(WidgetWeather4x3LCFct widgetWeatherLCFct, Context context) {
-        widgetWeatherLCFct.getClass();
         try {
             ComponentName componentName = new ComponentName(context, WidgetWeather4x3LCFct.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
