@@ -552,7 +552,7 @@ public class HourlyForecastFragment extends Fragment
     }
 
     /**
-     * Plots the precipitation value parsed from each entry, drawn from a zero baseline.
+     * Plots the chance of precipitation in percent parsed from each entry, drawn from a zero baseline.
      */
     public final void setupPrecipChart(View base, List<HourlyForecast> forecasts)
     {
@@ -634,7 +634,7 @@ public class HourlyForecastFragment extends Fragment
         axisX.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
         axisY.setTextColor(this.activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
 
-        axisY.setName(TextFormatter.getEntryForValue(R.array.precipUnitNames, R.array.precipUnit, AppSettings.getInstance().getPrecipUnit()));
+        axisY.setName("%");
 
         data.setAxisXBottom(axisX);
         data.setAxisYLeft(axisY);

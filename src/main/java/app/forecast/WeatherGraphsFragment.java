@@ -624,7 +624,7 @@ public class WeatherGraphsFragment extends Fragment {
         for (WeatherSummary summary : list) {
             try {
                 String precipitation = summary.pop;
-                // Plots the precipitation amount.
+                // Plots the chance of precipitation in percent.
                 float precipValue = DateFormatter.parseFloat(precipitation);
                 if (precipValue > maxY) maxY = precipValue;
                 if (precipValue < minY) minY = precipValue;
@@ -661,7 +661,7 @@ public class WeatherGraphsFragment extends Fragment {
         axisY.setLineColor(activity.getResources().getColor(R.color.color_wg_bg_blue));
         axisX.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
         axisY.setTextColor(activity.getResources().getColor(R.color.color_dark_mid_gray_dv));
-        axisY.setName(TextFormatter.getEntryForValue(R.array.precipUnitNames, R.array.precipUnit, AppSettings.getInstance().getPrecipUnit()));
+        axisY.setName("%");
         data.setAxisXBottom(axisX);
         data.setAxisYLeft(axisY);
         data.setBaseValue(Float.NEGATIVE_INFINITY);

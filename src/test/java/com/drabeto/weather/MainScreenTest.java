@@ -36,6 +36,7 @@ import app.forecast.HourlyForecastFragment;
 import app.forecast.MoonPhaseFragment;
 import app.forecast.WeatherGraphsFragment;
 import app.model.WeatherData;
+import lecho.lib.hellocharts.view.LineChartView;
 import loopback.LoopbackServer;
 import text.TextFormatter;
 
@@ -119,6 +120,8 @@ public class MainScreenTest {
         assertEquals("graph", AppSettings.getForecastListMode());
         assertEquals(View.GONE, shown.findViewById(R.id.day_forecast_list).getVisibility());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.graph_layout).getVisibility());
+        // the providers give the chance of precipitation
+        assertEquals("%", ((LineChartView) shown.findViewById(R.id.precipGraph)).getLineChartData().getAxisYLeft().getName());
     }
 
     @Test
