@@ -16,6 +16,8 @@ import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -102,6 +105,14 @@ public class BackgroundUpdateTest {
         assertEquals(OLD, LocationStore.getWeatherData(0).lastUpdate);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", false).commit();
+        tick();
+        TestSupport.waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate));
+
+        // Wi-Fi and mobile data both up: Wi-Fi only updates go ahead
+        LocationStore.save(LocationStore.getWeatherData(0), OLD, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("wifi_only_updates_auto", true).commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         tick();
         TestSupport.waitFor(() -> !OLD.equals(LocationStore.getWeatherData(0).lastUpdate));
     }

@@ -90,12 +90,12 @@ public class NetworkHelper {
 			NetworkInfo gsm   = mService.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi  = mService.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			// Mobile is checked before wifi, so when both are connected or connecting the result
-			// is CONNECTED_OPERATOR.
-			if (gsm != null && gsm.isConnectedOrConnecting())
-				return ConnectionType.CONNECTED_OPERATOR;			
+			// Wifi is checked before mobile, so when both are connected or connecting the result
+			// is CONNECTED_WIFI, the network that carries the traffic.
 			if (wifi != null && wifi.isConnectedOrConnecting())
 				return ConnectionType.CONNECTED_WIFI;
+			if (gsm != null && gsm.isConnectedOrConnecting())
+				return ConnectionType.CONNECTED_OPERATOR;			
 		} catch (Exception e) {
 		}
 		// Returns null when neither network is up or on error, which makes the operator-only
