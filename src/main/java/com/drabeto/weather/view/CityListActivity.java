@@ -337,10 +337,10 @@ public class CityListActivity extends BaseAdActivity implements AbsListView.OnSc
 	@Override
 	public final void onResume() {
 		try {
-			// Reloads the cities on every return, for example after one was added on another
-			// screen. Any exception here also skips super.onResume.
-			populateList();
 			super.onResume();
+			// Reloads the cities on every return, for example after one was added on another
+			// screen.
+			populateList();
 			if (adView != null)
 			{
 				adView.resume();
