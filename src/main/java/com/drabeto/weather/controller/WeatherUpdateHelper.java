@@ -210,6 +210,10 @@ public class WeatherUpdateHelper {
 								AppUtil.execute(task, point, pl);
 							}
 						}
+					} else {
+						// A location that is not due counts as done, so the finished broadcast
+						// waits only for the tasks started here.
+						cityUpdateCount++;
 					}
 				}
 			}
@@ -295,16 +299,16 @@ public class WeatherUpdateHelper {
 		protected void onPostExecute(Boolean result) {
 			try {
 
-				if (result) {
-					// The finished broadcast and hiding the widget progress happen once every
-					// location has reported success.
-					cityUpdateCount++;
-					if (cityUpdateCount >= pref.getLocationsCount()) {
-						
-						AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
-						AppUtil.updateWidget(AppUtil.ProgressAction.HIDE, pref.getAppLang());
-					}
+				// The finished broadcast and hiding the widget progress happen once every
+				// location has reported, whether it succeeded or failed.
+				cityUpdateCount++;
+				if (cityUpdateCount >= pref.getLocationsCount()) {
+					
+					AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
+					AppUtil.updateWidget(AppUtil.ProgressAction.HIDE, pref.getAppLang());
+				}
 
+				if (result) {
 					if (firstLocation && upLocation != null) {
 
 						if (pref.alertEnabled()) {
@@ -479,8 +483,8 @@ public class WeatherUpdateHelper {
 					AppUtil.updateWidget(AppUtil.ProgressAction.HIDE, pref.getAppLang());
 					if (pref.getLocationsCount() == 1) {
 						AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
-					} else {
-						cityUpdateCount++;
+					} else if (++cityUpdateCount >= pref.getLocationsCount()) {
+						AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
 					}
 				} else {
 					AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
