@@ -159,11 +159,11 @@ public class WidgetWeather4x1 extends AppWidgetProvider
 
 		setTextSizes(clockViews, settings.getWidgetTextSize());
 
-		// One RemoteViews object is reused for every widget id, and its actions pile up. Any view
-		// this pass does not set again for the current widget keeps the value from the widget
-		// before it.
+		// Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+		RemoteViews sharedViews = clockViews;
 		for (int appWidgetId : appWidgetIds)
 		{
+			clockViews = sharedViews.clone();
 			// A missing provider info skips only this id; ids later in the array are still updated
 			// in this pass.
 			if (AppWidgetManager.getInstance(ctx).getAppWidgetInfo(appWidgetId) == null) continue;

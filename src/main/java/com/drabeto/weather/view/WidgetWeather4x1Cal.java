@@ -244,7 +244,10 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
 
         // An id unknown to AppWidgetManager is skipped; every later id in the array is still
         // rendered.
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = view;
         for (int appWidgetId : appWidgetIds) {
+            view = sharedViews.clone();
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null)
                 continue;
 
@@ -547,8 +550,8 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
 
             } catch (Exception ignored) { }
 
-            // The same RemoteViews object is reused for every widget id, so values set for one
-            // widget stay unless the next iteration overwrites them.
+            // Each widget id gets its own copy of the views, so values set for one widget do not
+            // reach the next.
             appWidgetManager.updateAppWidget(appWidgetId, view);
         }
 

@@ -259,9 +259,8 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 
 	/**
 	 * Builds one RemoteViews, fills in the parts shared by all widgets, then for each id fills in
-	 * the per-widget location, clock and events and pushes the result. The same views object is
-	 * reused across ids, so a setting from an earlier id stays in place unless a later id
-	 * overwrites it.
+	 * the per-widget location, clock and events and pushes the result. Each id fills its own copy
+	 * of the shared views, so a setting from an earlier id does not stay in place for a later id.
 	 */
 	public final void updateWidgets(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
@@ -275,7 +274,7 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 			shadowColor = settings.getTextShadowColor();
 		}
 
-		final RemoteViews views;
+		RemoteViews views;
 		if (settings.isFixedWidgetHeight()) {
 			views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_nx2_cal_fixed);
@@ -406,9 +405,11 @@ public class WidgetWeather4x2Cal extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.img_date, calPeding);
 
 		int layoutHeight;
-		// Each widget id gets its own location index, height and click intents before
-		// updateAppWidget.
+		// Each widget id gets its own copy of the shared views, so nothing of the id before it
+		// carries over, and its own location index, height and click intents before updateAppWidget.
+		RemoteViews sharedViews = views;
 		for (int m = 0; m < appWidgetIds.length; ++m) {
+			views = sharedViews.clone();
 			int id = appWidgetIds[m];
 			AppWidgetProviderInfo info = AppWidgetManager.getInstance(
 					context).getAppWidgetInfo(id);

@@ -126,9 +126,9 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
     }
 
     /**
-     * Builds one RemoteViews and reuses it for every id in the array. Per-widget values such as
-     * the location, the click targets and the events overwrite the previous widget's values before
-     * each updateAppWidget call.
+     * Builds one RemoteViews and gives every id in the array a copy of it. Per-widget values such as
+     * the location, the click targets and the events are set on that copy before each
+     * updateAppWidget call.
      */
     public final void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         initDependencies();
@@ -139,7 +139,7 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
         final int shadowColor = settings.isEnableTextShadow() ? settings.getTextShadowColor() : Color.TRANSPARENT;
         // The fixed-height layout and the normal layout must declare the same view ids, because
         // every setter below targets both without distinction.
-        final RemoteViews remoteView = settings.isFixedWidgetHeight() 
+        RemoteViews remoteView = settings.isFixedWidgetHeight() 
                 ? new RemoteViews(context.getPackageName(), R.layout.widget_nx2_fct_cal_fixed) 
                 : new RemoteViews(context.getPackageName(), R.layout.widget_nx2_fct_cal);
 
@@ -196,7 +196,10 @@ public class WidgetWeather4x2FctCal extends AppWidgetProvider {
         applySmallTextColor(remoteView, shadowColor);
         applyTextSizes(remoteView, settings.getWidgetTextSize());
 
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = remoteView;
         for (int appWidgetId : appWidgetIds) {
+            remoteView = sharedViews.clone();
             // A missing provider info skips only this id, so any ids after it in the array still
             // get their update on this pass.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {continue;}

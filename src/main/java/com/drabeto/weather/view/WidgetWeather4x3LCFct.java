@@ -436,7 +436,10 @@ public class WidgetWeather4x3LCFct extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.w_feels_like_f, View.GONE);
         }
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = remoteViews;
         for (int appWidgetId : appWidgetIds) {
+            remoteViews = sharedViews.clone();
             // An id with no provider info is skipped; the remaining ids are still updated.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {
                 continue;

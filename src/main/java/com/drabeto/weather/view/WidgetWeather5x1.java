@@ -196,7 +196,10 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
         applySecondaryTextColors(views, shadowColor);
         applyTextSizes(views, textSize);
         
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = views;
         for (int i : appWidgetIds) {
+            views = sharedViews.clone();
             // An id with no provider info is skipped. Ids after it in the array are still updated
             // on this pass.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(i) == null) {
@@ -339,7 +342,7 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                         // This branch takes every third hourly entry: 0, 3, 6, 9 and 12. That
                         // needs at least 13 entries. If the list is shorter, each try block stops
                         // at the first missing index. Slots already set keep their new text, and
-                        // later slots keep what the reused views held.
+                        // later slots keep what the layout holds.
                         if (settings.isWidget3HourInterval()) {
                             try {
                                 views.setTextViewText(R.id.w_hilow_1, TextFormatter.formatTemperature(hourlyForecasts.get(0)));
@@ -683,9 +686,8 @@ public class WidgetWeather5x1 extends AppWidgetProvider {
                 
             } catch (Exception ignored) {}
             
-            // This push happens even if building the weather content failed. The same RemoteViews
-            // object is reused for every id in the loop, so values set for an earlier widget
-            // remain unless overwritten.
+            // This push happens even if building the weather content failed. Each id has its own
+            // copy of the views, so values set for an earlier widget do not remain.
             appWidgetManager.updateAppWidget(i, views);
         }
     }

@@ -173,7 +173,10 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
         setTextSizes(remoteViews, this.settings.getWidgetTextSize());
         //*********** Cycle through Widget IDs *********** Allows multiple widgets of same type.
         int count = appWidgetIds.length;
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = remoteViews;
         for (int index = 0; index < count; index++) {
+            remoteViews = sharedViews.clone();
             int appWidgetId = appWidgetIds[index];
             //Get unique widget ID and load its counter from data
             AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
@@ -431,8 +434,8 @@ public class WidgetWeather5x1Cal extends AppWidgetProvider {
                 }
             } catch (Exception ignored) {
             }
-            // The same RemoteViews object is reused for every id, so anything not reset on each
-            // pass carries over from the previous widget.
+            // Each id has its own copy of the views, so nothing carries over from the previous
+            // widget.
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }

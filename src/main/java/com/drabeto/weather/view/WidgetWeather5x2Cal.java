@@ -256,8 +256,8 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 
 	/**
 	 * Builds a single RemoteViews, applies the shared style and click targets, then fills in
-	 * per-widget data for each id and pushes it. Because the same RemoteViews object is reused,
-	 * values set for one widget carry into the next unless they are overwritten.
+	 * per-widget data for each id on a copy of it and pushes that, so values set for one widget do
+	 * not carry into the next.
 	 */
 	public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
 		RemoteViews remoteViews;
@@ -366,9 +366,12 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 		remoteViews.setOnClickPendingIntent(R.id.img_ampm, activity);
 		remoteViews.setOnClickPendingIntent(R.id.w_alarm, activity);
 		remoteViews.setOnClickPendingIntent(R.id.img_date, activity2);
-		// Each id gets its own location index, sizing, tap targets and events before
-		// updateAppWidget is called for it.
+		// Each id gets its own copy of the shared views, so nothing of the id before it carries
+		// over, and its own location index, sizing, tap targets and events before updateAppWidget
+		// is called for it.
+		RemoteViews sharedViews = remoteViews;
 		for (int appWidgetId : iArr) {
+			remoteViews = sharedViews.clone();
 			// An id the manager no longer knows is skipped; every id after it in the array still
 			// gets its update in this call.
 			if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {
@@ -957,7 +960,7 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 				if (events.size() > 0) {
 					String unit = ((ForecastRecord) events.get(0)).getUnit();
 					// A null location becomes empty so the text view is cleared instead of keeping
-					// the previous widget's text.
+					// the layout's text.
 					if (unit == null) {
 						unit = "";
 					}
@@ -1072,11 +1075,11 @@ public class WidgetWeather5x2Cal extends AppWidgetProvider {
 			} catch (Exception unused) {
 			}
 			// The push happens even if parts of the block above failed, so a widget may show some
-			// fields from an earlier id or from the layout defaults.
+			// fields from the layout defaults.
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
 		// Bitmaps are freed only after the last updateAppWidget call, since every id in the loop
-		// reuses them.
+		// uses them.
 		recycleBitmaps();
 	}
 

@@ -281,7 +281,10 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
         // locations.
         String defaultCity = "";
 
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = views;
         for (int widgetId : appWidgetIds) {
+            views = sharedViews.clone();
             AppWidgetProviderInfo appWidget = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
             // A null provider info skips only this id, so widgets later in the array are still
             // updated in this pass.
@@ -306,8 +309,8 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
                 weatherStore.addCounter(counter);
             }
 
-            // With no locations, all weather fields keep whatever the layout or an earlier widget
-            // in this pass left, and only the click and event parts below run.
+            // With no locations, all weather fields keep whatever the layout holds, and only the
+            // click and event parts below run.
             if (settings.getLocationCount() > 0) {
                 try {
                     // Any failure from here to the end of the weather block skips the rest of the
@@ -1091,9 +1094,8 @@ public class WidgetWeather5x2FctCal extends AppWidgetProvider {
             } catch (Exception e) {
             }
 
-            // One RemoteViews object is shared by every widget in the loop. A field that a later
-            // widget fails to set keeps the text, colour or image written for the widget before
-            // it.
+            // Each widget in the loop has its own copy of the shared views. A field that it fails
+            // to set keeps the layout's text, colour or image.
             appWidgetManager.updateAppWidget(widgetId, views);
         }
     }

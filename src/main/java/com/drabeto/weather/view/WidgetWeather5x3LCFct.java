@@ -274,8 +274,8 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
     /**
      * Builds one RemoteViews for all given ids and pushes it to each widget. The widget-wide parts
      * (style, colours, alarm, battery) are set once. Per-widget parts (location, clock, forecast,
-     * taps) are then written over them inside the loop, so values from one id carry into the next
-     * unless overwritten. The bitmaps are recycled at the end.
+     * taps) are then written on a copy for each id inside the loop, so values from one id do not
+     * carry into the next. The bitmaps are recycled at the end.
      */
     public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Fields may be null when the system creates a fresh provider instance for each broadcast,
@@ -460,7 +460,10 @@ public class WidgetWeather5x3LCFct extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.w_feels_like_f, View.GONE);
         }
+        // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
+        RemoteViews sharedViews = remoteViews;
         for (int appWidgetId : appWidgetIds) {
+            remoteViews = sharedViews.clone();
             // An id with no provider info is skipped; later ids are still updated.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null) {
                 continue;
