@@ -477,13 +477,11 @@ public class WeatherUpdateHelper {
 					AppUtil.execute(task, autoPoint, _location);
 				}
 			} else {
-				// On failure this still counts toward completion, so the finished broadcast is not
-				// withheld for the remaining locations.
+				// On failure this still counts toward completion, and the finished broadcast goes
+				// out once every location has reported.
 				if (pref.getLocationsCount() > 0) {
 					AppUtil.updateWidget(AppUtil.ProgressAction.HIDE, pref.getAppLang());
-					if (pref.getLocationsCount() == 1) {
-						AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
-					} else if (++cityUpdateCount >= pref.getLocationsCount()) {
+					if (++cityUpdateCount >= pref.getLocationsCount()) {
 						AppRef.getContext().sendBroadcast(new Intent("com.drabeto.weather.pfx.APPUPDATE_FINISHED"));
 					}
 				} else {
