@@ -100,7 +100,9 @@ public class MenuJobsTest {
         TestSupport.addPlace("Paris");
         MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         search(activity, "Springfield");
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The search's progress dialog is an AlertDialog too: wait for the one with the list.
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, chooser.getListView().getAdapter().getCount());
         assertTrue(chooser.getListView().getAdapter().getItem(1).toString().contains("Massachusetts"));
