@@ -69,7 +69,8 @@ public class MenuJobsTest {
         TestSupport.addPlace("Paris");
         MainActivity activity = ScreenSupport.start(MainActivity.class, null);
         LocationDialog dialog = search(activity, "London");
-        TestSupport.waitFor(() -> LocationStore.count() == 2);
+        // The row is stored before the task's last step closes the dialog and adds the page.
+        TestSupport.waitFor(() -> LocationStore.count() == 2 && !dialog.isShowing());
         WeatherData london = LocationStore.getWeatherData(1);
         assertEquals("London", london.name);
         assertFalse(london.session.details.temperature.isEmpty());
