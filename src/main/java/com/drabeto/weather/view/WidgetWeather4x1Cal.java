@@ -242,12 +242,12 @@ public class WidgetWeather4x1Cal extends AppWidgetProvider {
         int fontScale = settings.getWidgetTextSize();
         setTextSizes(view, fontScale);
 
-        // An id unknown to AppWidgetManager is skipped; every later id in the array is still
-        // rendered.
         // Each id starts from a copy of the shared views, so nothing of the id before it carries over.
         RemoteViews sharedViews = view;
         for (int appWidgetId : appWidgetIds) {
             view = sharedViews.clone();
+            // An id unknown to AppWidgetManager is skipped; every later id in the array is still
+            // rendered.
             if (AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId) == null)
                 continue;
 
